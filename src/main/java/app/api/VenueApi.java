@@ -1,0 +1,64 @@
+package app.api;
+
+import android.content.Context;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.sync.VenueParser;
+import app.repository.CashbackCampaignStore;
+
+public class VenueApi extends BaseApi {
+
+    public VenueApi(Context context) {
+        super(context);
+    }
+
+    public void loadVenues(android.location.Location location) throws ApiException {
+        String response = get("/v2", "/venues.json", null);
+
+        // Cashback campaigns are cleared only when a response arrived. A null response keeps the
+        // stored campaigns.
+        if (response != null) {
+            CashbackCampaignStore store = new CashbackCampaignStore();
+            store.deleteAll();
+        }
+
+        // updateAll is true for the full list here and false for the single-venue path.
+        handleVenues(response, location, true);
+    }
+
+    public void loadVenue(android.location.Location location, int venueId) throws ApiException {
+        String response = get("/venues/" + venueId + ".json", null);
+        parseVenue(response, location);
+    }
+
+    /**
+     * Wraps one venue as {"venues":[venue]} so the list parser can handle it. JSON errors here are
+     * printed, not thrown.
+     */
+    private void parseVenue(String result, android.location.Location location) throws ApiException {
+        try {
+            JSONObject venueObject = new JSONObject(result);
+            JSONArray venues = new JSONArray();
+            venues.put(venueObject);
+            JSONObject venuesObject = new JSONObject();
+            venuesObject.put("venues", venues);
+            handleVenues(venuesObject.toString(), location, false);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void handleVenues(String result, android.location.Location location, boolean updateAll) throws ApiException {
+        try {
+            VenueParser venueParser = new VenueParser();
+            venueParser.parseVenues(context, result, location, updateAll);
+        } catch (JSONException e) {
+            throw new ApiException(e);
+        }
+    }
+
+
+}

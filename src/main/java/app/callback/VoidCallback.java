@@ -1,0 +1,11 @@
+package app.callback;
+
+import app.api.ApiException;
+
+/**
+ * Reports success or an ApiException failure for an action that returns nothing.
+ */
+public interface VoidCallback {
+    public void onActionSuccess();
+    public void onActionError(ApiException e);
+}

@@ -1,0 +1,380 @@
+package app.presenter;
+
+import app.api.ApiException;
+import app.api.TabApi;
+import app.api.UserTabApi;
+import app.api.VenueApi;
+import app.callback.LocationCallback;
+import app.callback.ShareCallback;
+import app.callback.SimpleCallback;
+import app.callback.TabCallback;
+import app.callback.TokenCallback;
+import app.callback.VenueCountCallback;
+import app.repository.TabStore;
+import app.repository.VenueRepository;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.peltevio.pojo.Venue;
+import com.peltevio.util.BranchPrefs;
+import com.peltevio.util.VenueTabLauncher;
+
+/**
+ * Runs venue and tab requests in the background and reports the results to callbacks.
+ */
+public class VenueTasks {
+
+    /**
+     * Each public method stores its callback here and the task reads it only in onPostExecute. A
+     * second call of the same method before the first task finishes makes both tasks report to the
+     * newer callback.
+     */
+    private TokenCallback venueCallback;
+    private VenueCountCallback stringCallback;
+    private LocationCallback bookingCallback;
+    private TabCallback cancelCallback;
+    private ShareCallback reportCallback;
+    private SimpleCallback checkInCallback;
+
+    /**
+     * Loads a token from the venue API.
+     *
+     * @param ctx      the context
+     * @param callback callback for results
+     */
+    public void fetchVenues(Context ctx, TokenCallback callback) {
+        venueCallback = callback;
+        // execute() uses AsyncTask's serial executor, so this waits behind any other serially
+        // executed task in the process.
+        new TokenTask(ctx).execute();
+    }
+
+    /**
+     * Looks up a count for the given phone number.
+     *
+     * @param ctx      the context
+     * @param phone    the phone number
+     * @param callback callback for the response
+     */
+    public void findVenue(Context ctx, String phone, final VenueCountCallback callback) {
+        stringCallback = callback;
+        new PhoneLookupTask(ctx).execute(phone);
+    }
+
+    /**
+     * Loads a venue and its user tab for booking.
+     *
+     * @param ctx      the context
+     * @param venueId  the venue id
+     * @param type     value passed back to the callback
+     * @param callback callback for results
+     */
+    public void bookTable(Context ctx, int venueId, int type, LocationCallback callback) {
+        bookingCallback = callback;
+        new VenueBookingTask(ctx).execute(venueId, type);
+    }
+
+    /**
+     * Sends a join request for a tab.
+     *
+     * @param ctx       the context
+     * @param bookingId the id sent to the tab API
+     * @param callback  callback for results
+     */
+    public void cancelBooking(Context ctx, int bookingId, final TabCallback callback) {
+        cancelCallback = callback;
+        new VenueSelectTask(ctx).execute(bookingId);
+    }
+
+    /**
+     * Confirms a user tab and reports any error message.
+     *
+     * @param ctx      the context
+     * @param tabId    the tab id
+     * @param callback callback for results
+     */
+    public void sendReport(Context ctx, int tabId, ShareCallback callback) {
+        reportCallback = callback;
+        new CancelBookingTask(ctx).execute(tabId);
+    }
+
+    /**
+     * Redeems the stored tab invitation.
+     *
+     * @param ctx      the context
+     * @param callback callback on completion
+     */
+    public void checkIn(Context ctx, SimpleCallback callback) {
+        checkInCallback = callback;
+        // Runs on the thread pool so it does not queue behind serially executed tasks. The Void
+        // arguments are ignored by redeem.
+        new ProfileTask(ctx).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void)null, (Void)null, null);
+    }
+
+    /**
+     * AsyncTask that loads the venue token.
+     */
+    private class TokenTask extends AsyncTask<Void, Void, String> {
+
+        private Context context;
+        String error;
+
+        TokenTask(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        protected String doInBackground(Void... params) {
+            String value;
+
+            try {
+                // On failure the message is returned as the value. onPostExecute decides by the
+                // error field, not by the value.
+                value = new VenueApi(context).getToken();
+            } catch (ApiException e) {
+                error = e.getMessage();
+                value = error;
+            }
+
+            return value;
+        }
+
+        @Override
+        protected void onPostExecute(String value) {
+            super.onPostExecute(value);
+
+            // error is set only in the catch block, so null here means getToken returned normally.
+            if (error == null) {
+                venueCallback.onAccepted(value);
+            } else {
+                venueCallback.onRejected(error);
+            }
+        }
+    }
+
+    /**
+     * AsyncTask that looks up a count by phone number.
+     */
+    private class PhoneLookupTask extends AsyncTask<String, Void, Integer> {
+
+        private String error;
+        private Context ctx;
+
+        PhoneLookupTask(Context ctx) {
+            this.ctx = ctx;
+        }
+
+        @Override
+        protected Integer doInBackground(String... args) {
+            String phone = args[0];
+            Integer count;
+
+            try {
+                // Catches every Exception, not only ApiException. Any failure becomes an error
+                // message and a null count.
+                count = new VenueApi(ctx).lookupVenueCount(phone);
+            } catch (Exception e) {
+                error = e.getLocalizedMessage();
+                count = null;
+            }
+
+            return count;
+        }
+
+        @Override
+        protected void onPostExecute(Integer count) {
+            super.onPostExecute(count);
+
+            if (error == null) {
+                stringCallback.onCountChanged(count);
+            } else {
+                // The error string goes to onTextChanged2, and onCountChanged is not called.
+                stringCallback.onTextChanged2(error);
+            }
+        }
+    }
+
+    /**
+     * AsyncTask that sends a join request for a tab.
+     */
+    private class VenueSelectTask extends AsyncTask<Integer, Void, Boolean> {
+
+        private Context ctx;
+        private ApiException error;
+
+        public VenueSelectTask(Context ctx) {
+            this.ctx = ctx;
+        }
+
+        @Override
+        protected Boolean doInBackground(Integer... params) {
+            return select(params);
+        }
+
+        protected Boolean select(Integer[] params) {
+            try {
+                // This is the bookingId given to cancelBooking, sent to the API as a tab id.
+                int tabId = params[0];
+                new TabApi(ctx).requestJoinTab(tabId);
+                return true;
+            } catch (ApiException e) {
+                error = e;
+            }
+
+            return false;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean success) {
+            // select returns true only when requestJoinTab did not throw, so error is null on
+            // success and set on failure.
+            if (success) {
+                cancelCallback.onSuccess4();
+            } else {
+                cancelCallback.onError4(error);
+            }
+        }
+    }
+
+    /**
+     * AsyncTask that loads a venue and its user tab for booking.
+     */
+    private class VenueBookingTask extends AsyncTask<Integer, Void, Boolean> {
+
+        private Context ctx;
+        private int size;
+        private VenueTabLauncher launcher;
+
+        VenueBookingTask(Context ctx) {
+            this.ctx = ctx;
+        }
+
+        @Override
+        protected Boolean doInBackground(Integer... params) {
+            return loadVenue(params);
+        }
+
+        protected Boolean loadVenue(Integer[] params) {
+            int venueId = params[0];
+            // The type passed to bookTable is kept here and handed back unchanged as the third
+            // callback argument.
+            size = params[1];
+            Venue venue = new VenueRepository().findById(venueId);
+            launcher = new VenueTabLauncher(ctx, venue);
+            // The tab is set after construction, so the launcher has no tab until this assignment.
+            launcher.tab = new TabStore().findFirstWithUserTab(venueId);
+
+            return true;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean value) {
+            super.onPostExecute(value);
+
+            // loadVenue always returns true, so the callback runs for every call and the Boolean
+            // is ignored.
+            bookingCallback.onLocationReady(ctx, launcher, size);
+        }
+    }
+
+    /**
+     * AsyncTask that confirms a user tab.
+     */
+    private class CancelBookingTask extends AsyncTask<Integer, Void, Boolean> {
+
+        private Context ctx;
+        String error;
+
+        CancelBookingTask(Context ctx) {
+            this.ctx = ctx;
+        }
+
+        @Override
+        protected Boolean doInBackground(Integer... params) {
+            return confirmCancel(params);
+        }
+
+        protected Boolean confirmCancel(Integer[] params) {
+            int tabId = params[0];
+            UserTabApi api;
+            // A tabId of zero or less skips the request and counts as success.
+            if (tabId > 0) {
+                try {
+                    api = new UserTabApi(ctx);
+                    api.confirmUserTab(tabId);
+                } catch (Exception e) {
+                    error = e.getLocalizedMessage();
+                    return false;
+                }
+            }
+            return true;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean success) {
+            // Only failures are reported. A successful or skipped confirmation calls nothing.
+            if (error != null) {
+                reportCallback.onCopied(error);
+            }
+        }
+    }
+
+
+    /**
+     * AsyncTask that redeems the stored tab invitation.
+     */
+    private class ProfileTask extends AsyncTask<Void, Void, Boolean> {
+
+        private Context ctx;
+        BranchPrefs prefs;
+        int venueId;
+
+        ProfileTask(Context ctx) {
+            this.ctx = ctx;
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            return redeem(params);
+        }
+
+        protected Boolean redeem(Void[] params) {
+            prefs = new BranchPrefs(ctx);
+            int tabId = prefs.getTabId();
+            String key = prefs.getSecretKey();
+
+            // Both a positive stored tab id and a non-null key are required. Otherwise the task
+            // returns false and no callback runs.
+            if (tabId > 0 && key != null) {
+                try {
+                    TabApi api = new TabApi(ctx);
+                    api.redeemInvitation(tabId, key);
+                    // Runs only after redeemInvitation returned without throwing.
+                    loadVenueId();
+                    return true;
+                } catch (ApiException e) {
+
+                }
+            }
+
+            return false;
+        }
+
+        private void loadVenueId() {
+            venueId = new TabStore().findCurrentUserTab().getVenueId();
+        }
+
+        @Override
+        protected void onPostExecute(Boolean success) {
+            super.onPostExecute(success);
+
+            if (success) {
+                // The stored invitation is cleared only after a successful redeem, before the
+                // callback is told.
+                prefs.clearSettings();
+                checkInCallback.onDone();
+            }
+        }
+    }
+}

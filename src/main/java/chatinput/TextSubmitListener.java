@@ -1,0 +1,5 @@
+package chatinput;
+
+public interface TextSubmitListener {
+	void onTextSubmitted(CharSequence input);
+}

@@ -1,0 +1,70 @@
+package com.google.android.gms.common.util;
+
+import java.util.AbstractSet;
+import java.util.Collection;
+import java.util.Iterator;
+
+/**
+ * A set whose elements are stored as the keys of a map.
+ */
+@Deprecated
+public final class a_2<E> extends AbstractSet<E>
+{
+  /**
+   * Each element is stored as a key mapped to itself. Membership, size and iteration all come from
+   * the key set.
+   */
+  private final p.a_2<E, E> a = new p.a_2<>();
+
+  public final boolean add(E element)
+  {
+    // A duplicate returns false and leaves the existing entry in place.
+    if (this.a.containsKey(element)) {
+      return false;
+    }
+    this.a.put(element, element);
+    return true;
+  }
+
+  public final boolean addAll(Collection<? extends E> collection)
+  {
+    if ((collection instanceof a_2))
+    {
+      a_2 otherSet = (a_2)collection;
+      int previousSize = size();
+      // Bulk path for another instance. The result is true only if the size grew.
+      this.a.a(otherSet.a);
+      return size() > previousSize;
+    }
+    return super.addAll(collection);
+  }
+
+  public final void clear()
+  {
+    this.a.clear();
+  }
+
+  public final boolean contains(Object element)
+  {
+    return this.a.containsKey(element);
+  }
+
+  public final Iterator<E> iterator()
+  {
+    return this.a.keySet().iterator();
+  }
+
+  public final boolean remove(Object element)
+  {
+    if (!this.a.containsKey(element)) {
+      return false;
+    }
+    this.a.remove(element);
+    return true;
+  }
+
+  public final int size()
+  {
+    return this.a.size();
+  }
+}

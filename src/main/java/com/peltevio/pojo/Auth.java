@@ -1,0 +1,39 @@
+package com.peltevio.pojo;
+
+import io.realm.RealmObject;
+import io.realm.b_2;
+import io.realm.internal.RealmObjectProxy;
+
+public class Auth extends RealmObject
+     implements b_2 {
+
+    private String token;
+
+    /**
+     * Only subclasses that are RealmObjectProxy take this branch and inject their context; an Auth
+     * made with new skips it.
+     */
+    public Auth() {
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
+        }
+    }
+
+    public String getToken() {
+        return realmGet$token();
+    }
+
+    public void setToken(String token) {
+        realmSet$token(token);
+    }
+
+    @Override
+    public String realmGet$token() {
+        return token;
+    }
+
+    @Override
+    public void realmSet$token(String token) {
+        this.token = token;
+    }
+}

@@ -1,0 +1,7 @@
+package messaging;
+
+import chat.Message;
+
+public interface MessageSender {
+	void textToBeSent(Message who, CharSequence input);
+}
