@@ -12,9 +12,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import animation.AnimatedProperty;
-import animation.SpringAnimator;
-import animation.SpringConfig;
+import android.support.animation.FloatPropertyCompat;
+import android.support.animation.SpringAnimation;
+import android.support.animation.SpringForce;
 import binding.BindingInflater;
 import app.databinding.AboutBinding;
 import app.presenter2.ActivityHelper;
@@ -142,8 +142,8 @@ public class About extends BaseActivity implements View.OnClickListener, View.On
                 break;
             default:
                 // spring the logo back to its original position once released
-                SpringAnimator xAnimation = new SpringAnimator(binding.cakeLogo,
-                        new AnimatedProperty<View>("translationX") {
+                SpringAnimation xAnimation = new SpringAnimation(binding.cakeLogo,
+                        new FloatPropertyCompat<View>("translationX") {
                             @Override
                             public float getValue(View target) {
                                 return target.getTranslationX();
@@ -155,8 +155,8 @@ public class About extends BaseActivity implements View.OnClickListener, View.On
                             }
                         });
 
-                SpringAnimator yAnimation = new SpringAnimator(binding.cakeLogo,
-                        new AnimatedProperty<View>("translationY") {
+                SpringAnimation yAnimation = new SpringAnimation(binding.cakeLogo,
+                        new FloatPropertyCompat<View>("translationY") {
                             @Override
                             public float getValue(View target) {
                                 return target.getTranslationY();
@@ -168,13 +168,13 @@ public class About extends BaseActivity implements View.OnClickListener, View.On
                             }
                         });
 
-                SpringConfig springForce = new SpringConfig(0);
+                SpringForce springForce = new SpringForce(0);
                 springForce.setStiffness(1500.0F);
                 springForce.setDampingRatio(0.2F);
                 xAnimation.setSpring(springForce);
                 xAnimation.start();
 
-                SpringConfig secondSpringForce = new SpringConfig(0);
+                SpringForce secondSpringForce = new SpringForce(0);
                 secondSpringForce.setStiffness(1500.0F);
                 secondSpringForce.setDampingRatio(0.2F);
                 yAnimation.setSpring(springForce);

@@ -32,10 +32,10 @@ import com.peltevio.view.FontManager;
 import com.peltevio.view.NearbyUsersGridView;
 
 import compat.ColorHelper;
-import linkdata.LinkDataBuilder;
-import linking.LinkError;
-import linking.LinkService;
-import linkoptions.LinkOptions;
+import io.branch.indexing.BranchUniversalObject;
+import io.branch.referral.Branch;
+import io.branch.referral.BranchError;
+import io.branch.referral.util.LinkProperties;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -219,7 +219,7 @@ public class AddFriendsToTab extends BaseActivity implements SwipeRefreshLayout.
     }
 
     private class InviteTask extends AsyncTask<Void, Void, Boolean> {
-        private LinkDataBuilder inviteHandle;
+        private BranchUniversalObject inviteHandle;
         private User user;
 
         @Override
@@ -255,10 +255,10 @@ public class AddFriendsToTab extends BaseActivity implements SwipeRefreshLayout.
             inviteFriendsButton.setEnabled(true);
             inviteOtherButton.setEnabled(true);
             if (invitationReady) {
-                inviteHandle.createLink(AddFriendsToTab.this, new LinkOptions(),
-                        new LinkService.LinkCreateListener() {
+                inviteHandle.generateShortUrl(AddFriendsToTab.this, new LinkProperties(),
+                        new Branch.BranchLinkCreateListener() {
                             @Override
-                            public void onLinkCreated(String inviteUrl, LinkError error) {
+                            public void onLinkCreate(String inviteUrl, BranchError error) {
                                 if (inviteUrl != null && error == null) {
                                     String invitationText = String.format(getString(R.string.invite_to_tab), venueName);
                                     Intent intent = new Intent(Intent.ACTION_SEND);

@@ -1,11 +1,11 @@
 package com.peltevio.activity;
 
-import exceptions.PaymentException;
+import com.braintreepayments.api.exceptions.InvalidArgumentException;
 
-import listeners.CardScreen;
+import com.braintreepayments.api.interfaces.PaymentMethodNonceCreatedListener;
 
-import models.CardBuilder;
-import models.PaymentNonce;
+import com.braintreepayments.api.models.CardBuilder;
+import com.braintreepayments.api.models.PaymentMethodNonce;
 
 import binding.BindingInflater;
 
@@ -58,7 +58,7 @@ import io.card.payment.CreditCard;
  * CardPresenter makes the validation and navigation decisions and calls back through the CardView
  * and CardScreen methods below.
  */
-public class AddPaymentMethod extends BaseActivity implements CardScreen, View.OnClickListener,
+public class AddPaymentMethod extends BaseActivity implements PaymentMethodNonceCreatedListener, View.OnClickListener,
         TextView.OnEditorActionListener, CardView {
 
     private BraintreeFragment braintreeClient;
@@ -189,7 +189,7 @@ public class AddPaymentMethod extends BaseActivity implements CardScreen, View.O
         // value it already had.
         try {
             braintreeClient = BraintreeFragment.newInstance(this, clientToken);
-        } catch (PaymentException pe) {
+        } catch (InvalidArgumentException pe) {
             pe.printStackTrace();
         }
     }
@@ -695,11 +695,11 @@ public class AddPaymentMethod extends BaseActivity implements CardScreen, View.O
 
         // The tokenize result comes back through onPaymentNonce.
         Card.tokenize(braintreeClient, cardBuilder);
-        braintreeClient.a(this);
+        braintreeClient.addListener(this);
     }
 
     @Override
-    public void onPaymentNonce(PaymentNonce paymentMethodNonce) {
+    public void onPaymentMethodNonceCreated(PaymentMethodNonce paymentMethodNonce) {
         // The nonce goes to validation first, then the scan flow starts with the position taken
         // from the "at" extra.
         presenter.validateCard(this, paymentMethodNonce.getNonce());

@@ -23,9 +23,9 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-import login.LoginBehavior;
-import login.LoginManager;
-import login.LoginResult;
+import com.facebook.login.LoginBehavior;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 
 import com.peltevio.R;
 import com.peltevio.util.AppHelper;
@@ -58,16 +58,16 @@ public abstract class AuthActivity extends BaseActivity {
     private FacebookCallback<LoginResult> facebookCallback = new FacebookCallback<LoginResult>() {
         @Override
         public void onSuccess(LoginResult result) {
-            // When result.c() contains "email", the Graph request fetches the user's name and
-            // opens email sign-in with it. Otherwise result.a().b() goes to FacebookLoginTask as
-            // its token.
-            if (result.c().contains("email")) {
-                GraphRequest request = GraphRequest.newMeRequest(result.a(), new GraphRequest.GraphJSONObjectCallback() {
+            // When the granted permissions contain "email", the Graph request fetches the user's
+            // name and opens email sign-in with it. Otherwise the access token's string goes to
+            // FacebookLoginTask as its token.
+            if (result.getRecentlyGrantedPermissions().contains("email")) {
+                GraphRequest request = GraphRequest.newMeRequest(result.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(JSONObject user, GraphResponse response) {
-                        // If user is null or response.a() is set, nothing here clears the loading
-                        // view or shows the main layout again.
-                        if (user != null && response.a() == null) {
+                        // If user is null or response.getError() is set, nothing here clears the
+                        // loading view or shows the main layout again.
+                        if (user != null && response.getError() == null) {
                             String firstName = user.optString("first_name");
                             String lastName = user.optString("last_name");
                             setLoading(false);
@@ -75,9 +75,9 @@ public abstract class AuthActivity extends BaseActivity {
                         }
                     }
                 });
-                request.j();
+                request.executeAsync();
             } else {
-                new FacebookLoginTask().execute(result.a().b());
+                new FacebookLoginTask().execute(result.getAccessToken().getToken());
             }
         }
 
@@ -240,8 +240,8 @@ public abstract class AuthActivity extends BaseActivity {
         unregisterLocationReceiver();
 
         // The loading view and hidden layout stay until facebookCallback reports back.
-        LoginManager aMgr = LoginManager.a();
-        aMgr.a(AuthActivity.this, permissions);
+        LoginManager aMgr = LoginManager.getInstance();
+        aMgr.logInWithReadPermissions(AuthActivity.this, permissions);
         aMgr.setLoginBehavior(LoginBehavior.NATIVE_WITH_FALLBACK);
         aMgr.registerCallback(callbackManager, facebookCallback);
     }

@@ -17,7 +17,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Scope;
 
-import plus.Plus;
+import com.google.android.gms.plus.Plus;
 
 import java.io.IOException;
 
@@ -48,8 +48,8 @@ public class GoogleSignInHelper implements GoogleApiClient.ConnectionCallbacks, 
     }
 
     public void disconnect() {
-        if (client != null && client.i()) {
-            client.g();
+        if (client != null && client.isConnected()) {
+            client.disconnect();
         }
     }
 
@@ -68,14 +68,14 @@ public class GoogleSignInHelper implements GoogleApiClient.ConnectionCallbacks, 
             wantsConnect = false;
         }
         resolving = false;
-        if (!client.j()) {
-            client.e();
+        if (!client.isConnecting()) {
+            client.connect();
         }
     }
 
     private void connectClient() {
-        if (!getClient().i()) {
-            getClient().e();
+        if (!getClient().isConnected()) {
+            getClient().connect();
         }
     }
 
@@ -85,27 +85,27 @@ public class GoogleSignInHelper implements GoogleApiClient.ConnectionCallbacks, 
             client = new GoogleApiClient.Builder(context)
                     .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                     .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
-                    .addApi(Plus.b)
+                    .addApi(Plus.API)
                     .addScope(new Scope("profile"))
                     .addScope(new Scope("email"))
-                    .b();
+                    .build();
         }
 
         return client;
     }
 
     private void resolveConnectionFailure() {
-        if (connectionResult.a()) {
+        if (connectionResult.hasResolution()) {
             try {
                 resolving = true;
                 // Code 4 routes the outcome through AuthActivity.onActivityResult to
                 // onResolutionResult.
                 connectionResult.startResolutionForResult((AuthActivity) context, 4);
             } catch (IntentSender.SendIntentException exception) {
-                // The launch failed, so the pending flag is cleared before client.e() is called
-                // and the error is logged.
+                // The launch failed, so the pending flag is cleared before client.connect() is
+                // called and the error is logged.
                 resolving = false;
-                client.e();
+                client.connect();
                 try {
                     LogApi logApi = new LogApi(context);
                     logApi.logError("Google (Android)", exception.toString());
@@ -129,8 +129,8 @@ public class GoogleSignInHelper implements GoogleApiClient.ConnectionCallbacks, 
     @Override
     public void onConnected(Bundle bundle) {
         if (signInRequested) {
-            Plus.f.a(client);
-            client.g();
+            Plus.AccountApi.clearDefaultAccount(client);
+            client.disconnect();
         } else {
             // A new task is made per connection, so the token cached in its field is requested at
             // most once per connection.
@@ -140,7 +140,7 @@ public class GoogleSignInHelper implements GoogleApiClient.ConnectionCallbacks, 
 
     @Override
     public void onConnectionSuspended(int cause) {
-        client.e();
+        client.connect();
     }
 
     private class TokenFetchTask extends AsyncTask<String, Void, Boolean> {
@@ -167,7 +167,7 @@ public class GoogleSignInHelper implements GoogleApiClient.ConnectionCallbacks, 
                 // error text.
                 exception.printStackTrace();
             } catch (UserRecoverableAuthException exception) {
-                recoveryIntent = exception.a();
+                recoveryIntent = exception.getIntent();
             } catch (Exception exception) {
                 errorMessage = exception.getLocalizedMessage();
             }
@@ -183,7 +183,7 @@ public class GoogleSignInHelper implements GoogleApiClient.ConnectionCallbacks, 
 
         private String requestAuthToken() throws Exception {
             if (token == null) {
-                String email = Plus.f.b(client);
+                String email = Plus.AccountApi.getAccountName(client);
                 String scope = "oauth2:https://www.googleapis.com/auth/plus.login https://www.googleapis.com/auth/plus.profile.emails.read";
                 token = GoogleAuthUtil.getToken(context, email, scope);
             }

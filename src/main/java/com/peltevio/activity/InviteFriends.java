@@ -43,6 +43,10 @@ import com.peltevio.util.ScreenTracker;
 import com.peltevio.view.FontManager;
 import com.venmo.view.TooltipView;
 
+import io.branch.referral.Branch;
+import io.branch.referral.BranchError;
+import io.branch.referral.util.LinkProperties;
+
 /**
  * Screen that shows the user's referral code, lets them share or copy it, and lets them replace it
  * through the presenter. Dialogs are only shown while isActive is true.
@@ -193,9 +197,9 @@ public class InviteFriends extends BaseActivity implements
         // Disabled while the link is being built, so repeated taps cannot start several shares.
         shareButton.setEnabled(false);
 
-        new BranchPrefs(this).buildBaseParams(user).a(this, new dm.b_2(), new dl.d_2.b_2() {
+        new BranchPrefs(this).buildBaseParams(user).generateShortUrl(this, new LinkProperties(), new Branch.BranchLinkCreateListener() {
             @Override
-            public void a(String s, dl.f_2 error) {
+            public void onLinkCreate(String s, BranchError error) {
                 // Re-enabled before the result check, so a failed link still leaves the button
                 // usable.
                 shareButton.setEnabled(true);

@@ -21,6 +21,8 @@ import com.peltevio.util.AppHelper;
 
 import app.repository.AuthStore;
 
+import io.branch.referral.Branch;
+import io.branch.referral.BranchError;
 import io.realm.u_2;
 
 import org.json.JSONObject;
@@ -68,9 +70,9 @@ public class Launch extends BaseActivity implements LaunchView {
 
         // The incoming intent's data is passed along, and the presenter receives both the result
         // and any error.
-        dl.d_2.b().a(new dl.d_2.e_2() {
+        Branch.getInstance().initSession(new Branch.BranchReferralInitListener() {
             @Override
-            public void a(JSONObject jsonObject, dl.f_2 refError) {
+            public void onInitFinished(JSONObject jsonObject, BranchError refError) {
                 presenter.handleNotification(Launch.this, jsonObject, refError);
             }
         }, getIntent().getData(), this);

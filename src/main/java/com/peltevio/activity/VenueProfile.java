@@ -59,7 +59,7 @@ import logging.ErrorLogger;
 
 import binding.BindingInflater;
 
-import browser.BrowserTab;
+import android.support.customtabs.CustomTabsIntent;
 
 import images.ImageLoader;
 
@@ -164,7 +164,7 @@ public class VenueProfile extends BaseActivity implements AppBarLayout.OnOffsetC
       LatLng coordinate = new LatLng(venue.getLatitude(), venue.getLongitude());
       BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_selected);
       map.addMarker(new MarkerOptions().icon(markerIcon).position(coordinate));
-      map.a(CameraUpdateFactory.newLatLngZoom(coordinate, 15));
+      map.moveCamera(CameraUpdateFactory.newLatLngZoom(coordinate, 15));
     }
   }
 
@@ -290,9 +290,9 @@ public class VenueProfile extends BaseActivity implements AppBarLayout.OnOffsetC
   public void websiteClicked(View view) {
     ScreenTracker tracker = new ScreenTracker(this);
     tracker.trackEvent(getClass().getSimpleName(), "Venue website button pressed");
-    BrowserTab customTab = new BrowserTab.Builder()
+    CustomTabsIntent customTab = new CustomTabsIntent.Builder()
         .setToolbarColor(ColorHelper.getColor(this, R.color.action_bg))
-        .addShareMenuItem()
+        .addDefaultShareMenuItem()
         .build();
     if (venue.getWebsite().contains("http"))
       customTab.launchUrl(this, Uri.parse(venue.getWebsite()));
@@ -320,7 +320,7 @@ public class VenueProfile extends BaseActivity implements AppBarLayout.OnOffsetC
         "&dropoff[latitude]=" + venue.getLatitude() +
         "&dropoff[longitude]=" + venue.getLongitude() +
         "&dropoff[nickname]=" + venue.getName() +
-        "&client_id=" + com.uber.sdk.android.core.b_2.a().a();
+        "&client_id=" + com.uber.sdk.android.core.UberSdk.getDefaultSessionConfiguration().getClientId();
     Intent intent = new Intent(Intent.ACTION_VIEW);
     intent.setData(Uri.parse(url));
     startActivity(intent);

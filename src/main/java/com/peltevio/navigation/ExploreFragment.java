@@ -306,7 +306,7 @@ public class ExploreFragment extends BaseTabFragment implements SwipeRefreshLayo
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.map = googleMap;
-        googleMap.a(true);
+        googleMap.setMyLocationEnabled(true);
         googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(getActivity(), R.raw.map_style));
         // reloadMarkers dereferences map, so the first marker load has to wait for this callback.
         reloadMarkers();
@@ -318,9 +318,9 @@ public class ExploreFragment extends BaseTabFragment implements SwipeRefreshLayo
 
         // The key is the one addMarker stored for this marker; venueMarkers is rebuilt on every
         // marker reload, so keys from earlier marker sets no longer resolve.
-        Venue venue = venueMarkers.get(marker.a());
+        Venue venue = venueMarkers.get(marker.getId());
         // un highlight previously selected venue
-        if (selectedMarker != null && selectedMarker.b() != null) {
+        if (selectedMarker != null && selectedMarker.getTag() != null) {
             BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_marker);
             selectedMarker.setIcon(icon);
         }
@@ -335,7 +335,7 @@ public class ExploreFragment extends BaseTabFragment implements SwipeRefreshLayo
             selectedMarker = marker;
 
             // highlight the marker if we can
-            if (selectedMarker.b() != null) {
+            if (selectedMarker.getTag() != null) {
                 BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_selected);
                 marker.setIcon(icon);
             }
@@ -414,7 +414,7 @@ public class ExploreFragment extends BaseTabFragment implements SwipeRefreshLayo
     }
 
     private void reloadMarkers() {
-        map.a();
+        map.clear();
         venueMarkers = new HashMap<>();
 
         // Markers come from visible venues only, whereas refreshMarkers shows exactly the list it
@@ -429,7 +429,7 @@ public class ExploreFragment extends BaseTabFragment implements SwipeRefreshLayo
     }
 
     private void refreshMarkers(List<Venue> venues) {
-        map.a();
+        map.clear();
         venueMarkers = new HashMap<>();
 
         for (Venue venue : venues) {
@@ -443,11 +443,11 @@ public class ExploreFragment extends BaseTabFragment implements SwipeRefreshLayo
         LatLng location = new LatLng(venue.getLatitude(), venue.getLongitude());
         BitmapDescriptor markerImage = BitmapDescriptorFactory.fromResource(R.drawable.ic_marker);
         Marker marker = map.addMarker(new MarkerOptions()
-                .a(venue.getName())
+                .title(venue.getName())
                 .icon(markerImage)
                 .position(location));
-        marker.a(venue.getName());
-        venueMarkers.put(marker.a(), venue);
+        marker.setTag(venue.getName());
+        venueMarkers.put(marker.getId(), venue);
     }
 
     private void moveCameraToUser() {
@@ -462,12 +462,12 @@ public class ExploreFragment extends BaseTabFragment implements SwipeRefreshLayo
         }
         CameraPosition cameraPosition = new CameraPosition.Builder()
                 .target(userLatLng)
-                .a(15)
-                .c(15)
-                .b(30)
+                .zoom(15)
+                .tilt(15)
+                .bearing(30)
                         //Creates a CameraPosition from the builder
                 .build();
-        map.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+        map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
     }
 
     private void hideVenueInfo() {

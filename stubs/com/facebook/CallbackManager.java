@@ -1,0 +1,17 @@
+// Stands in for the Facebook SDK's CallbackManager. No Facebook activity is ever started here
+// (LoginManager answers by itself), so no activity result is Facebook's.
+package com.facebook;
+
+import android.content.Intent;
+
+public interface CallbackManager {
+
+    boolean onActivityResult(int requestCode, int resultCode, Intent data);
+
+    class Factory {
+
+        public static CallbackManager create() {
+            return (requestCode, resultCode, data) -> false;
+        }
+    }
+}
