@@ -5,6 +5,11 @@ public class ActionController {
     private int position;
     private ActionCallback callback;
 
+    public ActionController(int position, ActionCallback callback) {
+        this.position = position;
+        this.callback = callback;
+    }
+
     public int getPosition() {
         return position;
     }

@@ -15,7 +15,7 @@ import app.repository.TabStore;
 
 import views.CardView;
 
-import cards.CardType;
+import card.CardType;
 
 import com.braintreepayments.api.BraintreeFragment;
 import com.braintreepayments.api.Card;

@@ -74,7 +74,7 @@ public class ExpiryEntryField extends EditText implements TextWatcher
             // insertion that produces it.
             if (formattedText.length() == 5)
             {
-                notifyExpiryComplete(editable.toString());
+                notifyExpiryComplete(formattedText);
             }
 
         }

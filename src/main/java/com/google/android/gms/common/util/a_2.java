@@ -14,7 +14,7 @@ public final class a_2<E> extends AbstractSet<E>
    * Each element is stored as a key mapped to itself. Membership, size and iteration all come from
    * the key set.
    */
-  private final p.a_2<E, E> a = new p.a_2<>();
+  private final android.support.v4.util.ArrayMap<E, E> a = new android.support.v4.util.ArrayMap<>();
 
   public final boolean add(E element)
   {
@@ -33,7 +33,7 @@ public final class a_2<E> extends AbstractSet<E>
       a_2 otherSet = (a_2)collection;
       int previousSize = size();
       // Bulk path for another instance. The result is true only if the size grew.
-      this.a.a(otherSet.a);
+      this.a.putAll((android.support.v4.util.SimpleArrayMap<E, E>) otherSet.a);
       return size() > previousSize;
     }
     return super.addAll(collection);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
-import bu.jg;
+import com.google.android.gms.common.wrappers.Wrappers;
 
 public final class d_2
 {
@@ -16,7 +16,7 @@ public final class d_2
 	    {
 	      // True only for an installed package with flag bit 0x200000 set. An unknown package
 	      // gives false.
-	      ApplicationInfo applicationInfo = jg.a(context).a(packageName, 0);
+	      ApplicationInfo applicationInfo = Wrappers.packageManager(context).getApplicationInfo(packageName, 0);
 	      if ((applicationInfo.flags & 0x200000) != 0) {
 	        return true;
 	      }

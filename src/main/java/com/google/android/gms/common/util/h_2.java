@@ -59,7 +59,7 @@ public final class h_2
 	    	return -1;
 	    }
 	    boolean isInteractive;
-	    if (n_2.d()) {
+	    if (PlatformVersion.isAtLeastKitKatWatch()) {
 	    	isInteractive = pm.isInteractive();
 	    }
 	    else {

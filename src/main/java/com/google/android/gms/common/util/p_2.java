@@ -1,7 +1,7 @@
 package com.google.android.gms.common.util;
 
 import com.google.android.gms.common.api.Scope;
-import com.google.android.gms.common.internal.ae_2;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.util.Set;
 
@@ -9,15 +9,15 @@ public final class p_2
 {
   public static String[] a(Set<Scope> scopes)
   {
-    ae_2.a(scopes, "scopes can't be null.");
+    Preconditions.checkNotNull(scopes, "scopes can't be null.");
     Scope[] scopesArr = new Scope[scopes.size()];
     // The pre-sized array lets toArray fill it in place.
     scopesArr = (Scope[])scopes.toArray(scopesArr);
-    ae_2.a(scopesArr, "scopes can't be null.");
+    Preconditions.checkNotNull(scopesArr, "scopes can't be null.");
     // Output order follows the iteration order of the given set.
     String[] scopeStringsList = new String[scopesArr.length];
     for (int i = 0; i < scopesArr.length; i++) {
-      scopeStringsList[i] = scopesArr[i].a();
+      scopeStringsList[i] = scopesArr[i].getScopeUri();
     }
     return scopeStringsList;
   }

@@ -12,7 +12,7 @@ public final class r_2
   @TargetApi(21)
   public static File a(Context context)
   {
-    if (n_2.e()) {
+    if (PlatformVersion.isAtLeastLollipop()) {
       return context.getNoBackupFilesDir();
     }
     ApplicationInfo applicationInfo = context.getApplicationInfo();

@@ -1,0 +1,8 @@
+package com.apptimize;
+
+/**
+ * Stand-in for the Apptimize SDK's listener that the activity tracker keeps.
+ */
+interface g_ {
+    void g();
+}
