@@ -53,9 +53,9 @@ public class CakeWebView extends BaseActivity {
 		if (this.pageType != 12) {
 			this.setSupportActionBar(toolbar);
 			if (this.getSupportActionBar() != null) {
-				this.getSupportActionBar().b(this.getTitleRes(this.pageType));
-				this.getSupportActionBar().c(true);
-				this.getSupportActionBar().b(true);
+				this.getSupportActionBar().setTitle(this.getTitleRes(this.pageType));
+				this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+				this.getSupportActionBar().setDisplayShowHomeEnabled(true);
 			}
 		} else {
 			toolbar.setVisibility(8);
@@ -203,7 +203,7 @@ public class CakeWebView extends BaseActivity {
 				break;
 			}
 			default: {
-				this.webView.loadUrl(this.getString(R.string.server_url) + "2131362002");
+				this.webView.loadUrl(this.getString(R.string.server_url) + this.getString(R.string.about_path));
 			}
 		}
 
@@ -292,7 +292,7 @@ public class CakeWebView extends BaseActivity {
 				// No base URL is given, so the HTML is rendered as returned.
 				CakeWebView.this.webView.loadDataWithBaseURL(null, pageHtml, "text/html", "UTF-8", null);
 			} else {
-				CakeWebView.this.webView.loadUrl(CakeWebView.this.getString(R.string.server_url) + "2131362002");
+				CakeWebView.this.webView.loadUrl(CakeWebView.this.getString(R.string.server_url) + CakeWebView.this.getString(R.string.about_path));
 			}
 
 		}

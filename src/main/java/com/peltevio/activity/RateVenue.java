@@ -4,7 +4,7 @@ import app.api.ApiException;
 
 import app.databinding.ActivityRatingBinding;
 
-import a.DataBindingUtil;
+import android.databinding.DataBindingUtil;
 
 import android.app.AlertDialog;
 import android.graphics.drawable.Drawable;
@@ -32,9 +32,9 @@ import com.peltevio.pojo.Venue;
 import com.peltevio.util.ScreenTracker;
 import com.peltevio.view.FontManager;
 
-import g.ContextCompat;
+import android.support.v4.content.ContextCompat;
 
-import h.ResourcesCompat;
+import android.support.v4.content.res.ResourcesCompat;
 
 /**
  * View side of RatingPresenter. It renders three five-star rows, gates the submit button and
@@ -69,9 +69,9 @@ public class RateVenue extends BaseActivity implements TextWatcher, RatingView {
 
     @Override
     public void setupToolbar() {
-        setSupportActionBar(binding.toolbar.toolbarView);
+        setSupportActionBar(binding.toolbar.toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(getString(R.string.leave_feedback));
+            getSupportActionBar().setTitle(getString(R.string.leave_feedback));
         }
     }
 

@@ -55,16 +55,16 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.uber.sdk.rides.client.model.PriceEstimatesResponse;
 import com.uber.sdk.rides.client.model.TimeEstimatesResponse;
 
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 
-import binding.BindingInflater;
+import android.databinding.DataBindingUtil;
 
 import android.support.customtabs.CustomTabsIntent;
 
-import images.ImageLoader;
+import app.image.ImageLoader;
 
-import compat.BroadcastManager;
-import compat.ColorHelper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.content.ContextCompat;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -104,20 +104,20 @@ public class VenueProfile extends BaseActivity implements AppBarLayout.OnOffsetC
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     getWindow().setStatusBarColor(Color.TRANSPARENT);
-    binding = (VenueProfileMainBinding) BindingInflater.setContentView(this, R.layout.venue_profile_main);
-    binding.toolbarLayout.setExpandedTitleColor(ColorHelper.getColor(this, android.R.color.white));
+    binding = (VenueProfileMainBinding) DataBindingUtil.setContentView(this, R.layout.venue_profile_main);
+    binding.toolbarLayout.setExpandedTitleColor(ContextCompat.getColor(this, android.R.color.white));
     binding.toolbarLayout.setCollapsedTitleTextAppearance(R.style.ToolbarTitleAppearance);
     setSupportActionBar(binding.toolbar);
     if (getSupportActionBar() != null) {
-      getSupportActionBar().a("");
-      getSupportActionBar().c(true);
-      getSupportActionBar().b(true);
+      getSupportActionBar().setTitle("");
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
     titleShown = false;
     // -1 means "not measured yet". The real range is read on the first onOffsetChanged call and
     // then cached, never re-read.
     totalScrollRange = -1;
-    binding.appBar.a(this);
+    binding.appBar.addOnOffsetChangedListener(this);
     MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
     // The map field stays null until onMapReady runs. showVenueOnMap uses it without a check, so
     // it relies on the map being ready before the venue load finishes.
@@ -191,12 +191,12 @@ public class VenueProfile extends BaseActivity implements AppBarLayout.OnOffsetC
   private void registerNamedReceiver(String intentName) {
     IntentFilter filter = new IntentFilter();
     filter.addAction(intentName);
-    BroadcastManager.getInstance(this).registerReceiver(tabUpdateReceiver, filter);
+    LocalBroadcastManager.getInstance(this).registerReceiver(tabUpdateReceiver, filter);
   }
 
   private void unregisterReceiver() {
     if (tabUpdateReceiver != null)
-      BroadcastManager.getInstance(this).unregisterReceiver(tabUpdateReceiver);
+      LocalBroadcastManager.getInstance(this).unregisterReceiver(tabUpdateReceiver);
   }
 
   @Override
@@ -291,7 +291,7 @@ public class VenueProfile extends BaseActivity implements AppBarLayout.OnOffsetC
     ScreenTracker tracker = new ScreenTracker(this);
     tracker.trackEvent(getClass().getSimpleName(), "Venue website button pressed");
     CustomTabsIntent customTab = new CustomTabsIntent.Builder()
-        .setToolbarColor(ColorHelper.getColor(this, R.color.action_bg))
+        .setToolbarColor(ContextCompat.getColor(this, R.color.action_bg))
         .addDefaultShareMenuItem()
         .build();
     if (venue.getWebsite().contains("http"))
@@ -369,9 +369,9 @@ public class VenueProfile extends BaseActivity implements AppBarLayout.OnOffsetC
       cashbackAdapter = new CashbackAdapter(this, cashbackCampaigns);
       binding.venueProfileContent.cashbackList.setAdapter(cashbackAdapter);
       if (cashbackCampaigns.size() == 1) {
-        binding.venueProfileContent.viewMoreLayout.setVisibility(View.GONE);
+        binding.venueProfileContent.expandCollapseLayout.setVisibility(View.GONE);
       } else if (cashbackCampaigns.size() > 1) {
-        binding.venueProfileContent.viewMoreLayout.setVisibility(View.VISIBLE);
+        binding.venueProfileContent.expandCollapseLayout.setVisibility(View.VISIBLE);
       }
     } else {
       binding.venueProfileContent.cashbackLayout.setVisibility(View.GONE);
@@ -388,7 +388,7 @@ public class VenueProfile extends BaseActivity implements AppBarLayout.OnOffsetC
     // Hiding these rows keeps their click handlers from being reached with a null phone or
     // website.
     if (venue.getPhone() == null) {
-      binding.venueProfileContent.phoneLayout.setVisibility(View.GONE);
+      binding.venueProfileContent.phoneNumberLayout.setVisibility(View.GONE);
     }
     if (venue.getWebsite() == null) {
       binding.venueProfileContent.websiteLayout.setVisibility(View.GONE);
@@ -441,17 +441,17 @@ public class VenueProfile extends BaseActivity implements AppBarLayout.OnOffsetC
    * reachable when there is more than one campaign, so cashbackAdapter is set.
    */
   public void expandContractButtonPressed(View view) {
-    ViewAnimations.rotateArrow(binding.venueProfileContent.viewMoreArrow, expanded);
+    ViewAnimations.rotateArrow(binding.venueProfileContent.expandItemsButton, expanded);
     int contractHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 55, getResources().getDisplayMetrics());
     int expandHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 55 * cashbackAdapter.getItemCount(), getResources().getDisplayMetrics());
     if (!expanded) {
       expanded = true;
-      binding.venueProfileContent.viewMoreText.setText(getString(R.string.view_less));
+      binding.venueProfileContent.expandCollapseButton.setText(getString(R.string.view_less));
       ViewAnimations.animateHeight(binding.venueProfileContent.cashbackList, contractHeight, expandHeight, 200);
     } else {
       expanded = false;
       ViewAnimations.animateHeight(binding.venueProfileContent.cashbackList, expandHeight, contractHeight, 200);
-      binding.venueProfileContent.viewMoreText.setText(getString(R.string.view_more));
+      binding.venueProfileContent.expandCollapseButton.setText(getString(R.string.view_more));
     }
   }
 
@@ -468,7 +468,7 @@ public class VenueProfile extends BaseActivity implements AppBarLayout.OnOffsetC
   private void showUberFallback() {
     binding.venueProfileContent.uberEstimate.setText(getString(R.string.uber_fallback));
     binding.venueProfileContent.uberPickupTime.setVisibility(View.GONE);
-    binding.venueProfileContent.uberJourneyTime.setVisibility(View.GONE);
+    binding.venueProfileContent.uberArrivalTime.setVisibility(View.GONE);
   }
 
   /**
@@ -542,7 +542,7 @@ public class VenueProfile extends BaseActivity implements AppBarLayout.OnOffsetC
           // The total is pickup plus ride. For example, 240 s pickup (4 min) plus 900 s ride (15
           // min) gives 19 minutes. The same count selects the plural form.
           String journeyTime = getResources().getQuantityString(R.plurals.uber_journey_time, journeyMinutes.intValue() + pickupMinutes.intValue(), journeyMinutes.intValue() + pickupMinutes.intValue());
-          binding.venueProfileContent.uberJourneyTime.setText(journeyTime);
+          binding.venueProfileContent.uberArrivalTime.setText(journeyTime);
         } else {
           showUberFallback();
         }

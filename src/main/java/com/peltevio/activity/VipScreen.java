@@ -35,7 +35,7 @@ import com.peltevio.pojo.User;
 import com.peltevio.util.ScreenTracker;
 import com.peltevio.view.FontManager;
 
-import compat.ColorHelper;
+import android.support.v4.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,13 +61,13 @@ public class VipScreen extends BaseActivity implements View.OnClickListener, Bil
         // Status bar colouring needs API 21, so older devices keep the theme's default.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            getWindow().setStatusBarColor(ColorHelper.getColor(this, R.color.status_purple));
+            getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.status_purple));
         }
 
         UserStore userStore = new UserStore();
         final User user = userStore.findCurrentUser();
 
-        FontManager.initialize(this);
+        FontManager.applyFonts(this);
 
         // The stored user decides the layout. The billing fields stay null for VIP users, because
         // only the purchase branch creates them.
@@ -102,7 +102,7 @@ public class VipScreen extends BaseActivity implements View.OnClickListener, Bil
         descFormat = String.format(descFormat, creditBack);
 
         TextView descTextView = (TextView) findViewById(R.id.cake_plus_desc);
-        descTextView.setTypeface(FontManager.getDescriptionTypeface(this));
+        descTextView.setTypeface(FontManager.loadLightTypeface(this));
 
         SpannableStringBuilder builder = new SpannableStringBuilder(descFormat);
         // creditBack is 15 characters, so this bolds offsets 25 to 41. The format string must put
@@ -140,8 +140,8 @@ public class VipScreen extends BaseActivity implements View.OnClickListener, Bil
 
         // Stays greyed out until billing setup has finished
         buyButton = (Button) findViewById(R.id.buy_membership_button);
-        buyButton.setTextColor(ColorHelper.getColor(this, R.color.disabled_button_grey));
-        buyButton.setTypeface(FontManager.getButtonTypeface(this));
+        buyButton.setTextColor(ContextCompat.getColor(this, R.color.disabled_button_grey));
+        buyButton.setTypeface(FontManager.loadSemiboldTypeface(this));
         buyButton.setOnClickListener(this);
 
         ImageView closeView = (ImageView) findViewById(R.id.close_view);
@@ -206,7 +206,7 @@ public class VipScreen extends BaseActivity implements View.OnClickListener, Bil
 
             // This also runs after the inventory query threw, so the button becomes usable while
             // descTwo keeps its laid-out text.
-            buyButton.setTextColor(ColorHelper.getColor(this, android.R.color.white));
+            buyButton.setTextColor(ContextCompat.getColor(this, android.R.color.white));
             buyButton.setEnabled(true);
 
             descriptions.setVisibility(View.VISIBLE);
