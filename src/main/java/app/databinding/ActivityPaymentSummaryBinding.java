@@ -115,7 +115,8 @@ public class ActivityPaymentSummaryBinding extends android.databinding.ViewDataB
     public final android.widget.TextView yourShareTitle;
     public final android.widget.LinearLayout yourShareView;
     /**
-     * Starts with every bit set, so c() reports pending work even before the first invalidateAll.
+     * Starts with every bit set, so hasPendingBindings() reports pending work even before the first
+     * invalidateAll.
      */
     private long mDirtyFlags = -1;
 
@@ -167,7 +168,7 @@ public class ActivityPaymentSummaryBinding extends android.databinding.ViewDataB
         // The cast uses slot 2, the slot named in setIncludes above. Moving the include means
         // updating both places.
         this.toolbar = (ToolbarBinding) bindings[2];
-        b(this.toolbar);
+        setContainedBinding(this.toolbar);
         this.total = (android.widget.TextView) bindings[20];
         this.totalDivider = (android.view.View) bindings[17];
         this.totalLabel = (android.widget.TextView) bindings[19];
@@ -175,27 +176,28 @@ public class ActivityPaymentSummaryBinding extends android.databinding.ViewDataB
         this.yourShare = (android.widget.TextView) bindings[8];
         this.yourShareTitle = (android.widget.TextView) bindings[7];
         this.yourShareView = (android.widget.LinearLayout) bindings[6];
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
     /**
-     * Marks this binding and the toolbar binding dirty. Any non-zero flag value keeps c() true
-     * until b() clears it.
+     * Marks this binding and the toolbar binding dirty. Any non-zero flag value keeps
+     * hasPendingBindings() true until executeBindings() clears it.
      */
     public void invalidateAll() {
         synchronized(this) {
-                // Written under the same lock that b() uses to read and clear, so a flag set here
-                // is either taken by one pass or left for the next one, never lost in between.
+                // Written under the same lock that executeBindings() uses to read and clear, so a
+                // flag set here is either taken by one pass or left for the next one, never lost in
+                // between.
                 mDirtyFlags = 0x2L;
         }
         toolbar.invalidateAll();
-        d();
+        requestRebind();
     }
 
     // true while dirty flags remain or the included binding reports the same
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         // Only this binding's own flags are read under the lock. The toolbar is asked outside it,
         // and only when the own flags are zero.
         synchronized(this) {
@@ -204,13 +206,13 @@ public class ActivityPaymentSummaryBinding extends android.databinding.ViewDataB
             }
         }
         return false
-            || toolbar.c()
+            || toolbar.hasPendingBindings()
         ;
     }
 
     // clears the dirty flags before handing over to the included binding
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // The read and the clear happen in one locked step, so flags raised by invalidateAll after
         // this block survive for the next pass.
@@ -218,7 +220,7 @@ public class ActivityPaymentSummaryBinding extends android.databinding.ViewDataB
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        a(toolbar);
+        executeBindingsOn(toolbar);
     }
 
     public static ActivityPaymentSummaryBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {

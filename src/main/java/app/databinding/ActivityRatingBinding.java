@@ -75,7 +75,7 @@ public class ActivityRatingBinding extends android.databinding.ViewDataBinding  
     public final android.support.design.widget.TextInputLayout textInputComments;
     public final ToolbarBinding toolbar;
     /**
-     * All bits are set at creation, so c() is true before the first invalidateAll.
+     * All bits are set at creation, so hasPendingBindings() is true before the first invalidateAll.
      */
     private long mDirtyFlags = -1;
 
@@ -115,36 +115,37 @@ public class ActivityRatingBinding extends android.databinding.ViewDataBinding  
         this.submitRatingButton = (android.widget.Button) bindings[3];
         this.textInputComments = (android.support.design.widget.TextInputLayout) bindings[22];
         this.toolbar = (ToolbarBinding) bindings[2];
-        b(this.toolbar);
-        a(root);
+        setContainedBinding(this.toolbar);
+        setRootTag(root);
         invalidateAll();
     }
 
     public void invalidateAll() {
         synchronized(this) {
-                // Any non-zero value keeps c() true until b() swaps it out under the same lock.
+                // Any non-zero value keeps hasPendingBindings() true until executeBindings() swaps
+                // it out under the same lock.
                 mDirtyFlags = 0x2L;
         }
         toolbar.invalidateAll();
-        d();
+        requestRebind();
     }
 
     // true while dirty flags remain or the included binding reports the same
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
             }
         }
         return false
-            || toolbar.c()
+            || toolbar.hasPendingBindings()
         ;
     }
 
     // clears the dirty flags before handing over to the included binding
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // The read and the clear happen together under the lock, so flags set by a concurrent
         // invalidateAll are kept for the next pass.
@@ -152,7 +153,7 @@ public class ActivityRatingBinding extends android.databinding.ViewDataBinding  
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        a(toolbar);
+        executeBindingsOn(toolbar);
     }
 
     public static ActivityRatingBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {

@@ -48,7 +48,8 @@ public class ActivitySignInBinding extends android.databinding.ViewDataBinding  
     public final android.widget.TextView signInDivider;
     public final ToolbarBinding toolbar;
     /**
-     * All bits are set at creation, so c() reports dirty before the first invalidateAll.
+     * All bits are set at creation, so hasPendingBindings() reports dirty before the first
+     * invalidateAll.
      */
     private long mDirtyFlags = -1;
 
@@ -72,42 +73,42 @@ public class ActivitySignInBinding extends android.databinding.ViewDataBinding  
         this.signInDivider = (android.widget.TextView) bindings[6];
         // Slot 1, matching the setIncludes call above; both must change together.
         this.toolbar = (ToolbarBinding) bindings[1];
-        b(this.toolbar);
-        a(root);
+        setContainedBinding(this.toolbar);
+        setRootTag(root);
         invalidateAll();
     }
 
     public void invalidateAll() {
         synchronized(this) {
-                // Set under the lock that b() also holds while it reads and clears.
+                // Set under the lock that executeBindings() also holds while it reads and clears.
                 mDirtyFlags = 0x2L;
         }
         toolbar.invalidateAll();
-        d();
+        requestRebind();
     }
 
     // true while dirty flags remain or the included binding reports the same
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
             }
         }
         return false
-            || toolbar.c()
+            || toolbar.hasPendingBindings()
         ;
     }
 
     // clears the dirty flags before handing over to the included binding
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        a(toolbar);
+        executeBindingsOn(toolbar);
     }
 
     public static ActivitySignInBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {

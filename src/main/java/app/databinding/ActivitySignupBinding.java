@@ -76,7 +76,7 @@ public class ActivitySignupBinding extends android.databinding.ViewDataBinding  
     public final ToolbarBinding toolbar;
     public final android.widget.TextView tosButton;
     /**
-     * All bits are set at creation, so c() is true before the first invalidateAll.
+     * All bits are set at creation, so hasPendingBindings() is true before the first invalidateAll.
      */
     private long mDirtyFlags = -1;
 
@@ -113,37 +113,38 @@ public class ActivitySignupBinding extends android.databinding.ViewDataBinding  
         this.signUpDivider = (android.widget.TextView) bindings[6];
         // Cast from slot 1, the slot given for "toolbar" in setIncludes.
         this.toolbar = (ToolbarBinding) bindings[1];
-        b(this.toolbar);
+        setContainedBinding(this.toolbar);
         this.tosButton = (android.widget.TextView) bindings[21];
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
     public void invalidateAll() {
         synchronized(this) {
-                // Any non-zero value keeps c() true until b() clears it under the same lock.
+                // Any non-zero value keeps hasPendingBindings() true until executeBindings() clears
+                // it under the same lock.
                 mDirtyFlags = 0x2L;
         }
         toolbar.invalidateAll();
-        d();
+        requestRebind();
     }
 
     // true while dirty flags remain or the included binding reports the same
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
             }
         }
         return false
-            || toolbar.c()
+            || toolbar.hasPendingBindings()
         ;
     }
 
     // clears the dirty flags before handing over to the included binding
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             // Flags are taken and zeroed in one locked step, so a concurrent invalidateAll cannot
@@ -151,7 +152,7 @@ public class ActivitySignupBinding extends android.databinding.ViewDataBinding  
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        a(toolbar);
+        executeBindingsOn(toolbar);
     }
 
     public static ActivitySignupBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {

@@ -68,7 +68,7 @@ public class ActivityTabBinding extends android.databinding.ViewDataBinding  {
     public final android.widget.ScrollView verticalScroll;
     public final android.widget.LinearLayout wrapper;
     /**
-     * All bits are set at creation, so c() is true before the first invalidateAll.
+     * All bits are set at creation, so hasPendingBindings() is true before the first invalidateAll.
      */
     private long mDirtyFlags = -1;
 
@@ -80,7 +80,7 @@ public class ActivityTabBinding extends android.databinding.ViewDataBinding  {
         this.amount = (android.widget.TextView) bindings[16];
         this.amountLayout = (android.widget.LinearLayout) bindings[15];
         this.avatarOverlay = (AvatarOverlayBinding) bindings[4];
-        b(this.avatarOverlay);
+        setContainedBinding(this.avatarOverlay);
         this.cashbackIcon = (android.widget.ImageView) bindings[9];
         this.friendsOnTab = (com.peltevio.view.FriendOnTabView) bindings[20];
         this.mainActionButton = (android.widget.Button) bindings[21];
@@ -92,7 +92,7 @@ public class ActivityTabBinding extends android.databinding.ViewDataBinding  {
         this.rootLayout.setTag(null);
         this.nestedScroll = (android.support.v4.widget.NestedScrollView) bindings[19];
         this.paymentOverlay = (PaymentOverlayBinding) bindings[3];
-        b(this.paymentOverlay);
+        setContainedBinding(this.paymentOverlay);
         this.showItemsButton = (android.widget.ImageView) bindings[17];
         this.spinner = (android.widget.ProgressBar) bindings[22];
         this.swipeRefresh = (android.support.v4.widget.SwipeRefreshLayout) bindings[5];
@@ -105,29 +105,30 @@ public class ActivityTabBinding extends android.databinding.ViewDataBinding  {
         this.tabOwnerName = (android.widget.TextView) bindings[14];
         this.tellYourServer = (android.widget.TextView) bindings[8];
         this.toolbar = (ToolbarBinding) bindings[2];
-        b(this.toolbar);
+        setContainedBinding(this.toolbar);
         this.verticalScroll = (android.widget.ScrollView) bindings[6];
         this.wrapper = (android.widget.LinearLayout) bindings[7];
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
     public void invalidateAll() {
         synchronized(this) {
-                // Any non-zero value keeps c() true until b() clears it under the same lock.
+                // Any non-zero value keeps hasPendingBindings() true until executeBindings() clears
+                // it under the same lock.
                 mDirtyFlags = 0x8L;
         }
         // All three includes are invalidated together with this binding, in the same order that
-        // c() and b() visit them.
+        // hasPendingBindings() and executeBindings() visit them.
         toolbar.invalidateAll();
         paymentOverlay.invalidateAll();
         avatarOverlay.invalidateAll();
-        d();
+        requestRebind();
     }
 
     // true while dirty flags remain or any included binding reports the same
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -136,15 +137,15 @@ public class ActivityTabBinding extends android.databinding.ViewDataBinding  {
         // The checks short-circuit: once an earlier include reports true, the later ones are not
         // asked.
         return false
-            || toolbar.c()
-            || paymentOverlay.c()
-            || avatarOverlay.c()
+            || toolbar.hasPendingBindings()
+            || paymentOverlay.hasPendingBindings()
+            || avatarOverlay.hasPendingBindings()
         ;
     }
 
     // clears the dirty flags before handing over to the included bindings
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // Taking and zeroing the flags in one locked step keeps flags from a concurrent
         // invalidateAll for the next pass.
@@ -152,9 +153,9 @@ public class ActivityTabBinding extends android.databinding.ViewDataBinding  {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        a(toolbar);
-        a(paymentOverlay);
-        a(avatarOverlay);
+        executeBindingsOn(toolbar);
+        executeBindingsOn(paymentOverlay);
+        executeBindingsOn(avatarOverlay);
     }
 
     public static ActivityTabBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {

@@ -1,7 +1,7 @@
 package app.databinding;
 
-import a.d_2;
-import a.g_2;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.CoordinatorLayout;
@@ -21,9 +21,9 @@ import com.peltevio.R;
  * Binding for the tab receipt screen. It has no bound variables, so it only holds typed references
  * to 61 views under a CoordinatorLayout root.
  */
-public class ActivityTabReceiptBinding extends g_2 {
+public class ActivityTabReceiptBinding extends ViewDataBinding {
 
-    private static final g_2.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
     /**
      * Maps each view id to its slot in the bindings array that the constructor reads. Slots 1 to
@@ -100,7 +100,7 @@ public class ActivityTabReceiptBinding extends g_2 {
     }
 
     /**
-     * Starts with every bit set, so c() reports pending from construction onward.
+     * Starts with every bit set, so hasPendingBindings() reports pending from construction onward.
      */
     private long mDirtyFlags = -1L;
 
@@ -167,11 +167,11 @@ public class ActivityTabReceiptBinding extends g_2 {
     public final LinearLayout yourShareView;
     private final CoordinatorLayout coordinatorLayout;
 
-    public ActivityTabReceiptBinding(d_2 bindingComponent, View root) {
+    public ActivityTabReceiptBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // The constructor reads up to bindings[61], so 62 must stay one more than the highest slot
         // in sViewsWithIds.
-        final Object[] bindings = a(bindingComponent, root, 62, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 62, sIncludes, sViewsWithIds);
         // Each cast must match the view type in the layout. A changed type throws
         // ClassCastException here, when the binding is built.
         this.additionalTip = (TextView) bindings[53];
@@ -241,22 +241,23 @@ public class ActivityTabReceiptBinding extends g_2 {
         this.yourShareView = (LinearLayout) bindings[36];
         // Runs only after every final field is assigned, and invalidateAll comes last. Code
         // reached from either call therefore sees no unset fields.
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
     public void invalidateAll() {
         synchronized (this) {
-                // c() only tests for nonzero, so any single bit marks the whole layout as pending.
+                // hasPendingBindings() only tests for nonzero, so any single bit marks the whole
+                // layout as pending.
                 mDirtyFlags = 0x1L;
         }
-        d();
+        requestRebind();
     }
 
     // Reports whether bindings are still pending
     @Override
-    public boolean c() {
-        // Reads under the same lock that invalidateAll and b() use to write.
+    public boolean hasPendingBindings() {
+        // Reads under the same lock that invalidateAll and executeBindings() use to write.
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -267,7 +268,7 @@ public class ActivityTabReceiptBinding extends g_2 {
 
     // Clears the dirty flags; this layout has no bound variables
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // The read and the reset happen under one lock. A concurrent invalidateAll therefore lands
         // either before the reset and is cleared, or after it and stays pending.
@@ -281,7 +282,7 @@ public class ActivityTabReceiptBinding extends g_2 {
      * Builds the binding for an already inflated view. Only a view carrying this layout's tag is
      * accepted.
      */
-    public static ActivityTabReceiptBinding bind(View view, d_2 bindingComponent) {
+    public static ActivityTabReceiptBinding bind(View view, DataBindingComponent bindingComponent) {
         // view must have a tag
         Object tag = view.getTag();
         // Putting the literal first makes a null tag compare false instead of throwing

@@ -1,7 +1,7 @@
 package app.databinding;
 
-import a.d_2;
-import a.g_2;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.Button;
@@ -17,9 +17,9 @@ import de.hdodenhof.circleimageview.CircleImageView;
  * Binding for the avatar overlay. It holds six id'd views under a RelativeLayout root and has no
  * bound variables.
  */
-public class AvatarOverlayBinding extends g_2 {
+public class AvatarOverlayBinding extends ViewDataBinding {
 
-    private static final g_2.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Maps view ids to slots 1 to 6. The constructor reads the same numbers, with the root at slot
      * 0.
@@ -36,7 +36,7 @@ public class AvatarOverlayBinding extends g_2 {
     }
 
     /**
-     * Starts with all bits set, so the binding is pending until b() clears it.
+     * Starts with all bits set, so the binding is pending until executeBindings() clears it.
      */
     private long mDirtyFlags = -1L;
 
@@ -48,10 +48,10 @@ public class AvatarOverlayBinding extends g_2 {
     public final ImageView vipBorder;
     public final RelativeLayout root;
 
-    public AvatarOverlayBinding(d_2 bindingComponent, View root) {
+    public AvatarOverlayBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // 7 is one more than the highest slot (6) read below.
-        final Object[] bindings = a(bindingComponent, root, 7, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds);
         this.root = (RelativeLayout) bindings[0];
         this.root.setTag(null);
         this.closeButton = (ImageView) bindings[1];
@@ -60,7 +60,7 @@ public class AvatarOverlayBinding extends g_2 {
         this.userName = (TextView) bindings[4];
         this.userProfileImage = (CircleImageView) bindings[3];
         this.vipBorder = (ImageView) bindings[2];
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -68,12 +68,12 @@ public class AvatarOverlayBinding extends g_2 {
         synchronized (this) {
                 mDirtyFlags = 0x1L;
         }
-        d();
+        requestRebind();
     }
 
     // Reports whether bindings are still pending
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -84,7 +84,7 @@ public class AvatarOverlayBinding extends g_2 {
 
     // Clears the dirty flags; this layout has no bound variables
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // Takes and clears the flags in one locked step, so a concurrent invalidateAll is not
         // lost.
@@ -94,7 +94,7 @@ public class AvatarOverlayBinding extends g_2 {
         }
     }
 
-    public static AvatarOverlayBinding bind(View view, d_2 bindingComponent) {
+    public static AvatarOverlayBinding bind(View view, DataBindingComponent bindingComponent) {
         // view must have a tag
         Object tag = view.getTag();
         // A missing (null) tag fails the comparison and throws, just as a wrong tag does.

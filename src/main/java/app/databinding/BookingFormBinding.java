@@ -1,7 +1,7 @@
 package app.databinding;
 
-import a.d_2;
-import a.g_2;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -19,19 +19,19 @@ import com.peltevio.R;
  * Binding for the booking form. It includes the shared toolbar layout as a nested ToolbarBinding,
  * and it must keep that child's state in step with its own.
  */
-public class BookingFormBinding extends g_2 {
+public class BookingFormBinding extends ViewDataBinding {
 
-    private static final g_2.b_2 sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
 
     private static final SparseIntArray sViewsWithIds;
 
     static {
-        // 16 matches the slot count passed to a() in the constructor.
-        sIncludes = new g_2.b_2(16);
+        // 16 matches the slot count passed to mapBindings() in the constructor.
+        sIncludes = new ViewDataBinding.IncludedLayouts(16);
         // Registers the toolbar layout under the view in slot 1 (contentLayout), with its binding
         // stored in slot 2. The constructor reads slot 2 as a ToolbarBinding, so these numbers
         // must agree.
-        sIncludes.a(1, new String[]{"toolbar"}, new int[]{2}, new int[]{R.layout.toolbar});
+        sIncludes.setIncludes(1, new String[]{"toolbar"}, new int[]{2}, new int[]{R.layout.toolbar});
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.venue_banner, 3);
         sViewsWithIds.put(R.id.venue_name, 4);
@@ -67,9 +67,9 @@ public class BookingFormBinding extends g_2 {
     public final TextView venueName;
     public final TextView venueType;
 
-    public BookingFormBinding(d_2 bindingComponent, View root) {
+    public BookingFormBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 1);
-        final Object[] bindings = a(bindingComponent, root, 16, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 16, sIncludes, sViewsWithIds);
         this.bookingLoadingViews = (LinearLayout) bindings[11];
         this.bookingMessage = (TextView) bindings[9];
         this.bookingSuccessTick = (ImageView) bindings[12];
@@ -87,28 +87,28 @@ public class BookingFormBinding extends g_2 {
         // This cast only works because slot 2 is registered as an include above and not as a plain
         // view id.
         this.toolbar = (ToolbarBinding) bindings[2];
-        b(this.toolbar);
+        setContainedBinding(this.toolbar);
         this.venueBanner = (RelativeLayout) bindings[3];
         this.venueName = (TextView) bindings[4];
         this.venueType = (TextView) bindings[5];
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
     public void invalidateAll() {
         synchronized (this) {
-                // Uses bit 0x2 rather than 0x1. c() only tests for nonzero, so either value marks
-                // this layout as pending.
+                // Uses bit 0x2 rather than 0x1. hasPendingBindings() only tests for nonzero, so
+                // either value marks this layout as pending.
                 mDirtyFlags = 0x2L;
         }
         // The included toolbar is invalidated as well, so both levels start out pending.
         toolbar.invalidateAll();
-        d();
+        requestRebind();
     }
 
     // Pending if this layout or the included toolbar still has work
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -116,7 +116,7 @@ public class BookingFormBinding extends g_2 {
         }
         // Checked outside this object's lock, after it is released. The toolbar uses its own lock,
         // so the two locks are never held together here.
-        if (toolbar.c()) {
+        if (toolbar.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -124,7 +124,7 @@ public class BookingFormBinding extends g_2 {
 
     // Clears the dirty flags and runs the included toolbar's bindings
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -132,10 +132,10 @@ public class BookingFormBinding extends g_2 {
         }
         // Runs after this layout's flags are cleared, so the included toolbar's bindings are
         // handled in the same pass.
-        a(toolbar);
+        executeBindingsOn(toolbar);
     }
 
-    public static BookingFormBinding bind(View view, d_2 bindingComponent) {
+    public static BookingFormBinding bind(View view, DataBindingComponent bindingComponent) {
         // view must have a tag
         Object tag = view.getTag();
         // Any tag other than this exact string, including none, throws before a binding is built.

@@ -1,7 +1,7 @@
 package app.databinding;
 
-import a.d_2;
-import a.g_2;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.support.design.widget.TextInputEditText;
 import android.support.design.widget.TextInputLayout;
 import android.util.SparseIntArray;
@@ -21,19 +21,19 @@ import de.hdodenhof.circleimageview.CircleImageView;
  * Binding for the profile form. The toolbar include sits directly under the root, and the text
  * fields come in wrapper and input pairs.
  */
-public class MyProfileBinding extends g_2 {
+public class MyProfileBinding extends ViewDataBinding {
 
-    private static final g_2.b_2 sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     
     private static final SparseIntArray sViewsWithIds;
     
     static {
-        // 26 matches the slot count the constructor passes to a().
-        sIncludes = new g_2.b_2(26);
+        // 26 matches the slot count the constructor passes to mapBindings().
+        sIncludes = new ViewDataBinding.IncludedLayouts(26);
         // The include sits under slot 0, the root itself, and its binding lands in slot 1, which
         // the constructor casts to ToolbarBinding. Ids start at slot 2 because slots 0 and 1 are
         // taken.
-        sIncludes.a(0, new String[] {"toolbar"}, new int[] {1}, new int[] {R.layout.toolbar});
+        sIncludes.setIncludes(0, new String[] {"toolbar"}, new int[] {1}, new int[] {R.layout.toolbar});
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.main_layout, 2);
         sViewsWithIds.put(R.id.missing_info_banner, 3);
@@ -92,10 +92,10 @@ public class MyProfileBinding extends g_2 {
     public final ImageView vipBorder;
 
 
-    public MyProfileBinding(d_2 bindingComponent, View root) {
+    public MyProfileBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 1);
         final Object[] bindings =
-     a(bindingComponent, root, 26, sIncludes, sViewsWithIds);
+     mapBindings(bindingComponent, root, 26, sIncludes, sViewsWithIds);
         this.bannerMessage = (TextView) bindings[4];
         this.dateOfBirth = (TextInputEditText) bindings[17];
         this.dateOfBirthWrapper = (TextInputLayout) bindings[16];
@@ -124,34 +124,35 @@ public class MyProfileBinding extends g_2 {
         this.selectImageButton = (CircleImageView) bindings[7];
         this.submitButton = (Button) bindings[21];
         this.toolbar = (ToolbarBinding) bindings[1];
-        // The toolbar binding is passed to b() straight after it is read, before the remaining
-        // fields are set.
-        b(this.toolbar);
+        // The toolbar binding is passed to setContainedBinding() straight after it is read, before
+        // the remaining fields are set.
+        setContainedBinding(this.toolbar);
         this.vipBorder = (ImageView) bindings[6];
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
     public void invalidateAll() {
         synchronized(this) {
-                // Bit 0x2, as in the booking form. Any nonzero value counts as pending in c().
+                // Bit 0x2, as in the booking form. Any nonzero value counts as pending in
+                // hasPendingBindings().
                 mDirtyFlags = 0x2L;
         }
         // Keeps the included toolbar pending together with this layout.
         toolbar.invalidateAll();
-        d();
+        requestRebind();
     }
 
     // Pending if this layout or the included toolbar still has work
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
             }
         }
         // The toolbar is asked only after this object's lock is released.
-        if (toolbar.c()) {
+        if (toolbar.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -160,7 +161,7 @@ public class MyProfileBinding extends g_2 {
     private final RelativeLayout mParent;
     // Clears the dirty flags and runs the included toolbar's bindings
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -168,9 +169,9 @@ public class MyProfileBinding extends g_2 {
         }
 
         // Runs the toolbar's pass after this layout's flags are reset.
-        a(toolbar);
+        executeBindingsOn(toolbar);
     }
-    public static MyProfileBinding bind(View view, d_2 bindingComponent) {
+    public static MyProfileBinding bind(View view, DataBindingComponent bindingComponent) {
         // view must have a tag
         Object tag = view.getTag();
         // A null or different tag throws here, so the constructor only ever sees a view from this

@@ -1,7 +1,7 @@
 package app.databinding;
 
-import a.d_2;
-import a.g_2;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.Button;
@@ -16,9 +16,9 @@ import com.peltevio.R;
  * Binding for the payment choice overlay. It holds six id'd views under a RelativeLayout root and
  * has no bound variables.
  */
-public class PaymentOverlayBinding extends g_2 {
+public class PaymentOverlayBinding extends ViewDataBinding {
 
-    private static final g_2.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
     /**
      * Slots 1 to 6 match the constructor's reads, with the root at slot 0.
@@ -35,7 +35,7 @@ public class PaymentOverlayBinding extends g_2 {
     }
 
     /**
-     * All bits set, so the binding is pending from construction until b() runs.
+     * All bits set, so the binding is pending from construction until executeBindings() runs.
      */
     private long mDirtyFlags = -1L;
 
@@ -47,10 +47,10 @@ public class PaymentOverlayBinding extends g_2 {
     public final Button splitBillButton;
     public final RelativeLayout root;
 
-    public PaymentOverlayBinding(d_2 bindingComponent, View root) {
+    public PaymentOverlayBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // 7 is one more than the highest slot read.
-        final Object[] bindings = a(bindingComponent, root, 7, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds);
         this.buttons = (LinearLayout) bindings[1];
         this.howToPayQuestion = (TextView) bindings[6];
         this.payAllButton = (Button) bindings[4];
@@ -59,7 +59,7 @@ public class PaymentOverlayBinding extends g_2 {
         this.progressSpinner = (ProgressBar) bindings[5];
         this.selectItemsButton = (Button) bindings[3];
         this.splitBillButton = (Button) bindings[2];
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -67,12 +67,12 @@ public class PaymentOverlayBinding extends g_2 {
         synchronized (this) {
                 mDirtyFlags = 0x1L;
         }
-        d();
+        requestRebind();
     }
 
     // Reports whether bindings are still pending
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -83,7 +83,7 @@ public class PaymentOverlayBinding extends g_2 {
 
     // Clears the dirty flags; this layout has no bound variables
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             // Read and reset under one lock, so an invalidateAll from another thread is either
@@ -93,7 +93,7 @@ public class PaymentOverlayBinding extends g_2 {
         }
     }
 
-    public static PaymentOverlayBinding bind(View view, d_2 bindingComponent) {
+    public static PaymentOverlayBinding bind(View view, DataBindingComponent bindingComponent) {
         // view must have a tag
         Object tag = view.getTag();
         // A missing tag is treated like a wrong one and throws.

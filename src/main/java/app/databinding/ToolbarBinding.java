@@ -1,7 +1,7 @@
 package app.databinding;
 
-import a.d_2;
-import a.g_2;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.support.v7.widget.Toolbar;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -10,9 +10,9 @@ import android.view.View;
  * Binding for the shared toolbar layout, which the booking and profile forms include. Its only
  * view is the root Toolbar.
  */
-public class ToolbarBinding extends g_2 {
+public class ToolbarBinding extends ViewDataBinding {
 
-    private static final g_2.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
     /**
      * Null because the layout has no id'd views besides the root, which always takes slot 0.
@@ -23,13 +23,13 @@ public class ToolbarBinding extends g_2 {
 
     public final Toolbar toolbar;
 
-    public ToolbarBinding(d_2 bindingComponent, View root) {
+    public ToolbarBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // A single slot holds just the root.
-        final Object[] bindings = a(bindingComponent, root, 1, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds);
         this.toolbar = (Toolbar) bindings[0];
         this.toolbar.setTag(null);
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -39,12 +39,12 @@ public class ToolbarBinding extends g_2 {
                 // pending whenever they are.
                 mDirtyFlags = 0x1L;
         }
-        d();
+        requestRebind();
     }
 
     // Reports whether bindings are still pending
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -55,7 +55,7 @@ public class ToolbarBinding extends g_2 {
 
     // Clears the dirty flags; this layout has no bound variables
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -63,7 +63,7 @@ public class ToolbarBinding extends g_2 {
         }
     }
 
-    public static ToolbarBinding bind(View view, d_2 bindingComponent) {
+    public static ToolbarBinding bind(View view, DataBindingComponent bindingComponent) {
         // view must have a tag
         Object tag = view.getTag();
         if (!"layout/toolbar_0".equals(tag)) {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import animation.AnimatedProperty;
 import animation.SpringAnimator;
 import animation.SpringConfig;
-import binding.BindingInflater;
+import android.databinding.DataBindingUtil;
 import app.databinding.AboutBinding;
 import app.presenter2.ActivityHelper;
 import app.repository.UserStore;
@@ -42,7 +42,7 @@ public class About extends BaseActivity implements View.OnClickListener, View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        binding = (AboutBinding) BindingInflater.setContentView(this, R.layout.activity_about);
+        binding = (AboutBinding) DataBindingUtil.setContentView(this, R.layout.activity_about);
         helper.start();
     }
 

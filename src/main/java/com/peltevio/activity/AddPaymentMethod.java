@@ -7,7 +7,7 @@ import listeners.CardScreen;
 import models.CardBuilder;
 import models.PaymentNonce;
 
-import binding.BindingInflater;
+import android.databinding.DataBindingUtil;
 
 import app.databinding.AddCreditCardBinding;
 import app.presenter2.CardPresenter;
@@ -88,7 +88,7 @@ public class AddPaymentMethod extends BaseActivity implements CardScreen, View.O
                 WindowManager.LayoutParams.FLAG_SECURE,
                 WindowManager.LayoutParams.FLAG_SECURE);
 
-        binding = BindingInflater.setContentView(this, R.layout.activity_add_credit_card);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_add_credit_card);
         extras = getIntent().getExtras();
 
         // Each extra is read only if its key is present. A missing key leaves the field at 0, and

@@ -15,7 +15,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 
-import binding.BindingInflater;
+import android.databinding.DataBindingUtil;
 import app.callback.RefreshCallback;
 import app.databinding.AddTipBinding;
 import app.presenter2.CodePresenter;
@@ -55,7 +55,7 @@ public class AddTip extends BaseActivity implements TextWatcher, RefreshCallback
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        binding = BindingInflater.setContentView(this, R.layout.activity_add_tip);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_add_tip);
         new LoadCreditsTask(this, this).execute();
 
         presenter.onViewCreated();

@@ -31,7 +31,7 @@ import app.callback.RatingCallback;
 
 import ui.BookingView;
 
-import binding.BindingInflater;
+import android.databinding.DataBindingUtil;
 
 import com.peltevio.R;
 import com.peltevio.pojo.Booking;
@@ -80,7 +80,7 @@ public class BookingForm extends BaseActivity implements RatingCallback, Booking
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		binding = (BookingFormBinding) BindingInflater.inflate(this, R.layout.booking_form);
+		binding = (BookingFormBinding) DataBindingUtil.setContentView(this, R.layout.booking_form);
 		presenter.onViewCreated();
 	}
 

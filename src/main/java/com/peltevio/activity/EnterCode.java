@@ -17,7 +17,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import binder.BindingInflater;
+import android.databinding.DataBindingUtil;
 
 import app.databinding.EnterCodeBinding;
 import app.presenter2.EmailPresenter;
@@ -53,7 +53,7 @@ public class EnterCode extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        binding = BindingInflater.inflate(this, R.layout.activity_enter_code);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_enter_code);
 
         // Extras can be absent. In that case the screen runs outside the registration journey.
         if(getIntent().getExtras() != null) {

@@ -15,7 +15,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
-import binder.BindingInflater;
+import android.databinding.DataBindingUtil;
 
 import app.databinding.EnterVerificationCodeBinding;
 import app.presenter2.LoginPresenter;
@@ -45,7 +45,7 @@ public class EnterPhoneCode extends BaseActivity implements EnterPhoneCodeView {
         // FLAG_SECURE blocks screenshots and hides the window content in the recents list.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 
-        binding = BindingInflater.inflate(this, R.layout.activity_enter_verification_code);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_enter_verification_code);
 
         // Extras are required: phone_number, dial_code and journey_type are read from them
         // throughout.

@@ -15,7 +15,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import binder.BindingInflater;
+import android.databinding.DataBindingUtil;
 
 import app.databinding.EnterPhoneNumberBinding;
 import app.presenter2.AddressPresenter;
@@ -46,7 +46,7 @@ public class EnterPhoneNumber extends BaseActivity implements TextWatcher, TextV
         super.onCreate(savedInstanceState);
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
-        binding = BindingInflater.inflate(this, R.layout.activity_enter_phone_number);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_enter_phone_number);
 
         presenter.onViewCreated();
     }

@@ -13,7 +13,7 @@ import android.widget.Button;
 import app.databinding.IntroductionBinding;
 import app.presenter2.WelcomePresenter;
 
-import binding.BindingInflater;
+import android.databinding.DataBindingUtil;
 
 import views.IntroductionView;
 
@@ -37,7 +37,7 @@ public class Introduction extends BaseActivity implements View.OnClickListener,
 
         super.onCreate(savedInstanceState);
 
-        binding = (IntroductionBinding) BindingInflater.inflate(this, R.layout.activity_introduction);
+        binding = (IntroductionBinding) DataBindingUtil.setContentView(this, R.layout.activity_introduction);
         presenter.onViewCreated();
     }
 

@@ -6,7 +6,7 @@ import app.decor.StickyHeaderItemDecoration;
 import app.presenter2.HomePresenter;
 import app.ui.OpenSourceView;
 import app.util.ColorHelper;
-import app.binding.BindingInflater;
+import android.databinding.DataBindingUtil;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -45,7 +45,7 @@ public class OpenSourceLibraries extends BaseActivity implements AppBarLayout.On
         super.onCreate(savedInstanceState);
         // Window.setStatusBarColor exists from API level 21.
         getWindow().setStatusBarColor(Color.TRANSPARENT);
-        binding = BindingInflater.inflate(this, R.layout.activity_open_source);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_open_source);
 
         binding.collapsingToolbarLayout.setExpandedTitleTextAppearance(R.style.OpenSourceExpandedTitleAppearance);
         binding.collapsingToolbarLayout.setCollapsedTitleTextAppearance(R.style.ToolbarTitleAppearance);

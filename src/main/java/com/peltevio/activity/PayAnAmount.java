@@ -2,7 +2,7 @@ package com.peltevio.activity;
 
 import databinding.PayAnAmountBinding;
 
-import a.e_2;
+import android.databinding.DataBindingUtil;
 
 import android.app.Activity;
 import android.content.Context;
@@ -63,7 +63,7 @@ public class PayAnAmount extends BaseActivity implements TextWatcher, TextView.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        binding = (PayAnAmountBinding) e_2.a(this, R.layout.activity_pay_amount);
+        binding = (PayAnAmountBinding) DataBindingUtil.setContentView(this, R.layout.activity_pay_amount);
 
         // These ids and amount_due are only passed on to PaymentSummary; tabBalance is the upper
         // limit for the amount entered.

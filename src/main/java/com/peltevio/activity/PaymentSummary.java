@@ -7,7 +7,7 @@ import app.api.UserApi;
 
 import app.databinding.ActivityPaymentSummaryBinding;
 
-import a.e_2;
+import android.databinding.DataBindingUtil;
 
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -109,7 +109,7 @@ public class PaymentSummary extends BaseActivity implements TextWatcher, TextVie
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding = e_2.a(this, R.layout.activity_payment_summary);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_payment_summary);
         setSupportActionBar(binding.toolbar.toolbar);
 
         if (getSupportActionBar() != null) {

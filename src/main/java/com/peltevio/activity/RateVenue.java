@@ -4,7 +4,7 @@ import app.api.ApiException;
 
 import app.databinding.ActivityRatingBinding;
 
-import a.DataBindingUtil;
+import android.databinding.DataBindingUtil;
 
 import android.app.AlertDialog;
 import android.graphics.drawable.Drawable;

@@ -5,7 +5,7 @@ import app.api.UserApi;
 
 import app.databinding.ActivitySignInBinding;
 
-import a.e_2;
+import android.databinding.DataBindingUtil;
 
 import app.helper.LoginForm;
 
@@ -43,7 +43,7 @@ public class SignIn extends AuthActivity implements TextView.OnEditorActionListe
         super.onCreate(savedInstanceState);
         // FLAG_SECURE keeps this password screen out of screenshots and the recent-apps preview.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
-        binding = e_2.a(this, R.layout.activity_sign_in);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_sign_in);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {

@@ -1,6 +1,6 @@
 package com.peltevio.activity;
 
-import a.e_2;
+import android.databinding.DataBindingUtil;
 import app.api.ApiException;
 import app.api.UserApi;
 import app.databinding.ActivitySignupBinding;
@@ -46,7 +46,7 @@ public class SignUp extends AuthActivity implements View.OnFocusChangeListener,
     getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
         WindowManager.LayoutParams.FLAG_SECURE);
 
-    binding = e_2.a(this, R.layout.activity_signup);
+    binding = DataBindingUtil.setContentView(this, R.layout.activity_signup);
 
     setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
     if (getSupportActionBar() != null) {

@@ -1,6 +1,6 @@
 package com.peltevio.activity;
 
-import app.binding.BindingInflater;
+import android.databinding.DataBindingUtil;
 
 import app.api.ApiException;
 import app.api.TabApi;
@@ -40,7 +40,7 @@ public class TabReceipt extends BaseActivity implements AppBarLayout.OnOffsetCha
       getWindow().setStatusBarColor(Color.TRANSPARENT);
     }
 
-    binding = BindingInflater.inflate(this, R.layout.activity_tab_receipt);
+    binding = DataBindingUtil.setContentView(this, R.layout.activity_tab_receipt);
 
     setSupportActionBar(binding.toolbar);
 

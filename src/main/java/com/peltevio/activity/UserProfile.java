@@ -5,7 +5,7 @@ import app.api.UserApi;
 
 import app.databinding.MyProfileBinding;
 
-import a.e_2;
+import android.databinding.DataBindingUtil;
 
 import android.Manifest;
 import android.app.Activity;
@@ -81,7 +81,7 @@ public class UserProfile extends BaseActivity implements View.OnClickListener, T
         // FLAG_SECURE blocks screenshots and blanks this screen in the recent-apps view.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                 WindowManager.LayoutParams.FLAG_SECURE);
-        binding = (MyProfileBinding) e_2.a(this, R.layout.my_profile);
+        binding = (MyProfileBinding) DataBindingUtil.setContentView(this, R.layout.my_profile);
         setSupportActionBar(binding.toolbar.toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().a(getString(R.string.my_profile));

@@ -57,7 +57,7 @@ import com.uber.sdk.rides.client.model.TimeEstimatesResponse;
 
 import logging.ErrorLogger;
 
-import binding.BindingInflater;
+import android.databinding.DataBindingUtil;
 
 import browser.BrowserTab;
 
@@ -104,7 +104,7 @@ public class VenueProfile extends BaseActivity implements AppBarLayout.OnOffsetC
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     getWindow().setStatusBarColor(Color.TRANSPARENT);
-    binding = (VenueProfileMainBinding) BindingInflater.setContentView(this, R.layout.venue_profile_main);
+    binding = (VenueProfileMainBinding) DataBindingUtil.setContentView(this, R.layout.venue_profile_main);
     binding.toolbarLayout.setExpandedTitleColor(ColorHelper.getColor(this, android.R.color.white));
     binding.toolbarLayout.setCollapsedTitleTextAppearance(R.style.ToolbarTitleAppearance);
     setSupportActionBar(binding.toolbar);
