@@ -93,6 +93,18 @@ public class TabApi extends BaseApi {
         parseTab(tabResponse);
     }
 
+    public void joinTab(int tabId, String secretKey) throws ApiException {
+        redeemInvitation(tabId, secretKey);
+    }
+
+    /**
+     * Links the current user to a tab they paid at, so that they can rate it.
+     */
+    public void claimTab(int tabId) throws ApiException {
+        String tabResponse = post("/tabs/" + tabId + "/claim.json", null);
+        parseTabWithCodeResponse(tabId, tabResponse);
+    }
+
     public void confirmAndAddItems(int tabId) throws ApiException {
         String tabResponse = post("/tabs/" + tabId + "/confirm_and_add_items.json", null);
         parseTab(tabResponse);

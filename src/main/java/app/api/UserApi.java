@@ -156,6 +156,11 @@ public class UserApi extends BaseApi {
         }
     }
 
+    public void fetchUser() throws ApiException {
+        String response = get("/v2", "/users/me.json", null);
+        handleAuthResponse(response);
+    }
+
     public void updateDeviceLocation(int id, android.location.Location location) throws ApiException {
         post("/users/" + id + "/update_device_location.json",
                 locationParams(location));

@@ -2,6 +2,9 @@ package app.api;
 
 import android.content.Context;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,6 +51,40 @@ public class VenueApi extends BaseApi {
             handleVenues(venuesObject.toString(), location, false);
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * The client token the card form needs before it can take card details.
+     */
+    public String getToken() throws ApiException {
+        String response = get("/payment_methods/client_token.json", null);
+        try {
+            JSONObject object = new JSONObject(response);
+            if (object.has("error")) {
+                throw new ApiException(object.getString("error"));
+            }
+            return object.getString("client_token");
+        } catch (JSONException e) {
+            throw new ApiException(e);
+        }
+    }
+
+    /**
+     * How many venues have this phone number.
+     */
+    public Integer lookupVenueCount(String phone) throws ApiException {
+        try {
+            String response = get("/venues/count.json", "phone=" + URLEncoder.encode(phone, "UTF-8"));
+            JSONObject object = new JSONObject(response);
+            if (object.has("error")) {
+                throw new ApiException(object.getString("error"));
+            }
+            return object.getInt("count");
+        } catch (UnsupportedEncodingException e) {
+            throw new ApiException(e);
+        } catch (JSONException e) {
+            throw new ApiException(e);
         }
     }
 

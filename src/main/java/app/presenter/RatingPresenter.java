@@ -98,9 +98,9 @@ public class RatingPresenter {
 
         protected void handleResult(Boolean successful) {
             if (successful) {
-                listener.onRequestSuccess();
+                listener.onSuccess4();
             } else {
-                listener.onRequestError(error);
+                listener.onError4(error);
             }
         }
     }

@@ -222,9 +222,9 @@ public class TabPresenter {
 
         protected void handleResult(Boolean success) {
             if (success) {
-                tabListener.onRequestSuccess();
+                tabListener.onSuccess4();
             } else {
-                tabListener.onRequestError(error);
+                tabListener.onError4(error);
             }
         }
     }

@@ -35,7 +35,7 @@ public class AuthStore {
                     auth = realm.createObject(Auth.class);
                 }
                 auth.setToken(token);
-                realm.c(auth);
+                realm.copyToRealmOrUpdate(auth);
             }
         });
         realm.close();

@@ -2,9 +2,9 @@ package app.repository;
 
 import com.peltevio.pojo.CashbackCampaign;
 
-import fr.b_2;
-import fr.g_2;
-import fr.m_2;
+import org.joda.time.DateTime;
+import org.joda.time.Days;
+import org.joda.time.Interval;
 
 import io.realm.Realm;
 import io.realm.Sort;
@@ -31,8 +31,8 @@ public class CashbackCampaignStore {
         Long currentTimestamp = System.currentTimeMillis()/1000;
         CashbackCampaign campaign = realm.where(CashbackCampaign.class)
                 .equalTo("venueId", venueId)
-                .c("startAt", currentTimestamp.longValue())
-                .b("endAt", currentTimestamp.longValue())
+                .lessThan("startAt", currentTimestamp.longValue())
+                .greaterThanOrEqualTo("endAt", currentTimestamp.longValue())
                 .findFirst();
         CashbackCampaign realmCampaign = null;
         if(campaign != null) {
@@ -54,7 +54,7 @@ public class CashbackCampaignStore {
         Long currentTimestamp = System.currentTimeMillis()/1000;
         CashbackCampaign campaign = realm.where(CashbackCampaign.class)
                 .equalTo("venueId", venueId)
-                .a("startAt", currentTimestamp.longValue())
+                .greaterThan("startAt", currentTimestamp.longValue())
                 .findFirst();
         CashbackCampaign realmCampaign = null;
         if(campaign != null) {
@@ -76,10 +76,10 @@ public class CashbackCampaignStore {
         CashbackCampaign cashbackCampaign = null;
 
         for(CashbackCampaign campaign: realm.where(CashbackCampaign.class).equalTo("venueId", venueId).findAll()) {
-            m_2 interval = new m_2(b_2.a().n_(), g_2.b);
+            Interval interval = new Interval(DateTime.now().withTimeAtStartOfDay(), Days.ONE);
             // startAt is stored in seconds
-            b_2 dateTime = new b_2(campaign.getStartAt()*1000);
-            if(interval.a(dateTime.p_())) {
+            DateTime dateTime = new DateTime(campaign.getStartAt()*1000);
+            if(interval.contains(dateTime.toInstant())) {
                 // Copied inside the loop because the managed object is unusable after close.
                 cashbackCampaign = realm.copyFromRealm(campaign);
                 break;
@@ -94,7 +94,7 @@ public class CashbackCampaignStore {
      */
     public CashbackCampaign findByVenueAndTime(int venueId, int time) {
         Realm realm = Realm.getDefaultInstance();
-        CashbackCampaign campaign = realm.where(CashbackCampaign.class).equalTo("venueId", venueId).d("startAt", time).b("endAt", time).findFirst();
+        CashbackCampaign campaign = realm.where(CashbackCampaign.class).equalTo("venueId", venueId).lessThanOrEqualTo("startAt", time).greaterThanOrEqualTo("endAt", time).findFirst();
         CashbackCampaign realmCampaign = null;
         if(campaign != null) {
             realmCampaign = realm.copyFromRealm(campaign);
@@ -114,7 +114,7 @@ public class CashbackCampaignStore {
         realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                realm.where(CashbackCampaign.class).findAll().a();
+                realm.where(CashbackCampaign.class).findAll().deleteAllFromRealm();
             }
         });
         realm.close();

@@ -38,8 +38,8 @@ public class CreditCardStore {
         Realm realm = Realm.getDefaultInstance();
         // cards expiring in a later year, or later in the current year
         long count = realm.where(CreditCard.class)
-                .a("expiryYear", year).or()
-                .equalTo("expiryYear", year).b("expiryMonth", month).count();
+                .greaterThan("expiryYear", year).or()
+                .equalTo("expiryYear", year).greaterThanOrEqualTo("expiryMonth", month).count();
         realm.close();
 
         return count;
@@ -54,8 +54,8 @@ public class CreditCardStore {
         int month = today.get(Calendar.MONTH);
         Realm realm = Realm.getDefaultInstance();
         long count = realm.where(CreditCard.class)
-                .a("expiryYear", year).or()
-                .equalTo("expiryYear", year).b("expiryMonth", month).count();
+                .greaterThan("expiryYear", year).or()
+                .equalTo("expiryYear", year).greaterThanOrEqualTo("expiryMonth", month).count();
         realm.close();
 
         return (count > 0);
@@ -84,7 +84,7 @@ public class CreditCardStore {
         GregorianCalendar today = new GregorianCalendar();
         int year = today.get(Calendar.YEAR);
         int month = today.get(Calendar.MONTH);
-        final CreditCard card = realm.where(CreditCard.class).b("expiryMonth", month).equalTo("expiryYear", year).or().a("expiryYear", year).findFirst();
+        final CreditCard card = realm.where(CreditCard.class).greaterThanOrEqualTo("expiryMonth", month).equalTo("expiryYear", year).or().greaterThan("expiryYear", year).findFirst();
         // With no matching card, no transaction is opened.
         if(card != null) {
             realm.executeTransaction(new Realm.Transaction() {
@@ -93,7 +93,7 @@ public class CreditCardStore {
                     // card was fetched from this same instance, so it can be changed inside the
                     // transaction before close.
                     card.setDefaultCard(true);
-                    realm.c(card);
+                    realm.copyToRealmOrUpdate(card);
                 }
             });
         }

@@ -76,7 +76,7 @@ public class PaymentStore {
         Payment realmPayment = null;
         // An empty store yields null.
         if(payments.size() > 0) {
-            realmPayment = realm.copyFromRealm(payments.a(payments.size() - 1));
+            realmPayment = realm.copyFromRealm(payments.get(payments.size() - 1));
             realm.close();
         } else {
             realm.close();

@@ -29,7 +29,7 @@ public class TabStore {
     public void deleteTabsExcept(ArrayList<Integer> ids, int venueId) {
         Realm realm = Realm.getDefaultInstance();
         for(Tab tab : queryByVenue(realm, venueId)) {
-            if(!ids.contains(tab.realmGet$id())) {
+            if(!ids.contains(tab.getId())) {
                 realm.beginTransaction();
                 tab.deleteFromRealm();
                 realm.commitTransaction();
@@ -156,7 +156,7 @@ public class TabStore {
             @Override
             public void execute(Realm realm) {
                 tab.setReviewed(true);
-                realm.c(tab);
+                realm.copyToRealmOrUpdate(tab);
             }
         });
         realm.close();

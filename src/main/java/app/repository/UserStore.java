@@ -84,7 +84,7 @@ public class UserStore {
                     if(location != null && user != null) {
                         user.setLatestLatitude(location.getLatitude());
                         user.setLatestLongitude(location.getLongitude());
-                        realm.c(user);
+                        realm.copyToRealmOrUpdate(user);
                     }
                 }
             });
@@ -104,7 +104,7 @@ public class UserStore {
                 @Override
                 public void execute(Realm realm) {
                     user.setHasAcceptedTerms(true);
-                    realm.c(user);
+                    realm.copyToRealmOrUpdate(user);
                 }
             });
             realm.close();
@@ -122,7 +122,7 @@ public class UserStore {
             public void execute(Realm realm) {
                 user.setCreditIn(creditIn);
                 user.setCreditOut(creditOut);
-                realm.c(user);
+                realm.copyToRealmOrUpdate(user);
             }
         });
         realm.close();
@@ -142,7 +142,7 @@ public class UserStore {
                     public void execute(Realm realm) {
                         if(user != null) {
                             user.setBalance(balance);
-                            realm.c(user);
+                            realm.copyToRealmOrUpdate(user);
                         }
                     }
                 });
@@ -188,8 +188,8 @@ public class UserStore {
         long currentTimestamp = (System.currentTimeMillis() / 1000L) - (3600);
         List<User> realmUsers = new ArrayList<>();
         for(User user : realm.where(User.class)
-                .a("coordinatesSetAt", currentTimestamp)
-                .c("distance", 5000)
+                .greaterThan("coordinatesSetAt", currentTimestamp)
+                .lessThan("distance", 5000)
                 .findAll()) {
 
             if(!userIds.contains(user.getId())) {

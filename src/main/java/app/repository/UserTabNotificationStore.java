@@ -48,7 +48,7 @@ public class UserTabNotificationStore {
         realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                realm.c(notification);
+                realm.copyToRealmOrUpdate(notification);
             }
         });
         realm.close();

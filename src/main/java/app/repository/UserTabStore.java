@@ -202,7 +202,7 @@ public class UserTabStore {
         realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                userTabs.a();
+                userTabs.deleteAllFromRealm();
             }
         });
         realm.close();

@@ -5,11 +5,11 @@ import android.content.Context;
 import app.api.ApiException;
 import app.repository.UserStore;
 
-import cb.g_2;
+import com.google.gson.GsonBuilder;
 
 import com.peltevio.pojo.UserBalanceTransaction;
 
-import io.realm.u_2;
+import io.realm.Realm;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -41,18 +41,18 @@ public class BalanceParser extends ResponseParser {
 
     @Override
     protected void parseObject(JSONObject json) throws JSONException, ApiException {
-        u_2 realm = u_2.n();
+        Realm realm = Realm.getDefaultInstance();
 
         try {
-            realm.b();
+            realm.beginTransaction();
 
-            UserBalanceTransaction balanceTransaction = new g_2()
-                    .a()
-                    .b()
-                    .a(json.toString(), UserBalanceTransaction.class);
-            realm.c(balanceTransaction);
+            UserBalanceTransaction balanceTransaction = new GsonBuilder()
+                    .serializeNulls()
+                    .create()
+                    .fromJson(json.toString(), UserBalanceTransaction.class);
+            realm.copyToRealmOrUpdate(balanceTransaction);
 
-            realm.c();
+            realm.commitTransaction();
         } finally {
             // close runs in finally, so it also runs when deserialization throws.
             realm.close();

@@ -1,14 +1,14 @@
 package app.sync;
 
-import cb.f_2;
-import cb.o_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import app.api.ApiException;
 
 import com.peltevio.pojo.Booking;
 import com.peltevio.pojo.Venue;
 
-import io.realm.u_2;
+import io.realm.Realm;
 
 import java.util.HashMap;
 
@@ -18,36 +18,36 @@ import java.util.HashMap;
 public class BookingParser extends JsonResponseBase {
     public Booking parseBooking(String json) throws ApiException {
 
-        u_2 realm = u_2.n();
-        f_2 gson = newGson();
-        o_2 response = parseJson(json);
+        Realm realm = Realm.getDefaultInstance();
+        Gson gson = newGson();
+        JsonObject response = parseJson(json);
 
         // parseError needs "error" to be an object with title, message and error members. The
         // exception is built from all three.
-        if(response.a("error")) {
+        if(response.has("error")) {
             HashMap<String, String> errors = parseError(response);
             throw new ApiException(errors.get("title"), errors.get("message"), errors.get("error"));
         }
 
-        o_2 bookingObject = response.c("booking");
+        JsonObject bookingObject = response.getAsJsonObject("booking");
 
-        Booking booking = gson.a(bookingObject, Booking.class);
-        Venue venue = findVenue(realm, bookingObject.b("venue_id").e());
+        Booking booking = gson.fromJson(bookingObject, Booking.class);
+        Venue venue = findVenue(realm, bookingObject.get("venue_id").getAsInt());
 
         booking.setVenue(venue);
 
-        realm.b();
-        Booking unmanagedBooking = realm.b(booking);
-        realm.c();
-        Booking managedBooking = realm.d(unmanagedBooking);
+        realm.beginTransaction();
+        Booking unmanagedBooking = realm.copyToRealmOrUpdate(booking);
+        realm.commitTransaction();
+        Booking managedBooking = realm.copyFromRealm(unmanagedBooking);
         realm.close();
 
         return managedBooking;
     }
 
-    private Venue findVenue(u_2 realm, int id) {
-        return realm.b(Venue.class)
-                .a("id", id)
-                .f();
+    private Venue findVenue(Realm realm, int id) {
+        return realm.where(Venue.class)
+                .equalTo("id", id)
+                .findFirst();
     }
 }

@@ -2,11 +2,11 @@ package app.sync;
 
 import app.api.ApiException;
 
-import cb.g_2;
+import com.google.gson.GsonBuilder;
 
 import com.peltevio.pojo.CashbackCampaign;
 
-import io.realm.u_2;
+import io.realm.Realm;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,18 +19,18 @@ class CashbackParser extends ResponseParser {
 
     @Override
     protected void parseObject(JSONObject json) throws JSONException, ApiException {
-        u_2 realm = u_2.n();
+        Realm realm = Realm.getDefaultInstance();
 
         try {
-            realm.b();
+            realm.beginTransaction();
 
-            CashbackCampaign campaignObject = new g_2()
-                    .a()
-                    .b()
-                    .a(json.toString(), CashbackCampaign.class);
-            realm.c(campaignObject);
+            CashbackCampaign campaignObject = new GsonBuilder()
+                    .serializeNulls()
+                    .create()
+                    .fromJson(json.toString(), CashbackCampaign.class);
+            realm.copyToRealmOrUpdate(campaignObject);
 
-            realm.c();
+            realm.commitTransaction();
         } finally {
             realm.close();
         }

@@ -1,13 +1,13 @@
 package app.sync;
 
-import cb.g_2;
+import com.google.gson.GsonBuilder;
 
 import com.peltevio.pojo.CreditCard;
 import com.peltevio.pojo.Payment;
 
-import io.realm.af_2;
-import io.realm.u_2;
-import io.realm.y_2;
+import io.realm.Realm;
+import io.realm.RealmList;
+import io.realm.RealmResults;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,36 +16,36 @@ public class CreditCardParser extends ResponseParser {
 
     @Override
     protected void parseObject(JSONObject json) throws JSONException {
-        u_2 realm = u_2.n();
+        Realm realm = Realm.getDefaultInstance();
 
         try {
-            realm.b();
+            realm.beginTransaction();
 
-            CreditCard card = new g_2()
-                    .a()
-                    .b()
-                    .a(json.toString(), CreditCard.class);
+            CreditCard card = new GsonBuilder()
+                    .serializeNulls()
+                    .create()
+                    .fromJson(json.toString(), CreditCard.class);
             // The card JSON must carry a non-null id. Otherwise optInteger returns null and
             // intValue() throws a NullPointerException.
             card.setPayments(findPayments(realm, optInteger("id", json).intValue()));
 
-           realm.c(card);
+           realm.copyToRealmOrUpdate(card);
 
-            realm.c();
+            realm.commitTransaction();
         } finally {
             realm.close();
         }
     }
 
     /**
-     * Matches Payment rows whose "id" equals the id passed in, here the card id. The whole result
-     * range 0..size goes into the list.
+     * Matches Payment rows whose creditCardId equals the id passed in, here the card id. The whole
+     * result range 0..size goes into the list.
      */
-    private y_2<Payment> findPayments(u_2 realm, int id) {
-        y_2<Payment> list = new  y_2<Payment> ();
-        af_2<Payment> results = realm.b(Payment.class)
-                .a("id", id)
-                .e();
+    private RealmList<Payment> findPayments(Realm realm, int id) {
+        RealmList<Payment> list = new  RealmList<Payment> ();
+        RealmResults<Payment> results = realm.where(Payment.class)
+                .equalTo("creditCardId", id)
+                .findAll();
         list.addAll(results.subList(0, results.size()));
         return list;
     }

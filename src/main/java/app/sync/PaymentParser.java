@@ -1,6 +1,6 @@
 package app.sync;
 
-import cb.g_2;
+import com.google.gson.GsonBuilder;
 
 import com.peltevio.pojo.CreditCard;
 import com.peltevio.pojo.Payment;
@@ -8,7 +8,7 @@ import com.peltevio.pojo.Tab;
 import com.peltevio.pojo.User;
 import com.peltevio.pojo.Venue;
 
-import io.realm.u_2;
+import io.realm.Realm;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,15 +21,15 @@ public class PaymentParser extends ResponseParser {
 
     @Override
     protected void parseObject(JSONObject json) throws JSONException {
-        u_2 realm = u_2.n();
+        Realm realm = Realm.getDefaultInstance();
 
         try {
-            realm.b();
+            realm.beginTransaction();
 
-            Payment payment = new g_2()
-                    .a()
-                    .b()
-                    .a(json.toString(), Payment.class);
+            Payment payment = new GsonBuilder()
+                    .serializeNulls()
+                    .create()
+                    .fromJson(json.toString(), Payment.class);
             // A missing or JSON-null *_id field sets that link to null and skips the query, so
             // partial payments still store.
             payment.setCreditCard(
@@ -41,32 +41,32 @@ public class PaymentParser extends ResponseParser {
             payment.setUser(
                     findUser(realm, optInteger("user_id", json)));
 
-            realm.c(payment);
+            realm.copyToRealmOrUpdate(payment);
 
-            realm.c();
+            realm.commitTransaction();
         } finally {
             realm.close();
         }
     }
 
-    private CreditCard findCreditCard(u_2 realm, Integer id) {
-        return id != null ? realm.b(CreditCard.class)
-                .a("id", id)
-                .f() : null;
+    private CreditCard findCreditCard(Realm realm, Integer id) {
+        return id != null ? realm.where(CreditCard.class)
+                .equalTo("id", id)
+                .findFirst() : null;
     }
-    private Tab findTab(u_2 realm, Integer id) {
-        return id != null ? realm.b(Tab.class)
-                .a("id", id)
-                .f() : null;
+    private Tab findTab(Realm realm, Integer id) {
+        return id != null ? realm.where(Tab.class)
+                .equalTo("id", id)
+                .findFirst() : null;
     }
-    private Venue findVenue(u_2 realm, Integer id) {
-        return id != null ? realm.b(Venue.class)
-                .a("id", id)
-                .f() : null;
+    private Venue findVenue(Realm realm, Integer id) {
+        return id != null ? realm.where(Venue.class)
+                .equalTo("id", id)
+                .findFirst() : null;
     }
-    private User findUser(u_2 realm, Integer id) {
-        return id != null ? realm.b(User.class)
-                .a("id", id)
-                .f() : null;
+    private User findUser(Realm realm, Integer id) {
+        return id != null ? realm.where(User.class)
+                .equalTo("id", id)
+                .findFirst() : null;
     }
 }

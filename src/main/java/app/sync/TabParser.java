@@ -7,15 +7,15 @@ import app.repository.TabItemStore;
 import app.repository.TabStore;
 import app.repository.UserTabStore;
 
-import cb.b_2;
-import cb.c_2;
-import cb.f_2;
-import cb.g_2;
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import com.peltevio.pojo.Tab;
 import com.peltevio.pojo.Venue;
 
-import io.realm.u_2;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 
@@ -180,35 +180,35 @@ public class TabParser extends ResponseParser {
 
     @Override
     protected void parseObject(JSONObject json) throws JSONException, ApiException {
-        u_2 realm = u_2.n();
+        Realm realm = Realm.getDefaultInstance();
 
         try {
-            realm.b();
+            realm.beginTransaction();
 
-            // The first a(...) of the anonymous b_2 returns true only for a field named
+            // shouldSkipField of the anonymous ExclusionStrategy returns true only for a field named
             // "reviewed". The class-level one always returns false.
-            f_2 gson = new g_2().a()
-                    .a(new b_2() {
+            Gson gson = new GsonBuilder().serializeNulls()
+                    .setExclusionStrategies(new ExclusionStrategy() {
                         @Override
-                        public boolean a(c_2 field) {
-                            return field.a().equals("reviewed");
+                        public boolean shouldSkipField(FieldAttributes field) {
+                            return field.getName().equals("reviewed");
                         }
 
                         @Override
-                        public boolean a(Class<?> clazz) {
+                        public boolean shouldSkipClass(Class<?> clazz) {
                             return false;
                         }
                     })
-                    .b();
+                    .create();
             // reviewed is not read from the response; it is carried over from the stored tab
 
             Tab preexisting = new TabStore().findOrCreate(realm, optInteger("id", json));
             Tab previous = null;
             if (preexisting.isValid()) {
-                previous = realm.d(preexisting);
+                previous = realm.copyFromRealm(preexisting);
             }
 
-            Tab tab = gson.a(json.toString(), Tab.class);
+            Tab tab = gson.fromJson(json.toString(), Tab.class);
             if (previous != null && previous.isReviewed() != null) {
                 tab.setReviewed(preexisting.isReviewed());
             }
@@ -220,17 +220,17 @@ public class TabParser extends ResponseParser {
             // venue_id therefore throws a NullPointerException.
             tab.setVenue(findVenue(realm, optInteger("venue_id", json)));
 
-            realm.c(tab);
+            realm.copyToRealmOrUpdate(tab);
 
-            realm.c();
+            realm.commitTransaction();
         } finally {
             realm.close();
         }
     }
 
-    private Venue findVenue(u_2 realm, int id) {
-        return realm.b(Venue.class)
-                .a("id", id)
-                .f();
+    private Venue findVenue(Realm realm, int id) {
+        return realm.where(Venue.class)
+                .equalTo("id", id)
+                .findFirst();
     }
 }

@@ -8,11 +8,11 @@ import app.repository.AuthStore;
 import app.repository.UserStore;
 import app.repository.UserTabStore;
 
-import cb.g_2;
+import com.google.gson.GsonBuilder;
 
 import com.peltevio.pojo.User;
 
-import io.realm.u_2;
+import io.realm.Realm;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -104,20 +104,20 @@ public class UserParser extends ResponseParser {
 
     @Override
     protected void parseObject(JSONObject json) throws JSONException, ApiException {
-        u_2 realm = u_2.n();
+        Realm realm = Realm.getDefaultInstance();
 
         try {
-            realm.b();
+            realm.beginTransaction();
 
             UserStore store = new UserStore();
             User user = store.findOrCreateUser(realm, json.getInt("id"));
 
             if (json.has("email")) { // currently logged in user
                 // Replaces the looked-up user with a new object built from the whole JSON.
-                user = new g_2()
-                        .a()
-                        .b()
-                        .a(json.toString(), User.class);
+                user = new GsonBuilder()
+                        .serializeNulls()
+                        .create()
+                        .fromJson(json.toString(), User.class);
                 user.setMe(true);
             } else {
                 // Only these fields are written onto the stored user; other stored fields keep
@@ -150,8 +150,8 @@ public class UserParser extends ResponseParser {
                 }
             }
 
-            realm.c(user);
-            realm.c();
+            realm.copyToRealmOrUpdate(user);
+            realm.commitTransaction();
         } finally {
             realm.close();
         }

@@ -6,7 +6,7 @@ import app.repository.UserTabStore;
 import com.peltevio.pojo.UserTab;
 import com.peltevio.pojo.Venue;
 
-import io.realm.u_2;
+import io.realm.Realm;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,7 +22,7 @@ class UserTabParser extends ResponseParser {
     }
 
     int parseUserTab(JSONObject json, int ownUserId) throws JSONException {
-        u_2 realm = u_2.n();
+        Realm realm = Realm.getDefaultInstance();
 
         UserTab userTab;
         if (json.has("tab_id")) {
@@ -33,7 +33,7 @@ class UserTabParser extends ResponseParser {
         }
 
         try {
-            realm.b();
+            realm.beginTransaction();
 
             if (userTab.getId() == null) {
                 userTab.setId(optInteger("user_tab_id", json));
@@ -49,9 +49,9 @@ class UserTabParser extends ResponseParser {
                 userTab.setUserId(ownUserId);
             }
 
-            realm.c(userTab);
+            realm.copyToRealmOrUpdate(userTab);
 
-            realm.c();
+            realm.commitTransaction();
         } finally {
             realm.close();
         }
@@ -60,9 +60,9 @@ class UserTabParser extends ResponseParser {
         return optInteger("user_tab_id", json);
     }
 
-    private Venue findVenue(u_2 realm, Integer id) {
-        return id != null ? realm.b(Venue.class)
-                .a("id", id)
-                .f() : null;
+    private Venue findVenue(Realm realm, Integer id) {
+        return id != null ? realm.where(Venue.class)
+                .equalTo("id", id)
+                .findFirst() : null;
     }
 }

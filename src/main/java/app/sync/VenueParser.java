@@ -5,16 +5,16 @@ import android.location.Location;
 
 import app.api.ApiException;
 
-import cb.b_2;
-import cb.c_2;
-import cb.f_2;
-import cb.g_2;
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import com.peltevio.pojo.Venue;
 
-import io.realm.ae_2;
-import io.realm.af_2;
-import io.realm.u_2;
+import io.realm.Realm;
+import io.realm.RealmQuery;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 
@@ -78,20 +78,20 @@ public class VenueParser extends ResponseParser {
     private void removeStaleVenues(JSONObject json) throws JSONException {
         // remove all venues that will be insert or update to prevent stale data
         ArrayList<Integer> venueIds = venueIds(json);
-        u_2 realm = u_2.n();
-        ae_2<Venue> query = realm.b(Venue.class);
+        Realm realm = Realm.getDefaultInstance();
+        RealmQuery<Venue> query = realm.where(Venue.class);
         int i = 0;
         for (int id : venueIds) {
             if (i != 0) {
-                query = query.c();
+                query = query.or();
             }
-            query = query.b("id", id);
+            query = query.equalTo("id", id);
             i++;
         }
-        af_2<Venue> result = query.e();
-        realm.b();
-        result.a();
-        realm.c();
+        RealmResults<Venue> result = query.findAll();
+        realm.beginTransaction();
+        result.deleteAllFromRealm();
+        realm.commitTransaction();
         realm.close();
     }
 
@@ -108,25 +108,25 @@ public class VenueParser extends ResponseParser {
 
     @Override
     protected void parseObject(JSONObject json) throws JSONException, ApiException {
-        u_2 realm = u_2.n();
+        Realm realm = Realm.getDefaultInstance();
 
         try {
-            realm.b();
+            realm.beginTransaction();
 
-            f_2 gson = new g_2()
-                    .a(new b_2() {
+            Gson gson = new GsonBuilder()
+                    .setExclusionStrategies(new ExclusionStrategy() {
                         @Override
-                        public boolean a(c_2 f) {
-                            return f.a().equals("categoryTagList") || f.a().equals("locationTagList");
+                        public boolean shouldSkipField(FieldAttributes f) {
+                            return f.getName().equals("categoryTagList") || f.getName().equals("locationTagList");
                         }
 
                         @Override
-                        public boolean a(Class<?> clazz) {
+                        public boolean shouldSkipClass(Class<?> clazz) {
                             return false;
                         }
                     })
-                    .b();
-            Venue venue = gson.a(json.toString(), Venue.class);
+                    .create();
+            Venue venue = gson.fromJson(json.toString(), Venue.class);
 
             // distance from the given location
             if (this.location != null) {
@@ -145,9 +145,9 @@ public class VenueParser extends ResponseParser {
             venue.setCategoryTagList(optString("category_tag_list", json));
             venue.setLocationTagList(optString("location_tag_list", json));
 
-            realm.c(venue);
+            realm.copyToRealmOrUpdate(venue);
 
-            realm.c();
+            realm.commitTransaction();
         } finally {
             realm.close();
         }

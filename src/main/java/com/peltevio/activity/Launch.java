@@ -21,7 +21,7 @@ import com.peltevio.util.AppHelper;
 
 import app.repository.AuthStore;
 
-import io.realm.u_2;
+import io.realm.Realm;
 
 import org.json.JSONObject;
 
@@ -220,7 +220,7 @@ public class Launch extends BaseActivity implements LaunchView {
     @Override
     public void clearStoredToken() {
         String jwtToken = getSharedPreferences("spleat", MODE_PRIVATE).getString("token", null);
-        Long paymentCount = u_2.n().i();
+        Long paymentCount = Realm.getDefaultInstance().getVersion();
 
         // The short-circuit means paymentCount is only unboxed when a token exists. A null count
         // at that point would throw. With fewer than 5, the token stays in preferences.

@@ -1,7 +1,7 @@
 package com.peltevio.activity;
 
 import app.api.ApiException;
-import api.CardApi;
+import app.api.CardApi;
 
 import android.app.Activity;
 import android.app.AlertDialog;

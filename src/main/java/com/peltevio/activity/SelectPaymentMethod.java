@@ -24,7 +24,7 @@ import com.peltevio.view.FontManager;
 
 import g.b_2;
 
-import io.realm.u_2;
+import io.realm.Realm;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ import java.util.List;
 public class SelectPaymentMethod extends BaseActivity {
 
     private int selectedCardId;
-    private u_2 realm;
+    private Realm realm;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public class SelectPaymentMethod extends BaseActivity {
     private void registerLocationReceiver() {
         RecyclerView creditCardsRecycler = (RecyclerView) findViewById(R.id.credit_cards_list);
         // Closed in onDestroy, so it stays open for the life of the activity.
-        realm = u_2.n();
+        realm = Realm.getDefaultInstance();
         List<CreditCard> cardList = new CreditCardStore().listAll();
         CreditCardAdapter adapter = new CreditCardAdapter(this, cardList);
         creditCardsRecycler.setLayoutManager(new LinearLayoutManager(this));

@@ -80,7 +80,7 @@ public class SignIn extends AuthActivity implements TextView.OnEditorActionListe
                 break;
 
             case R.id.action_submit:
-                new ScreenTracker(this).logEvent(getClass().getSimpleName(), item.getTitle() + " button pressed");
+                new ScreenTracker(this).trackEvent(getClass().getSimpleName(), item.getTitle() + " button pressed");
                 // Submitting from the menu needs both fields non-empty. The keyboard action skips
                 // this check and relies on the LoginForm validation in runStartupTask.
                 if (isStartAllowed()) {
@@ -171,7 +171,7 @@ public class SignIn extends AuthActivity implements TextView.OnEditorActionListe
 
 
     public void forgottenPasswordClicked(View v) {
-        new ScreenTracker(this).logEvent(getClass().getSimpleName(), ((TextView) v).getText().toString()
+        new ScreenTracker(this).trackEvent(getClass().getSimpleName(), ((TextView) v).getText().toString()
                 + " button pressed");
         startActivityForResult(new Intent(this, ForgottenPassword.class), 10);
     }

@@ -4,7 +4,7 @@ import app.callback.RefreshCallback;
 import common.LoadCreditsTask;
 
 import com.peltevio.R;
-import com.peltevio.app.AppSettings;
+import com.peltevio.app.CakeSettings;
 import com.peltevio.util.AppHelper;
 import com.peltevio.view.FontManager;
 
@@ -42,7 +42,7 @@ public class StaffSection extends BaseActivity implements RefreshCallback {
     TextView staffCopy = (TextView) findViewById(R.id.staff_copy);
     // The referrer credit from AppSettings is formatted into the sc_referral_message text.
     String referralBonus = String.format(getResources().getString(R.string.sc_referral_message),
-        new AppSettings(this).getReferrerCredit());
+        new CakeSettings(this).getReferrerCredit());
     SpannableStringBuilder refBonusBuilder = new SpannableStringBuilder(referralBonus);
     // The colour and bold spans cover fixed characters 33 to 43 of the formatted text. Rewording
     // the string or a longer credit value moves the highlight. Text shorter than 43 characters

@@ -55,7 +55,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.uber.sdk.rides.client.model.PriceEstimatesResponse;
 import com.uber.sdk.rides.client.model.TimeEstimatesResponse;
 
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 
 import binding.BindingInflater;
 

@@ -1,11 +1,11 @@
 package com.peltevio.pojo;
 
 import io.realm.RealmObject;
-import io.realm.b_2;
+import io.realm.AuthRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 public class Auth extends RealmObject
-     implements b_2 {
+     implements AuthRealmProxyInterface {
 
     private String token;
 

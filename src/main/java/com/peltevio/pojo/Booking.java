@@ -1,28 +1,29 @@
 package com.peltevio.pojo;
 
-import cc.c_2;
+import com.google.gson.annotations.SerializedName;
 
-import fr.b_2;
-import fr.f_2;
-import fr.o_2;
-import fr.p_2;
-import fr.s_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.Duration;
+import org.joda.time.LocalDate;
+import org.joda.time.LocalTime;
 
-import fw.a_2;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 import io.realm.RealmObject;
-import io.realm.e_2;
+import io.realm.BookingRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 public class Booking extends RealmObject
-    implements e_2 {
+    implements BookingRealmProxyInterface {
 
     private Integer id;
 
-    @c_2(a = "table_size")
+    @SerializedName(value = "table_size")
     private Integer tableSize;
 
-    @c_2(a = "date_time")
+    @SerializedName(value = "date_time")
     private Long dateTime;
 
     private boolean confirmed;
@@ -66,23 +67,23 @@ public class Booking extends RealmObject
     public String getFormattedTime() {
        // The stored value is multiplied by 1000 before use, as in every conversion in this class;
        // a null dateTime throws NullPointerException on unboxing.
-       b_2 dateTime = new b_2(getDateTime()
-            * 1000).b(f_2.a("Europe/London"));
-       p_2 dateTimeInLondon = dateTime.e();
-       return dateTimeInLondon.a("H:mm");
+       DateTime dateTime = new DateTime(getDateTime()
+            * 1000).withZone(DateTimeZone.forID("Europe/London"));
+       LocalTime dateTimeInLondon = dateTime.toLocalTime();
+       return dateTimeInLondon.toString("H:mm");
 	}
 
     public String getFormattedDate() {
-        b_2 dateTime = new b_2(getDateTime()
-                * 1000).b(f_2.a("Europe/London"));
+        DateTime dateTime = new DateTime(getDateTime()
+                * 1000).withZone(DateTimeZone.forID("Europe/London"));
 
-        fw.b_2 dateFormater = a_2.a("EEEE dd");
-        fw.b_2 monthFormater = a_2.a("MMMM");
+        DateTimeFormatter dateFormater = DateTimeFormat.forPattern("EEEE dd");
+        DateTimeFormatter monthFormater = DateTimeFormat.forPattern("MMMM");
         // The suffix is joined with no separator, so it attaches directly to the first pattern's
         // text, followed by a space and the month text.
-        return dateFormater.a(dateTime) +
-            this.getLastDigitSuffix(dateTime.i()) +
-            " " + monthFormater.a(dateTime)
+        return dateFormater.print(dateTime) +
+            this.getLastDigitSuffix(dateTime.getDayOfMonth()) +
+            " " + monthFormater.print(dateTime)
             ;
     }
 
@@ -113,12 +114,12 @@ public class Booking extends RealmObject
     }
 
     public boolean isWithinBookingWindow() {
-       b_2 now = b_2.a(f_2.a("Europe/London"));
+       DateTime now = DateTime.now(DateTimeZone.forID("Europe/London"));
 
-       b_2 bookingDate = new b_2(getDateTime()
-               * 1000).b(f_2.a("Europe/London"));
+       DateTime bookingDate = new DateTime(getDateTime()
+               * 1000).withZone(DateTimeZone.forID("Europe/London"));
 
-       long interval = new s_2(now, bookingDate).j().c();
+       long interval = new Duration(now, bookingDate).toStandardMinutes().getMinutes();
        // The bound is inclusive, so an interval of exactly 15 still counts as within the window.
        return interval <= 15;
     }
@@ -128,8 +129,8 @@ public class Booking extends RealmObject
         return isConfirmed() && isWithinBookingWindow();
     }
 
-    public o_2 toLocalDate() {
-        o_2 bookingDate = new o_2(getDateTime()
+    public LocalDate toLocalDate() {
+        LocalDate bookingDate = new LocalDate(getDateTime()
                 * 1000);
 
         return bookingDate;

@@ -1,20 +1,20 @@
 package com.peltevio.pojo;
 
-import cc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.peltevio.util.MoneyFormat;
 
-import fr.b_2;
-import fr.f_2;
-import fr.g_2;
-import fr.m_2;
-import fr.p_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.Days;
+import org.joda.time.Interval;
+import org.joda.time.LocalTime;
 
 import io.realm.RealmObject;
-import io.realm.h_2;
+import io.realm.CashbackCampaignRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
-public class CashbackCampaign extends RealmObject implements h_2 {
+public class CashbackCampaign extends RealmObject implements CashbackCampaignRealmProxyInterface {
 
     /**
      * These keys are also the annotation values on the fields below, so renaming a constant
@@ -29,19 +29,19 @@ public class CashbackCampaign extends RealmObject implements h_2 {
 
     private Integer id;
 
-    @c_2(a = VENUE_ID)
+    @SerializedName(value = VENUE_ID)
     private Integer venueId;
 
-    @c_2(a = START_AT)
+    @SerializedName(value = START_AT)
     private Long startAt;
 
-    @c_2(a = END_AT)
+    @SerializedName(value = END_AT)
     private Long endAt;
 
-    @c_2(a = CASHBACK_TYPE)
+    @SerializedName(value = CASHBACK_TYPE)
     private String cashbackType;
 
-    @c_2(a = MIN_SPEND)
+    @SerializedName(value = MIN_SPEND)
     private Double minimumSpend;
 
     private Double amount;
@@ -113,43 +113,43 @@ public class CashbackCampaign extends RealmObject implements h_2 {
      * NullPointerException even when the result would depend only on the start.
      */
     public String getStartDay() {
-        b_2 startTime = new b_2(getStartAt()
-                * 1000).b(f_2.a("Europe/London"));
-        b_2 endTime = new b_2(getEndAt()
-                * 1000).b(f_2.a("Europe/London"));
+        DateTime startTime = new DateTime(getStartAt()
+                * 1000).withZone(DateTimeZone.forID("Europe/London"));
+        DateTime endTime = new DateTime(getEndAt()
+                * 1000).withZone(DateTimeZone.forID("Europe/London"));
 
-        m_2 today = new m_2(
-                b_2.a().n_()
-                .b(f_2.a("Europe/London")), g_2.b);
+        Interval today = new Interval(
+                DateTime.now().withTimeAtStartOfDay()
+                .withZone(DateTimeZone.forID("Europe/London")), Days.ONE);
 
 
         // "Now" is checked before "Today", so a campaign meeting both conditions reports "Now".
-        if(startTime.l() && endTime.k()) {
+        if(startTime.isBeforeNow() && endTime.isAfterNow()) {
             return "Now";
         }
 
-        if(today.a(startTime.p_())) {
+        if(today.contains(startTime.toInstant())) {
             return "Today";
         }
 
         // Any campaign that is neither current nor starting today falls back to a value derived
         // from the start time alone.
-        return startTime.f().g();
+        return startTime.dayOfWeek().getAsText();
     }
 
     public String getCampaignDuration() {
-        b_2 start = new b_2(realmGet$startAt()
-                * 1000).b(f_2.a("Europe/London"));
+        DateTime start = new DateTime(realmGet$startAt()
+                * 1000).withZone(DateTimeZone.forID("Europe/London"));
 
-        b_2 end = new b_2(realmGet$endAt()
-                * 1000).b(f_2.a("Europe/London"));
+        DateTime end = new DateTime(realmGet$endAt()
+                * 1000).withZone(DateTimeZone.forID("Europe/London"));
 
-        p_2 startTime = start.e();
-        p_2 endTime = end.e();
+        LocalTime startTime = start.toLocalTime();
+        LocalTime endTime = end.toLocalTime();
 
         // Hours are always two digits, for example "09:00 - 17:30", unlike the "H:mm" pattern in
         // Booking.
-        return startTime.a("HH:mm") + " - " + endTime.a("HH:mm");
+        return startTime.toString("HH:mm") + " - " + endTime.toString("HH:mm");
     }
 
     public String getAmountBasedOnType() {

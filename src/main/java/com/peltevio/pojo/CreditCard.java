@@ -1,36 +1,36 @@
 package com.peltevio.pojo;
 
-import cc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.peltevio.R;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.j_2;
+import io.realm.CreditCardRealmProxyInterface;
 
 public class CreditCard extends RealmObject
-    implements j_2 {
+    implements CreditCardRealmProxyInterface {
 
     private Integer id;
     private String label;
     private String name;
     private String suffix;
 
-    @c_2(a = "expiry_month")
+    @SerializedName(value = "expiry_month")
     private Integer expiryMonth;
 
-    @c_2(a = "expiry_year")
+    @SerializedName(value = "expiry_year")
     private Integer expiryYear;
 
     /**
      * This is a primitive, so it reads false whenever no value has been set, unlike the nullable
      * Integer fields.
      */
-    @c_2(a = "default")
+    @SerializedName(value = "default")
     private boolean defaultCard;
 
-    @c_2(a = "card_type")
+    @SerializedName(value = "card_type")
     private Integer cardType;
 
     /**

@@ -1,12 +1,12 @@
 package com.peltevio.pojo;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import com.peltevio.util.MoneyFormat;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.s_2;
+import io.realm.PaymentRealmProxyInterface;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -18,7 +18,7 @@ import java.util.Locale;
  * read or write the database. On a managed instance the plain fields are not filled in, so new
  * code should use the accessors and not touch the fields directly.
  */
-public class Payment extends RealmObject implements s_2 {
+public class Payment extends RealmObject implements PaymentRealmProxyInterface {
     public static final String AMOUNT = "amount";
     public static final String AMOUNT_CHARGED = "amount_charged";
     public static final String CASHBACK_EARNED = "total_cashback";
@@ -46,51 +46,51 @@ public class Payment extends RealmObject implements s_2 {
      * for null first.
      */
     private Double amount;
-    @JsonName(name = "amount_charged")
+    @SerializedName(value = "amount_charged")
     private Double amountCharged;
-    @JsonName(name = "created_at")
+    @SerializedName(value = "created_at")
     private Integer createdAt;
     private CreditCard creditCard;
-    @JsonName(name = "credit_card_id")
+    @SerializedName(value = "credit_card_id")
     private Integer creditCardId;
-    @JsonName(name = "credit_used")
+    @SerializedName(value = "credit_used")
     private Double creditUsed;
-    @JsonName(name = "discount_amount")
+    @SerializedName(value = "discount_amount")
     private Double discountAmount;
     private Integer id;
-    @JsonName(name = "over_tip")
+    @SerializedName(value = "over_tip")
     private Double overTip;
-    @JsonName(name = "paying_for")
+    @SerializedName(value = "paying_for")
     private Integer payingFor;
-    @JsonName(name = "payment_type")
+    @SerializedName(value = "payment_type")
     private Integer paymentType;
-    @JsonName(name = "principle_amount")
+    @SerializedName(value = "principle_amount")
     private Double principleAmount;
-    @JsonName(name = "subtotal_payment_amount")
+    @SerializedName(value = "subtotal_payment_amount")
     private Double subtotalAmount;
     private Tab tab;
-    @JsonName(name = "tab_id")
+    @SerializedName(value = "tab_id")
     private Integer tabId;
-    @JsonName(name = "tax_amount")
+    @SerializedName(value = "tax_amount")
     private Double taxAmount;
     private Double tip;
-    @JsonName(name = "total_cashback")
+    @SerializedName(value = "total_cashback")
     private Double totalCashbackEarned;
     public User user;
-    @JsonName(name = "user_id")
+    @SerializedName(value = "user_id")
     private Integer userId;
-    @JsonName(name = "vat_amount")
+    @SerializedName(value = "vat_amount")
     private Double vatAmount;
     private Venue venue;
-    @JsonName(name = "venue_id")
+    @SerializedName(value = "venue_id")
     private Integer venueId;
-    @JsonName(name = "venue_image_url")
+    @SerializedName(value = "venue_image_url")
     private String venueImageUrl;
-    @JsonName(name = "venue_name")
+    @SerializedName(value = "venue_name")
     private String venueName;
-    @JsonName(name = "vip_discount_amount")
+    @SerializedName(value = "vip_discount_amount")
     private Double vipDiscountAmount;
-    @JsonName(name = "vip_discount_rate")
+    @SerializedName(value = "vip_discount_rate")
     private Double vipDiscountRate;
 
     /**

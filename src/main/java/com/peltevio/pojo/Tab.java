@@ -1,6 +1,6 @@
 package com.peltevio.pojo;
 
-import cc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.peltevio.util.AppHelper;
 import io.realm.RealmObject;
@@ -14,39 +14,39 @@ public class Tab extends RealmObject {
     public Integer id;
     private String code;
     private Integer status;
-    @c_2(a = "venue_id")
+    @SerializedName(value = "venue_id")
     private Integer venueId;
-    @c_2(a = "owner_id")
+    @SerializedName(value = "owner_id")
     private Integer ownerId;
-    @c_2(a = "created_at")
+    @SerializedName(value = "created_at")
     private Long createdAt;
-    @c_2(a = "amount_due")
+    @SerializedName(value = "amount_due")
     private Double amountDue;
-    @c_2(a = "pay_each")
+    @SerializedName(value = "pay_each")
     private Double payEach;
-    @c_2(a = "party_size")
+    @SerializedName(value = "party_size")
     private Integer partySize;
     private Double subtotal;
-    @c_2(a = "discount_rate")
+    @SerializedName(value = "discount_rate")
     private Double discountRate;
-    @c_2(a = "tax_rate")
+    @SerializedName(value = "tax_rate")
     private Double taxRate;
-    @c_2(a = "gratuity_rate")
+    @SerializedName(value = "gratuity_rate")
     private Double gratuityRate;
     private Double balance;
-    @c_2(a = "split_amount")
+    @SerializedName(value = "split_amount")
     private Double splitAmount;
-    @c_2(a = "subtotal_balance")
+    @SerializedName(value = "subtotal_balance")
     private Double subtotalBalance;
-    @c_2(a = "discount_amount")
+    @SerializedName(value = "discount_amount")
     private Double discountAmount;
-    @c_2(a = "gratuity_amount")
+    @SerializedName(value = "gratuity_amount")
     private Double gratuityAmount;
-    @c_2(a = "tax_amount")
+    @SerializedName(value = "tax_amount")
     private Double taxAmount;
-    @c_2(a = "other_payments")
+    @SerializedName(value = "other_payments")
     private Double otherPayments;
-    @c_2(a = "payments_received")
+    @SerializedName(value = "payments_received")
     private Double paymentsReceived;
     private Boolean reviewed;
 

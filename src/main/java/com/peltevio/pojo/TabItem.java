@@ -1,6 +1,6 @@
 package com.peltevio.pojo;
 
-import cc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmObject;
 
@@ -19,13 +19,13 @@ public class TabItem extends RealmObject {
     private static final int TAB_ITEM_PAID = 2;
 
     private Integer id;
-    @c_2(a = "tab_id")
+    @SerializedName(value = "tab_id")
     private Integer tabId;
     private String name;
     private Double price;
     private Integer quantity;
     private Integer state;
-    @c_2(a = "payment_id")
+    @SerializedName(value = "payment_id")
     private Integer paymentId;
 
     public Payment payment;

@@ -1,9 +1,9 @@
 package com.peltevio.pojo;
 
-import cc.ApiName;
+import com.google.gson.annotations.SerializedName;
 
-import fr.LocalDate;
-import fr.Years;
+import org.joda.time.LocalDate;
+import org.joda.time.Years;
 
 import io.realm.RealmObject;
 
@@ -42,84 +42,84 @@ public class User extends RealmObject {
     /**
      * Boxed so it can stay null. getCoordinatesSetAt unboxes it to a primitive long.
      */
-    @ApiName(value = COORDINATES_SET_AT)
+    @SerializedName(value = COORDINATES_SET_AT)
     private Long coordinatesSetAt;
 
     private Integer id;
 
-    @ApiName(value = LATEST_LATITUDE)
+    @SerializedName(value = LATEST_LATITUDE)
     private double latestLatitude;
 
-    @ApiName(value = LATEST_LONGITUDE)
+    @SerializedName(value = LATEST_LONGITUDE)
     private double latestLongitude;
 
-    @ApiName(value = CREATED_AT)
+    @SerializedName(value = CREATED_AT)
     private String createdAt;
 
-    @ApiName(value = LAST_PAYMENT_DATE)
+    @SerializedName(value = LAST_PAYMENT_DATE)
     private String lastPaymentDate;
 
-    @ApiName(value = REFERRAL_CODE)
+    @SerializedName(value = REFERRAL_CODE)
     private String referralCode;
 
-    @ApiName(value = REFERRER_NAME)
+    @SerializedName(value = REFERRER_NAME)
     private String referrerName;
 
-    @ApiName(value = USER_VIP_DISCOUNT_RATE)
+    @SerializedName(value = USER_VIP_DISCOUNT_RATE)
     private double vipDiscountRate;
 
-    @ApiName(value = TOTAL_AMOUNT_SAVED)
+    @SerializedName(value = TOTAL_AMOUNT_SAVED)
     private double totalAmountSaved;
 
     private int distance;
 
     private double balance;
 
-    @ApiName(value = COUNTRY_CODE)
+    @SerializedName(value = COUNTRY_CODE)
     private String countryCode;
 
     private int referrals;
 
-    @ApiName(value = FIRST_NAME)
+    @SerializedName(value = FIRST_NAME)
     private String firstName;
 
-    @ApiName(value = LAST_NAME)
+    @SerializedName(value = LAST_NAME)
     private String lastName;
 
     private String email;
 
-    @ApiName(value = HAS_ACCEPTED_T_AND_C)
+    @SerializedName(value = HAS_ACCEPTED_T_AND_C)
     private boolean hasAcceptedTerms;
 
     private String gender;
 
-    @ApiName(value = BIRTHDAY)
+    @SerializedName(value = BIRTHDAY)
     private String dateOfBirth;
 
     private boolean isMe;
 
     private boolean vip;
 
-    @ApiName(value = CREDIT_IN)
+    @SerializedName(value = CREDIT_IN)
     private double creditIn;
 
-    @ApiName(value = CREDIT_OUT)
+    @SerializedName(value = CREDIT_OUT)
     private double creditOut;
 
     /**
      * Unlike the other counts here, this is boxed, so it may be null and callers must check before
      * unboxing.
      */
-    @ApiName(value = TOTAL_DINING_EXPERIANCES)
+    @SerializedName(value = TOTAL_DINING_EXPERIANCES)
     private Integer totalDiningExperiences;
 
-    @ApiName(value = DIAL_CODE)
+    @SerializedName(value = DIAL_CODE)
     private String dialCode;
 
-    @ApiName(value = PHONE)
+    @SerializedName(value = PHONE)
     private String phoneNumber;
 
-    @ApiName(value = IMAGE_URL)
+    @SerializedName(value = IMAGE_URL)
     private String imageUrl;
 
     private boolean staff;

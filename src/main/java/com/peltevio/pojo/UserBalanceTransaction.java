@@ -1,8 +1,8 @@
 package com.peltevio.pojo;
 
-import cc.ApiName;
+import com.google.gson.annotations.SerializedName;
 
-import fr.DateTime;
+import org.joda.time.DateTime;
 
 import io.realm.RealmObject;
 
@@ -14,7 +14,7 @@ public class UserBalanceTransaction extends RealmObject {
 
     private Integer id;
 
-    @ApiName(value = CREATED_AT)
+    @SerializedName(value = CREATED_AT)
     private Long createdAt;
 
     private Double delta;
@@ -25,7 +25,7 @@ public class UserBalanceTransaction extends RealmObject {
     public String getCreatedAtDate() {
         // A null createdAt throws NullPointerException when unboxed. Example: 90 seconds becomes
         // 90000 ms, formatted as day/month/year.
-        return new DateTime(createdAt * 1000).toLocalDate().format("dd/MM/yyyy");
+        return new DateTime(createdAt * 1000).toLocalDate().toString("dd/MM/yyyy");
     }
 
     public Integer getId() {

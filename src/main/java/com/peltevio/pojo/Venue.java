@@ -1,14 +1,14 @@
 package com.peltevio.pojo;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import com.peltevio.util.DistanceFormat;
 
 import io.realm.RealmObject;
-import io.realm.ay_2;
+import io.realm.VenueRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
-public class Venue extends RealmObject implements ay_2 {
+public class Venue extends RealmObject implements VenueRealmProxyInterface {
     public static final String DISTANCE = "distance";
     public static final String NAME = "name";
     public static final String SHORT_NAME = "short_name";
@@ -56,11 +56,11 @@ public class Venue extends RealmObject implements ay_2 {
 
     private Integer distance;
     private String name;
-    @JsonName(name = SHORT_NAME)
+    @SerializedName(value = SHORT_NAME)
     private String shortName;
     private Double latitude;
     private Double longitude;
-    @JsonName(name = MAX_TAB_DISTANCE)
+    @SerializedName(value = MAX_TAB_DISTANCE)
     private Integer maxTabDistance;
     private Boolean integrated;
     private Integer status;
@@ -68,9 +68,9 @@ public class Venue extends RealmObject implements ay_2 {
      * The list_image key fills imageUrl, which is separate from the logo_image URL held in
      * logoImageUrl.
      */
-    @JsonName(name = LIST_IMAGE)
+    @SerializedName(value = LIST_IMAGE)
     private String imageUrl;
-    @JsonName(name = MIN_GRATUITY)
+    @SerializedName(value = MIN_GRATUITY)
     private Double minGratuity;
     private Integer id;
     private String description;
@@ -81,33 +81,33 @@ public class Venue extends RealmObject implements ay_2 {
     /**
      * Holds the numeric venue type, while the display text comes separately from venue_type_label.
      */
-    @JsonName(name = VENUE_TYPE)
+    @SerializedName(value = VENUE_TYPE)
     private Integer type;
-    @JsonName(name = COUNTRY_CODE)
+    @SerializedName(value = COUNTRY_CODE)
     private String countryCode;
-    @JsonName(name = VAT_NUMBER)
+    @SerializedName(value = VAT_NUMBER)
     private String vatNumber;
-    @JsonName(name = DEFAULT_OVER_TIP)
+    @SerializedName(value = DEFAULT_OVER_TIP)
     private Double defaultOverTip;
     private String website;
-    @JsonName(name = RATING_WEBSITE)
+    @SerializedName(value = RATING_WEBSITE)
     private String ratingWebsite;
-    @JsonName(name = HIDE_ADDITIONAL_TIP)
+    @SerializedName(value = HIDE_ADDITIONAL_TIP)
     private Boolean hideAdditionalTip;
-    @JsonName(name = CATEGORY_TAG_LIST)
+    @SerializedName(value = CATEGORY_TAG_LIST)
     private String categoryTagList;
-    @JsonName(name = LOCATION_TAG_LIST)
+    @SerializedName(value = LOCATION_TAG_LIST)
     private String locationTagList;
     /**
      * Backs isBookable and setBookable even though the field is named booking.
      */
-    @JsonName(name = ACCEPTS_BOOKING)
+    @SerializedName(value = ACCEPTS_BOOKING)
     private Boolean booking;
-    @JsonName(name = VENUE_TYPE_LABEL)
+    @SerializedName(value = VENUE_TYPE_LABEL)
     private String venueTypeLabel;
-    @JsonName(name = CUISINE_TYPE_LABEL)
+    @SerializedName(value = CUISINE_TYPE_LABEL)
     private String cuisineTypeLabel;
-    @JsonName(name = LOGO_IMAGE_URL)
+    @SerializedName(value = LOGO_IMAGE_URL)
     private String logoImageUrl;
 
 

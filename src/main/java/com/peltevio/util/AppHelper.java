@@ -19,9 +19,9 @@ import com.peltevio.app.CakeSettings;
 import com.peltevio.app.LocalSettings;
 import com.peltevio.pojo.User;
 
-import compat.ColorHelper;
+import android.support.v4.content.ContextCompat;
 import sync.SyncManager;
-import reporting.ErrorLogger;
+import app.logging.ErrorLogger;
 
 import io.intercom.android.sdk.Intercom;
 import io.intercom.android.sdk.identity.Registration;
@@ -81,7 +81,7 @@ public class AppHelper {
     /**
      * A missing key or a JSON null gives null here, unlike the 0 from optInteger.
      */
-    public static Double optDouble(String key, JSONObject json) throws JSONException {
+    public static Double getDouble(String key, JSONObject json) throws JSONException {
         if (!json.has(key) || json.isNull(key)) {
             return null;
         } else {
@@ -102,15 +102,15 @@ public class AppHelper {
 
     public static boolean hasAccountsPermission(Activity context) {
         // 0 is PackageManager.PERMISSION_GRANTED.
-        return (ColorHelper.checkSelfPermission(context, "android.permission.GET_ACCOUNTS") == 0);
+        return (ContextCompat.checkSelfPermission(context, "android.permission.GET_ACCOUNTS") == 0);
     }
 
     public static boolean hasLocationPermission(Activity context) {
-        return (ColorHelper.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0);
+        return (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0);
     }
 
     public static boolean hasCameraPermission(Activity context) {
-        return (ColorHelper.checkSelfPermission(context, "android.permission.CAMERA") == 0);
+        return (ContextCompat.checkSelfPermission(context, "android.permission.CAMERA") == 0);
     }
 
     public static boolean isLocationEnabled(Activity activity) {
@@ -216,10 +216,10 @@ public class AppHelper {
         // The Realm transaction completes and the instance is closed before the rest of the reset
         // runs.
         Realm realm = Realm.getDefaultInstance();
-        realm.a(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                realm.l();
+                realm.deleteAll();
             }
         });
         realm.close();
@@ -259,7 +259,7 @@ public class AppHelper {
         User user = new UserStore().findCurrentUser();
         // A default configuration with the migration attached is set only under this check;
         // migrateRealm may then replace it with the encrypted one.
-        if (Realm.getDefaultConfiguration().c() == null) {
+        if (Realm.getDefaultConfiguration().getMigration() == null) {
             Realm.setDefaultConfiguration(new RealmConfiguration.Builder()
                     .migration(new TabRealmMigration())
                     .build());

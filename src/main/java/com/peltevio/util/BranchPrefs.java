@@ -8,7 +8,7 @@ import com.peltevio.pojo.User;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import links.LinkDataBuilder;
+import io.branch.indexing.BranchUniversalObject;
 
 /**
  * Keeps deep-link state in one private prefs file, "CakeBranchSettingsFile". apply() writes
@@ -127,23 +127,23 @@ public class BranchPrefs {
     /**
      * deeplink_type "0" marks a plain referral link. The user id becomes the link id.
      */
-    public LinkDataBuilder buildBaseParams(User user) {
-        return new LinkDataBuilder()
-                .addId(String.valueOf(user.getId()))
-                .addParam("deeplink_type", String.valueOf("0"))
-                .addParam("referral_code", user.getReferralCode());
+    public BranchUniversalObject buildBaseParams(User user) {
+        return new BranchUniversalObject()
+                .setCanonicalIdentifier(String.valueOf(user.getId()))
+                .addContentMetadata("deeplink_type", String.valueOf("0"))
+                .addContentMetadata("referral_code", user.getReferralCode());
     }
 
     /**
      * deeplink_type "1" is the same type that isType1Link tests for when the link is opened.
      */
-    public LinkDataBuilder buildTabParams(User user, int tabId, String secretKey) {
-        return new LinkDataBuilder()
-                .addId(String.valueOf(user.getId()))
-                .addParam("deeplink_type", String.valueOf("1"))
-                .addParam("referral_code", user.getReferralCode())
-                .addParam("tab_id", String.valueOf(tabId))
-                .addParam("secret_key", secretKey);
+    public BranchUniversalObject buildTabParams(User user, int tabId, String secretKey) {
+        return new BranchUniversalObject()
+                .setCanonicalIdentifier(String.valueOf(user.getId()))
+                .addContentMetadata("deeplink_type", String.valueOf("1"))
+                .addContentMetadata("referral_code", user.getReferralCode())
+                .addContentMetadata("tab_id", String.valueOf(tabId))
+                .addContentMetadata("secret_key", secretKey);
     }
 
 

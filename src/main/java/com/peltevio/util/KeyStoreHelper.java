@@ -53,18 +53,19 @@ class KeyStoreHelper {
         prefs = context.getSharedPreferences("CakeMixFile", Context.MODE_PRIVATE);
     }
 
-    boolean hasKey() throws KeyStoreException {
+    boolean hasStoredKey() throws KeyStoreException {
         return keyStore.containsAlias(KEY_ALIAS);
     }
 
     /**
-     * Call this only when hasKey() is false. storeKey and loadKey expect an entry under KEY_ALIAS.
+     * Call this only when hasStoredKey() is false. storeKey and getStoredKey expect an entry under
+     * KEY_ALIAS.
      */
-    void createKey() throws NoSuchAlgorithmException, NoSuchProviderException, InvalidAlgorithmParameterException {
+    void initialize() throws NoSuchAlgorithmException, NoSuchProviderException, InvalidAlgorithmParameterException {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // On M and later, the key is usable only with the paddings declared here. PKCS1 must
-            // stay in step with "RSA/ECB/PKCS1Padding" in storeKey and loadKey.
+            // stay in step with "RSA/ECB/PKCS1Padding" in storeKey and getStoredKey.
             KeyGenParameterSpec spec = new KeyGenParameterSpec.Builder(KEY_ALIAS, KeyProperties.PURPOSE_DECRYPT | KeyProperties.PURPOSE_ENCRYPT)
                     .setDigests(KeyProperties.DIGEST_SHA512)
                     .setCertificateSerialNumber(BigInteger.ONE)
@@ -107,7 +108,7 @@ class KeyStoreHelper {
         prefs.edit().putString(ENCRYPTION_KEY, Base64.encodeToString(vals, Base64.DEFAULT)).commit();
     }
 
-    byte[] loadKey() throws NoSuchAlgorithmException, UnrecoverableEntryException, KeyStoreException, NoSuchPaddingException, InvalidKeyException, IOException {
+    byte[] getStoredKey() throws NoSuchAlgorithmException, UnrecoverableEntryException, KeyStoreException, NoSuchPaddingException, InvalidKeyException, IOException {
         KeyStore.PrivateKeyEntry privateKeyEntry = (KeyStore.PrivateKeyEntry)keyStore.getEntry(KEY_ALIAS, null);
         Cipher output = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         output.init(Cipher.DECRYPT_MODE, privateKeyEntry.getPrivateKey());

@@ -2,8 +2,8 @@ package com.peltevio.util;
 
 import app.api.UserApi;
 import app.repository.UserStore;
-import logging.ErrorLogger;
-import tasks.FailureListener;
+import app.logging.ErrorLogger;
+import com.google.android.gms.tasks.OnFailureListener;
 
 import com.peltevio.activity.BaseActivity;
 
@@ -22,7 +22,7 @@ import com.google.android.gms.location.LocationServices;
  * Starts fused location updates as soon as it is constructed. They continue until
  * stopLocationUpdates is called.
  */
-public final class LocationTracker implements FailureListener {
+public final class LocationTracker implements OnFailureListener {
 
     private FusedLocationProviderClient client;
     private LocationCallback callback;
@@ -89,10 +89,10 @@ public final class LocationTracker implements FailureListener {
 
     @Override
     public void onFailure(Exception e) {
-        ErrorLogger.log(e);
+        ErrorLogger.logException(e);
     }
 
-    public Location getLastLocation() {
+    public Location getLocation() {
         return lastLocation;
     }
 

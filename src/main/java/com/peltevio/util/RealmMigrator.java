@@ -13,7 +13,7 @@ import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import reporting.ErrorLogger;
+import app.logging.ErrorLogger;
 
 /**
  * Moves the default Realm into an encrypted file named CakeEnc, then deletes the unencrypted files
@@ -27,7 +27,7 @@ public class RealmMigrator {
      */
     public static void migrateRealm(Context context, User user) {
         RealmConfiguration config = Realm.getDefaultConfiguration();
-        File f = new File(config.l());
+        File f = new File(config.getPath());
         byte[] key = loadStoredKey(context);
         // Once the default file is already named CakeEnc, only the leftover unencrypted files need
         // removing.
@@ -50,8 +50,8 @@ public class RealmMigrator {
      * again never overwrites encrypted data. The default configuration is switched in every case.
      */
     private static void moveRealmFile(byte[] key, RealmConfiguration oldConfig, RealmConfiguration config) {
-        File oldFile = new File(oldConfig.l());
-        File newFile = new File(config.l());
+        File oldFile = new File(oldConfig.getPath());
+        File newFile = new File(config.getPath());
         if (oldFile.exists() && !newFile.exists()) {
             Realm oldRealm = Realm.getInstance(oldConfig);
             // The encrypted copy must be written before the old file is closed and deleted;
@@ -126,7 +126,7 @@ public class RealmMigrator {
      */
     private static RealmConfiguration openEncryptedRealm(byte[] key) {
         RealmConfiguration mRealmConfig = new RealmConfiguration.Builder()
-                .a("CakeEnc")
+                .name("CakeEnc")
                 .schemaVersion(7L)
                 .encryptionKey(key)
                 .migration(new TabRealmMigration())

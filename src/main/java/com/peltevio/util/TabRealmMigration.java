@@ -18,40 +18,40 @@ public class TabRealmMigration implements RealmMigration {
         // Each step raises oldVersion, so the later checks run in sequence. A store at version 1
         // passes through every step up to 7, and a version below 1 matches none.
         if (oldVersion == 1) {
-            schema.a("UserTab")
+            schema.get("UserTab")
                     .addField("tabOwnersName", String.class)
-                    .b("Venue", schema.a("Venue"));
+                    .addRealmObjectField("venue", schema.get("Venue"));
             oldVersion++;
         }
         if (oldVersion == 2) {
-            schema.a("User")
+            schema.get("User")
                     .addField("dialCode", String.class);
             oldVersion++;
         }
         if (oldVersion == 3) {
-            schema.a("Venue")
+            schema.get("Venue")
                     .addField("logoImageUrl", String.class);
             oldVersion++;
         }
         if (oldVersion == 4) {
-            schema.a("Tab")
-                    .b("reviewed", true);
-            schema.a("CreditCard")
+            schema.get("Tab")
+                    .setNullable("reviewed", true);
+            schema.get("CreditCard")
                     .addField("defaultCard", boolean.class);
             oldVersion++;
         }
         if (oldVersion == 5) {
-            schema.b("Auth")
+            schema.create("Auth")
                     .addField("token", String.class);
             oldVersion++;
         }
         if (oldVersion == 6) {
-            schema.b("Booking")
+            schema.create("Booking")
                     .addField("id", Integer.class, FieldAttribute.PRIMARY_KEY)
                     .addField("tableSize", Integer.class)
                     .addField("dateTime", Long.class)
                     .addField("confirmed", boolean.class)
-                    .b("venue", schema.a("Venue"));
+                    .addRealmObjectField("venue", schema.get("Venue"));
             oldVersion++;
         }
     }

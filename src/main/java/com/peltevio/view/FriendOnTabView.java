@@ -17,7 +17,7 @@ import app.repository.PaymentStore;
 import app.repository.UserStore;
 import app.repository.UserTabStore;
 
-import ax.ErrorLogger;
+import app.logging.ErrorLogger;
 
 import com.peltevio.R;
 import com.peltevio.activity.ViewTab;

@@ -1,0 +1,124 @@
+package app.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.location.Location;
+
+import com.peltevio.pojo.Tab;
+import com.peltevio.pojo.TabItem;
+import com.peltevio.pojo.Venue;
+
+import io.realm.Realm;
+
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.repository.CashbackCampaignStore;
+import app.repository.TabItemStore;
+import app.repository.TabStore;
+import app.repository.UserStore;
+import app.repository.UserTabStore;
+import app.repository.VenueRepository;
+import server.LocalServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class TabApiTest {
+
+    private static LocalServer server;
+    private static int users;
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startServer() {
+        server = LocalServer.start(8765);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void clearStore() {
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(new Realm.Transaction() {
+            @Override
+            public void execute(Realm realm) {
+                realm.deleteAll();
+            }
+        });
+        realm.close();
+    }
+
+    /**
+     * A few metres from The Copper Still in Soho.
+     */
+    private Location nearCopperStill() {
+        Location location = new Location("test");
+        location.setLatitude(51.5137);
+        location.setLongitude(-0.1366);
+        return location;
+    }
+
+    private int signUpNewUser() throws ApiException {
+        AccountApiTest.signUp(context, "tab" + (++users) + "@example.com");
+        return new UserStore().findCurrentUser().getId();
+    }
+
+    private Tab openTab() throws ApiException {
+        new VenueApi(context).loadVenues(nearCopperStill());
+        new TabApi(context).createTab(1, nearCopperStill());
+        return new TabStore().findCurrentUserTab();
+    }
+
+    @Test
+    public void loadVenuesStoresThemNearestFirst() throws Exception {
+        new VenueApi(context).loadVenues(nearCopperStill());
+
+        VenueRepository venues = new VenueRepository();
+        List<Venue> all = venues.findAll();
+        assertEquals(4, all.size());
+        assertEquals("The Copper Still", all.get(0).getName());
+        assertEquals(1, venues.findNearby(500).size());
+        assertEquals(1, new CashbackCampaignStore().listByVenue(2).size());
+    }
+
+    @Test
+    public void ownerAddsAndRemovesAMember() throws Exception {
+        int friendId = signUpNewUser();
+        clearStore();
+        signUpNewUser();
+        Tab tab = openTab();
+        assertEquals(1, new UserTabStore().countByTab(tab.getId()));
+
+        new TabApi(context).addUserToTab(tab.getId(), friendId);
+        assertEquals(2, new UserTabStore().countByTab(tab.getId()));
+
+        new TabApi(context).removeUserFromTab(tab.getId(), friendId);
+        assertEquals(1, new UserTabStore().countByTab(tab.getId()));
+    }
+
+    @Test
+    public void confirmedItemsAreLocked() throws Exception {
+        signUpNewUser();
+        Tab tab = openTab();
+        server.addItem(tab.getId(), "Negroni", 2);
+        new TabApi(context).getTab(tab.getId());
+        List<TabItem> items = new TabItemStore().listByTab(tab.getId());
+        assertEquals(1, items.size());
+
+        new TabApi(context).confirmItems(tab.getId(), ItemListCodec.encode(items));
+        assertTrue(new TabItemStore().listByTab(tab.getId()).get(0).isLocked());
+    }
+}

@@ -1,0 +1,64 @@
+// In-memory stand-in for Realm: the accessor interface that Realm's annotation processor
+// generates for the Venue model.
+package io.realm;
+
+public interface VenueRealmProxyInterface {
+    Integer realmGet$distance();
+    void realmSet$distance(Integer distance);
+    String realmGet$name();
+    void realmSet$name(String name);
+    String realmGet$shortName();
+    void realmSet$shortName(String shortName);
+    Double realmGet$latitude();
+    void realmSet$latitude(Double latitude);
+    Double realmGet$longitude();
+    void realmSet$longitude(Double longitude);
+    Integer realmGet$maxTabDistance();
+    void realmSet$maxTabDistance(Integer maxTabDistance);
+    Boolean realmGet$integrated();
+    void realmSet$integrated(Boolean integrated);
+    Integer realmGet$status();
+    void realmSet$status(Integer status);
+    String realmGet$imageUrl();
+    void realmSet$imageUrl(String imageUrl);
+    Double realmGet$minGratuity();
+    void realmSet$minGratuity(Double minGratuity);
+    Integer realmGet$id();
+    void realmSet$id(Integer id);
+    String realmGet$description();
+    void realmSet$description(String description);
+    String realmGet$address();
+    void realmSet$address(String address);
+    String realmGet$district();
+    void realmSet$district(String district);
+    String realmGet$postcode();
+    void realmSet$postcode(String postcode);
+    String realmGet$phone();
+    void realmSet$phone(String phone);
+    Integer realmGet$type();
+    void realmSet$type(Integer type);
+    String realmGet$countryCode();
+    void realmSet$countryCode(String countryCode);
+    String realmGet$vatNumber();
+    void realmSet$vatNumber(String vatNumber);
+    Double realmGet$defaultOverTip();
+    void realmSet$defaultOverTip(Double defaultOverTip);
+    String realmGet$website();
+    void realmSet$website(String website);
+    String realmGet$ratingWebsite();
+    void realmSet$ratingWebsite(String ratingWebsite);
+    Boolean realmGet$hideAdditionalTip();
+    void realmSet$hideAdditionalTip(Boolean ignoreGratuity);
+    String realmGet$categoryTagList();
+    void realmSet$categoryTagList(String categoryTagList);
+    String realmGet$locationTagList();
+    void realmSet$locationTagList(String locationTagList);
+    Boolean realmGet$booking();
+    void realmSet$booking(Boolean booking);
+    String realmGet$venueTypeLabel();
+    void realmSet$venueTypeLabel(String venueType);
+    String realmGet$cuisineTypeLabel();
+    void realmSet$cuisineTypeLabel(String cuisineType);
+    String realmGet$logoImageUrl();
+    void realmSet$logoImageUrl(String logoImageUrl);
+}
