@@ -11,9 +11,9 @@ import android.os.AsyncTask;
 
 import com.peltevio.pojo.Booking;
 
-import fr.f_2;
-import fr.o_2;
-import fw.a_2;
+import org.joda.time.DateTimeZone;
+import org.joda.time.LocalDate;
+import org.joda.time.format.DateTimeFormat;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -56,16 +56,16 @@ public class BookingTasks {
      * @param today the date placed at index 8
      * @return list of selectable dates
      */
-    public List<o_2> buildDateSlots(int count, o_2 today) {
-        List<o_2> dates = new ArrayList<>();
+    public List<LocalDate> buildDateSlots(int count, LocalDate today) {
+        List<LocalDate> dates = new ArrayList<>();
 
         for (int i = 0; i < count; i++) {
             // Only index 8 holds the given date. With count 8 or less it never appears, and every
-            // other index comes from new o_2().b(i).
+            // other index comes from new LocalDate().plusDays(i).
             if (i == 8) {
                 dates.add(today);
             } else {
-                dates.add(new o_2().b(i));
+                dates.add(new LocalDate().plusDays(i));
             }
         }
 
@@ -153,29 +153,30 @@ public class BookingTasks {
      * @param time the time slot label
      * @return epoch seconds
      */
-    public int toTimestamp(o_2 date, String time) {
+    public int toTimestamp(LocalDate date, String time) {
         // The combined string must match yyyy-MM-dd HH:mm, so date.toString() supplies the date
         // part and time the HH:mm part.
         String venueTime = date.toString() + " " + time;
         // The division turns milliseconds into seconds. intValue() holds seconds only up to
         // 2147483647.
-        Long seconds = a_2.a("yyyy-MM-dd HH:mm").a(f_2.a("Europe/London")).b(venueTime).c() / 1000;
+        Long seconds = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm")
+                .withZone(DateTimeZone.forID("Europe/London")).parseDateTime(venueTime).getMillis() / 1000;
         return seconds.intValue();
     }
 
     /**
-     * Creates an o_2 from year, month, and day.
+     * Creates a LocalDate from year, month, and day.
      *
      * @param year  the year
      * @param month zero-based month
      * @param day   day of month
      * @return the constructed date
      */
-    public o_2 makeDate(int year, int month, int day) {
+    public LocalDate makeDate(int year, int month, int day) {
         GregorianCalendar cal = new GregorianCalendar();
         // set() keeps the current time of day and the month is zero-based, so 0 is January.
         cal.set(year, month, day);
-        return new o_2(cal.getTime());
+        return new LocalDate(cal.getTime());
     }
 
     /**

@@ -50,8 +50,8 @@ public class About extends BaseActivity implements View.OnClickListener, View.On
     public void setupToolbar() {
         setSupportActionBar(binding.toolbar.toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(getString(R.string.about));
-            getSupportActionBar().c(true);
+            getSupportActionBar().setTitle(getString(R.string.about));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 

@@ -48,7 +48,7 @@ import com.peltevio.util.AppHelper;
 import com.peltevio.util.ScreenTracker;
 import com.peltevio.view.FontManager;
 
-import compat.ColorHelper;
+import android.support.v4.content.ContextCompat;
 
 import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
@@ -131,10 +131,10 @@ public class AddPaymentMethod extends BaseActivity implements CardScreen, View.O
     public void setupActionBar() {
         setSupportActionBar(binding.toolbar.toolbarView);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(getString(R.string.add_credit_card));
+            getSupportActionBar().setTitle(getString(R.string.add_credit_card));
             if (!isLocked) {
-                getSupportActionBar().c(true);
-                getSupportActionBar().b(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
         }
     }
@@ -424,7 +424,7 @@ public class AddPaymentMethod extends BaseActivity implements CardScreen, View.O
         scanIntent.putExtra(CardIOActivity.EXTRA_SUPPRESS_MANUAL_ENTRY, true);
         scanIntent.putExtra(CardIOActivity.EXTRA_HIDE_CARDIO_LOGO, true);
         scanIntent.putExtra(CardIOActivity.EXTRA_GUIDE_COLOR,
-                ColorHelper.getColor(this, R.color.warm_purple));
+                ContextCompat.getColor(this, R.color.warm_purple));
         scanIntent.putExtra(CardIOActivity.EXTRA_REQUIRE_EXPIRY, true);
         scanIntent.putExtra(CardIOActivity.EXTRA_REQUIRE_CVV, true);
         scanIntent.putExtra(CardIOActivity.EXTRA_REQUIRE_POSTAL_CODE, true);
@@ -482,7 +482,7 @@ public class AddPaymentMethod extends BaseActivity implements CardScreen, View.O
         binding.cardNumberRow.startAnimation(anim);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c();
+            getSupportActionBar().hide();
         }
 
         binding.cardNumberRow.setVisibility(View.GONE);
@@ -508,7 +508,7 @@ public class AddPaymentMethod extends BaseActivity implements CardScreen, View.O
         binding.loadingLayout.setVisibility(View.GONE);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b();
+            getSupportActionBar().show();
         }
 
         binding.cardNumberRow.setVisibility(View.VISIBLE);
@@ -647,7 +647,7 @@ public class AddPaymentMethod extends BaseActivity implements CardScreen, View.O
 
         // After a failed save the up arrow is enabled again, but never on a locked journey.
         if (getSupportActionBar() != null && !isLocked) {
-            getSupportActionBar().c(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         binding.scanCard.setEnabled(true);

@@ -36,7 +36,7 @@ import com.facebook.FacebookException;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 
-import compat.ColorHelper;
+import android.support.v4.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -140,7 +140,7 @@ public abstract class AuthActivity extends BaseActivity {
     }
 
     protected void populateAccountEmails(AutoCompleteTextView emailTextView, CheckBox emailAccessCheckBox) {
-        if (ColorHelper.checkPermission(this, Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED) {
             emailAccessCheckBox.setVisibility(View.GONE);
 
             // Only account names matching the email pattern are offered. The set removes
@@ -213,7 +213,7 @@ public abstract class AuthActivity extends BaseActivity {
         findViewById(R.id.main_layout).setVisibility(View.GONE);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c();
+            getSupportActionBar().hide();
         }
 
         if (findViewById(R.id.license_layout) != null) {
@@ -225,7 +225,7 @@ public abstract class AuthActivity extends BaseActivity {
         findViewById(R.id.main_layout).setVisibility(View.VISIBLE);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b();
+            getSupportActionBar().show();
         }
 
         if (findViewById(R.id.license_layout) != null) {
@@ -291,7 +291,7 @@ public abstract class AuthActivity extends BaseActivity {
                         ActivityCompat.requestPermissions(AuthActivity.this, ACCOUNT_PERMISSIONS, 1);
                     }
                 })
-                .b();
+                .show();
     }
 
     @Override

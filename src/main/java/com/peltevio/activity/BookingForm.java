@@ -39,12 +39,12 @@ import com.peltevio.pojo.Venue;
 import com.peltevio.util.ScreenTracker;
 import com.peltevio.view.FontManager;
 
-import date.BookingDate;
+import org.joda.time.LocalDate;
 
-import format.DateFormatter;
-import format.DateFormatterFactory;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
-import compat.ColorHelper;
+import android.support.v4.content.ContextCompat;
 
 import java.util.Arrays;
 import java.util.List;
@@ -62,7 +62,7 @@ public class BookingForm extends BaseActivity implements RatingCallback, Booking
 	private com.peltevio.activity.BookingForm.DateAdapter dateAdapter;
 	private com.peltevio.activity.BookingForm.TimeAdapter timeAdapter;
 	private com.peltevio.activity.BookingForm.TableSizeAdapter tableSizeAdapter;
-	private BookingDate selectedDate;
+	private LocalDate selectedDate;
 	private String bookingMessage;
 	private BookingFormBinding binding;
 	private BookingPresenter presenter = new BookingPresenter(this);
@@ -89,9 +89,9 @@ public class BookingForm extends BaseActivity implements RatingCallback, Booking
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		this.setSupportActionBar(toolbar);
 		if (this.getSupportActionBar() != null) {
-			this.getSupportActionBar().a(this.getString(R.string.book_a_table_at));
-			this.getSupportActionBar().c(R.drawable.ic_close_purple);
-			this.getSupportActionBar().c(true);
+			this.getSupportActionBar().setTitle(this.getString(R.string.book_a_table_at));
+			this.getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close_purple);
+			this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
 	}
@@ -119,7 +119,7 @@ public class BookingForm extends BaseActivity implements RatingCallback, Booking
 		// index 8 is the last, custom-date slot in several places, so these counts and the literal
 		// 8 must change together.
 		List<String> displayDays = this.presenter.getTimeSlots(9);
-		List<BookingDate> bookingSlots = this.presenter.getBookingSlots(9, (BookingDate) null);
+		List<LocalDate> bookingSlots = this.presenter.getBookingSlots(9, (LocalDate) null);
 		List<Integer> tableSizes = this.presenter.getTableSizes();
 		// Orientation 0 is horizontal, not reversed. The same applies to the other two scrollers.
 		this.binding.dateScroller.setLayoutManager(new LinearLayoutManager(this, 0, false));
@@ -144,7 +144,7 @@ public class BookingForm extends BaseActivity implements RatingCallback, Booking
 		if (extras.containsKey("journey_type")) {
 			this.journeyType = this.getIntent().getExtras().getInt("journey_type");
 			if (this.getSupportActionBar() != null) {
-				this.getSupportActionBar().a(this.getString(R.string.edit_booking));
+				this.getSupportActionBar().setTitle(this.getString(R.string.edit_booking));
 			}
 
 			this.binding.mainActionButton.setText(this.getString(R.string.request_booking_changes));
@@ -153,7 +153,7 @@ public class BookingForm extends BaseActivity implements RatingCallback, Booking
 			Booking booking = this.presenter.getBooking(extras.getInt("booking_id"));
 			if (booking != null) {
 				this.bookingId = booking.getId();
-				// Matching uses equals on BookingDate, and on Integer for the size.
+				// Matching uses equals on LocalDate, and on Integer for the size.
 				int dateIndex = bookingSlots.indexOf(booking.toLocalDate());
 				int sizeIndex = tableSizes.indexOf(booking.getTableSize());
 				int timeIndex = Arrays.asList(this.timeSlots).indexOf(booking.getFormattedTime());
@@ -188,7 +188,7 @@ public class BookingForm extends BaseActivity implements RatingCallback, Booking
 	}
 
 	@Override
-	public void onDateSelected(BookingDate date, int position) {
+	public void onDateSelected(LocalDate date, int position) {
 		this.selectedDate = date;
 		// setDates refreshes only position 8, so the new list is expected to differ from the old
 		// one only in its last slot.
@@ -268,7 +268,7 @@ public class BookingForm extends BaseActivity implements RatingCallback, Booking
 		this.binding.contentLayout.startAnimation(hideAnimation);
 		this.binding.contentLayout.setVisibility(View.GONE);
 		if (this.getSupportActionBar() != null) {
-			this.getSupportActionBar().c();
+			this.getSupportActionBar().hide();
 		}
 
 		this.binding.bookingLoadingViews.setVisibility(View.VISIBLE);
@@ -280,7 +280,7 @@ public class BookingForm extends BaseActivity implements RatingCallback, Booking
 		this.binding.bookingLoadingViews.startAnimation(hideAnimation);
 		this.binding.bookingLoadingViews.setVisibility(View.GONE);
 		if (this.getSupportActionBar() != null) {
-			this.getSupportActionBar().b();
+			this.getSupportActionBar().show();
 		}
 
 		this.binding.contentLayout.setVisibility(View.VISIBLE);
@@ -345,8 +345,8 @@ public class BookingForm extends BaseActivity implements RatingCallback, Booking
 		private TableSizeAdapter(Context context, List<Integer> sizes) {
 			this.context = context;
 			this.inflater = LayoutInflater.from(context);
-			this.selectedColor = ColorHelper.getColor(context, R.color.white);
-			this.defaultColor = ColorHelper.getColor(context, R.color.warm_purple);
+			this.selectedColor = ContextCompat.getColor(context, R.color.white);
+			this.defaultColor = ContextCompat.getColor(context, R.color.warm_purple);
 			this.sizes = sizes;
 		}
 
@@ -368,7 +368,7 @@ public class BookingForm extends BaseActivity implements RatingCallback, Booking
 			// highlight.
 			if (position == BookingForm.this.selectedTableSizeIndex) {
 				holder.sizeText.setTextColor(this.selectedColor);
-				holder.sizeText.setBackground(ColorHelper.getDrawable(this.context, R.drawable.grape_circle_bg));
+				holder.sizeText.setBackground(ContextCompat.getDrawable(this.context, R.drawable.grape_circle_bg));
 			} else {
 				holder.sizeText.setTextColor(this.defaultColor);
 				holder.sizeText.setBackground(null);
@@ -422,8 +422,8 @@ public class BookingForm extends BaseActivity implements RatingCallback, Booking
 			this.context = context;
 			this.inflater = LayoutInflater.from(context);
 			this.times = times;
-			this.selectedColor = ColorHelper.getColor(context, R.color.white);
-			this.defaultColor = ColorHelper.getColor(context, R.color.warm_purple);
+			this.selectedColor = ContextCompat.getColor(context, R.color.white);
+			this.defaultColor = ContextCompat.getColor(context, R.color.warm_purple);
 		}
 
 		@Override
@@ -442,7 +442,7 @@ public class BookingForm extends BaseActivity implements RatingCallback, Booking
 		public void onBindViewHolder(com.peltevio.activity.BookingForm.TimeAdapter.TimeViewHolder holder, int position) {
 			if (position == BookingForm.this.selectedTimeIndex) {
 				holder.timeText.setTextColor(this.selectedColor);
-				holder.timeText.setBackground(ColorHelper.getDrawable(this.context, R.drawable.grape_rect_bg));
+				holder.timeText.setBackground(ContextCompat.getDrawable(this.context, R.drawable.grape_rect_bg));
 			} else {
 				holder.timeText.setTextColor(this.defaultColor);
 				holder.timeText.setBackground(null);
@@ -489,28 +489,28 @@ public class BookingForm extends BaseActivity implements RatingCallback, Booking
 	private class DateAdapter extends RecyclerView.Adapter<DateAdapter.DateViewHolder> {
 		private LayoutInflater inflater;
 		private List<String> dayLabels;
-		private List<BookingDate> dates;
+		private List<LocalDate> dates;
 		private Context context;
-		private DateFormatter dateFormatter;
+		private DateTimeFormatter dateFormatter;
 		int selectedColor;
 		int defaultColor;
 
-		private DateAdapter(Context context, List<String> dayLabels, List<BookingDate> dates) {
+		private DateAdapter(Context context, List<String> dayLabels, List<LocalDate> dates) {
 			this.inflater = LayoutInflater.from(context);
 			this.context = context;
 			this.dayLabels = dayLabels;
 			this.dates = dates;
-			this.selectedColor = ColorHelper.getColor(context, R.color.white);
-			this.defaultColor = ColorHelper.getColor(context, R.color.warm_purple);
+			this.selectedColor = ContextCompat.getColor(context, R.color.white);
+			this.defaultColor = ContextCompat.getColor(context, R.color.warm_purple);
 			// Gives day and short month, for example "05 Mar".
-			this.dateFormatter = DateFormatterFactory.create("dd MMM");
+			this.dateFormatter = DateTimeFormat.forPattern("dd MMM");
 		}
 
 		@Override
 		public int getItemCount() {
 			return this.dayLabels.size();
 		}
-		void setDates(List<BookingDate> dates) {
+		void setDates(List<LocalDate> dates) {
 			this.dates = dates;
 			this.notifyItemChanged(8);
 		}
@@ -527,7 +527,7 @@ public class BookingForm extends BaseActivity implements RatingCallback, Booking
 			if (position == BookingForm.this.selectedDateIndex) {
 				holder.dayText.setTextColor(this.selectedColor);
 				holder.dateText.setTextColor(this.selectedColor);
-				holder.row.setBackground(ColorHelper.getDrawable(this.context, R.drawable.grape_rect_bg));
+				holder.row.setBackground(ContextCompat.getDrawable(this.context, R.drawable.grape_rect_bg));
 			} else {
 				holder.dayText.setTextColor(this.defaultColor);
 				holder.dateText.setTextColor(this.defaultColor);
@@ -538,7 +538,7 @@ public class BookingForm extends BaseActivity implements RatingCallback, Booking
 			if (position == 8 && BookingForm.this.selectedDate == null) {
 				holder.dateText.setText("-");
 			} else {
-				holder.dateText.setText(this.dateFormatter.format(this.dates.get(position)));
+				holder.dateText.setText(this.dateFormatter.print(this.dates.get(position)));
 			}
 
 			holder.dayText.setText(this.dayLabels.get(position));
@@ -547,10 +547,10 @@ public class BookingForm extends BaseActivity implements RatingCallback, Booking
 		String getFormattedDate(int index) {
 			// Also used for slot 8 when no custom date is picked, so the summary can show a date
 			// where the row shows a dash.
-			return this.dateFormatter.format(this.dates.get(index));
+			return this.dateFormatter.print(this.dates.get(index));
 		}
 
-		BookingDate getDate(int index) {
+		LocalDate getDate(int index) {
 			return this.dates.get(index);
 		}
 

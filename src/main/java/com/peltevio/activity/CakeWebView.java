@@ -53,9 +53,9 @@ public class CakeWebView extends BaseActivity {
 		if (this.pageType != 12) {
 			this.setSupportActionBar(toolbar);
 			if (this.getSupportActionBar() != null) {
-				this.getSupportActionBar().b(this.getTitleRes(this.pageType));
-				this.getSupportActionBar().c(true);
-				this.getSupportActionBar().b(true);
+				this.getSupportActionBar().setTitle(this.getTitleRes(this.pageType));
+				this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+				this.getSupportActionBar().setDisplayShowHomeEnabled(true);
 			}
 		} else {
 			toolbar.setVisibility(8);

@@ -33,7 +33,7 @@ import com.peltevio.util.BranchPrefs;
 import com.peltevio.util.ScreenTracker;
 import com.peltevio.view.FontManager;
 
-import compat.ColorHelper;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Screen for entering a code, either on its own or as a step of the registration journey
@@ -74,8 +74,8 @@ public class EnterCode extends BaseActivity implements
     public void setupToolbar() {
         setSupportActionBar(binding.toolbar.toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(getString(R.string.add_code));
-            getSupportActionBar().c(!isJourneyRegistration);
+            getSupportActionBar().setTitle(getString(R.string.add_code));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(!isJourneyRegistration);
         }
     }
 
@@ -291,7 +291,7 @@ public class EnterCode extends BaseActivity implements
         SpannableStringBuilder spannableStringBuilder =
                 new SpannableStringBuilder(referralMessage);
         // colour part of the message orange
-        spannableStringBuilder.setSpan(new ForegroundColorSpan(ColorHelper.getColor(this, R.color.pastel_orange)), 13, 24, 0);
+        spannableStringBuilder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.pastel_orange)), 13, 24, 0);
         return spannableStringBuilder.toString();
     }
 

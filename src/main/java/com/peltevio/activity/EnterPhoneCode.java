@@ -58,8 +58,8 @@ public class EnterPhoneCode extends BaseActivity implements EnterPhoneCodeView {
     public void setupToolbar() {
         setSupportActionBar(binding.toolbar.toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(getString(R.string.verification_code));
-            getSupportActionBar().c(true);
+            getSupportActionBar().setTitle(getString(R.string.verification_code));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -214,7 +214,7 @@ public class EnterPhoneCode extends BaseActivity implements EnterPhoneCodeView {
         // Hides the form and shows the loading views; runStartupTask reverses this.
         Animation fadeIn = AnimationUtils.loadAnimation(this, R.anim.fade_out);
         if (getSupportActionBar() != null)
-            getSupportActionBar().c();
+            getSupportActionBar().hide();
         binding.mainLayout.startAnimation(fadeIn);
         binding.mainLayout.setVisibility(View.GONE);
         binding.registerLoadingViews.setVisibility(View.VISIBLE);
@@ -224,7 +224,7 @@ public class EnterPhoneCode extends BaseActivity implements EnterPhoneCodeView {
     public void runStartupTask() {
         Animation fadeIn = AnimationUtils.loadAnimation(this, R.anim.fade_out);
         if (getSupportActionBar() != null)
-            getSupportActionBar().b();
+            getSupportActionBar().show();
         binding.registerLoadingViews.startAnimation(fadeIn);
         binding.registerLoadingViews.setVisibility(View.GONE);
         binding.mainLayout.setVisibility(View.VISIBLE);

@@ -55,8 +55,8 @@ public class EnterPhoneNumber extends BaseActivity implements TextWatcher, TextV
     public void setupToolbar() {
         setSupportActionBar(binding.toolbar.toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(getString(R.string.phone_number_title));
-            getSupportActionBar().c(true);
+            getSupportActionBar().setTitle(getString(R.string.phone_number_title));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 

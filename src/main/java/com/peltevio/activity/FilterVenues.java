@@ -23,7 +23,7 @@ import app.repository.VenueRepository;
 import com.peltevio.R;
 import com.peltevio.util.AppHelper;
 import com.peltevio.util.SelectableAdapter;
-import compat.ColorHelper;
+import android.support.v4.content.ContextCompat;
 
 import java.util.HashSet;
 
@@ -79,9 +79,9 @@ public class FilterVenues extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(getString(R.string.filters));
-            getSupportActionBar().c(R.drawable.ic_close_purple);
-            getSupportActionBar().c(true);
+            getSupportActionBar().setTitle(getString(R.string.filters));
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close_purple);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // onRefresh must run first, because registerLocationReceiver uses the adapter and
@@ -96,7 +96,7 @@ public class FilterVenues extends BaseActivity {
         String areasText = extras.getString("selected_areas_text");
         if (areasText != null) {
             selectAreasButton.setText(areasText);
-            selectAreasButton.setTextColor(ColorHelper.getColor(this, R.color.warm_purple));
+            selectAreasButton.setTextColor(ContextCompat.getColor(this, R.color.warm_purple));
         }
         // Only the area positions and label are restored here. selectedAreas stays null until
         // SelectAreas returns a result.
@@ -267,10 +267,10 @@ public class FilterVenues extends BaseActivity {
             if (selectedAreas.size() > 0) {
                 selectedAreaPositions = data.getIntArrayExtra("selected_area_positions");
                 selectAreasButton.setText(selectedAreasText);
-                selectAreasButton.setTextColor(ColorHelper.getColor(this, R.color.warm_purple));
+                selectAreasButton.setTextColor(ContextCompat.getColor(this, R.color.warm_purple));
             } else {
                 selectAreasButton.setText(getString(R.string.all_areas));
-                selectAreasButton.setTextColor(ColorHelper.getColor(this, R.color.very_dark_grey));
+                selectAreasButton.setTextColor(ContextCompat.getColor(this, R.color.very_dark_grey));
             }
 
             updateResults(
@@ -336,10 +336,10 @@ public class FilterVenues extends BaseActivity {
 
                 if (isSelected(position)) {
                     holder.iconView.setImageResource(purpleIcons[position]);
-                    holder.nameView.setTextColor(ColorHelper.getColor(context, R.color.warm_purple));
+                    holder.nameView.setTextColor(ContextCompat.getColor(context, R.color.warm_purple));
                 } else {
                     holder.iconView.setImageResource(icons[position]);
-                    holder.nameView.setTextColor(ColorHelper.getColor(context, R.color.warm_grey));
+                    holder.nameView.setTextColor(ContextCompat.getColor(context, R.color.warm_grey));
 
                 }
             }

@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ah_2;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.widget.Button;
@@ -176,7 +176,7 @@ public class Introduction extends BaseActivity implements View.OnClickListener,
         finish();
     }
 
-    private class IntroPagerAdapter extends ah_2 {
+    private class IntroPagerAdapter extends FragmentPagerAdapter {
 
         Bundle arguments;
 
@@ -187,7 +187,7 @@ public class Introduction extends BaseActivity implements View.OnClickListener,
         }
 
         @Override
-        public Fragment a(int page) {
+        public Fragment getItem(int page) {
 
             // Only page 0 receives the arguments carrying journey_type. Pages 1 to 3 get none, and
             // any other index returns null.
@@ -212,10 +212,10 @@ public class Introduction extends BaseActivity implements View.OnClickListener,
         }
 
         @Override
-        public int b() {
+        public int getCount() {
 
-            // This must match the four cases in a(); raising it without a new case would give a
-            // null fragment.
+            // This must match the four cases in getItem(); raising it without a new case would give
+            // a null fragment.
             return 4;
         }
     }

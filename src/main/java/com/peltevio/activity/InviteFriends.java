@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -79,10 +80,10 @@ public class InviteFriends extends BaseActivity implements
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(getString(R.string.my_referral_code));
-            getSupportActionBar().c(true);
-            getSupportActionBar().b(true);
-            getSupportActionBar().b(AppHelper.formatCreditBalance(this));
+            getSupportActionBar().setTitle(getString(R.string.my_referral_code));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setSubtitle(AppHelper.formatCreditBalance(this));
         }
     }
 
@@ -139,7 +140,7 @@ public class InviteFriends extends BaseActivity implements
                 userSession.getReferralCashbackPercentage(), userSession.getReferrerCredit());
 
         SpannableStringBuilder spanBuilder = new SpannableStringBuilder(descStr);
-        int fontColor = g.b_2.c(this, R.color.pastel_orange);
+        int fontColor = ContextCompat.getColor(this, R.color.pastel_orange);
         // The highlight starts at fixed character 80 of the formatted description and ends two
         // characters past the credit text. For example, a credit of "5.00" (length 4) gives the
         // range 80 to 86. If the resource text before the credit changes length, the highlight
@@ -153,7 +154,7 @@ public class InviteFriends extends BaseActivity implements
     @Override
     public void setCreditSubtitle(String subtitle) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(getString(R.string.credit) + ": " + subtitle);
+            getSupportActionBar().setSubtitle(getString(R.string.credit) + ": " + subtitle);
         }
     }
 
@@ -332,7 +333,7 @@ public class InviteFriends extends BaseActivity implements
         shareButton.setVisibility(View.GONE);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c();
+            getSupportActionBar().hide();
         }
 
         loadingViews.setVisibility(View.VISIBLE);
@@ -350,7 +351,7 @@ public class InviteFriends extends BaseActivity implements
         shareButton.setVisibility(View.VISIBLE);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b();
+            getSupportActionBar().show();
         }
     }
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.view.ContextThemeWrapper;
 import android.widget.ProgressBar;
 
@@ -49,7 +50,7 @@ public class Launch extends BaseActivity implements LaunchView {
         try {
             // A null spinner or drawable only logs the exception; the spinner keeps its default
             // colour.
-            int wColor = g.b_2.c(this, android.R.color.white);
+            int wColor = ContextCompat.getColor(this, android.R.color.white);
             spinner.getIndeterminateDrawable().setColorFilter(wColor, PorterDuff.Mode.SRC_IN);
         } catch (NullPointerException e) {
             e.printStackTrace();

@@ -91,10 +91,10 @@ public class OpenJoinTab extends BaseActivity implements SwipeRefreshLayout.OnRe
 		venueImageUrl = getIntent().getExtras().getString("venue_image_url");
 
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().a(venueName);
-			getSupportActionBar().c(true);
-			getSupportActionBar().b(true);
-			getSupportActionBar().b(AppHelper.formatCreditBalance((Context) this));
+			getSupportActionBar().setTitle(venueName);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
+			getSupportActionBar().setSubtitle(AppHelper.formatCreditBalance((Context) this));
 		}
 
 		// -1 means no tab is selected. getSelectedTabId, getSelectedOwnerImageUrl and
@@ -139,7 +139,7 @@ public class OpenJoinTab extends BaseActivity implements SwipeRefreshLayout.OnRe
 	@Override
 	public void unregisterLocationReceiver() {
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().b(AppHelper.formatCreditBalance((Context) this));
+			getSupportActionBar().setSubtitle(AppHelper.formatCreditBalance((Context) this));
 		}
 	}
 

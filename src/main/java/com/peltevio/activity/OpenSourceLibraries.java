@@ -5,7 +5,7 @@ import app.decor.StickyHeaderAdapter;
 import app.decor.StickyHeaderItemDecoration;
 import app.presenter2.HomePresenter;
 import app.ui.OpenSourceView;
-import app.util.ColorHelper;
+import android.support.v4.content.ContextCompat;
 import app.binding.BindingInflater;
 
 import android.content.Context;
@@ -50,9 +50,9 @@ public class OpenSourceLibraries extends BaseActivity implements AppBarLayout.On
         binding.collapsingToolbarLayout.setExpandedTitleTextAppearance(R.style.OpenSourceExpandedTitleAppearance);
         binding.collapsingToolbarLayout.setCollapsedTitleTextAppearance(R.style.ToolbarTitleAppearance);
         binding.collapsingToolbarLayout.setTitle(getString(R.string.open_source_libraries));
-        binding.collapsingToolbarLayout.setExpandedTitleColor(ColorHelper.getColor(this, android.R.color.transparent));
+        binding.collapsingToolbarLayout.setExpandedTitleColor(ContextCompat.getColor(this, android.R.color.transparent));
 
-        binding.appBar.a(this);
+        binding.appBar.addOnOffsetChangedListener(this);
         presenter.onViewCreated();
     }
 
@@ -75,8 +75,8 @@ public class OpenSourceLibraries extends BaseActivity implements AppBarLayout.On
     public void setupToolbar() {
         setSupportActionBar(binding.toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a("");
-            getSupportActionBar().c(true);
+            getSupportActionBar().setTitle("");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 

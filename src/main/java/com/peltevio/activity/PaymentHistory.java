@@ -25,14 +25,14 @@ import app.repository.UserStore;
 
 import app.callback.RefreshCallback;
 
-import task.LoadCreditsTask;
+import app.task.LoadCreditsTask;
 
 import com.peltevio.R;
 import com.peltevio.pojo.Payment;
 import com.peltevio.util.AppHelper;
 import com.peltevio.view.FontManager;
 
-import dc.t_2;
+import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -56,10 +56,10 @@ public class PaymentHistory extends BaseActivity implements RefreshCallback {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(getString(R.string.receipts));
-            getSupportActionBar().b(AppHelper.formatCreditBalance((Context) this));
-            getSupportActionBar().c(true);
-            getSupportActionBar().b(true);
+            getSupportActionBar().setTitle(getString(R.string.receipts));
+            getSupportActionBar().setSubtitle(AppHelper.formatCreditBalance((Context) this));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         registerLocationReceiver();
 
@@ -95,7 +95,7 @@ public class PaymentHistory extends BaseActivity implements RefreshCallback {
     @Override
     public void onRefresh() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(AppHelper.formatCreditBalance((Context) this));
+            getSupportActionBar().setSubtitle(AppHelper.formatCreditBalance((Context) this));
         }
     }
 
@@ -112,7 +112,7 @@ public class PaymentHistory extends BaseActivity implements RefreshCallback {
             paymentsList.setVisibility(View.VISIBLE);
 
             if (getSupportActionBar() != null) {
-                getSupportActionBar().b();
+                getSupportActionBar().show();
             }
         }
 
@@ -231,13 +231,13 @@ public class PaymentHistory extends BaseActivity implements RefreshCallback {
 
                 // A missing or empty image URL loads the background colour instead.
                 if (payments.get(position).getVenueImageUrl() != null && !payments.get(position).getVenueImageUrl().isEmpty()) {
-                    t_2.a(PaymentHistory.this).a(payments.get(position).getVenueImageUrl())
-                            .b(R.color.background_white)
-                            .a(holder.venueImage);
+                    Picasso.with(PaymentHistory.this).load(payments.get(position).getVenueImageUrl())
+                            .error(R.color.background_white)
+                            .into(holder.venueImage);
                 } else {
-                    t_2.a(PaymentHistory.this).a(R.color.background_white)
-                            .b(R.color.background_white)
-                            .a(holder.venueImage);
+                    Picasso.with(PaymentHistory.this).load(R.color.background_white)
+                            .error(R.color.background_white)
+                            .into(holder.venueImage);
                 }
                 holder.dateView.setText(payments.get(position).getFormattedPaymentDate());
                 holder.venueNameView.setText(payments.get(position).getVenueName());

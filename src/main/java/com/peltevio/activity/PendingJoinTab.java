@@ -35,11 +35,11 @@ import com.peltevio.pojo.Tab;
 import com.peltevio.pojo.UserTab;
 import com.peltevio.view.FontManager;
 
-import dc.t_2;
+import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import g.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Screen shown while the current user's request to join a tab waits for an answer. It ends in one
@@ -73,9 +73,9 @@ public class PendingJoinTab extends BaseActivity implements SwipeRefreshLayout.O
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(venueName);
-            getSupportActionBar().c(true);
-            getSupportActionBar().b(true);
+            getSupportActionBar().setTitle(venueName);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         setupViews();
@@ -161,13 +161,13 @@ public class PendingJoinTab extends BaseActivity implements SwipeRefreshLayout.O
             pendingMessageTitleView.setLetterSpacing(0.2f);
         }
 
-        t_2.a(this)
-                .a(tabOwnerImageUrl)
-                .a(this)
-                .a(R.drawable.accounticon)
-                .b(R.drawable.accounticon)
-                .a()
-                .a(avatar);
+        Picasso.with(this)
+                .load(tabOwnerImageUrl)
+                .tag(this)
+                .placeholder(R.drawable.accounticon)
+                .error(R.drawable.accounticon)
+                .fit()
+                .into(avatar);
 
         tabOwnerNameView.setText(tabOwnerNameText);
         tabOwnerNameView.setTypeface(FontManager.loadLightTypeface(this));

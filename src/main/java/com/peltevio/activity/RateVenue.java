@@ -32,9 +32,9 @@ import com.peltevio.pojo.Venue;
 import com.peltevio.util.ScreenTracker;
 import com.peltevio.view.FontManager;
 
-import g.ContextCompat;
+import android.support.v4.content.ContextCompat;
 
-import h.ResourcesCompat;
+import android.support.v4.content.res.ResourcesCompat;
 
 /**
  * View side of RatingPresenter. It renders three five-star rows, gates the submit button and
@@ -71,7 +71,7 @@ public class RateVenue extends BaseActivity implements TextWatcher, RatingView {
     public void setupToolbar() {
         setSupportActionBar(binding.toolbar.toolbarView);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(getString(R.string.leave_feedback));
+            getSupportActionBar().setTitle(getString(R.string.leave_feedback));
         }
     }
 

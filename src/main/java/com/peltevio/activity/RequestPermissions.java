@@ -47,7 +47,7 @@ public class RequestPermissions extends BaseActivity {
         }
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(getString(R.string.permissions));
+            getSupportActionBar().setTitle(getString(R.string.permissions));
         }
 
         setupViews();

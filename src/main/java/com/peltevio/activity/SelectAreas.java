@@ -21,7 +21,7 @@ import com.peltevio.util.SelectableAdapter;
 
 import java.util.HashSet;
 
-import g.ContextCompat;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Lets the user pick areas and returns them through setResult.
@@ -51,9 +51,9 @@ public class SelectAreas extends BaseActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(getString(R.string.all_areas));
-            getSupportActionBar().c(true);
-            getSupportActionBar().b(true);
+            getSupportActionBar().setTitle(getString(R.string.all_areas));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         setupList();

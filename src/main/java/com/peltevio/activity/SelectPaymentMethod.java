@@ -22,7 +22,7 @@ import com.peltevio.R;
 import com.peltevio.pojo.CreditCard;
 import com.peltevio.view.FontManager;
 
-import g.b_2;
+import android.support.v4.content.ContextCompat;
 
 import io.realm.u_2;
 
@@ -43,9 +43,9 @@ public class SelectPaymentMethod extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if(getSupportActionBar() != null) {
-            getSupportActionBar().a(getString(R.string.select_card_title));
-            getSupportActionBar().c(true);
-            getSupportActionBar().b(true);
+            getSupportActionBar().setTitle(getString(R.string.select_card_title));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         // 0 when the extra is absent, so no row is highlighted unless a card has id 0.
         selectedCardId = getIntent().getIntExtra("s", 0);
@@ -140,9 +140,9 @@ public class SelectPaymentMethod extends BaseActivity {
         CreditCardAdapter(Context context, List<CreditCard> cardList) {
             this.inflater = LayoutInflater.from(context);
             this.cards = cardList;
-            this.selectedBackground = b_2.c(context, R.color.warm_purple);
-            this.unselectedBackground = b_2.c(context, R.color.white);
-            this.unselectedText = b_2.c(context, R.color.warm_grey);
+            this.selectedBackground = ContextCompat.getColor(context, R.color.warm_purple);
+            this.unselectedBackground = ContextCompat.getColor(context, R.color.white);
+            this.unselectedText = ContextCompat.getColor(context, R.color.warm_grey);
         }
 
         @Override

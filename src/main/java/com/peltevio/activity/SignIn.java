@@ -15,6 +15,7 @@ import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.TextInputEditText;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -47,9 +48,9 @@ public class SignIn extends AuthActivity implements TextView.OnEditorActionListe
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c(true);
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(getString(R.string.sign_in));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.sign_in));
         }
         unregisterLocationReceiver();
         credentialsForm = new LoginForm();
@@ -135,14 +136,14 @@ public class SignIn extends AuthActivity implements TextView.OnEditorActionListe
             mainLayout.startAnimation(fadeOutAnimation);
             mainLayout.setVisibility(View.GONE);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().c();
+                getSupportActionBar().hide();
             }
             progressBarContainer.setVisibility(View.VISIBLE);
         } else {
             busy = false;
             progressBarContainer.startAnimation(fadeOutAnimation);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().b();
+                getSupportActionBar().show();
             }
             progressBarContainer.setVisibility(View.GONE);
             mainLayout.setVisibility(View.VISIBLE);
@@ -197,7 +198,7 @@ public class SignIn extends AuthActivity implements TextView.OnEditorActionListe
                     binding.email.requestFocus();
                     binding.email.showDropDown();
                 } else {
-                    boolean shouldRequest = android.support.v4.app.a_2.a(this, "android.permission.GET_ACCOUNTS");
+                    boolean shouldRequest = ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.GET_ACCOUNTS");
                     if (shouldRequest) {
                         setupEmailCheckbox(binding.permissionPrimer);
                     } else {

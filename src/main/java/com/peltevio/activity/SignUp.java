@@ -50,9 +50,9 @@ public class SignUp extends AuthActivity implements View.OnFocusChangeListener,
 
     setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
     if (getSupportActionBar() != null) {
-      getSupportActionBar().a(getString(R.string.register));
-      getSupportActionBar().c(true);
-      getSupportActionBar().b(true);
+      getSupportActionBar().setTitle(getString(R.string.register));
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     intent = getIntent();

@@ -1,7 +1,7 @@
 package com.peltevio.activity;
 
 import app.callback.RefreshCallback;
-import common.LoadCreditsTask;
+import app.task.LoadCreditsTask;
 
 import com.peltevio.R;
 import com.peltevio.app.AppSettings;
@@ -11,6 +11,7 @@ import com.peltevio.view.FontManager;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -27,10 +28,10 @@ public class StaffSection extends BaseActivity implements RefreshCallback {
 
     setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
     if (getSupportActionBar() != null) {
-      getSupportActionBar().a(getString(R.string.secret_circle));
-      getSupportActionBar().c(true);
-      getSupportActionBar().b(true);
-      getSupportActionBar().b(AppHelper.formatCreditBalance(this));
+      getSupportActionBar().setTitle(getString(R.string.secret_circle));
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setDisplayShowHomeEnabled(true);
+      getSupportActionBar().setSubtitle(AppHelper.formatCreditBalance(this));
     }
 
     setupCopy();
@@ -47,7 +48,7 @@ public class StaffSection extends BaseActivity implements RefreshCallback {
     // The colour and bold spans cover fixed characters 33 to 43 of the formatted text. Rewording
     // the string or a longer credit value moves the highlight. Text shorter than 43 characters
     // makes setSpan throw.
-    refBonusBuilder.setSpan(new ForegroundColorSpan(g.b_2.c(this, R.color.pastel_orange)), 33, 43, 0);
+    refBonusBuilder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.pastel_orange)), 33, 43, 0);
     refBonusBuilder.setSpan(new StyleSpan(Typeface.BOLD), 33, 43, 0);
     staffCopy.setText(refBonusBuilder, TextView.BufferType.SPANNABLE);
 
@@ -71,7 +72,7 @@ public class StaffSection extends BaseActivity implements RefreshCallback {
    */
   @Override public void onRefresh() {
     if (getSupportActionBar() != null) {
-      getSupportActionBar().b(AppHelper.formatCreditBalance(this));
+      getSupportActionBar().setSubtitle(AppHelper.formatCreditBalance(this));
     }
   }
 

@@ -45,11 +45,11 @@ import com.peltevio.util.ImageUploader;
 import com.peltevio.util.ScreenTracker;
 import com.peltevio.view.FontManager;
 
-import dc.t_2;
+import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import g.b_2;
+import android.support.v4.content.ContextCompat;
 
 import java.io.FileNotFoundException;
 import java.io.InputStream;
@@ -84,9 +84,9 @@ public class UserProfile extends BaseActivity implements View.OnClickListener, T
         binding = (MyProfileBinding) e_2.a(this, R.layout.my_profile);
         setSupportActionBar(binding.toolbar.toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(getString(R.string.my_profile));
-            getSupportActionBar().c(true);
-            getSupportActionBar().b(true);
+            getSupportActionBar().setTitle(getString(R.string.my_profile));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         
         new LoadProfileTask().execute();
@@ -130,41 +130,41 @@ public class UserProfile extends BaseActivity implements View.OnClickListener, T
         CircleImageView accountImage = (CircleImageView) findViewById(R.id.select_image_button);
         if (thumbPath != null && !thumbPath.isEmpty()) {
             ImageView vipBorder = (ImageView) findViewById(R.id.vip_border);
-            t_2.a(this).a(thumbPath)
-                    .b(R.drawable.accounticon)
-                    .a(R.drawable.accounticon)
-                    .a()
-                    .a(accountImage);
+            Picasso.with(this).load(thumbPath)
+                    .error(R.drawable.accounticon)
+                    .placeholder(R.drawable.accounticon)
+                    .fit()
+                    .into(accountImage);
 
             // The VIP border is only reachable when an image path exists. The default-icon branch
             // never shows it.
             if (isVip) {
                 vipBorder.setVisibility(View.VISIBLE);
             } else {
-                accountImage.setBorderColor(b_2.c(this, R.color.light_grey));
+                accountImage.setBorderColor(ContextCompat.getColor(this, R.color.light_grey));
                 accountImage.setBorderWidth(10);
             }
         } else {
-            t_2.a(this).a(R.drawable.accounticon)
-                    .b(R.drawable.accounticon)
-                    .a(R.drawable.accounticon)
-                    .a()
-                    .a(accountImage);
+            Picasso.with(this).load(R.drawable.accounticon)
+                    .error(R.drawable.accounticon)
+                    .placeholder(R.drawable.accounticon)
+                    .fit()
+                    .into(accountImage);
         }
     }
 
     public void maleClicked(View view) {
-        binding.male.setTextColor(b_2.c(this, R.color.warm_purple));
+        binding.male.setTextColor(ContextCompat.getColor(this, R.color.warm_purple));
         binding.male.setBackgroundResource(R.drawable.purple_border);
-        binding.female.setTextColor(b_2.c(this, R.color.light_grey));
+        binding.female.setTextColor(ContextCompat.getColor(this, R.color.light_grey));
         binding.female.setBackgroundResource(R.drawable.grey_border);
         gender = "M";
     }
 
     public void femaleClicked(View view) {
-        binding.female.setTextColor(b_2.c(this, R.color.warm_purple));
+        binding.female.setTextColor(ContextCompat.getColor(this, R.color.warm_purple));
         binding.female.setBackgroundResource(R.drawable.purple_border);
-        binding.male.setTextColor(b_2.c(this, R.color.light_grey));
+        binding.male.setTextColor(ContextCompat.getColor(this, R.color.light_grey));
         binding.male.setBackgroundResource(R.drawable.grey_border);
         gender = "F";
     }
@@ -456,14 +456,14 @@ public class UserProfile extends BaseActivity implements View.OnClickListener, T
             binding.mainLayout.setVisibility(View.GONE);
             binding.submitButton.setVisibility(View.GONE);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().c();
+                getSupportActionBar().hide();
             }
             binding.pdLoadingViews.setVisibility(View.VISIBLE);
         } else {
             binding.pdLoadingViews.startAnimation(animationFadeOutMain);
             binding.pdLoadingViews.setVisibility(View.GONE);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().b();
+                getSupportActionBar().show();
             }
             binding.mainLayout.setVisibility(View.VISIBLE);
             binding.submitButton.setVisibility(View.VISIBLE);
@@ -648,10 +648,10 @@ public class UserProfile extends BaseActivity implements View.OnClickListener, T
                 // Only "M" and "F" highlight a button. Any other value leaves both unselected
                 // without counting as missing.
                 if (gender.equals("M")) {
-                    binding.male.setTextColor(b_2.c(UserProfile.this, R.color.warm_purple));
+                    binding.male.setTextColor(ContextCompat.getColor(UserProfile.this, R.color.warm_purple));
                     binding.male.setBackgroundResource(R.drawable.purple_border);
                 } else if (gender.equals("F")) {
-                    binding.female.setTextColor(b_2.c(UserProfile.this, R.color.warm_purple));
+                    binding.female.setTextColor(ContextCompat.getColor(UserProfile.this, R.color.warm_purple));
                     binding.female.setBackgroundResource(R.drawable.purple_border);
                 }
             } else {

@@ -22,7 +22,7 @@ import com.peltevio.navigation.BottomBarPager;
 import com.peltevio.pojo.User;
 import com.peltevio.util.AppHelper;
 
-import g.b_2;
+import android.support.v4.content.ContextCompat;
 
 public class VenueListLoading extends BaseActivity {
 
@@ -33,7 +33,7 @@ public class VenueListLoading extends BaseActivity {
         ProgressBar pb = (ProgressBar) findViewById(R.id.progress_spinner);
         try {
             // A spinner without an indeterminate drawable is only logged, so loading still starts.
-            pb.getIndeterminateDrawable().setColorFilter(b_2.c(this, android.R.color.white), PorterDuff.Mode.SRC_IN);
+            pb.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(this, android.R.color.white), PorterDuff.Mode.SRC_IN);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }

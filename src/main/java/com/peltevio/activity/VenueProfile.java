@@ -61,10 +61,10 @@ import binding.BindingInflater;
 
 import browser.BrowserTab;
 
-import images.ImageLoader;
+import app.image.ImageLoader;
 
-import compat.BroadcastManager;
-import compat.ColorHelper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.content.ContextCompat;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -105,19 +105,19 @@ public class VenueProfile extends BaseActivity implements AppBarLayout.OnOffsetC
     super.onCreate(savedInstanceState);
     getWindow().setStatusBarColor(Color.TRANSPARENT);
     binding = (VenueProfileMainBinding) BindingInflater.setContentView(this, R.layout.venue_profile_main);
-    binding.toolbarLayout.setExpandedTitleColor(ColorHelper.getColor(this, android.R.color.white));
+    binding.toolbarLayout.setExpandedTitleColor(ContextCompat.getColor(this, android.R.color.white));
     binding.toolbarLayout.setCollapsedTitleTextAppearance(R.style.ToolbarTitleAppearance);
     setSupportActionBar(binding.toolbar);
     if (getSupportActionBar() != null) {
-      getSupportActionBar().a("");
-      getSupportActionBar().c(true);
-      getSupportActionBar().b(true);
+      getSupportActionBar().setTitle("");
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
     titleShown = false;
     // -1 means "not measured yet". The real range is read on the first onOffsetChanged call and
     // then cached, never re-read.
     totalScrollRange = -1;
-    binding.appBar.a(this);
+    binding.appBar.addOnOffsetChangedListener(this);
     MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
     // The map field stays null until onMapReady runs. showVenueOnMap uses it without a check, so
     // it relies on the map being ready before the venue load finishes.
@@ -191,12 +191,12 @@ public class VenueProfile extends BaseActivity implements AppBarLayout.OnOffsetC
   private void registerNamedReceiver(String intentName) {
     IntentFilter filter = new IntentFilter();
     filter.addAction(intentName);
-    BroadcastManager.getInstance(this).registerReceiver(tabUpdateReceiver, filter);
+    LocalBroadcastManager.getInstance(this).registerReceiver(tabUpdateReceiver, filter);
   }
 
   private void unregisterReceiver() {
     if (tabUpdateReceiver != null)
-      BroadcastManager.getInstance(this).unregisterReceiver(tabUpdateReceiver);
+      LocalBroadcastManager.getInstance(this).unregisterReceiver(tabUpdateReceiver);
   }
 
   @Override
@@ -291,7 +291,7 @@ public class VenueProfile extends BaseActivity implements AppBarLayout.OnOffsetC
     ScreenTracker tracker = new ScreenTracker(this);
     tracker.trackEvent(getClass().getSimpleName(), "Venue website button pressed");
     BrowserTab customTab = new BrowserTab.Builder()
-        .setToolbarColor(ColorHelper.getColor(this, R.color.action_bg))
+        .setToolbarColor(ContextCompat.getColor(this, R.color.action_bg))
         .addShareMenuItem()
         .build();
     if (venue.getWebsite().contains("http"))

@@ -19,7 +19,7 @@ import com.peltevio.pojo.Venue;
 import com.peltevio.util.ScreenTracker;
 import com.peltevio.view.FontManager;
 
-import images.ImageLoader;
+import app.image.ImageLoader;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -37,9 +37,9 @@ public class VenueSearchResults extends BaseActivity {
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
     if (getSupportActionBar() != null) {
-      getSupportActionBar().a(getString(R.string.search_results));
-      getSupportActionBar().c(true);
-      getSupportActionBar().b(true);
+      getSupportActionBar().setTitle(getString(R.string.search_results));
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
     loadSearchResults();
   }

@@ -40,8 +40,8 @@ import app.notification.JoinRequestHandler;
 import app.repository.CashbackCampaignStore;
 import app.repository.UserTabStore;
 
-import g.b_2;
-import g.k_2;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Screen showing an open tab: its code, owner, friends and payment options.
@@ -148,10 +148,10 @@ public class ViewTab extends BaseActivity implements SwipeRefreshLayout.OnRefres
         setSupportActionBar(binding.toolbar.toolbar);
         if (getSupportActionBar() != null)
         {
-            getSupportActionBar().a(getString(R.string.open_tab_title));
-            getSupportActionBar().c(true);
-            getSupportActionBar().b(AppHelper.formatCreditBalance(this));
-            getSupportActionBar().c();
+            getSupportActionBar().setTitle(getString(R.string.open_tab_title));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setSubtitle(AppHelper.formatCreditBalance(this));
+            getSupportActionBar().hide();
         }
     }
 
@@ -220,7 +220,7 @@ public class ViewTab extends BaseActivity implements SwipeRefreshLayout.OnRefres
     {
         if (getSupportActionBar() != null)
         {
-            getSupportActionBar().c();
+            getSupportActionBar().hide();
         }
     }
 
@@ -229,7 +229,7 @@ public class ViewTab extends BaseActivity implements SwipeRefreshLayout.OnRefres
     {
         if (getSupportActionBar() != null)
         {
-            getSupportActionBar().b();
+            getSupportActionBar().show();
         }
     }
 
@@ -296,9 +296,9 @@ public class ViewTab extends BaseActivity implements SwipeRefreshLayout.OnRefres
     {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("tab-update");
-        // tabUpdateReceiver is handed to k_2 with a filter for the "tab-update" action.
-        // isStartAllowed passes the same receiver back to k_2.
-        k_2.a(this).a(tabUpdateReceiver, intentFilter);
+        // tabUpdateReceiver is registered with LocalBroadcastManager for the "tab-update" action.
+        // isStartAllowed passes the same receiver back to LocalBroadcastManager.
+        LocalBroadcastManager.getInstance(this).registerReceiver(tabUpdateReceiver, intentFilter);
     }
 
     @Override
@@ -306,7 +306,7 @@ public class ViewTab extends BaseActivity implements SwipeRefreshLayout.OnRefres
     {
         if (tabUpdateReceiver != null)
         {
-            k_2.a(this).a(tabUpdateReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(tabUpdateReceiver);
         }
     }
 
@@ -499,7 +499,7 @@ public class ViewTab extends BaseActivity implements SwipeRefreshLayout.OnRefres
     {
         if (getSupportActionBar() != null)
         {
-            getSupportActionBar().a(title);
+            getSupportActionBar().setTitle(title);
         }
     }
 
@@ -508,7 +508,7 @@ public class ViewTab extends BaseActivity implements SwipeRefreshLayout.OnRefres
     {
         if (getSupportActionBar() != null)
         {
-            getSupportActionBar().b(getString(R.string.credit) + ": " + subtitle);
+            getSupportActionBar().setSubtitle(getString(R.string.credit) + ": " + subtitle);
         }
     }
 
@@ -534,7 +534,7 @@ public class ViewTab extends BaseActivity implements SwipeRefreshLayout.OnRefres
             if (campaign != null)
             {
                 /* Update font style with cashback styled colors */
-                int lightOrange = b_2.c(this, R.color.pastel_orange);
+                int lightOrange = ContextCompat.getColor(this, R.color.pastel_orange);
                 binding.tabNumberTitle.setTextColor(lightOrange);
                 binding.tabCode.setTextColor(lightOrange);
                 binding.cashbackIcon.setVisibility(View.VISIBLE);
@@ -608,15 +608,15 @@ public class ViewTab extends BaseActivity implements SwipeRefreshLayout.OnRefres
             binding.mainActionButton.setText(R.string.tab_closed);
         }
         // Both labels share the same colours as resetPayButton.
-        binding.mainActionButton.setBackgroundColor(b_2.c(this, R.color.warm_purple));
-        binding.mainActionButton.setTextColor(b_2.c(this, R.color.white));
+        binding.mainActionButton.setBackgroundColor(ContextCompat.getColor(this, R.color.warm_purple));
+        binding.mainActionButton.setTextColor(ContextCompat.getColor(this, R.color.white));
     }
 
     @Override
     public void resetPayButton()
     {
-        binding.mainActionButton.setBackgroundColor(b_2.c(this, R.color.warm_purple));
-        binding.mainActionButton.setTextColor(b_2.c(this, R.color.white));
+        binding.mainActionButton.setBackgroundColor(ContextCompat.getColor(this, R.color.warm_purple));
+        binding.mainActionButton.setTextColor(ContextCompat.getColor(this, R.color.white));
         binding.mainActionButton.setText(R.string.pay_now);
     }
 

@@ -35,7 +35,7 @@ import com.peltevio.pojo.User;
 import com.peltevio.util.ScreenTracker;
 import com.peltevio.view.FontManager;
 
-import compat.ColorHelper;
+import android.support.v4.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,7 +61,7 @@ public class VipScreen extends BaseActivity implements View.OnClickListener, Bil
         // Status bar colouring needs API 21, so older devices keep the theme's default.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            getWindow().setStatusBarColor(ColorHelper.getColor(this, R.color.status_purple));
+            getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.status_purple));
         }
 
         UserStore userStore = new UserStore();
@@ -140,7 +140,7 @@ public class VipScreen extends BaseActivity implements View.OnClickListener, Bil
 
         // Stays greyed out until billing setup has finished
         buyButton = (Button) findViewById(R.id.buy_membership_button);
-        buyButton.setTextColor(ColorHelper.getColor(this, R.color.disabled_button_grey));
+        buyButton.setTextColor(ContextCompat.getColor(this, R.color.disabled_button_grey));
         buyButton.setTypeface(FontManager.getButtonTypeface(this));
         buyButton.setOnClickListener(this);
 
@@ -206,7 +206,7 @@ public class VipScreen extends BaseActivity implements View.OnClickListener, Bil
 
             // This also runs after the inventory query threw, so the button becomes usable while
             // descTwo keeps its laid-out text.
-            buyButton.setTextColor(ColorHelper.getColor(this, android.R.color.white));
+            buyButton.setTextColor(ContextCompat.getColor(this, android.R.color.white));
             buyButton.setEnabled(true);
 
             descriptions.setVisibility(View.VISIBLE);

@@ -34,7 +34,7 @@ import app.image.ImageLoader;
 
 import app.task.LoadCreditsTask;
 
-import app.compat.ColorHelper;
+import android.support.v4.content.ContextCompat;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -135,7 +135,7 @@ public class AccountFragment extends BaseTabFragment implements View.OnClickList
         emailView.setText(currentUser.getEmail());
 
         if (!currentUser.getFormattedPhoneNumber().contains("null")) {
-            phoneView.setTextColor(ColorHelper.getColor(getContext(), R.color.white));
+            phoneView.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
             if (currentUser.getDialCode() == null) {
                 phoneView.setText(currentUser.getPhoneNumber());
             } else {
@@ -143,21 +143,21 @@ public class AccountFragment extends BaseTabFragment implements View.OnClickList
             }
         } else {
             phoneView.setText(getString(R.string.phone_number));
-            phoneView.setTextColor(ColorHelper.getColor(getContext(), R.color.dusty_lavender));
+            phoneView.setTextColor(ContextCompat.getColor(getContext(), R.color.dusty_lavender));
         }
         if (currentUser.getGender() != null) {
             genderView.setText(currentUser.getGender().equals("M") ? " \u2022 Male \u2022 " : " \u2022 Female \u2022 ");
-            genderView.setTextColor(ColorHelper.getColor(getContext(), R.color.white));
+            genderView.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
         } else {
             genderView.setText(getString(R.string.gender));
-            genderView.setTextColor(ColorHelper.getColor(getContext(), R.color.dusty_lavender));
+            genderView.setTextColor(ContextCompat.getColor(getContext(), R.color.dusty_lavender));
         }
         if (currentUser.getAge() != null) {
             ageView.setText(currentUser.getAge());
-            ageView.setTextColor(ColorHelper.getColor(getContext(), R.color.white));
+            ageView.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
         } else {
             ageView.setText(getString(R.string.age));
-            ageView.setTextColor(ColorHelper.getColor(getContext(), R.color.dusty_lavender));
+            ageView.setTextColor(ContextCompat.getColor(getContext(), R.color.dusty_lavender));
         }
         if (currentUser.isVip()) {
             vipBorderView.setVisibility(View.VISIBLE);

@@ -78,18 +78,18 @@ public abstract class BaseTabFragment extends Fragment {
 	 */
 	void showErrorDialog(String message) {
 		if (!getActivity().isFinishing()) new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.AlertDialogCustom))
-				.a(R.string.error)
-				.b(message)
-				.a(R.string.ok, null)
-				.c();
+				.setTitle(R.string.error)
+				.setMessage(message)
+				.setPositiveButton(R.string.ok, null)
+				.show();
 	}
 
 	void showConnectionError() {
 		if (!getActivity().isFinishing()) new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.AlertDialogCustom))
-				.a(R.string.connection_error_title)
-				.b(R.string.connection_error)
-				.a(R.string.ok, null)
-				.c();
+				.setTitle(R.string.connection_error_title)
+				.setMessage(R.string.connection_error)
+				.setPositiveButton(R.string.ok, null)
+				.show();
 	}
 
 }

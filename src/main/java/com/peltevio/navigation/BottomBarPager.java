@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ah_2;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
@@ -51,9 +51,9 @@ import it.sephiroth.android.library.bottomnavigation.BottomNavigation;
 /**
  * Hosts the four bottom-bar pages and handles pending deep-link actions once the current tab has
  * been looked up. Page indices 0 to 3 (Explore, Pay, Credit, Account) must match
- * TabPagerAdapter.getItem and the fixed indices in b.
+ * TabPagerAdapter.getItem and the fixed indices in onMenuItemSelect.
  */
-public class BottomBarPager extends BaseActivity implements UnreadConversationCountListener, BottomNavigation.c_2 {
+public class BottomBarPager extends BaseActivity implements UnreadConversationCountListener, BottomNavigation.OnMenuItemSelectionListener {
 
 	private NonSwipingViewPager viewPager;
 	private BottomNavigation bottomNavigation;
@@ -155,13 +155,13 @@ public class BottomBarPager extends BaseActivity implements UnreadConversationCo
 			// Credit there. A value of 6, or any value above 9, only clears the action.
 			switch (pendingActions.getGoToScreen()) {
 				case 1:
-					b(R.id.menu_explore, 0, false);
+					onMenuItemSelect(R.id.menu_explore, 0, false);
 					break;
 				case 2:
-					b(R.id.menu_pay, 1, false);
+					onMenuItemSelect(R.id.menu_pay, 1, false);
 					break;
 				case 3:
-					b(R.id.menu_account, 3, false);
+					onMenuItemSelect(R.id.menu_account, 3, false);
 					break;
 				case 4:
 					startActivity(new Intent(this, About.class));
@@ -206,7 +206,7 @@ public class BottomBarPager extends BaseActivity implements UnreadConversationCo
 	}
 
 	@Override
-	public void a(int itemId, int position, boolean fromUser) { }
+	public void onMenuItemReselect(int itemId, int position, boolean fromUser) { }
 
 	/**
 	 * The page index comes from itemId alone, and position and fromUser are not read. Every branch
@@ -214,15 +214,15 @@ public class BottomBarPager extends BaseActivity implements UnreadConversationCo
 	 * unlisted itemId does nothing.
 	 */
 	@Override
-	public void b(int itemId, int position, boolean fromUser) {
+	public void onMenuItemSelect(int itemId, int position, boolean fromUser) {
 		switch (itemId) {
 			case R.id.menu_explore:
 				// switch page after a short delay
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						bottomNavigation.a(0, true);
-						viewPager.a(0, false);
+						bottomNavigation.setSelectedIndex(0, true);
+						viewPager.setCurrentItem(0, false);
 						configureToolbar(null, false, true);
 						new ScreenTracker(BottomBarPager.this).trackEvent(getClass().getSimpleName(), "Explore pressed");
 					}
@@ -232,8 +232,8 @@ public class BottomBarPager extends BaseActivity implements UnreadConversationCo
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						bottomNavigation.a(1, true);
-						viewPager.a(1, false);
+						bottomNavigation.setSelectedIndex(1, true);
+						viewPager.setCurrentItem(1, false);
 						configureToolbar(null, false, true);
 						new ScreenTracker(BottomBarPager.this).trackEvent(getClass().getSimpleName(), "Pay pressed");
 					}
@@ -243,8 +243,8 @@ public class BottomBarPager extends BaseActivity implements UnreadConversationCo
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						bottomNavigation.a(2, true);
-						viewPager.a(2, false);
+						bottomNavigation.setSelectedIndex(2, true);
+						viewPager.setCurrentItem(2, false);
 						configureToolbar(getString(R.string.credit_balance), true, false);
 						new ScreenTracker(BottomBarPager.this).trackEvent(getClass().getSimpleName(), "Credit pressed");
 					}
@@ -254,8 +254,8 @@ public class BottomBarPager extends BaseActivity implements UnreadConversationCo
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						bottomNavigation.a(3, true);
-						viewPager.a(3, false);
+						bottomNavigation.setSelectedIndex(3, true);
+						viewPager.setCurrentItem(3, false);
 						// The title is read from the user store when the delayed switch runs, not
 						// when the item was tapped.
 						configureToolbar(new UserStore().findCurrentUser().getFullName(), true, false);
@@ -268,11 +268,11 @@ public class BottomBarPager extends BaseActivity implements UnreadConversationCo
 
 	private void configureToolbar(String title, boolean gradient, boolean showTitle) {
 		if (getSupportActionBar() != null) {
-			if (!getSupportActionBar().d()) getSupportActionBar().b();
-			getSupportActionBar().d(gradient);
-			getSupportActionBar().a(title == null ? null : title);
-			getSupportActionBar().a(R.drawable.ic_cake_toolbar);
-			getSupportActionBar().a(showTitle);
+			if (!getSupportActionBar().isShowing()) getSupportActionBar().show();
+			getSupportActionBar().setDisplayShowTitleEnabled(gradient);
+			getSupportActionBar().setTitle(title == null ? null : title);
+			getSupportActionBar().setLogo(R.drawable.ic_cake_toolbar);
+			getSupportActionBar().setDisplayUseLogoEnabled(showTitle);
 		}
 	}
 
@@ -298,9 +298,9 @@ public class BottomBarPager extends BaseActivity implements UnreadConversationCo
 	 */
 	private void showAddPaymentMethodDialog() {
 		if (!isFinishing()) new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom))
-				.a(R.string.add_payment_method)
-				.b(R.string.deeplink_tab_payment_card_required)
-				.a(R.string.add_method_normal,
+				.setTitle(R.string.add_payment_method)
+				.setMessage(R.string.deeplink_tab_payment_card_required)
+				.setPositiveButton(R.string.add_method_normal,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
 								// start intent
@@ -312,8 +312,8 @@ public class BottomBarPager extends BaseActivity implements UnreadConversationCo
 								startActivity(intent);
 							}
 						}
-				).b(R.string.cancel, null)
-				.c();
+				).setNegativeButton(R.string.cancel, null)
+				.show();
 	}
 
 	private void showAddedToTabDialog() {
@@ -321,9 +321,9 @@ public class BottomBarPager extends BaseActivity implements UnreadConversationCo
 		// is already closing. "Yes" opens whatever the store reports as the current user tab at
 		// the moment of the click.
 		if (!isFinishing()) new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom))
-				.a(R.string.added_to_tab)
-				.b(R.string.added_to_tab_message)
-				.a(R.string.yes,
+				.setTitle(R.string.added_to_tab)
+				.setMessage(R.string.added_to_tab_message)
+				.setPositiveButton(R.string.yes,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
 								// start intent
@@ -331,8 +331,8 @@ public class BottomBarPager extends BaseActivity implements UnreadConversationCo
 								openTabScreen(currentTab);
 							}
 						}
-				).b(R.string.no, null)
-				.c();
+				).setNegativeButton(R.string.no, null)
+				.show();
 	}
 
 	@Override
@@ -344,10 +344,10 @@ public class BottomBarPager extends BaseActivity implements UnreadConversationCo
 			int screen = Integer.parseInt(data.getQueryParameter("goto"));
 			if (screen > -1) {
 				switch (screen) {
-					case 1: b(R.id.menu_explore, 0, false); break;
-					case 2: b(R.id.menu_pay, 1, false); break;
-					case 3: b(R.id.menu_credit, 2, false); break;
-					case 4: b(R.id.menu_account, 3, false); break;
+					case 1: onMenuItemSelect(R.id.menu_explore, 0, false); break;
+					case 2: onMenuItemSelect(R.id.menu_pay, 1, false); break;
+					case 3: onMenuItemSelect(R.id.menu_credit, 2, false); break;
+					case 4: onMenuItemSelect(R.id.menu_account, 3, false); break;
 				}
 			}
 		}
@@ -360,7 +360,7 @@ public class BottomBarPager extends BaseActivity implements UnreadConversationCo
 	}
 
 	private void selectCreditTab() {
-		b(R.id.menu_credit, 2, false);
+		onMenuItemSelect(R.id.menu_credit, 2, false);
 	}
 
 	private void openEnterCode() {
@@ -492,7 +492,7 @@ public class BottomBarPager extends BaseActivity implements UnreadConversationCo
 			if (currentTab == null && !new VenueRepository().hasVenuesNearby(new CakeSettings(BottomBarPager.this).getVenueNearbyRadius()))
 				setPayBadgeVisible(false);
 			else {
-				b(R.id.menu_pay, 2, false);
+				onMenuItemSelect(R.id.menu_pay, 2, false);
 				setPayBadgeVisible(currentTab != null);
 			}
 			// Page switches all use the same 200 ms delay, so one queued by a pending action runs
@@ -502,10 +502,10 @@ public class BottomBarPager extends BaseActivity implements UnreadConversationCo
 	}
 
 	/**
-	 * Positions must match the fixed indices in b: 0 Explore, 1 Pay, 2 Credit, 3 Account. Any
-	 * other position returns null.
+	 * Positions must match the fixed indices in onMenuItemSelect: 0 Explore, 1 Pay, 2 Credit,
+	 * 3 Account. Any other position returns null.
 	 */
-	private static class TabPagerAdapter extends ah_2 {
+	private static class TabPagerAdapter extends FragmentPagerAdapter {
 
 		public TabPagerAdapter(FragmentManager fm) {
 			super(fm);

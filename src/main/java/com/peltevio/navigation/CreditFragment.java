@@ -24,7 +24,7 @@ import app.callback.RefreshCallback;
 import app.repository.BalanceTransactionStore;
 import app.repository.UserStore;
 
-import task.LoadCreditsTask;
+import app.task.LoadCreditsTask;
 
 import com.peltevio.R;
 import com.peltevio.pojo.User;

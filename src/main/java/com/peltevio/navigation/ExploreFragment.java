@@ -73,8 +73,8 @@ import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import imageloader.ImageCallback;
-import imageloader.ImageLoader;
+import app.image.ImageCallback;
+import app.image.ImageLoader;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -230,7 +230,7 @@ public class ExploreFragment extends BaseTabFragment implements SwipeRefreshLayo
         mapContainer = (FrameLayout) view.findViewById(R.id.map_container);
         FragmentManager fm = getChildFragmentManager();
         SupportMapFragment mapFragment = SupportMapFragment.newInstance();
-        fm.a().b(R.id.map_container, mapFragment).b();
+        fm.beginTransaction().replace(R.id.map_container, mapFragment).commit();
         mapFragment.getMapAsync(this);
 
         // set up info view for venue
