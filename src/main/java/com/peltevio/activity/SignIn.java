@@ -15,6 +15,7 @@ import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.TextInputEditText;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -47,9 +48,9 @@ public class SignIn extends AuthActivity implements TextView.OnEditorActionListe
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c(true);
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(getString(R.string.sign_in));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.sign_in));
         }
         unregisterLocationReceiver();
         credentialsForm = new LoginForm();
@@ -80,7 +81,7 @@ public class SignIn extends AuthActivity implements TextView.OnEditorActionListe
                 break;
 
             case R.id.action_submit:
-                new ScreenTracker(this).logEvent(getClass().getSimpleName(), item.getTitle() + " button pressed");
+                new ScreenTracker(this).trackEvent(getClass().getSimpleName(), item.getTitle() + " button pressed");
                 // Submitting from the menu needs both fields non-empty. The keyboard action skips
                 // this check and relies on the LoginForm validation in runStartupTask.
                 if (isStartAllowed()) {
@@ -135,14 +136,14 @@ public class SignIn extends AuthActivity implements TextView.OnEditorActionListe
             mainLayout.startAnimation(fadeOutAnimation);
             mainLayout.setVisibility(View.GONE);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().c();
+                getSupportActionBar().hide();
             }
             progressBarContainer.setVisibility(View.VISIBLE);
         } else {
             busy = false;
             progressBarContainer.startAnimation(fadeOutAnimation);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().b();
+                getSupportActionBar().show();
             }
             progressBarContainer.setVisibility(View.GONE);
             mainLayout.setVisibility(View.VISIBLE);
@@ -171,7 +172,7 @@ public class SignIn extends AuthActivity implements TextView.OnEditorActionListe
 
 
     public void forgottenPasswordClicked(View v) {
-        new ScreenTracker(this).logEvent(getClass().getSimpleName(), ((TextView) v).getText().toString()
+        new ScreenTracker(this).trackEvent(getClass().getSimpleName(), ((TextView) v).getText().toString()
                 + " button pressed");
         startActivityForResult(new Intent(this, ForgottenPassword.class), 10);
     }
@@ -197,7 +198,7 @@ public class SignIn extends AuthActivity implements TextView.OnEditorActionListe
                     binding.email.requestFocus();
                     binding.email.showDropDown();
                 } else {
-                    boolean shouldRequest = android.support.v4.app.a_2.a(this, "android.permission.GET_ACCOUNTS");
+                    boolean shouldRequest = ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.GET_ACCOUNTS");
                     if (shouldRequest) {
                         setupEmailCheckbox(binding.permissionPrimer);
                     } else {
