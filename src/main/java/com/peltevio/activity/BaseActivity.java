@@ -40,6 +40,11 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
    */
   public boolean isActive;
 
+  /**
+   * Set and cleared with isActive.
+   */
+  public boolean isStartAllowedFlag;
+
   protected GcmRegistration messagingSession;
 
   private LocationSettingsChangeReceiver locationReceiver;
@@ -90,12 +95,17 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
   }
 
   /**
-   * Leaves locationTracker null without the permission, which is why onStop checks it.
+   * Leaves locationTracker null without the permission, which is why onStop checks it. With a
+   * tracker, onLocationReady follows.
    */
   protected void initLocationTracker() {
     if (AppHelper.hasLocationPermission(this)) {
       locationTracker = new LocationTracker(this);
+      onLocationReady();
     }
+  }
+
+  public void onLocationReady() {
   }
 
   @Override protected void onResume() {
@@ -105,6 +115,7 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
     registerLocationReceiver();
     requireLocationEnabled();
     isActive = true;
+    isStartAllowedFlag = true;
   }
 
   private void registerLocationReceiver() {
@@ -136,6 +147,7 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
     super.onPause();
     unregisterLocationReceiver();
     isActive = false;
+    isStartAllowedFlag = false;
     // messagingSession is created only when isStartAllowed passed in onStart, so it can be null
     // here.
     if (messagingSession != null) {
@@ -181,6 +193,10 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
           .setPositiveButton(R.string.ok, null)
           .show();
     }
+  }
+
+  protected void showErrorMessage() {
+    showGenericError();
   }
 
   protected void showErrorMessage(String message) {
@@ -306,6 +322,10 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
           .setPositiveButton(R.string.ok, null)
           .show();
     }
+  }
+
+  protected void showMessageDialog(int titleRes, String message) {
+    showErrorDialog(titleRes, message);
   }
 
   protected void showErrorDialogAndExit(int titleRes, String errorMessage) {

@@ -57,6 +57,7 @@ public class Introduction extends BaseActivity implements View.OnClickListener,
         // pages is dropped.
         binding.tutorialViewpager.setOffscreenPageLimit(2);
         binding.tutorialViewpager.setAdapter(createPagerAdapter(arguments));
+        binding.tutorialViewpager.setPagingBehaviour(true);
         binding.signInButton.setPaintFlags(binding.signInButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         // An absent extra gives 0 and takes the default branch. Only 8 hides the buttons and shows

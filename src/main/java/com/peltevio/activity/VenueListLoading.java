@@ -37,7 +37,7 @@ public class VenueListLoading extends BaseActivity {
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
-        onRefreshRequested();
+        initLocationTracker();
     }
 
     @Override
