@@ -767,7 +767,7 @@ public class ExploreFragment extends BaseTabFragment implements SwipeRefreshLayo
                 // onViewCreated.
                 checkPendingPayment();
             }
-        }.executeOnExecutor(THREAD_POOL_EXECUTOR, null, null, null);
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
     }
 
     /**
@@ -838,7 +838,7 @@ public class ExploreFragment extends BaseTabFragment implements SwipeRefreshLayo
                 }
                 return null;
             }
-        }.executeOnExecutor(THREAD_POOL_EXECUTOR, null, null, null);
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class ParallaxImageView extends ImageView {
      * Shifts the image by up to the margin its scale leaves: down as the row enters at the bottom of
      * the list, up as it leaves at the top.
      */
-    public void updateParallax() {
+    public void refreshParallax() {
         int[] values = listener == null ? null : listener.getPositionValues();
         if (values == null) {
             return;

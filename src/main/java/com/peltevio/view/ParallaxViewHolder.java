@@ -48,7 +48,7 @@ public abstract class ParallaxViewHolder extends RecyclerView.ViewHolder impleme
     }
 
     public void refreshParallax() {
-        getParallaxImage().updateParallax();
+        getParallaxImage().refreshParallax();
     }
 
     public ParallaxImageView getParallaxImage() {
