@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -77,11 +79,12 @@ public class StartApp {
     }
 
     /**
-     * Starts the launcher activity, then each screen of the app that the screen in front opens,
-     * until none opens for a second and a half; returns them in order.
+     * On a phone with location on, starts the launcher activity, then each screen of the app that
+     * the screen in front opens, until none opens for a second and a half; returns them in order.
      */
     static List<Activity> launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, Launch.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(Launch.class, intent).setup();
         List<Activity> screens = new ArrayList<>();

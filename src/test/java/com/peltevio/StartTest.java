@@ -77,6 +77,7 @@ public class StartTest {
         RequestPermissions permissions = (RequestPermissions) screens.get(1);
         permissions.findViewById(R.id.allow_permissions_btn).performClick();
         assertEquals(LOCATION, shadowOf(permissions).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
         permissions.onRequestPermissionsResult(1, new String[]{LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
