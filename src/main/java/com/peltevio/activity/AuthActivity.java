@@ -247,7 +247,7 @@ public abstract class AuthActivity extends BaseActivity {
     }
 
     private void openEmailSignIn(String first, String last) {
-        Intent intent = new Intent(this, SignIn.class);
+        Intent intent = new Intent(this, SignUp.class);
 
         intent.putExtra("emailRejected", true);
         intent.putExtra("first", first);

@@ -266,7 +266,7 @@ public class EnterCode extends BaseActivity implements
         }, 2500);
     }
 
-    private String buildReferralMessage() {
+    private CharSequence buildReferralMessage() {
         String currentUserReferrerName;
         UserStore userStore = new UserStore();
         User currentUser = userStore.findCurrentUser();
@@ -292,7 +292,7 @@ public class EnterCode extends BaseActivity implements
                 new SpannableStringBuilder(referralMessage);
         // colour part of the message orange
         spannableStringBuilder.setSpan(new ForegroundColorSpan(ColorHelper.getColor(this, R.color.pastel_orange)), 13, 24, 0);
-        return spannableStringBuilder.toString();
+        return spannableStringBuilder;
     }
 
     @Override

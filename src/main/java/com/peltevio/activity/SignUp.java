@@ -4,7 +4,7 @@ import a.e_2;
 import app.api.ApiException;
 import app.api.UserApi;
 import app.databinding.ActivitySignupBinding;
-import common.LoginForm;
+import app.helper.LoginForm;
 import com.peltevio.R;
 import com.peltevio.util.ScreenTracker;
 import com.peltevio.view.FontManager;
@@ -118,10 +118,10 @@ public class SignUp extends AuthActivity implements View.OnFocusChangeListener,
     binding.firstName.setText(intent.getStringExtra("first"));
     binding.lastName.setText(intent.getStringExtra("last"));
 
-    binding.agreeText.setTypeface(FontManager.loadRegularTypeface(this));
+    binding.agreeToCake.setTypeface(FontManager.loadRegularTypeface(this));
     binding.andText.setTypeface(FontManager.loadRegularTypeface(this));
     binding.marketingOptIn.setTypeface(FontManager.loadLightTypeface(this));
-    binding.agreeText.setTypeface(FontManager.loadLightTypeface(this));
+    binding.agreeToCake.setTypeface(FontManager.loadLightTypeface(this));
     binding.andText.setTypeface(FontManager.loadLightTypeface(this));
 
     TextView tosTextView = (TextView) findViewById(R.id.tos_button);
@@ -281,7 +281,7 @@ public class SignUp extends AuthActivity implements View.OnFocusChangeListener,
     intent.putExtra("email", form.email);
     intent.putExtra("password", form.password);
     intent.putExtra("accepts_marketing", binding.marketingOptIn.isChecked());
-    startActivityForResult(intent, 1);
+    startActivityForResult(intent, 7);
     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
   }
 

@@ -1,0 +1,74 @@
+package app.presenter2;
+
+import android.content.Context;
+
+import app.callback.PaymentCallback;
+import app.presenter.ReferralCheckTask;
+
+import contract.EnterCodeView;
+
+/**
+ * Presenter of EnterCode, through ReferralCheckTask: applies a promotion or referral code, and
+ * refuses the user's own referral code without asking the server.
+ */
+public class EmailPresenter {
+    private final EnterCodeView view;
+    private final ReferralCheckTask referralTask = new ReferralCheckTask();
+
+    public EmailPresenter(EnterCodeView view) {
+        this.view = view;
+    }
+
+    public void onViewCreated() {
+        view.setupToolbar();
+        view.setupViews();
+    }
+
+    public void onStop() {
+    }
+
+    public void submitEmail(Context context, String code) {
+        // isReferralInvalid is false only for the user's own code.
+        if (!referralTask.isReferralInvalid(code)) {
+            view.registerLocationReceiver();
+            return;
+        }
+
+        view.showProgress();
+        referralTask.submitReferral(context, code, new PaymentCallback() {
+            @Override
+            public void onMessage(String message) {
+                view.hideProgress();
+                view.showError(message);
+            }
+
+            @Override
+            public void onDone() {
+                // A referral code: the referrer is named in the message.
+                view.hideProgress();
+                view.onRefresh();
+            }
+
+            @Override
+            public void onCancel() {
+                // A promotion code.
+                view.hideProgress();
+                view.isStartAllowed();
+            }
+        });
+    }
+
+    /**
+     * The success message has been shown: leave the screen.
+     */
+    public void onVerified() {
+        view.runStartupTask();
+    }
+
+    /**
+     * Skipped, or done, in the registration journey: go on to add a card.
+     */
+    public void onResend() {
+        view.openAddPaymentMethod();
+    }
+}

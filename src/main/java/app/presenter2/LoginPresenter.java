@@ -1,0 +1,99 @@
+package app.presenter2;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import app.api.ApiException;
+import app.callback.ExitCallback;
+import app.callback.ResultCallback;
+import app.callback.TabCallback;
+import app.presenter.RegistrationTasks;
+
+import com.peltevio.R;
+
+import contract.EnterPhoneCodeView;
+
+/**
+ * Presenter of EnterPhoneCode, through RegistrationTasks: checks the texted code, texts it again,
+ * and signs the user up once the number is verified.
+ */
+public class LoginPresenter {
+    private final EnterPhoneCodeView view;
+    private final RegistrationTasks tasks = new RegistrationTasks();
+
+    public LoginPresenter(EnterPhoneCodeView view) {
+        this.view = view;
+    }
+
+    public void onViewCreated() {
+        view.setupToolbar();
+        view.setupViews();
+    }
+
+    public void onStop() {
+    }
+
+    /**
+     * Checks the code the user typed for the number.
+     */
+    public void register(final Context context, String code, String number, String dialCode) {
+        view.showProgress();
+        tasks.verifyCode(context, code, number, dialCode, new TabCallback() {
+            @Override
+            public void onSuccess4() {
+                view.hideProgress();
+                view.registerLocationReceiver();
+            }
+
+            @Override
+            public void onError4(ApiException e) {
+                view.hideProgress();
+                view.showError(messageOf(context, e));
+            }
+        });
+    }
+
+    /**
+     * Texts the code to the number again.
+     */
+    public void login(final Context context, String number, String dialCode) {
+        view.showProgress();
+        tasks.sendPhoneNumber(context, number, dialCode, new ExitCallback() {
+            @Override
+            public void onExit() {
+                view.hideProgress();
+            }
+
+            @Override
+            public void onExitError(ApiException e) {
+                view.hideProgress();
+                view.showError(messageOf(context, e));
+            }
+        });
+    }
+
+    /**
+     * Signs up with the details the journey collected (email sign-up, or a Facebook or Google
+     * token) and the verified number.
+     */
+    public void restoreSession(final Context context, Bundle extras) {
+        view.isStartAllowed();
+        tasks.signUp(context, extras, new ResultCallback() {
+            @Override
+            public void onSuccess3() {
+                view.onRefresh();
+            }
+
+            @Override
+            public void onError3(ApiException e) {
+                view.runStartupTask();
+                view.showErrorDialog(messageOf(context, e));
+            }
+        });
+    }
+
+    // The tasks report a refusal that came without a message as a null error.
+    private String messageOf(Context context, ApiException e) {
+        return e != null ? e.getMessage() : context.getString(R.string.phone_number_not_accepted);
+    }
+}

@@ -1,0 +1,60 @@
+package app.presenter2;
+
+import android.content.Context;
+import android.util.Patterns;
+
+import app.api.ApiException;
+import app.callback.TabCallback;
+import app.presenter.LogoutTask;
+
+import views.PasswordView;
+
+/**
+ * Presenter of ForgottenPassword: asks the server to send a password reset to an email address,
+ * through LogoutTask.
+ */
+public class PhonePresenter {
+    private final PasswordView view;
+    private final LogoutTask resetTask = new LogoutTask();
+
+    public PhonePresenter(PasswordView view) {
+        this.view = view;
+    }
+
+    public void onViewCreated() {
+        view.setupToolbar();
+        view.initViews();
+    }
+
+    public void onStop() {
+    }
+
+    /**
+     * Ignored while a request runs. An address that is not an email address is refused before
+     * anything is sent.
+     */
+    public void sendVerification(Context context, final String email) {
+        if (view.isLoading()) {
+            return;
+        }
+        if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+            view.showEmailError();
+            return;
+        }
+
+        view.showLoading();
+        resetTask.logout(context, email, new TabCallback() {
+            @Override
+            public void onSuccess4() {
+                view.hideLoading();
+                view.returnEmail(email);
+            }
+
+            @Override
+            public void onError4(ApiException e) {
+                view.hideLoading();
+                view.showError(e.getMessage());
+            }
+        });
+    }
+}
