@@ -1,6 +1,6 @@
 // Stands in for the Facebook SDK's LoginManager. There is no Facebook sign-in here: a login
 // answers on the main looper with the current access token when a test has set one, granting the
-// asked-for permissions that token holds, and is cancelled otherwise.
+// asked-for permissions that token holds and refusing the others, and is cancelled otherwise.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -48,7 +48,9 @@ public class LoginManager {
             }
             Set<String> granted = new HashSet<>(permissions);
             granted.retainAll(token.getPermissions());
-            callback.onSuccess(new LoginResult(token, granted));
+            Set<String> denied = new HashSet<>(permissions);
+            denied.removeAll(granted);
+            callback.onSuccess(new LoginResult(token, granted, denied));
         });
     }
 }

@@ -58,10 +58,10 @@ public abstract class AuthActivity extends BaseActivity {
     private FacebookCallback<LoginResult> facebookCallback = new FacebookCallback<LoginResult>() {
         @Override
         public void onSuccess(LoginResult result) {
-            // When the granted permissions contain "email", the Graph request fetches the user's
-            // name and opens email sign-in with it. Otherwise the access token's string goes to
+            // When the refused permissions contain "email", the Graph request fetches the user's
+            // name and opens email sign-up with it. Otherwise the access token's string goes to
             // FacebookLoginTask as its token.
-            if (result.getRecentlyGrantedPermissions().contains("email")) {
+            if (result.getRecentlyDeniedPermissions().contains("email")) {
                 GraphRequest request = GraphRequest.newMeRequest(result.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(JSONObject user, GraphResponse response) {
