@@ -1,0 +1,84 @@
+package com.peltevio.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.api.UserApi;
+
+import com.peltevio.R;
+
+import java.time.Duration;
+import java.util.HashMap;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.LocalServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class EnterCodeTest {
+
+    private static LocalServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = LocalServer.start(8765);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void clearStore() {
+        AccountScreens.clearStore();
+    }
+
+    private static EnterCode enterCode(String code) {
+        EnterCode screen = Robolectric.buildActivity(EnterCode.class).setup().get();
+        ((EditText) screen.findViewById(R.id.code_input)).setText(code);
+        screen.findViewById(R.id.code_submit_button).performClick();
+        return screen;
+    }
+
+    @Test
+    public void aFriendsReferralCodeIsAcceptedAndNamesTheFriend() throws Exception {
+        HashMap<String, Object> user = new HashMap<>();
+        user.put("user[first_name]", "Lee");
+        user.put("user[last_name]", "Chan");
+        user.put("user[email]", "lee@example.com");
+        user.put("user[password]", "secret12");
+        new UserApi(RuntimeEnvironment.getApplication()).signUp(user);
+        EnterCode screen = enterCode("SAM42");
+        AccountScreens.waitFor(() -> screen.findViewById(R.id.referral_success_layout).getVisibility() == View.VISIBLE);
+
+        assertTrue(((TextView) screen.findViewById(R.id.referral_success_message)).getText().toString().contains("Sam"));
+        assertEquals(server.findUser("sam@copperstill.example").id, (int) server.findUser("lee@example.com").referrerId);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void theUsersOwnReferralCodeIsRefused() throws Exception {
+        new UserApi(RuntimeEnvironment.getApplication()).authenticate("sam@copperstill.example", "staffpass1");
+        EnterCode screen = enterCode("sam42");
+
+        assertEquals(screen.getString(R.string.own_referral_error), ((EditText) screen.findViewById(R.id.code_input)).getError());
+        assertNull(server.findUser("sam@copperstill.example").referrerId);
+    }
+}
