@@ -17,7 +17,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import binder.BindingInflater;
+import android.databinding.DataBindingUtil;
 
 import app.databinding.EnterCodeBinding;
 import app.presenter2.EmailPresenter;
@@ -33,7 +33,7 @@ import com.peltevio.util.BranchPrefs;
 import com.peltevio.util.ScreenTracker;
 import com.peltevio.view.FontManager;
 
-import compat.ColorHelper;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Screen for entering a code, either on its own or as a step of the registration journey
@@ -53,7 +53,7 @@ public class EnterCode extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        binding = BindingInflater.inflate(this, R.layout.activity_enter_code);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_enter_code);
 
         // Extras can be absent. In that case the screen runs outside the registration journey.
         if(getIntent().getExtras() != null) {
@@ -74,8 +74,8 @@ public class EnterCode extends BaseActivity implements
     public void setupToolbar() {
         setSupportActionBar(binding.toolbar.toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(getString(R.string.add_code));
-            getSupportActionBar().c(!isJourneyRegistration);
+            getSupportActionBar().setTitle(getString(R.string.add_code));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(!isJourneyRegistration);
         }
     }
 
@@ -291,7 +291,7 @@ public class EnterCode extends BaseActivity implements
         SpannableStringBuilder spannableStringBuilder =
                 new SpannableStringBuilder(referralMessage);
         // colour part of the message orange
-        spannableStringBuilder.setSpan(new ForegroundColorSpan(ColorHelper.getColor(this, R.color.pastel_orange)), 13, 24, 0);
+        spannableStringBuilder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.pastel_orange)), 13, 24, 0);
         return spannableStringBuilder;
     }
 

@@ -15,7 +15,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
-import binder.BindingInflater;
+import android.databinding.DataBindingUtil;
 
 import app.databinding.EnterVerificationCodeBinding;
 import app.presenter2.LoginPresenter;
@@ -45,7 +45,7 @@ public class EnterPhoneCode extends BaseActivity implements EnterPhoneCodeView {
         // FLAG_SECURE blocks screenshots and hides the window content in the recents list.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 
-        binding = BindingInflater.inflate(this, R.layout.activity_enter_verification_code);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_enter_verification_code);
 
         // Extras are required: phone_number, dial_code and journey_type are read from them
         // throughout.
@@ -58,8 +58,8 @@ public class EnterPhoneCode extends BaseActivity implements EnterPhoneCodeView {
     public void setupToolbar() {
         setSupportActionBar(binding.toolbar.toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(getString(R.string.verification_code));
-            getSupportActionBar().c(true);
+            getSupportActionBar().setTitle(getString(R.string.verification_code));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -214,7 +214,7 @@ public class EnterPhoneCode extends BaseActivity implements EnterPhoneCodeView {
         // Hides the form and shows the loading views; runStartupTask reverses this.
         Animation fadeIn = AnimationUtils.loadAnimation(this, R.anim.fade_out);
         if (getSupportActionBar() != null)
-            getSupportActionBar().c();
+            getSupportActionBar().hide();
         binding.mainLayout.startAnimation(fadeIn);
         binding.mainLayout.setVisibility(View.GONE);
         binding.registerLoadingViews.setVisibility(View.VISIBLE);
@@ -224,7 +224,7 @@ public class EnterPhoneCode extends BaseActivity implements EnterPhoneCodeView {
     public void runStartupTask() {
         Animation fadeIn = AnimationUtils.loadAnimation(this, R.anim.fade_out);
         if (getSupportActionBar() != null)
-            getSupportActionBar().b();
+            getSupportActionBar().show();
         binding.registerLoadingViews.startAnimation(fadeIn);
         binding.registerLoadingViews.setVisibility(View.GONE);
         binding.mainLayout.setVisibility(View.VISIBLE);

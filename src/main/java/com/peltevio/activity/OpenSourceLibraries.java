@@ -5,8 +5,8 @@ import app.decor.StickyHeaderAdapter;
 import app.decor.StickyHeaderItemDecoration;
 import app.presenter2.HomePresenter;
 import app.ui.OpenSourceView;
-import app.util.ColorHelper;
-import app.binding.BindingInflater;
+import android.support.v4.content.ContextCompat;
+import android.databinding.DataBindingUtil;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -45,14 +45,14 @@ public class OpenSourceLibraries extends BaseActivity implements AppBarLayout.On
         super.onCreate(savedInstanceState);
         // Window.setStatusBarColor exists from API level 21.
         getWindow().setStatusBarColor(Color.TRANSPARENT);
-        binding = BindingInflater.inflate(this, R.layout.activity_open_source);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_open_source);
 
         binding.collapsingToolbarLayout.setExpandedTitleTextAppearance(R.style.OpenSourceExpandedTitleAppearance);
         binding.collapsingToolbarLayout.setCollapsedTitleTextAppearance(R.style.ToolbarTitleAppearance);
         binding.collapsingToolbarLayout.setTitle(getString(R.string.open_source_libraries));
-        binding.collapsingToolbarLayout.setExpandedTitleColor(ColorHelper.getColor(this, android.R.color.transparent));
+        binding.collapsingToolbarLayout.setExpandedTitleColor(ContextCompat.getColor(this, android.R.color.transparent));
 
-        binding.appBar.a(this);
+        binding.appBar.addOnOffsetChangedListener(this);
         presenter.onViewCreated();
     }
 
@@ -75,8 +75,8 @@ public class OpenSourceLibraries extends BaseActivity implements AppBarLayout.On
     public void setupToolbar() {
         setSupportActionBar(binding.toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a("");
-            getSupportActionBar().c(true);
+            getSupportActionBar().setTitle("");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.peltevio.activity;
 
 import app.api.ApiException;
-import api.CardApi;
+import app.api.CardApi;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -54,9 +54,9 @@ public class PaymentMethods extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(getString(R.string.payment_methods));
-            getSupportActionBar().c(true);
-            getSupportActionBar().b(true);
+            getSupportActionBar().setTitle(getString(R.string.payment_methods));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         registerLocationReceiver();

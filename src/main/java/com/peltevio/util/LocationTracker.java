@@ -2,7 +2,7 @@ package com.peltevio.util;
 
 import app.api.UserApi;
 import app.repository.UserStore;
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 import com.google.android.gms.tasks.OnFailureListener;
 
 import com.peltevio.activity.BaseActivity;
@@ -89,10 +89,10 @@ public final class LocationTracker implements OnFailureListener {
 
     @Override
     public void onFailure(Exception e) {
-        ErrorLogger.log(e);
+        ErrorLogger.logException(e);
     }
 
-    public Location getLastLocation() {
+    public Location getLocation() {
         return lastLocation;
     }
 
