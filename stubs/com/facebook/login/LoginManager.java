@@ -1,6 +1,6 @@
 // Stands in for the Facebook SDK's LoginManager. There is no Facebook sign-in here: a login
-// answers on the main looper with the current access token when a test has set one, granting the
-// asked-for permissions that token holds and refusing the others, and is cancelled otherwise.
+// answers on the main looper with the current access token when a test has set one, refusing the
+// asked-for permissions that token does not hold, and is cancelled otherwise.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -46,11 +46,9 @@ public class LoginManager {
                 callback.onCancel();
                 return;
             }
-            Set<String> granted = new HashSet<>(permissions);
-            granted.retainAll(token.getPermissions());
             Set<String> denied = new HashSet<>(permissions);
-            denied.removeAll(granted);
-            callback.onSuccess(new LoginResult(token, granted, denied));
+            denied.removeAll(token.getPermissions());
+            callback.onSuccess(new LoginResult(token, denied));
         });
     }
 }

@@ -1,5 +1,5 @@
 // Stands in for the Facebook SDK's LoginResult: the token a login gave and the permissions it
-// granted and refused.
+// refused.
 package com.facebook.login;
 
 import com.facebook.AccessToken;
@@ -8,21 +8,15 @@ import java.util.Set;
 
 public class LoginResult {
     private final AccessToken accessToken;
-    private final Set<String> recentlyGrantedPermissions;
     private final Set<String> recentlyDeniedPermissions;
 
-    public LoginResult(AccessToken accessToken, Set<String> recentlyGrantedPermissions, Set<String> recentlyDeniedPermissions) {
+    public LoginResult(AccessToken accessToken, Set<String> recentlyDeniedPermissions) {
         this.accessToken = accessToken;
-        this.recentlyGrantedPermissions = recentlyGrantedPermissions;
         this.recentlyDeniedPermissions = recentlyDeniedPermissions;
     }
 
     public AccessToken getAccessToken() {
         return accessToken;
-    }
-
-    public Set<String> getRecentlyGrantedPermissions() {
-        return recentlyGrantedPermissions;
     }
 
     public Set<String> getRecentlyDeniedPermissions() {
