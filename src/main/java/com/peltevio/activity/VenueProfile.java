@@ -369,9 +369,9 @@ public class VenueProfile extends BaseActivity implements AppBarLayout.OnOffsetC
       cashbackAdapter = new CashbackAdapter(this, cashbackCampaigns);
       binding.venueProfileContent.cashbackList.setAdapter(cashbackAdapter);
       if (cashbackCampaigns.size() == 1) {
-        binding.venueProfileContent.viewMoreLayout.setVisibility(View.GONE);
+        binding.venueProfileContent.expandCollapseLayout.setVisibility(View.GONE);
       } else if (cashbackCampaigns.size() > 1) {
-        binding.venueProfileContent.viewMoreLayout.setVisibility(View.VISIBLE);
+        binding.venueProfileContent.expandCollapseLayout.setVisibility(View.VISIBLE);
       }
     } else {
       binding.venueProfileContent.cashbackLayout.setVisibility(View.GONE);
@@ -388,7 +388,7 @@ public class VenueProfile extends BaseActivity implements AppBarLayout.OnOffsetC
     // Hiding these rows keeps their click handlers from being reached with a null phone or
     // website.
     if (venue.getPhone() == null) {
-      binding.venueProfileContent.phoneLayout.setVisibility(View.GONE);
+      binding.venueProfileContent.phoneNumberLayout.setVisibility(View.GONE);
     }
     if (venue.getWebsite() == null) {
       binding.venueProfileContent.websiteLayout.setVisibility(View.GONE);
@@ -441,17 +441,17 @@ public class VenueProfile extends BaseActivity implements AppBarLayout.OnOffsetC
    * reachable when there is more than one campaign, so cashbackAdapter is set.
    */
   public void expandContractButtonPressed(View view) {
-    ViewAnimations.rotateArrow(binding.venueProfileContent.viewMoreArrow, expanded);
+    ViewAnimations.rotateArrow(binding.venueProfileContent.expandItemsButton, expanded);
     int contractHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 55, getResources().getDisplayMetrics());
     int expandHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 55 * cashbackAdapter.getItemCount(), getResources().getDisplayMetrics());
     if (!expanded) {
       expanded = true;
-      binding.venueProfileContent.viewMoreText.setText(getString(R.string.view_less));
+      binding.venueProfileContent.expandCollapseButton.setText(getString(R.string.view_less));
       ViewAnimations.animateHeight(binding.venueProfileContent.cashbackList, contractHeight, expandHeight, 200);
     } else {
       expanded = false;
       ViewAnimations.animateHeight(binding.venueProfileContent.cashbackList, expandHeight, contractHeight, 200);
-      binding.venueProfileContent.viewMoreText.setText(getString(R.string.view_more));
+      binding.venueProfileContent.expandCollapseButton.setText(getString(R.string.view_more));
     }
   }
 
@@ -468,7 +468,7 @@ public class VenueProfile extends BaseActivity implements AppBarLayout.OnOffsetC
   private void showUberFallback() {
     binding.venueProfileContent.uberEstimate.setText(getString(R.string.uber_fallback));
     binding.venueProfileContent.uberPickupTime.setVisibility(View.GONE);
-    binding.venueProfileContent.uberJourneyTime.setVisibility(View.GONE);
+    binding.venueProfileContent.uberArrivalTime.setVisibility(View.GONE);
   }
 
   /**
@@ -542,7 +542,7 @@ public class VenueProfile extends BaseActivity implements AppBarLayout.OnOffsetC
           // The total is pickup plus ride. For example, 240 s pickup (4 min) plus 900 s ride (15
           // min) gives 19 minutes. The same count selects the plural form.
           String journeyTime = getResources().getQuantityString(R.plurals.uber_journey_time, journeyMinutes.intValue() + pickupMinutes.intValue(), journeyMinutes.intValue() + pickupMinutes.intValue());
-          binding.venueProfileContent.uberJourneyTime.setText(journeyTime);
+          binding.venueProfileContent.uberArrivalTime.setText(journeyTime);
         } else {
           showUberFallback();
         }
