@@ -31,7 +31,7 @@ import com.peltevio.util.ScreenTracker;
 import com.peltevio.view.FontManager;
 import com.peltevio.view.NearbyUsersGridView;
 
-import compat.ColorHelper;
+import android.support.v4.content.ContextCompat;
 import io.branch.indexing.BranchUniversalObject;
 import io.branch.referral.Branch;
 import io.branch.referral.BranchError;
@@ -66,10 +66,10 @@ public class AddFriendsToTab extends BaseActivity implements SwipeRefreshLayout.
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             /** 2. set toolbar title from string values xml **/
-            getSupportActionBar().a(getString(R.string.add_cake_friends));
+            getSupportActionBar().setTitle(getString(R.string.add_cake_friends));
             /** 3. show back button **/
-            getSupportActionBar().c(true);
-            getSupportActionBar().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
@@ -127,7 +127,7 @@ public class AddFriendsToTab extends BaseActivity implements SwipeRefreshLayout.
         List<UserTab> userTabs = new UserTabStore().listByTab(tabId);
         List<Integer> userIds = new ArrayList<Integer>();
         for (UserTab userTab : userTabs) {
-            userIds.add(userTab.getId());
+            userIds.add(userTab.getUserId());
         }
 
         nearbyUsersGrid.setUsers(userIds);
@@ -244,7 +244,7 @@ public class AddFriendsToTab extends BaseActivity implements SwipeRefreshLayout.
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressBar.getIndeterminateDrawable().setColorFilter(ColorHelper.getColor(AddFriendsToTab.this, R.color.warm_purple), PorterDuff.Mode.SRC_IN);
+            progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(AddFriendsToTab.this, R.color.warm_purple), PorterDuff.Mode.SRC_IN);
             progressBar.setVisibility(View.VISIBLE);
         }
 
@@ -279,7 +279,7 @@ public class AddFriendsToTab extends BaseActivity implements SwipeRefreshLayout.
         @Override
         protected void onPreExecute() {
             isLoading = true;
-            progressBar.getIndeterminateDrawable().setColorFilter(ColorHelper.getColor(AddFriendsToTab.this, R.color.warm_purple), PorterDuff.Mode.SRC_IN);
+            progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(AddFriendsToTab.this, R.color.warm_purple), PorterDuff.Mode.SRC_IN);
             progressBar.setVisibility(View.VISIBLE);
         }
 
@@ -322,7 +322,7 @@ public class AddFriendsToTab extends BaseActivity implements SwipeRefreshLayout.
         protected void onPreExecute() {
             super.onPreExecute();
 
-            progressBar.getIndeterminateDrawable().setColorFilter(ColorHelper.getColor(AddFriendsToTab.this, R.color.warm_purple), PorterDuff.Mode.SRC_IN);
+            progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(AddFriendsToTab.this, R.color.warm_purple), PorterDuff.Mode.SRC_IN);
             progressBar.setVisibility(View.VISIBLE);
         }
 

@@ -20,7 +20,7 @@ import app.callback.RefreshCallback;
 import app.databinding.AddTipBinding;
 import app.presenter2.CodePresenter;
 
-import tasks.LoadCreditsTask;
+import app.task.LoadCreditsTask;
 
 import views.CodeView;
 
@@ -74,12 +74,12 @@ public class AddTip extends BaseActivity implements TextWatcher, RefreshCallback
 
     @Override
     public void setupActionBar() {
-        setSupportActionBar(binding.toolbar.toolbarView);
+        setSupportActionBar(binding.toolbar.toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(getString(R.string.add_tip));
-            getSupportActionBar().c(true);
-            getSupportActionBar().b(true);
-            getSupportActionBar().b(
+            getSupportActionBar().setTitle(getString(R.string.add_tip));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setSubtitle(
                     AppHelper.formatCreditBalance((Context) this));
         }
     }
@@ -217,7 +217,7 @@ public class AddTip extends BaseActivity implements TextWatcher, RefreshCallback
         binding.mainLayout.setVisibility(View.GONE);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c();
+            getSupportActionBar().hide();
         }
 
         binding.loadingView.setVisibility(View.VISIBLE);
@@ -232,7 +232,7 @@ public class AddTip extends BaseActivity implements TextWatcher, RefreshCallback
         binding.loadingView.setVisibility(View.GONE);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b();
+            getSupportActionBar().show();
         }
 
         binding.mainLayout.setVisibility(View.VISIBLE);
@@ -242,7 +242,7 @@ public class AddTip extends BaseActivity implements TextWatcher, RefreshCallback
     @Override
     public void onRefresh() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(
+            getSupportActionBar().setSubtitle(
                     AppHelper.formatCreditBalance((Context) this));
         }
     }

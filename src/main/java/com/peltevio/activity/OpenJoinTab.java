@@ -91,10 +91,10 @@ public class OpenJoinTab extends BaseActivity implements SwipeRefreshLayout.OnRe
 		venueImageUrl = getIntent().getExtras().getString("venue_image_url");
 
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().a(venueName);
-			getSupportActionBar().c(true);
-			getSupportActionBar().b(true);
-			getSupportActionBar().b(AppHelper.formatCreditBalance((Context) this));
+			getSupportActionBar().setTitle(venueName);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
+			getSupportActionBar().setSubtitle(AppHelper.formatCreditBalance((Context) this));
 		}
 
 		// -1 means no tab is selected. getSelectedTabId, getSelectedOwnerImageUrl and
@@ -111,7 +111,12 @@ public class OpenJoinTab extends BaseActivity implements SwipeRefreshLayout.OnRe
 		// This builds the adapter, grid, empty view and refresh icon. It must run before anything
 		// that calls refreshTabList or touches adapter or refreshIcon.
 		isStartAllowed(); // initialize tab list
-		new LoadCreditsTask(this, this).execute(); // init credits
+		new LoadCreditsTask(this, new RefreshCallback() {
+			@Override
+			public void onRefresh() {
+				unregisterLocationReceiver();
+			}
+		}).execute(); // init credits
 
 		// This runs last because it may open PendingJoinTab and finish this activity straight
 		// away.
@@ -134,12 +139,11 @@ public class OpenJoinTab extends BaseActivity implements SwipeRefreshLayout.OnRe
 
 	/**
 	 * Formats the credit balance with AppHelper and hands it to the action bar again, as onCreate
-	 * does.
+	 * does. The credit refresh calls it once the balance has loaded.
 	 */
-	@Override
 	public void unregisterLocationReceiver() {
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().b(AppHelper.formatCreditBalance((Context) this));
+			getSupportActionBar().setSubtitle(AppHelper.formatCreditBalance((Context) this));
 		}
 	}
 

@@ -1,6 +1,6 @@
 package com.peltevio.activity;
 
-import databinding.PayAnAmountBinding;
+import app.databinding.PayAmountBinding;
 
 import a.e_2;
 
@@ -29,7 +29,7 @@ import com.peltevio.util.AppHelper;
 import com.peltevio.util.MoneyFormat;
 import com.peltevio.view.FontManager;
 
-import g.b_2;
+import android.support.v4.content.ContextCompat;
 
 import java.text.NumberFormat;
 import java.util.Locale;
@@ -45,7 +45,7 @@ public class PayAnAmount extends BaseActivity implements TextWatcher, TextView.O
 
     private double tabBalance;
 
-    private PayAnAmountBinding binding;
+    private PayAmountBinding binding;
 
     private PaymentAmountPresenter presenter = new PaymentAmountPresenter(this);
 
@@ -63,7 +63,7 @@ public class PayAnAmount extends BaseActivity implements TextWatcher, TextView.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        binding = (PayAnAmountBinding) e_2.a(this, R.layout.activity_pay_amount);
+        binding = (PayAmountBinding) e_2.a(this, R.layout.activity_pay_amount);
 
         // These ids and amount_due are only passed on to PaymentSummary; tabBalance is the upper
         // limit for the amount entered.
@@ -82,9 +82,9 @@ public class PayAnAmount extends BaseActivity implements TextWatcher, TextView.O
         setSupportActionBar(binding.toolbar.toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(getString(R.string.pay_an_amount));
-            getSupportActionBar().c(true);
-            getSupportActionBar().b(AppHelper.formatCreditBalance((Context) this));
+            getSupportActionBar().setTitle(getString(R.string.pay_an_amount));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setSubtitle(AppHelper.formatCreditBalance((Context) this));
         }
     }
 
@@ -101,7 +101,7 @@ public class PayAnAmount extends BaseActivity implements TextWatcher, TextView.O
         // Characters from offset 19 to the end are drawn in dark grey; the text before that keeps
         // the view's own colour.
         str.setSpan(new ForegroundColorSpan(
-                        b_2.c(this, R.color.very_dark_grey)),
+                        ContextCompat.getColor(this, R.color.very_dark_grey)),
                 19,
                 str.length(), 0);
         balance.setText(str, TextView.BufferType.SPANNABLE);
@@ -154,7 +154,7 @@ public class PayAnAmount extends BaseActivity implements TextWatcher, TextView.O
     @Override
     public void refreshTitle(String title) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(AppHelper.formatCreditBalance((Context) this));
+            getSupportActionBar().setSubtitle(AppHelper.formatCreditBalance((Context) this));
         }
     }
 

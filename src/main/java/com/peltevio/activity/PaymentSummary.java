@@ -61,8 +61,8 @@ import com.peltevio.util.MoneyFormat;
 import com.peltevio.util.ScreenTracker;
 import com.peltevio.view.FontManager;
 
-import g.b_2;
-import g.k_2;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.math.BigDecimal;
 import java.math.MathContext;
@@ -113,11 +113,11 @@ public class PaymentSummary extends BaseActivity implements TextWatcher, TextVie
         setSupportActionBar(binding.toolbar.toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(getString(R.string.payment_summary));
-            getSupportActionBar().c(true);
-            getSupportActionBar().b(true);
-            getSupportActionBar().b(AppHelper.getHomeIndicator(this));
-            getSupportActionBar().c();
+            getSupportActionBar().setTitle(getString(R.string.payment_summary));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setSubtitle(AppHelper.formatCreditBalance(this));
+            getSupportActionBar().hide();
         }
 
         binding.submitButton.setTypeface(FontManager.loadSemiboldTypeface(this));
@@ -153,7 +153,7 @@ public class PaymentSummary extends BaseActivity implements TextWatcher, TextVie
                     // Any drag snaps the sheet back to expanded, so it cannot be swiped away; only
                     // its buttons leave it.
                     case BottomSheetBehavior.STATE_DRAGGING:
-                        bottomSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+                        bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
 
@@ -219,15 +219,15 @@ public class PaymentSummary extends BaseActivity implements TextWatcher, TextVie
     @Override
     public void onRefresh() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(AppHelper.getHomeIndicator(this));
+            getSupportActionBar().setSubtitle(AppHelper.formatCreditBalance(this));
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Results from request 2, adding a card, are ignored here. Request 5 carries the chosen
-        // card id under "s", and request 4 the tip and its recipient. Requests 4 and 200 both
-        // re-price the payment.
+        // Results from request 2 are ignored here. Request 5 carries the chosen card id under "s",
+        // and request 4 the tip and its recipient. Requests 4 and 200, a card added, both re-price
+        // the payment, which loads the card again.
         if (resultCode == RESULT_OK && requestCode != 2) {
 
             if (requestCode == 5) {
@@ -263,11 +263,11 @@ public class PaymentSummary extends BaseActivity implements TextWatcher, TextVie
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("tab-update");
 
-        k_2.a(this).a(tabUpdateReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(tabUpdateReceiver, intentFilter);
     }
 
     private void unregisterTabUpdateReceiver() {
-        k_2.a(this).a(tabUpdateReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(tabUpdateReceiver);
     }
 
     public void addTipClicked(View view) {
@@ -404,7 +404,7 @@ public class PaymentSummary extends BaseActivity implements TextWatcher, TextVie
         SpannableStringBuilder str = new SpannableStringBuilder(simpleText);
         // The cake_credit_desc text must place the amount at character 9. Otherwise the colour
         // lands on the wrong characters, or setSpan throws if the span runs past the end.
-        str.setSpan(new ForegroundColorSpan(b_2.c(this, R.color.pastel_orange)), 9, formattedCredit.length() + 9, 0);
+        str.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.pastel_orange)), 9, formattedCredit.length() + 9, 0);
 
         binding.howMuchTitle.setTypeface(FontManager.loadSemiboldTypeface(this));
         binding.cakeCreditAmountLabel.setTypeface(FontManager.loadSemiboldTypeface(this));
@@ -617,7 +617,7 @@ public class PaymentSummary extends BaseActivity implements TextWatcher, TextVie
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     Intent intent = new Intent(PaymentSummary.this, AddPaymentMethod.class);
-                    startActivityForResult(intent, 2);
+                    startActivityForResult(intent, 200);
                 }
             })
             .show();
@@ -633,14 +633,14 @@ public class PaymentSummary extends BaseActivity implements TextWatcher, TextVie
             binding.mainLayout.setVisibility(View.GONE);
             binding.prepayLoadingViews.setVisibility(View.VISIBLE);
             binding.submitButton.setVisibility(View.GONE);
-            if (getSupportActionBar() != null) getSupportActionBar().c();
+            if (getSupportActionBar() != null) getSupportActionBar().hide();
             binding.cashbackEarningView.setVisibility(View.GONE);
         } else {
             binding.prepayLoadingViews.startAnimation(fadeOut);
             binding.prepayLoadingViews.setVisibility(View.GONE);
             binding.mainLayout.setVisibility(View.VISIBLE);
             binding.submitButton.setVisibility(View.VISIBLE);
-            if (getSupportActionBar() != null) getSupportActionBar().b();
+            if (getSupportActionBar() != null) getSupportActionBar().show();
             binding.cashbackEarningView.setVisibility(cashbackEarned > 0 ? View.VISIBLE : View.GONE);
         }
     }
@@ -650,7 +650,7 @@ public class PaymentSummary extends BaseActivity implements TextWatcher, TextVie
         if (binding.mainLayout.getVisibility() == View.VISIBLE) {
             binding.mainLayout.startAnimation(fadeOut);
             binding.mainLayout.setVisibility(View.GONE);
-            if (getSupportActionBar() != null) getSupportActionBar().c();
+            if (getSupportActionBar() != null) getSupportActionBar().hide();
             binding.paymentLoadingLayout.setVisibility(View.VISIBLE);
             binding.submitButton.setVisibility(View.GONE);
             binding.submitButton.setVisibility(View.GONE);
@@ -658,7 +658,7 @@ public class PaymentSummary extends BaseActivity implements TextWatcher, TextVie
         } else {
             binding.paymentLoadingLayout.startAnimation(fadeOut);
             binding.paymentLoadingLayout.setVisibility(View.GONE);
-            if (getSupportActionBar() != null) getSupportActionBar().b();
+            if (getSupportActionBar() != null) getSupportActionBar().show();
             binding.mainLayout.setVisibility(View.VISIBLE);
             binding.submitButton.setVisibility(View.VISIBLE);
             binding.cashbackEarningView.setVisibility(cashbackEarned > 0 ? View.VISIBLE : View.GONE);
@@ -689,11 +689,11 @@ public class PaymentSummary extends BaseActivity implements TextWatcher, TextVie
 
             // The confirmation title must place the amount at character 14 for the colour span to
             // cover it.
-            str.setSpan(new ForegroundColorSpan(b_2.c(this, R.color.pastel_orange)), 14, formattedAmount.length() + 14, 0);
+            str.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.pastel_orange)), 14, formattedAmount.length() + 14, 0);
             binding.paymentConfirmTitle.setText(str, TextView.BufferType.SPANNABLE);
         } else {
-            binding.heroImage.setImageDrawable(b_2.a(this, R.drawable.ic_payment_history));
-            binding.heroImage.setBackground(b_2.a(this, R.drawable.payment_confirm_circle));
+            binding.heroImage.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_payment_history));
+            binding.heroImage.setBackground(ContextCompat.getDrawable(this, R.drawable.payment_confirm_circle));
             binding.paymentConfirmTitle.setText(getString(R.string.payment_made));
         }
 
@@ -706,7 +706,7 @@ public class PaymentSummary extends BaseActivity implements TextWatcher, TextVie
         binding.backgroundFadeView.setVisibility(View.VISIBLE);
         binding.paymentConfirmationSheet.setVisibility(View.VISIBLE);
 
-        bottomSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
 
         // setStatusBarColor exists from API 21 and takes effect only with the system-bar
         // background flag set.
@@ -714,7 +714,7 @@ public class PaymentSummary extends BaseActivity implements TextWatcher, TextVie
             Window window = getWindow();
 
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(b_2.c(this, R.color.black_80));
+            window.setStatusBarColor(ContextCompat.getColor(this, R.color.black_80));
         }
     }
 
@@ -978,7 +978,7 @@ public class PaymentSummary extends BaseActivity implements TextWatcher, TextVie
                 new TabApi(PaymentSummary.this).getTab(tabId);
                 Tab t = new TabStore().findById(tabId);
 
-                if (AppHelper.hasValue(t.getPartySize())) {
+                if (AppHelper.isPositiveInt(t.getPartySize())) {
                     partySize = t.getPartySize();
                 }
             } catch (ApiException e) {

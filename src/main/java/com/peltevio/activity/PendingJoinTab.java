@@ -27,7 +27,6 @@ import app.repository.TabStore;
 import app.repository.UserStore;
 import app.repository.UserTabStore;
 
-import app.notification.ApprovedTabHandler;
 import app.notification.JoinRejectedHandler;
 
 import com.peltevio.R;
@@ -35,11 +34,11 @@ import com.peltevio.pojo.Tab;
 import com.peltevio.pojo.UserTab;
 import com.peltevio.view.FontManager;
 
-import dc.t_2;
+import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import g.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Screen shown while the current user's request to join a tab waits for an answer. It ends in one
@@ -73,9 +72,9 @@ public class PendingJoinTab extends BaseActivity implements SwipeRefreshLayout.O
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(venueName);
-            getSupportActionBar().c(true);
-            getSupportActionBar().b(true);
+            getSupportActionBar().setTitle(venueName);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         setupViews();
@@ -161,13 +160,13 @@ public class PendingJoinTab extends BaseActivity implements SwipeRefreshLayout.O
             pendingMessageTitleView.setLetterSpacing(0.2f);
         }
 
-        t_2.a(this)
-                .a(tabOwnerImageUrl)
-                .a(this)
-                .a(R.drawable.accounticon)
-                .b(R.drawable.accounticon)
-                .a()
-                .a(avatar);
+        Picasso.with(this)
+                .load(tabOwnerImageUrl)
+                .tag(this)
+                .placeholder(R.drawable.accounticon)
+                .error(R.drawable.accounticon)
+                .fit()
+                .into(avatar);
 
         tabOwnerNameView.setText(tabOwnerNameText);
         tabOwnerNameView.setTypeface(FontManager.loadLightTypeface(this));
@@ -316,7 +315,7 @@ public class PendingJoinTab extends BaseActivity implements SwipeRefreshLayout.O
                 // it is.
                 if (userTab != null) {
                     if (userTab.isConfirmed()) {
-                        new ApprovedTabHandler(PendingJoinTab.this, 0, userTab.getId()).handle();
+                        LocalBroadcastManager.getInstance(PendingJoinTab.this).sendBroadcast(new Intent("join-tab-approved"));
                     }
                     else if (userTab.isDenied()) {
                         new JoinRejectedHandler(PendingJoinTab.this, 0, userTab.getId()).handle();

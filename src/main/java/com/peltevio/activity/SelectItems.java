@@ -8,7 +8,7 @@ import app.repository.TabItemStore;
 import app.repository.TabStore;
 import app.repository.VenueRepository;
 
-import app.helper.LoadCreditsTask;
+import app.task.LoadCreditsTask;
 
 import android.app.AlertDialog;
 import android.app.LoaderManager;
@@ -43,8 +43,8 @@ import com.peltevio.util.AppHelper;
 import com.peltevio.util.MoneyFormat;
 import com.peltevio.view.FontManager;
 
-import g.b_2;
-import g.k_2;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -98,10 +98,10 @@ public class SelectItems extends BaseActivity implements LoaderManager.LoaderCal
         setSupportActionBar(toolbar);
 
         if(getSupportActionBar() != null) {
-            getSupportActionBar().a(getString(R.string.select_your_items));
-            getSupportActionBar().c(true);
-            getSupportActionBar().b(true);
-            getSupportActionBar().b(AppHelper.formatCreditBalance(this));
+            getSupportActionBar().setTitle(getString(R.string.select_your_items));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setSubtitle(AppHelper.formatCreditBalance(this));
         }
         // The launching intent must carry extras; tab_id, venue_id and amount_due are read without
         // fallbacks.
@@ -157,18 +157,18 @@ public class SelectItems extends BaseActivity implements LoaderManager.LoaderCal
     @Override
     public void onRefresh() {
         if(getSupportActionBar() != null) {
-            getSupportActionBar().b(AppHelper.formatCreditBalance(this));
+            getSupportActionBar().setSubtitle(AppHelper.formatCreditBalance(this));
         }
     }
 
     private void isStartAllowed() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("tab-update");
-        k_2.a(this).a(tabUpdateReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(tabUpdateReceiver, filter);
     }
 
     private void runStartupTask() {
-        k_2.a(this).a(tabUpdateReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(tabUpdateReceiver);
     }
 
     private void recalculateTotal() {
@@ -197,7 +197,7 @@ public class SelectItems extends BaseActivity implements LoaderManager.LoaderCal
         } else {
             progressBar.setVisibility(View.GONE);
             confirmButton.setEnabled(true);
-            confirmButton.setTextColor(b_2.c(this, android.R.color.white));
+            confirmButton.setTextColor(ContextCompat.getColor(this, android.R.color.white));
         }
     }
 
@@ -329,7 +329,7 @@ public class SelectItems extends BaseActivity implements LoaderManager.LoaderCal
             confirmButton.setEnabled(false);
         } else {
             confirmButton.setEnabled(true);
-            confirmButton.setTextColor(b_2.c(this, android.R.color.white));
+            confirmButton.setTextColor(ContextCompat.getColor(this, android.R.color.white));
         }
     }
 
@@ -408,22 +408,22 @@ public class SelectItems extends BaseActivity implements LoaderManager.LoaderCal
         // branch clears the paint flags to undo strike-through left by a locked row.
         if (selectedItems.contains(item)) {
             tickImageView.setImageResource(R.drawable.item_tick_on);
-            backgroundView.setBackgroundColor(b_2.c(this, R.color.grape));
-            itemNameView.setTextColor(b_2.c(this, android.R.color.white));
-            itemPriceView.setTextColor(b_2.c(this, android.R.color.white));
+            backgroundView.setBackgroundColor(ContextCompat.getColor(this, R.color.grape));
+            itemNameView.setTextColor(ContextCompat.getColor(this, android.R.color.white));
+            itemPriceView.setTextColor(ContextCompat.getColor(this, android.R.color.white));
         } else {
             if (item.isOpen()) {
                 tickImageView.setImageResource(R.drawable.item_tick_off);
-                backgroundView.setBackgroundColor(b_2.c(this, android.R.color.white));
-                itemNameView.setTextColor(b_2.c(this, R.color.warm_grey));
-                itemPriceView.setTextColor(b_2.c(this, R.color.warm_grey));
+                backgroundView.setBackgroundColor(ContextCompat.getColor(this, android.R.color.white));
+                itemNameView.setTextColor(ContextCompat.getColor(this, R.color.warm_grey));
+                itemPriceView.setTextColor(ContextCompat.getColor(this, R.color.warm_grey));
                 itemNameView.setPaintFlags(0);
                 itemPriceView.setPaintFlags(0);
             } else {
                 tickImageView.setImageResource(R.drawable.item_tick_locked);
-                backgroundView.setBackgroundColor(b_2.c(this, R.color.background_white));
-                itemNameView.setTextColor(b_2.c(this, R.color.light_grey));
-                itemPriceView.setTextColor(b_2.c(this, R.color.light_grey));
+                backgroundView.setBackgroundColor(ContextCompat.getColor(this, R.color.background_white));
+                itemNameView.setTextColor(ContextCompat.getColor(this, R.color.light_grey));
+                itemPriceView.setTextColor(ContextCompat.getColor(this, R.color.light_grey));
                 itemNameView.setPaintFlags(itemNameView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 itemPriceView.setPaintFlags(itemPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             }
@@ -531,18 +531,14 @@ public class SelectItems extends BaseActivity implements LoaderManager.LoaderCal
                 // Codes 40 and 41 also reload the items so the list matches the tab again. Code 20
                 // and any other code only show a dialog.
                 if (error.code == 20) {
-                    toggleProgress();
                     showErrorDialog2(R.string.tab_updated, getString(R.string.tab_has_been_updated));
                 } else if (error.code == 40) {
-                    toggleProgress();
                     reloadItems();
                     showErrorDialog2(R.string.item_has_been_paid_for, error.getMessage());
                 } else if (error.code == 41) {
-                    toggleProgress();
                     reloadItems();
                     showErrorDialog2(R.string.item_removed, error.getMessage());
                 } else {
-                    toggleProgress();
                     showErrorDialog2(R.string.tab_error, error.getMessage());
                 }
             }

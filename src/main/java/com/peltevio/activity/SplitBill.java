@@ -1,7 +1,7 @@
 package com.peltevio.activity;
 
 import app.callback.RefreshCallback;
-import common.LoadCreditsTask;
+import app.task.LoadCreditsTask;
 import app.repository.TabStore;
 import app.repository.UserTabStore;
 
@@ -11,7 +11,7 @@ import com.peltevio.util.AppHelper;
 import com.peltevio.util.MoneyFormat;
 import com.peltevio.view.FontManager;
 
-import g.k_2;
+import android.support.v4.content.LocalBroadcastManager;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -78,10 +79,10 @@ public class SplitBill extends BaseActivity implements RefreshCallback {
     // Setup action bar
     setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
     if (getSupportActionBar() != null) {
-      getSupportActionBar().a(getString(R.string.split_bill_title));
-      getSupportActionBar().c(true);
-      getSupportActionBar().b(true);
-      getSupportActionBar().b(AppHelper.formatCreditBalance(this));
+      getSupportActionBar().setTitle(getString(R.string.split_bill_title));
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setDisplayShowHomeEnabled(true);
+      getSupportActionBar().setSubtitle(AppHelper.formatCreditBalance(this));
     }
 
     tabId = getIntent().getExtras().getInt("tab_id");
@@ -180,7 +181,7 @@ public class SplitBill extends BaseActivity implements RefreshCallback {
       // that string's prefix moves the highlighted range.
       int startIndex = 6;
       int endIndex = balanceBuilder.length();
-      balanceBuilder.setSpan(new ForegroundColorSpan(g.b_2.c(SplitBill.this, R.color.black)), startIndex,
+      balanceBuilder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(SplitBill.this, R.color.black)), startIndex,
           endIndex, 0);
       amountText.setText(balanceBuilder, TextView.BufferType.SPANNABLE);
 
@@ -194,7 +195,7 @@ public class SplitBill extends BaseActivity implements RefreshCallback {
 
   @Override public void onRefresh() {
     if (getSupportActionBar() != null) {
-      getSupportActionBar().b(AppHelper.formatCreditBalance(this));
+      getSupportActionBar().setSubtitle(AppHelper.formatCreditBalance(this));
     }
   }
 
@@ -206,7 +207,7 @@ public class SplitBill extends BaseActivity implements RefreshCallback {
   private void registerTabReceiver() {
     IntentFilter filter = new IntentFilter();
     filter.addAction("tab-update");
-    k_2.a(this).a(tabUpdateReceiver, filter);
+    LocalBroadcastManager.getInstance(this).registerReceiver(tabUpdateReceiver, filter);
   }
 
   private BroadcastReceiver tabUpdateReceiver = new BroadcastReceiver() {
@@ -229,7 +230,7 @@ public class SplitBill extends BaseActivity implements RefreshCallback {
   };
 
   private void unregisterTabReceiver() {
-    k_2.a(this).a(tabUpdateReceiver);
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(tabUpdateReceiver);
   }
 
   public void plusButtonClicked(View view) {

@@ -45,15 +45,15 @@ public class TabReceipt extends BaseActivity implements AppBarLayout.OnOffsetCha
     setSupportActionBar(binding.toolbar);
 
     if (getSupportActionBar() != null) {
-      getSupportActionBar().a("");
-      getSupportActionBar().c(true);
-      getSupportActionBar().b(true);
+      getSupportActionBar().setTitle("");
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     binding.toolbarLayout.setExpandedTitleTypeface(FontManager.loadSemiboldTypeface(this));
     binding.toolbarLayout.setExpandedTitleTextAppearance(R.style.ReceiptExpandedTitleAppearance);
     binding.toolbarLayout.setCollapsedTitleTextAppearance(R.style.ToolbarTitleAppearance);
-    binding.appBar.a(this);
+    binding.appBar.addOnOffsetChangedListener(this);
 
     // A deep link carries the id as the "payment_id" query parameter, and Integer.parseInt throws
     // on a missing or non-numeric value; otherwise the id comes from the intent extras, where
@@ -96,7 +96,7 @@ public class TabReceipt extends BaseActivity implements AppBarLayout.OnOffsetCha
    */
   private void showPayment(final Payment payment){
     if (getSupportActionBar() != null) {
-      getSupportActionBar().a(payment.getVenue().getName());
+      getSupportActionBar().setTitle(payment.getVenue().getName());
     }
 
     if(payment.getVenue().getAddress() != null) {
@@ -110,7 +110,7 @@ public class TabReceipt extends BaseActivity implements AppBarLayout.OnOffsetCha
     }
 
     binding.amountCharged.setText(MoneyFormat.formatPounds().format(payment.getAmountCharged()));
-    binding.receiptTitle.setTypeface(FontManager.loadSemiboldTypeface(this));
+    binding.title.setTypeface(FontManager.loadSemiboldTypeface(this));
 
     // A null or empty URL falls back to the placeholder; a failed load also ends on the
     // placeholder.

@@ -40,8 +40,8 @@ import app.notification.JoinRequestHandler;
 import app.repository.CashbackCampaignStore;
 import app.repository.UserTabStore;
 
-import g.b_2;
-import g.k_2;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Screen showing an open tab: its code, owner, friends and payment options.
@@ -148,10 +148,10 @@ public class ViewTab extends BaseActivity implements SwipeRefreshLayout.OnRefres
         setSupportActionBar(binding.toolbar.toolbar);
         if (getSupportActionBar() != null)
         {
-            getSupportActionBar().a(getString(R.string.open_tab_title));
-            getSupportActionBar().c(true);
-            getSupportActionBar().b(AppHelper.formatCreditBalance(this));
-            getSupportActionBar().c();
+            getSupportActionBar().setTitle(getString(R.string.open_tab_title));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setSubtitle(AppHelper.formatCreditBalance(this));
+            getSupportActionBar().hide();
         }
     }
 
@@ -161,18 +161,18 @@ public class ViewTab extends BaseActivity implements SwipeRefreshLayout.OnRefres
         presenter.loadTabs(this);
         binding.tabCode.setTypeface(FontManager.loadRegularTypeface(this));
         binding.tabOwnerName.setTypeface(FontManager.loadRegularTypeface(this));
-        binding.avatarOverlay.titleText.setTypeface(FontManager.loadLightTypeface(this));
+        binding.paymentOverlay.howToPayQuestion.setTypeface(FontManager.loadLightTypeface(this));
 
         /* Set listeners */
         binding.mainActionButton.setOnClickListener(this);
         binding.amountLayout.setOnClickListener(this);
         binding.friendsOnTab.setOnClickListener(this);
-        binding.avatarOverlay.splitBillButton.setOnClickListener(this);
-        binding.avatarOverlay.selectItemsButton.setOnClickListener(this);
-        binding.avatarOverlay.payAllButton.setOnClickListener(this);
-        binding.paymentOverlay.closeButton.setOnClickListener(this);
-        binding.paymentOverlay.leaveTabButton.setOnClickListener(this);
-        binding.paymentOverlay.removeUserButton.setOnClickListener(this);
+        binding.paymentOverlay.splitBillButton.setOnClickListener(this);
+        binding.paymentOverlay.selectItemsButton.setOnClickListener(this);
+        binding.paymentOverlay.payAllButton.setOnClickListener(this);
+        binding.avatarOverlay.closeButton.setOnClickListener(this);
+        binding.avatarOverlay.leaveTabButton.setOnClickListener(this);
+        binding.avatarOverlay.removeUserButton.setOnClickListener(this);
         binding.swipeRefresh.setOnRefreshListener(this);
         binding.swipeRefresh.setColorSchemeResources(R.color.warm_purple);
 
@@ -220,7 +220,7 @@ public class ViewTab extends BaseActivity implements SwipeRefreshLayout.OnRefres
     {
         if (getSupportActionBar() != null)
         {
-            getSupportActionBar().c();
+            getSupportActionBar().hide();
         }
     }
 
@@ -229,7 +229,7 @@ public class ViewTab extends BaseActivity implements SwipeRefreshLayout.OnRefres
     {
         if (getSupportActionBar() != null)
         {
-            getSupportActionBar().b();
+            getSupportActionBar().show();
         }
     }
 
@@ -273,9 +273,9 @@ public class ViewTab extends BaseActivity implements SwipeRefreshLayout.OnRefres
                 break;
             case R.id.remove_user_btn:
                 new ScreenTracker(this).trackEvent(this.getClass().getSimpleName(), "Remove user button pressed");
-                // selectedIndex is -1 when no friend is selected. handleBack, onRemoveUserResult
+                // selectedUserId is -1 when no friend is selected. handleBack, onRemoveUserResult
                 // and resetSelectedFriend all reset it to -1.
-                presenter.onOwnerChanged(binding.friendsOnTab.selectedIndex);
+                presenter.onOwnerChanged(binding.friendsOnTab.selectedUserId);
                 break;
             case R.id.split_bill_btn:
                 screenTracker.trackEvent(this.getClass().getSimpleName(), ((Button)v).getText().toString() + " button pressed");
@@ -296,9 +296,9 @@ public class ViewTab extends BaseActivity implements SwipeRefreshLayout.OnRefres
     {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("tab-update");
-        // tabUpdateReceiver is handed to k_2 with a filter for the "tab-update" action.
-        // isStartAllowed passes the same receiver back to k_2.
-        k_2.a(this).a(tabUpdateReceiver, intentFilter);
+        // tabUpdateReceiver is registered with LocalBroadcastManager for the "tab-update" action.
+        // isStartAllowed passes the same receiver back to LocalBroadcastManager.
+        LocalBroadcastManager.getInstance(this).registerReceiver(tabUpdateReceiver, intentFilter);
     }
 
     @Override
@@ -306,7 +306,7 @@ public class ViewTab extends BaseActivity implements SwipeRefreshLayout.OnRefres
     {
         if (tabUpdateReceiver != null)
         {
-            k_2.a(this).a(tabUpdateReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(tabUpdateReceiver);
         }
     }
 
@@ -410,14 +410,14 @@ public class ViewTab extends BaseActivity implements SwipeRefreshLayout.OnRefres
     {
         findViewById(R.id.spinner).setVisibility(View.GONE);
         // The selection is cleared before refresh so the list redraws with no friend highlighted.
-        binding.friendsOnTab.selectedIndex = -1;
-        binding.friendsOnTab.refresh(); /* Update views */
-        binding.friendsOnTab.selectionActive = false;
+        binding.friendsOnTab.selectedUserId = -1;
+        binding.friendsOnTab.refreshSelection(); /* Update views */
+        binding.friendsOnTab.avatarSelected = false;
         binding.swipeRefresh.setEnabled(true);
 
         /* Hide the avatar overlay */
-        binding.paymentOverlay.overlayLayout.startAnimation(slideDownAnim);
-        binding.paymentOverlay.overlayLayout.setVisibility(View.GONE);
+        binding.avatarOverlay.root.startAnimation(slideDownAnim);
+        binding.avatarOverlay.root.setVisibility(View.GONE);
 
         /* Handle result */
         if (!allowed)
@@ -439,7 +439,7 @@ public class ViewTab extends BaseActivity implements SwipeRefreshLayout.OnRefres
     @Override
     public void showFriends()
     {
-        binding.friendsOnTab.setCanPay(presenter.canPay());
+        binding.friendsOnTab.setRemovable(presenter.canPay());
         binding.friendsOnTab.setUserTabsOnView(presenter.getTab());
     }
 
@@ -499,7 +499,7 @@ public class ViewTab extends BaseActivity implements SwipeRefreshLayout.OnRefres
     {
         if (getSupportActionBar() != null)
         {
-            getSupportActionBar().a(title);
+            getSupportActionBar().setTitle(title);
         }
     }
 
@@ -508,7 +508,7 @@ public class ViewTab extends BaseActivity implements SwipeRefreshLayout.OnRefres
     {
         if (getSupportActionBar() != null)
         {
-            getSupportActionBar().b(getString(R.string.credit) + ": " + subtitle);
+            getSupportActionBar().setSubtitle(getString(R.string.credit) + ": " + subtitle);
         }
     }
 
@@ -534,7 +534,7 @@ public class ViewTab extends BaseActivity implements SwipeRefreshLayout.OnRefres
             if (campaign != null)
             {
                 /* Update font style with cashback styled colors */
-                int lightOrange = b_2.c(this, R.color.pastel_orange);
+                int lightOrange = ContextCompat.getColor(this, R.color.pastel_orange);
                 binding.tabNumberTitle.setTextColor(lightOrange);
                 binding.tabCode.setTextColor(lightOrange);
                 binding.cashbackIcon.setVisibility(View.VISIBLE);
@@ -559,7 +559,7 @@ public class ViewTab extends BaseActivity implements SwipeRefreshLayout.OnRefres
         }
     }
 
-    public boolean isProcessing()
+    public boolean isLeavingDisabled()
     {
         return presenter.hasBalance();
     }
@@ -592,7 +592,7 @@ public class ViewTab extends BaseActivity implements SwipeRefreshLayout.OnRefres
         // list is kept.
         if (userHasLeft || !presenter.isActive())
         {
-            binding.friendsOnTab.reload();
+            binding.friendsOnTab.setUserTabsOnView(presenter.getTab());
         }
     }
 
@@ -608,15 +608,15 @@ public class ViewTab extends BaseActivity implements SwipeRefreshLayout.OnRefres
             binding.mainActionButton.setText(R.string.tab_closed);
         }
         // Both labels share the same colours as resetPayButton.
-        binding.mainActionButton.setBackgroundColor(b_2.c(this, R.color.warm_purple));
-        binding.mainActionButton.setTextColor(b_2.c(this, R.color.white));
+        binding.mainActionButton.setBackgroundColor(ContextCompat.getColor(this, R.color.warm_purple));
+        binding.mainActionButton.setTextColor(ContextCompat.getColor(this, R.color.white));
     }
 
     @Override
     public void resetPayButton()
     {
-        binding.mainActionButton.setBackgroundColor(b_2.c(this, R.color.warm_purple));
-        binding.mainActionButton.setTextColor(b_2.c(this, R.color.white));
+        binding.mainActionButton.setBackgroundColor(ContextCompat.getColor(this, R.color.warm_purple));
+        binding.mainActionButton.setTextColor(ContextCompat.getColor(this, R.color.white));
         binding.mainActionButton.setText(R.string.pay_now);
     }
 
@@ -635,7 +635,7 @@ public class ViewTab extends BaseActivity implements SwipeRefreshLayout.OnRefres
     @Override
     public void toggleItemsArrow(boolean tabHasItems)
     {
-        binding.tabItems.toggle();
+        binding.tabItems.toggleExpansion();
         ViewAnimations.rotateArrow(binding.showItemsButton, tabHasItems);
 
         if (tabHasItems)
@@ -657,33 +657,33 @@ public class ViewTab extends BaseActivity implements SwipeRefreshLayout.OnRefres
         presenter.showLoading();
 
         // Clears any running slide so the slide-up starts from the beginning.
-        binding.avatarOverlay.optionsLayout.clearAnimation();
-        binding.avatarOverlay.optionsLayout.startAnimation(slideUpAnim);
-        binding.avatarOverlay.optionsLayout.setVisibility(View.VISIBLE);
+        binding.paymentOverlay.root.clearAnimation();
+        binding.paymentOverlay.root.startAnimation(slideUpAnim);
+        binding.paymentOverlay.root.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void hidePaymentOptions()
     {
-        binding.avatarOverlay.optionsLayout.setVisibility(View.GONE);
+        binding.paymentOverlay.root.setVisibility(View.GONE);
     }
 
     @Override
     public void setPayAnAmountText()
     {
-        binding.avatarOverlay.selectItemsButton.setText(getString(R.string.pay_an_amount));
+        binding.paymentOverlay.selectItemsButton.setText(getString(R.string.pay_an_amount));
     }
 
     @Override
     public void disablePayAnAmount()
     {
-        binding.avatarOverlay.selectItemsButton.setEnabled(false);
+        binding.paymentOverlay.selectItemsButton.setEnabled(false);
     }
 
     @Override
     public void setPayRemainingText()
     {
-        binding.avatarOverlay.payAllButton.setText(getString(R.string.pay_remaining_balance));
+        binding.paymentOverlay.payAllButton.setText(getString(R.string.pay_remaining_balance));
     }
 
     @Override
@@ -745,19 +745,19 @@ public class ViewTab extends BaseActivity implements SwipeRefreshLayout.OnRefres
     public void handleBack()
     {
       /* Close payment options if the drawer is open */
-        if (binding.avatarOverlay.optionsLayout.getVisibility() == View.VISIBLE)
+        if (binding.paymentOverlay.root.getVisibility() == View.VISIBLE)
         {
-            binding.avatarOverlay.optionsLayout.startAnimation(slideDownAnim);
-            binding.avatarOverlay.optionsLayout.setVisibility(View.GONE);
+            binding.paymentOverlay.root.startAnimation(slideDownAnim);
+            binding.paymentOverlay.root.setVisibility(View.GONE);
             presenter.hideLoading();
         }
-        else if (binding.friendsOnTab.selectionActive)
+        else if (binding.friendsOnTab.avatarSelected)
         {
-            binding.friendsOnTab.selectionActive = false;
-            binding.friendsOnTab.selectedIndex = -1;
-            binding.friendsOnTab.refresh();
-            binding.paymentOverlay.overlayLayout.startAnimation(slideDownAnim);
-            binding.paymentOverlay.overlayLayout.setVisibility(View.GONE);
+            binding.friendsOnTab.avatarSelected = false;
+            binding.friendsOnTab.selectedUserId = -1;
+            binding.friendsOnTab.refreshSelection();
+            binding.avatarOverlay.root.startAnimation(slideDownAnim);
+            binding.avatarOverlay.root.setVisibility(View.GONE);
             presenter.hideLoading();
         }
         else
@@ -776,7 +776,18 @@ public class ViewTab extends BaseActivity implements SwipeRefreshLayout.OnRefres
     @Override
     public void resetSelectedFriend()
     {
-        binding.friendsOnTab.selectedIndex = -1;
+        binding.friendsOnTab.selectedUserId = -1;
+    }
+
+    /**
+     * Called before FriendOnTabView fills the avatar overlay for a person, which shows only the
+     * parts that apply to them.
+     */
+    public void resetAvatarOverlay()
+    {
+        binding.avatarOverlay.vipBorder.setVisibility(View.GONE);
+        binding.avatarOverlay.leaveTabButton.setVisibility(View.GONE);
+        binding.avatarOverlay.removeUserButton.setVisibility(View.GONE);
     }
 
     @Override

@@ -524,7 +524,7 @@ public class PayFragment extends BaseTabFragment implements SwipeRefreshLayout.O
 
                     case R.id.show_me_btn:
                         BottomBarPager pagerNavigator = (BottomBarPager) getActivity();
-                        pagerNavigator.selectTab(R.id.menu_explore, 0, true);
+                        pagerNavigator.onMenuItemSelect(R.id.menu_explore, 0, true);
                         break;
 
                     default:

@@ -28,11 +28,11 @@ import com.peltevio.pojo.UserTab;
 import com.peltevio.util.MoneyFormat;
 import com.peltevio.util.ScreenTracker;
 
-import dc.ImageLoader;
+import app.image.ImageLoader;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import g.ColorHelper;
+import android.support.v4.content.ContextCompat;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -248,7 +248,7 @@ public class FriendOnTabView extends GridLayout {
         ImageView vipBordeImage = (ImageView) v.findViewById(R.id.vip_border);
         vipBordeImage.setVisibility(vip ? View.VISIBLE : View.GONE);
         if(!vip){
-            profileImageView.setBorderColor(ColorHelper.getColor(context, R.color.light_grey));
+            profileImageView.setBorderColor(ContextCompat.getColor(context, R.color.light_grey));
             profileImageView.setBorderWidth(10);
         }
         Context context1 =this.context;
@@ -300,7 +300,7 @@ public class FriendOnTabView extends GridLayout {
                         ImageView vipBorder = (ImageView) overlay.findViewById(R.id.vip_border);
                         if (!vip) {
                             selectedImageView.setBorderWidth(10);
-                            selectedImageView.setBorderColor(ColorHelper.getColor(FriendOnTabView.this.context, R.color.light_grey));
+                            selectedImageView.setBorderColor(ContextCompat.getColor(FriendOnTabView.this.context, R.color.light_grey));
 
                         } else {
 

@@ -16,11 +16,11 @@ import app.repository.UserStore;
 import com.peltevio.R;
 import com.peltevio.pojo.User;
 
-import dc.ImageLoader;
+import app.image.ImageLoader;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import g.ColorHelper;
+import android.support.v4.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,18 +118,18 @@ public class NearbyUsersGridView extends GridView implements AdapterView.OnItemC
             // is hidden so the selection border shows.
             if (selectedUserIds.contains(users.get(position).getId())) {
                 if (users.get(position).isVip()) {
-                    holder.profileImage.setBorderColor(ColorHelper.getColor(context, android.R.color.transparent));
+                    holder.profileImage.setBorderColor(ContextCompat.getColor(context, android.R.color.transparent));
                     holder.vipOverlay.setVisibility(View.GONE);
                 }
-                holder.profileImage.setColorFilter(ColorHelper.getColor(context, R.color.white_40));
-                holder.profileImage.setBorderColor(ColorHelper.getColor(context, R.color.dusty_lavender));
+                holder.profileImage.setColorFilter(ContextCompat.getColor(context, R.color.white_40));
+                holder.profileImage.setBorderColor(ContextCompat.getColor(context, R.color.dusty_lavender));
                 holder.selectedTick.setVisibility(View.VISIBLE);
             } else {
                 if (users.get(position).isVip()) {
-                    holder.profileImage.setBorderColor(ColorHelper.getColor(context, android.R.color.transparent));
+                    holder.profileImage.setBorderColor(ContextCompat.getColor(context, android.R.color.transparent));
                     holder.vipOverlay.setVisibility(View.VISIBLE);
                 } else {
-                    holder.profileImage.setBorderColor(ColorHelper.getColor(context, R.color.white));
+                    holder.profileImage.setBorderColor(ContextCompat.getColor(context, R.color.white));
                 }
                 // Color 0 leaves the image untinted, undoing a tint kept by a recycled selected
                 // cell.

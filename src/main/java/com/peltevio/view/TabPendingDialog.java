@@ -65,7 +65,7 @@ public class TabPendingDialog extends BottomSheetDialogFragment implements View.
 
     final BottomSheetBehavior behavior = BottomSheetBehavior.from((View) contentView.getParent());
     behavior.setBottomSheetCallback(bottomSheetCallback);
-    behavior.b(BottomSheetBehavior.STATE_EXPANDED);
+    behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
     return dialog;
   }
@@ -75,7 +75,7 @@ public class TabPendingDialog extends BottomSheetDialogFragment implements View.
     public void onStateChanged(View bottomSheet, int newState) {
       // Only the fully hidden state is handled. Dragging and settling are ignored.
       if (newState == BottomSheetBehavior.STATE_HIDDEN) {
-        TabPendingDialog.this.a();
+        TabPendingDialog.this.dismiss();
       }
     }
 
@@ -92,6 +92,6 @@ public class TabPendingDialog extends BottomSheetDialogFragment implements View.
   @Override
   public void onClick(View v) {
     new ScreenTracker(getActivity()).trackEvent("Tab Pending Alert", "Done button pressed");
-    a();
+    dismiss();
   }
 }

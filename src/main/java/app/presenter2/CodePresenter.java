@@ -1,0 +1,75 @@
+package app.presenter2;
+
+import android.content.Context;
+
+import app.api.ApiException;
+import app.callback.TabCallback;
+import app.presenter.PasswordResetTask;
+
+import com.peltevio.R;
+
+import views.CodeView;
+
+/**
+ * The tip screen: an optional staff code names who gets the tip. PasswordResetTask looks the code
+ * up, and the lookup stores the staff member's id and first name in the default preferences.
+ */
+public class CodePresenter {
+
+    private CodeView view;
+
+    private PasswordResetTask staffCodeTask = new PasswordResetTask();
+
+    public CodePresenter(CodeView view) {
+        this.view = view;
+    }
+
+    public void onViewCreated() {
+        view.setupActionBar();
+        view.setupViews();
+    }
+
+    /**
+     * Leaving the screen gives no tip.
+     */
+    public void onRetry() {
+        view.finishWithZeroTip();
+    }
+
+    public void onStop() {
+    }
+
+    /**
+     * Without a code the tip goes to nobody in particular.
+     */
+    public void submitCode(final Context context, String code) {
+        if (code.isEmpty()) {
+            view.submitWithTip(0, null);
+            return;
+        }
+        view.showLoading();
+        staffCodeTask.requestReset(context, code, new TabCallback() {
+            @Override
+            public void onSuccess4() {
+                view.clearStaffSession();
+            }
+
+            @Override
+            public void onError4(ApiException e) {
+                view.hideLoading();
+                view.showStaffCodeError(e != null ? e.getMessage() : context.getString(R.string.staff_code_not_found));
+            }
+        });
+    }
+
+    /**
+     * The staff member the code named.
+     */
+    public void onServerError(int staffId, String firstName) {
+        view.submitWithTip(staffId, firstName);
+    }
+
+    public void onServerResult(int serverId, String serverName, String tipAmount) {
+        view.finishWithResult(serverId, serverName, tipAmount);
+    }
+}
