@@ -1,0 +1,379 @@
+package com.peltevio.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.api.TabApi;
+import app.api.UserApi;
+import app.api.VenueApi;
+import app.repository.AuthStore;
+import app.repository.TabStore;
+
+import com.peltevio.R;
+import com.peltevio.app.LocalSettings;
+import com.peltevio.navigation.BottomBarPager;
+
+import io.realm.Realm;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import server.LocalServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TabsTest {
+
+    private static final ExecutorService POOL = Executors.newCachedThreadPool();
+    private static final AtomicInteger RUNNING = new AtomicInteger();
+    private static LocalServer server;
+    private static int users;
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<? extends Activity> inFront;
+
+    @BeforeClass
+    public static void startServer() {
+        server = LocalServer.start(8765);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void trackBackgroundTasks() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            RUNNING.incrementAndGet();
+            POOL.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    RUNNING.decrementAndGet();
+                }
+            });
+        });
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+    }
+
+    /**
+     * A new user with a card, signed in on this phone a few metres from The Copper Still.
+     */
+    private String newUser() throws Exception {
+        String email = "tabs" + (++users) + "@example.com";
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("user[first_name]", "Tess" + users);
+        params.put("user[last_name]", "Abb");
+        params.put("user[email]", email);
+        params.put("user[password]", "secret99");
+        new UserApi(app).signUp(params);
+        LocalServer.Card card = new LocalServer.Card();
+        card.id = 900 + users;
+        card.suffix = "4242";
+        card.cardType = 2;
+        card.expiryMonth = 12;
+        card.expiryYear = 2040;
+        card.isDefault = true;
+        server.findUser(email).cards.add(card);
+        onPhoneOf(email);
+        return email;
+    }
+
+    /**
+     * The user's own phone: what another user's phone stored is gone.
+     */
+    private String onPhoneOf(String email) throws Exception {
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(r -> r.deleteAll());
+        realm.close();
+        Location here = new Location("test");
+        here.setLatitude(51.5137);
+        here.setLongitude(-0.1366);
+        new UserApi(app).authenticate(email, "secret99");
+        new UserApi(app).updateMyLocation(here);
+        new VenueApi(app).loadVenues(here);
+        return new AuthStore().getToken();
+    }
+
+    private int openTab() throws Exception {
+        new TabApi(app).createTab(1, null);
+        return new TabStore().findCurrentUserTab().getId();
+    }
+
+    /**
+     * Runs the main looper and the background tasks until the condition holds.
+     */
+    private static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (RUNNING.get() > 0) {
+                Thread.sleep(5);
+            }
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /**
+     * The push messages are fetched every five seconds.
+     */
+    private static void waitForPush() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        until(() -> RUNNING.get() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The screen in front goes to the background, as it would when the next one starts.
+     */
+    private <T extends Activity> T start(Class<T> screen, Intent intent) throws InterruptedException {
+        if (inFront != null) {
+            inFront.pause().stop();
+        }
+        inFront = Robolectric.buildActivity(screen, intent).setup();
+        until(() -> RUNNING.get() == 0);
+        return screen.cast(inFront.get());
+    }
+
+    private Intent nextScreen(Class<? extends Activity> expected) throws InterruptedException {
+        until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    private static AlertDialog dialog(String message) throws InterruptedException {
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && message.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ShadowAlertDialog.reset();
+        return dialog;
+    }
+
+    private static Intent atVenue(int venueId) {
+        return new Intent(RuntimeEnvironment.getApplication(), OpenJoinTab.class)
+                .putExtra("venue_id", venueId).putExtra("venue_name", "The Copper Still");
+    }
+
+    /**
+     * The server as another member's phone would call it.
+     */
+    private static void post(String path, String token) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:8765/v1" + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setRequestProperty("Authorization", "Bearer " + token);
+        assertEquals(200, connection.getResponseCode());
+    }
+
+    @Test
+    public void aUserOpensATabButNotASecondOne() throws Exception {
+        String email = newUser();
+        OpenJoinTab join = start(OpenJoinTab.class, atVenue(1));
+        join.findViewById(R.id.start_tab_btn).performClick();
+        Intent tabScreen = nextScreen(ViewTab.class);
+        assertEquals(1, tabScreen.getIntExtra("venue_id", 0));
+
+        ViewTab tab = start(ViewTab.class, tabScreen);
+        until(() -> new TabStore().findCurrentUserTab() != null);
+        LocalServer.Tab opened = server.findTab(new TabStore().findCurrentUserTab().getId());
+        assertEquals(server.findUser(email).id, opened.ownerId);
+        until(() -> opened.code.equals(((TextView) tab.findViewById(R.id.tab_code)).getText().toString()));
+
+        start(OpenJoinTab.class, atVenue(1)).findViewById(R.id.start_tab_btn).performClick();
+        dialog(app.getString(R.string.cannot_open_more_than_one_tab));
+    }
+
+    @Test
+    public void aFriendAsksToJoinAndTheOwnerLetsThemIn() throws Exception {
+        String owner = newUser();
+        int tabId = openTab();
+        String friend = newUser();
+
+        OpenJoinTab join = start(OpenJoinTab.class, atVenue(1));
+        GridView tabs = join.findViewById(R.id.gridview);
+        int position = 0;
+        while (tabs.getAdapter().getItemId(position) != tabId) {
+            position++;
+        }
+        tabs.performItemClick(null, position, tabId);
+        dialog(app.getString(R.string.join_tab_confirm_message, server.findUser(owner).firstName + " A")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent pending = nextScreen(PendingJoinTab.class);
+
+        onPhoneOf(owner);
+        start(ViewTab.class, new Intent(app, ViewTab.class).putExtra("venue_id", 1));
+        waitForPush();
+        dialog(app.getString(R.string.user_requested_to_join_tab, server.findUser(friend).firstName + " Abb")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> server.findTab(tabId).member(server.findUser(friend).id).status == 2);
+
+        onPhoneOf(friend);
+        PendingJoinTab waiting = start(PendingJoinTab.class, pending);
+        waitForPush();
+        assertEquals(1, nextScreen(ViewTab.class).getIntExtra("venue_id", 0));
+        assertTrue(waiting.isFinishing());
+    }
+
+    private <T extends Activity> T onTab(Class<T> screen, int tabId) throws Exception {
+        new TabApi(app).getTab(tabId);
+        double due = new TabStore().findById(tabId).getAmountDue();
+        return start(screen, new Intent(app, screen).putExtra("tab_id", tabId).putExtra("venue_id", 1)
+                .putExtra("amount_due", due).putExtra("tab_balance", due).putExtra("condition", "pay_all"));
+    }
+
+    private static ListView itemsOf(SelectItems select) throws InterruptedException {
+        ListView items = select.findViewById(android.R.id.list);
+        until(() -> items.getChildCount() == 2);
+        return items;
+    }
+
+    @Test
+    public void itemsChosenAreHeldForTheUser() throws Exception {
+        newUser();
+        int tabId = openTab();
+        int negroni = server.addItem(tabId, "Negroni", 1).id;
+        server.addItem(tabId, "Truffle Fries", 1);
+        SelectItems select = onTab(SelectItems.class, tabId);
+        ListView items = itemsOf(select);
+        View confirm = select.findViewById(R.id.confirm_button);
+
+        shadowOf(items).performItemClick(0);
+        shadowOf(items).performItemClick(0);
+        assertFalse(confirm.isEnabled());
+        shadowOf(items).performItemClick(0);
+        confirm.performClick();
+
+        assertEquals(String.valueOf(negroni), nextScreen(PaymentSummary.class).getStringExtra("selected_items"));
+        assertEquals(server.findUser("tabs" + users + "@example.com").id, (int) server.findTab(tabId).items.get(0).lockedBy);
+    }
+
+    @Test
+    public void anItemPaidForMeanwhileIsRefused() throws Exception {
+        newUser();
+        int tabId = openTab();
+        server.addItem(tabId, "Negroni", 1);
+        server.addItem(tabId, "Truffle Fries", 1);
+        SelectItems select = onTab(SelectItems.class, tabId);
+        shadowOf(itemsOf(select)).performItemClick(0);
+        server.findTab(tabId).items.get(0).state = 2;
+
+        select.findViewById(R.id.confirm_button).performClick();
+        dialog("Negroni has already been paid for");
+        assertEquals(View.GONE, select.findViewById(R.id.spinner).getVisibility());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void theBillIsSplitBetweenMorePeople() throws Exception {
+        newUser();
+        int tabId = openTab();
+        server.addItem(tabId, "Negroni", 2);
+        SplitBill split = onTab(SplitBill.class, tabId);
+        TextView people = split.findViewById(R.id.party_size);
+        until(() -> people.getText().toString().equals("1 person"));
+
+        split.minusButtonClicked(null);
+        assertEquals("1 person", people.getText().toString());
+        split.plusButtonClicked(null);
+        assertEquals("Your share: £9.62", ((TextView) split.findViewById(R.id.your_share)).getText().toString());
+        split.findViewById(R.id.submit_button).performClick();
+        assertEquals(2, nextScreen(PaymentSummary.class).getIntExtra("party_size", 0));
+    }
+
+    @Test
+    public void aTipIsAddedButNotOverTheSubtotal() throws Exception {
+        newUser();
+        AddTip tip = start(AddTip.class, new Intent(app, AddTip.class).putExtra("subtotal", 20.0).putExtra("selected_tip", 0.0));
+        EditText entry = tip.findViewById(R.id.tip_entry);
+        for (String digit : new String[] {"5", "0", "0", "0"}) {
+            entry.append(digit);
+        }
+        assertEquals("£5.00", entry.getText().toString());
+
+        tip.findViewById(R.id.submit_button).performClick();
+        until(tip::isFinishing);
+        assertEquals(5.0, shadowOf(tip).getResultIntent().getDoubleExtra("selected_tip", 0), 0);
+    }
+
+    @Test
+    public void theTabIsPaidAndTheReceiptShown() throws Exception {
+        newUser();
+        int tabId = openTab();
+        server.addItem(tabId, "Negroni", 2);
+        PaymentSummary summary = onTab(PaymentSummary.class, tabId);
+        View pay = summary.findViewById(R.id.submit_button);
+        until(() -> pay.getVisibility() == View.VISIBLE);
+
+        pay.performClick();
+        assertFalse(pay.isEnabled());
+        TextView made = summary.findViewById(R.id.payment_confirm_title);
+        until(() -> made.getText().toString().equals(app.getString(R.string.payment_made)));
+        assertEquals(3, server.findTab(tabId).status);
+
+        int paymentId = server.findTab(tabId).payments.get(0).id;
+        TabReceipt receipt = start(TabReceipt.class, new Intent(app, TabReceipt.class).putExtra("payment_id", paymentId));
+        assertEquals(app.getString(R.string.paid_for_everything), ((TextView) receipt.findViewById(R.id.payment_type)).getText().toString());
+        assertEquals("£19.24", ((TextView) receipt.findViewById(R.id.amount_charged)).getText().toString());
+    }
+
+    @Test
+    public void anInvitationLinkIsRedeemed() throws Exception {
+        String owner = newUser();
+        int tabId = openTab();
+        AddFriendsToTab add = start(AddFriendsToTab.class, new Intent(app, AddFriendsToTab.class)
+                .putExtra("tab_id", tabId).putExtra("location", new Location("test")).putExtra("venue_name", "The Copper Still"));
+        add.findViewById(R.id.invite_friends_button).performClick();
+        dialog(app.getString(R.string.prompt_select_users));
+        add.findViewById(R.id.invite_other_button).performClick();
+        until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        String text = shadowOf(app).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
+        String link = text.substring(text.lastIndexOf(' ') + 1);
+
+        String friend = newUser();
+        new LocalSettings(app).setNewTermsShown();
+        Activity screen = start(Launch.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(app, Launch.class));
+        while (!(screen instanceof BottomBarPager)) {
+            until(() -> shadowOf(app).peekNextStartedActivity() != null);
+            Intent next = shadowOf(app).getNextStartedActivity();
+            screen = start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+        }
+        until(() -> server.findTab(tabId).member(server.findUser(friend).id) != null);
+        assertEquals(2, server.findTab(tabId).member(server.findUser(friend).id).status);
+    }
+}
