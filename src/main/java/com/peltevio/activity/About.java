@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.support.animation.FloatPropertyCompat;
 import android.support.animation.SpringAnimation;
 import android.support.animation.SpringForce;
-import binding.BindingInflater;
+import android.databinding.DataBindingUtil;
 import app.databinding.AboutBinding;
 import app.presenter2.ActivityHelper;
 import app.repository.UserStore;
@@ -42,7 +42,7 @@ public class About extends BaseActivity implements View.OnClickListener, View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        binding = (AboutBinding) BindingInflater.setContentView(this, R.layout.activity_about);
+        binding = (AboutBinding) DataBindingUtil.setContentView(this, R.layout.activity_about);
         helper.start();
     }
 
@@ -50,8 +50,8 @@ public class About extends BaseActivity implements View.OnClickListener, View.On
     public void setupToolbar() {
         setSupportActionBar(binding.toolbar.toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(getString(R.string.about));
-            getSupportActionBar().c(true);
+            getSupportActionBar().setTitle(getString(R.string.about));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.view.ContextThemeWrapper;
 import android.widget.ProgressBar;
 
@@ -23,7 +24,7 @@ import app.repository.AuthStore;
 
 import io.branch.referral.Branch;
 import io.branch.referral.BranchError;
-import io.realm.u_2;
+import io.realm.Realm;
 
 import org.json.JSONObject;
 
@@ -51,7 +52,7 @@ public class Launch extends BaseActivity implements LaunchView {
         try {
             // A null spinner or drawable only logs the exception; the spinner keeps its default
             // colour.
-            int wColor = g.b_2.c(this, android.R.color.white);
+            int wColor = ContextCompat.getColor(this, android.R.color.white);
             spinner.getIndeterminateDrawable().setColorFilter(wColor, PorterDuff.Mode.SRC_IN);
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -222,7 +223,7 @@ public class Launch extends BaseActivity implements LaunchView {
     @Override
     public void clearStoredToken() {
         String jwtToken = getSharedPreferences("spleat", MODE_PRIVATE).getString("token", null);
-        Long paymentCount = u_2.n().i();
+        Long paymentCount = Realm.getDefaultInstance().getVersion();
 
         // The short-circuit means paymentCount is only unboxed when a token exists. A null count
         // at that point would throw. With fewer than 5, the token stays in preferences.
