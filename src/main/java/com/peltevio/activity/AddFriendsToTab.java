@@ -127,7 +127,7 @@ public class AddFriendsToTab extends BaseActivity implements SwipeRefreshLayout.
         List<UserTab> userTabs = new UserTabStore().listByTab(tabId);
         List<Integer> userIds = new ArrayList<Integer>();
         for (UserTab userTab : userTabs) {
-            userIds.add(userTab.getId());
+            userIds.add(userTab.getUserId());
         }
 
         nearbyUsersGrid.setUsers(userIds);
