@@ -8,8 +8,8 @@ import app.callback.LocationCallback;
 import app.callback.ShareCallback;
 import app.callback.SimpleCallback;
 import app.callback.TabCallback;
-import app.callback.TokenCallback;
-import app.callback.VenueCountCallback;
+import app.callback.TextCallback;
+import app.callback.VenueCallback;
 import app.repository.TabStore;
 import app.repository.VenueRepository;
 
@@ -30,8 +30,8 @@ public class VenueTasks {
      * second call of the same method before the first task finishes makes both tasks report to the
      * newer callback.
      */
-    private TokenCallback venueCallback;
-    private VenueCountCallback stringCallback;
+    private TextCallback venueCallback;
+    private VenueCallback stringCallback;
     private LocationCallback bookingCallback;
     private TabCallback cancelCallback;
     private ShareCallback reportCallback;
@@ -43,7 +43,7 @@ public class VenueTasks {
      * @param ctx      the context
      * @param callback callback for results
      */
-    public void fetchVenues(Context ctx, TokenCallback callback) {
+    public void fetchVenues(Context ctx, TextCallback callback) {
         venueCallback = callback;
         // execute() uses AsyncTask's serial executor, so this waits behind any other serially
         // executed task in the process.
@@ -57,7 +57,7 @@ public class VenueTasks {
      * @param phone    the phone number
      * @param callback callback for the response
      */
-    public void findVenue(Context ctx, String phone, final VenueCountCallback callback) {
+    public void findVenue(Context ctx, String phone, final VenueCallback callback) {
         stringCallback = callback;
         new PhoneLookupTask(ctx).execute(phone);
     }
@@ -189,8 +189,8 @@ public class VenueTasks {
             if (error == null) {
                 stringCallback.onCountChanged(count);
             } else {
-                // The error string goes to onTextChanged2, and onCountChanged is not called.
-                stringCallback.onTextChanged2(error);
+                // The error string goes to onVenueMessage, and onCountChanged is not called.
+                stringCallback.onVenueMessage(error);
             }
         }
     }

@@ -15,7 +15,7 @@ import app.repository.TabStore;
 
 import views.CardView;
 
-import cards.CardType;
+import card.CardType;
 
 import com.braintreepayments.api.BraintreeFragment;
 import com.braintreepayments.api.Card;
@@ -129,7 +129,7 @@ public class AddPaymentMethod extends BaseActivity implements CardScreen, View.O
 
     @Override
     public void setupActionBar() {
-        setSupportActionBar(binding.toolbar.toolbarView);
+        setSupportActionBar(binding.toolbar.toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().a(getString(R.string.add_credit_card));
             if (!isLocked) {
@@ -295,7 +295,7 @@ public class AddPaymentMethod extends BaseActivity implements CardScreen, View.O
 
         // The add item is disabled while the loading layout is visible, which blocks a second
         // submit during a save, and also while any field is empty.
-        if (binding.loadingLayout.getVisibility() == View.VISIBLE) {
+        if (binding.ccLoadingViews.getVisibility() == View.VISIBLE) {
             item.setEnabled(false);
         } else {
             if (isAnyFieldEmpty()) {
@@ -491,7 +491,7 @@ public class AddPaymentMethod extends BaseActivity implements CardScreen, View.O
         binding.redTapeViews.setVisibility(View.GONE);
         binding.scanCard.setVisibility(View.GONE);
         binding.scanCardLayout.setVisibility(View.GONE);
-        binding.loadingLayout.setVisibility(View.VISIBLE);
+        binding.ccLoadingViews.setVisibility(View.VISIBLE);
         binding.skipStep.setVisibility(View.GONE);
 
         binding.amexBanner.setVisibility(View.GONE);
@@ -504,8 +504,8 @@ public class AddPaymentMethod extends BaseActivity implements CardScreen, View.O
         supportInvalidateOptionsMenu();
 
         Animation anim = AnimationUtils.loadAnimation(this, R.anim.fade_out);
-        binding.loadingLayout.startAnimation(anim);
-        binding.loadingLayout.setVisibility(View.GONE);
+        binding.ccLoadingViews.startAnimation(anim);
+        binding.ccLoadingViews.setVisibility(View.GONE);
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().b();
@@ -667,7 +667,7 @@ public class AddPaymentMethod extends BaseActivity implements CardScreen, View.O
         final Intent intent = new Intent(this, RequestPermissions.class);
         // The next screen receives journey type 5, the same value that locks this screen.
         intent.putExtra("journey_type", 5);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
 
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -677,7 +677,7 @@ public class AddPaymentMethod extends BaseActivity implements CardScreen, View.O
     @Override
     public void openVenueList() {
         final Intent intent = new Intent(this, VenueListLoading.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
 
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);

@@ -229,7 +229,7 @@ public class AccountFragment extends BaseTabFragment implements View.OnClickList
 
                             Intent intent = new Intent(getActivity(), Introduction.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             startActivity(intent);
                             getActivity().finish();
                         }
