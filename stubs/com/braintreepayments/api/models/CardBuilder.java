@@ -36,4 +36,12 @@ public class CardBuilder {
     public String getCardNumber() {
         return cardNumber;
     }
+
+    public String getExpirationMonth() {
+        return expirationMonth;
+    }
+
+    public String getExpirationYear() {
+        return expirationYear;
+    }
 }
