@@ -14,6 +14,18 @@ public class CardApi extends BaseApi {
     }
 
     /**
+     * Saves the card a Braintree nonce stands for, stores it and returns its id.
+     */
+    public int addCard(String nonce) throws ApiException {
+        String response = post("/credit_cards.json", "payment_method_nonce=" + nonce);
+        try {
+            return new CreditCardParser().parseId(response);
+        } catch (JSONException e) {
+            throw new ApiException(e);
+        }
+    }
+
+    /**
      * The server answers with every card, so the stored default flags follow its choice.
      */
     public void setDefault(int cardId) throws ApiException {
