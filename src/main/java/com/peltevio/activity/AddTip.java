@@ -74,7 +74,7 @@ public class AddTip extends BaseActivity implements TextWatcher, RefreshCallback
 
     @Override
     public void setupActionBar() {
-        setSupportActionBar(binding.toolbar.toolbarView);
+        setSupportActionBar(binding.toolbar.toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(getString(R.string.add_tip));
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -116,7 +116,7 @@ public class PaymentSummary extends BaseActivity implements TextWatcher, TextVie
             getSupportActionBar().setTitle(getString(R.string.payment_summary));
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
-            getSupportActionBar().setSubtitle(AppHelper.getHomeIndicator(this));
+            getSupportActionBar().setSubtitle(AppHelper.formatCreditBalance(this));
             getSupportActionBar().hide();
         }
 
@@ -219,15 +219,15 @@ public class PaymentSummary extends BaseActivity implements TextWatcher, TextVie
     @Override
     public void onRefresh() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setSubtitle(AppHelper.getHomeIndicator(this));
+            getSupportActionBar().setSubtitle(AppHelper.formatCreditBalance(this));
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Results from request 2, adding a card, are ignored here. Request 5 carries the chosen
-        // card id under "s", and request 4 the tip and its recipient. Requests 4 and 200 both
-        // re-price the payment.
+        // Results from request 2 are ignored here. Request 5 carries the chosen card id under "s",
+        // and request 4 the tip and its recipient. Requests 4 and 200, a card added, both re-price
+        // the payment, which loads the card again.
         if (resultCode == RESULT_OK && requestCode != 2) {
 
             if (requestCode == 5) {
@@ -617,7 +617,7 @@ public class PaymentSummary extends BaseActivity implements TextWatcher, TextVie
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     Intent intent = new Intent(PaymentSummary.this, AddPaymentMethod.class);
-                    startActivityForResult(intent, 2);
+                    startActivityForResult(intent, 200);
                 }
             })
             .show();
@@ -978,7 +978,7 @@ public class PaymentSummary extends BaseActivity implements TextWatcher, TextVie
                 new TabApi(PaymentSummary.this).getTab(tabId);
                 Tab t = new TabStore().findById(tabId);
 
-                if (AppHelper.hasValue(t.getPartySize())) {
+                if (AppHelper.isPositiveInt(t.getPartySize())) {
                     partySize = t.getPartySize();
                 }
             } catch (ApiException e) {

@@ -531,18 +531,14 @@ public class SelectItems extends BaseActivity implements LoaderManager.LoaderCal
                 // Codes 40 and 41 also reload the items so the list matches the tab again. Code 20
                 // and any other code only show a dialog.
                 if (error.code == 20) {
-                    toggleProgress();
                     showErrorDialog2(R.string.tab_updated, getString(R.string.tab_has_been_updated));
                 } else if (error.code == 40) {
-                    toggleProgress();
                     reloadItems();
                     showErrorDialog2(R.string.item_has_been_paid_for, error.getMessage());
                 } else if (error.code == 41) {
-                    toggleProgress();
                     reloadItems();
                     showErrorDialog2(R.string.item_removed, error.getMessage());
                 } else {
-                    toggleProgress();
                     showErrorDialog2(R.string.tab_error, error.getMessage());
                 }
             }
