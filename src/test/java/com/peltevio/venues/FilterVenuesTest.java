@@ -82,6 +82,7 @@ public class FilterVenuesTest extends VenuesTestBase {
 
         assertEquals("0 results", results());
         assertFalse(filter.findViewById(R.id.view_results_btn).isEnabled());
+        idle();
         assertFalse(shadowOf(filter).getOptionsMenu().findItem(R.id.action_done).isEnabled());
     }
 }

@@ -68,6 +68,7 @@ public abstract class VenuesTestBase {
         new UserApi(app).authenticate(email, password);
         new UserApi(app).acceptTerms();
         new LocalSettings(app).setNewTermsShown();
+        new UserApi(app).updateMyLocation(nearCopperStill());
         new VenueApi(app).loadVenues(nearCopperStill());
     }
 

@@ -1,0 +1,93 @@
+package com.peltevio.venues;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import app.api.TabApi;
+
+import com.peltevio.R;
+import com.peltevio.activity.BookingForm;
+import com.peltevio.activity.OpenJoinTab;
+import com.peltevio.activity.VenueProfile;
+import com.peltevio.activity.ViewTab;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+public class VenueProfileTest extends VenuesTestBase {
+
+    @Before
+    public void signIn() throws Exception {
+        signInWithVenues("sam@copperstill.example", "staffpass1");
+    }
+
+    /**
+     * The screen as the list opens it, while the phone reports where it is.
+     */
+    private VenueProfile open(int venueId) throws Exception {
+        ActivityController<VenueProfile> controller = Robolectric.buildActivity(VenueProfile.class,
+                new Intent(app, VenueProfile.class).putExtra("venueId", venueId)).create();
+        reportLocation();
+        VenueProfile profile = controller.start().resume().visible().get();
+        until(() -> ((TextView) profile.findViewById(R.id.venue_name)).length() > 0);
+        return profile;
+    }
+
+    private static String text(VenueProfile profile, int id) {
+        return ((TextView) profile.findViewById(id)).getText().toString();
+    }
+
+    private static Intent pressAction(VenueProfile profile) {
+        profile.findViewById(R.id.venue_action_btn).performClick();
+        return shadowOf(profile).getNextStartedActivity();
+    }
+
+    @Test
+    public void aNearbyVenueShowsItsDetailsAndUberTimesAndOffersATab() throws Exception {
+        PackageInfo uber = new PackageInfo();
+        uber.packageName = "com.ubercab";
+        uber.applicationInfo = new ApplicationInfo();
+        uber.applicationInfo.packageName = "com.ubercab";
+        uber.applicationInfo.enabled = true;
+        shadowOf(app.getPackageManager()).installPackage(uber);
+
+        VenueProfile profile = open(1);
+        assertEquals("The Copper Still", text(profile, R.id.venue_name));
+        assertEquals("A small cocktail bar under a Soho townhouse.", text(profile, R.id.venue_description));
+        assertEquals("12 Greek Street", text(profile, R.id.address));
+        until(() -> text(profile, R.id.uber_estimate).length() > 0);
+        assertEquals("uberX from £5-7", text(profile, R.id.uber_estimate));
+        assertEquals("At the venue in 4 minutes", text(profile, R.id.uber_arrival_time));
+
+        Intent grab = pressAction(profile);
+        assertEquals(OpenJoinTab.class.getName(), grab.getComponent().getClassName());
+        assertEquals(1, grab.getIntExtra("venue_id", 0));
+        assertEquals("The Copper Still", grab.getStringExtra("venue_name"));
+    }
+
+    @Test
+    public void aFarVenueIsBookedOrNotOfferedAndAnOpenTabIsViewed() throws Exception {
+        VenueProfile marigold = open(2);
+        assertEquals(marigold.getString(R.string.book), ((Button) marigold.findViewById(R.id.venue_action_btn)).getText().toString());
+        Intent book = pressAction(marigold);
+        assertEquals(BookingForm.class.getName(), book.getComponent().getClassName());
+        assertEquals(2, book.getIntExtra("venue_id", 0));
+
+        // The Regent's Arms takes no bookings.
+        assertEquals(View.GONE, open(3).findViewById(R.id.venue_action_btn).getVisibility());
+
+        new TabApi(app).createTab(1, nearCopperStill());
+        Intent view = pressAction(open(1));
+        assertEquals(ViewTab.class.getName(), view.getComponent().getClassName());
+        assertEquals(1, view.getIntExtra("venue_id", 0));
+    }
+}
