@@ -1,0 +1,63 @@
+package com.peltevio.navigation;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import app.api.PromotionApi;
+
+import com.peltevio.AccountFixture;
+import com.peltevio.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.LocalServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CreditFragmentTest {
+
+    private static LocalServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = LocalServer.start(8765);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theCreditPageShowsTheBalanceAndWhereItCameFrom() throws Exception {
+        AccountFixture.signUp();
+        new PromotionApi(RuntimeEnvironment.getApplication()).applyPromoCode("WELCOME5");
+        // The page alone, in the place the main screen's pager gives it, brought into view the way
+        // the pager does.
+        AppCompatActivity screen = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        CreditFragment page = new CreditFragment();
+        screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        page.setUserVisibleHint(true);
+        AccountFixture.idleFor(100);
+
+        assertEquals("5.00", text(page.getView(), R.id.credit_amount_label));
+        RecyclerView transactions = page.getView().findViewById(R.id.balance_transactions_list);
+        assertEquals("£5.00", text(transactions.getChildAt(0), R.id.cake_credit_in));
+        View row = transactions.getChildAt(1);
+        assertEquals("Welcome credit", text(row, R.id.transaction_desc));
+        assertEquals("In", text(row, R.id.transaction_type));
+    }
+}
