@@ -1,6 +1,6 @@
 package com.peltevio.activity;
 
-import databinding.PayAnAmountBinding;
+import app.databinding.PayAmountBinding;
 
 import android.databinding.DataBindingUtil;
 
@@ -45,7 +45,7 @@ public class PayAnAmount extends BaseActivity implements TextWatcher, TextView.O
 
     private double tabBalance;
 
-    private PayAnAmountBinding binding;
+    private PayAmountBinding binding;
 
     private PaymentAmountPresenter presenter = new PaymentAmountPresenter(this);
 
@@ -63,7 +63,7 @@ public class PayAnAmount extends BaseActivity implements TextWatcher, TextView.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        binding = (PayAnAmountBinding) DataBindingUtil.setContentView(this, R.layout.activity_pay_amount);
+        binding = (PayAmountBinding) DataBindingUtil.setContentView(this, R.layout.activity_pay_amount);
 
         // These ids and amount_due are only passed on to PaymentSummary; tabBalance is the upper
         // limit for the amount entered.

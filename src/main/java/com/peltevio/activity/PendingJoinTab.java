@@ -27,7 +27,6 @@ import app.repository.TabStore;
 import app.repository.UserStore;
 import app.repository.UserTabStore;
 
-import app.notification.ApprovedTabHandler;
 import app.notification.JoinRejectedHandler;
 
 import com.peltevio.R;
@@ -316,7 +315,7 @@ public class PendingJoinTab extends BaseActivity implements SwipeRefreshLayout.O
                 // it is.
                 if (userTab != null) {
                     if (userTab.isConfirmed()) {
-                        new ApprovedTabHandler(PendingJoinTab.this, 0, userTab.getId()).handle();
+                        LocalBroadcastManager.getInstance(PendingJoinTab.this).sendBroadcast(new Intent("join-tab-approved"));
                     }
                     else if (userTab.isDenied()) {
                         new JoinRejectedHandler(PendingJoinTab.this, 0, userTab.getId()).handle();

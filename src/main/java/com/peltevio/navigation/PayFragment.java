@@ -327,7 +327,7 @@ public class PayFragment extends BaseTabFragment implements SwipeRefreshLayout.O
                 ImageLoader.with(getActivity()).load(venues.get(position).getImageUrl()).tag(getActivity()).placeholder(R.drawable.venue_placeholder).into(holder.getParallaxImage(), new ImageCallback() {
                     @Override
                     public void onSuccess() {
-                        holder.getParallaxImage().refreshParallax();
+                        holder.getParallaxImage().updateParallax();
                     }
 
                     @Override
@@ -524,7 +524,7 @@ public class PayFragment extends BaseTabFragment implements SwipeRefreshLayout.O
 
                     case R.id.show_me_btn:
                         BottomBarPager pagerNavigator = (BottomBarPager) getActivity();
-                        pagerNavigator.selectTab(R.id.menu_explore, 0, true);
+                        pagerNavigator.onMenuItemSelect(R.id.menu_explore, 0, true);
                         break;
 
                     default:
