@@ -7,6 +7,7 @@ import android.view.View;
 import app.databinding.AboutBinding;
 import app.databinding.ActivityPaymentSummaryBinding;
 import app.databinding.ActivityRatingBinding;
+import app.databinding.ActivityTabBinding;
 import app.databinding.ActivitySignInBinding;
 import app.databinding.ActivitySignupBinding;
 import app.databinding.ActivityTabReceiptBinding;
@@ -42,6 +43,8 @@ class DataBinderMapper {
         switch (layoutId) {
             case R.layout.activity_add_credit_card:
                 return AddCreditCardBinding.inflate(view, bindingComponent);
+            case R.layout.activity_tab:
+                return ActivityTabBinding.bind(view, bindingComponent);
             case R.layout.activity_about:
                 return AboutBinding.inflate(view, bindingComponent);
             case R.layout.activity_payment_summary:
