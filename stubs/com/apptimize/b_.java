@@ -1,3 +1,4 @@
+// Stand-in for the Apptimize SDK, which no registry serves.
 package com.apptimize;
 
 import android.app.Activity;
