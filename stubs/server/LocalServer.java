@@ -392,7 +392,7 @@ public class LocalServer {
         if (blank(q.get("user[last_name]"))) errors.add("Last name can't be blank");
         if (!validEmail(email)) errors.add("Email is not valid");
         else if (findUser(email) != null) errors.add("Email has already been taken");
-        if (password == null || password.length() < 6) errors.add("Password is too short (6 characters at least)");
+        if (password == null || password.length() < 5) errors.add("Password is too short (5 characters at least)");
         if (!errors.isEmpty()) throw new Fail(422, o("error", errors));
         User u = newUser(email, password, q.get("user[first_name]"), q.get("user[last_name]"));
         u.countryCode = emptyToNull(q.get("user[country_code]"));
