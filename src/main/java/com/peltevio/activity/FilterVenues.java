@@ -283,7 +283,7 @@ public class FilterVenues extends BaseActivity {
      * Every row uses view type 1. Selection state lives in SelectableAdapter, keyed by position
      * into labels and both icon arrays.
      */
-    private class CategoryAdapter extends SelectableAdapter {
+    private class CategoryAdapter extends SelectableAdapter<RecyclerView.ViewHolder> {
 
         private LayoutInflater inflater;
         private Context context;

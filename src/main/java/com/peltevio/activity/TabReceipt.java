@@ -110,7 +110,7 @@ public class TabReceipt extends BaseActivity implements AppBarLayout.OnOffsetCha
     }
 
     binding.amountCharged.setText(MoneyFormat.formatPounds().format(payment.getAmountCharged()));
-    binding.receiptTitle.setTypeface(FontManager.loadSemiboldTypeface(this));
+    binding.title.setTypeface(FontManager.loadSemiboldTypeface(this));
 
     // A null or empty URL falls back to the placeholder; a failed load also ends on the
     // placeholder.

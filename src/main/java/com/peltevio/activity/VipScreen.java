@@ -67,7 +67,7 @@ public class VipScreen extends BaseActivity implements View.OnClickListener, Bil
         UserStore userStore = new UserStore();
         final User user = userStore.findCurrentUser();
 
-        FontManager.initialize(this);
+        FontManager.applyFonts(this);
 
         // The stored user decides the layout. The billing fields stay null for VIP users, because
         // only the purchase branch creates them.
@@ -102,7 +102,7 @@ public class VipScreen extends BaseActivity implements View.OnClickListener, Bil
         descFormat = String.format(descFormat, creditBack);
 
         TextView descTextView = (TextView) findViewById(R.id.cake_plus_desc);
-        descTextView.setTypeface(FontManager.getDescriptionTypeface(this));
+        descTextView.setTypeface(FontManager.loadLightTypeface(this));
 
         SpannableStringBuilder builder = new SpannableStringBuilder(descFormat);
         // creditBack is 15 characters, so this bolds offsets 25 to 41. The format string must put
@@ -141,7 +141,7 @@ public class VipScreen extends BaseActivity implements View.OnClickListener, Bil
         // Stays greyed out until billing setup has finished
         buyButton = (Button) findViewById(R.id.buy_membership_button);
         buyButton.setTextColor(ContextCompat.getColor(this, R.color.disabled_button_grey));
-        buyButton.setTypeface(FontManager.getButtonTypeface(this));
+        buyButton.setTypeface(FontManager.loadSemiboldTypeface(this));
         buyButton.setOnClickListener(this);
 
         ImageView closeView = (ImageView) findViewById(R.id.close_view);
