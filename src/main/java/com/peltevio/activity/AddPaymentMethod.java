@@ -56,7 +56,7 @@ import io.card.payment.CreditCard;
 /**
  * Screen for typing in a card, or scanning it with card.io, and tokenizing it through Braintree.
  * CardPresenter makes the validation and navigation decisions and calls back through the CardView
- * and CardScreen methods below.
+ * methods below; Braintree hands the nonce to onPaymentMethodNonceCreated.
  */
 public class AddPaymentMethod extends BaseActivity implements PaymentMethodNonceCreatedListener, View.OnClickListener,
         TextView.OnEditorActionListener, CardView {
@@ -700,8 +700,8 @@ public class AddPaymentMethod extends BaseActivity implements PaymentMethodNonce
 
     @Override
     public void onPaymentMethodNonceCreated(PaymentMethodNonce paymentMethodNonce) {
-        // The nonce goes to validation first, then the scan flow starts with the position taken
-        // from the "at" extra.
+        // The nonce goes to be saved first, then the invitation to the user tab taken from the "at"
+        // extra is accepted (nothing is sent when there is none).
         presenter.validateCard(this, paymentMethodNonce.getNonce());
         presenter.startScanWithCode(this, position);
     }
