@@ -41,7 +41,7 @@ public class StaffSection extends BaseActivity implements RefreshCallback {
 
   private void setupCopy() {
     TextView staffCopy = (TextView) findViewById(R.id.staff_copy);
-    // The referrer credit from AppSettings is formatted into the sc_referral_message text.
+    // The referrer credit from CakeSettings is formatted into the sc_referral_message text.
     String referralBonus = String.format(getResources().getString(R.string.sc_referral_message),
         new CakeSettings(this).getReferrerCredit());
     SpannableStringBuilder refBonusBuilder = new SpannableStringBuilder(referralBonus);
