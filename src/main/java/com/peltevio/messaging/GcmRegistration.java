@@ -31,6 +31,8 @@ public class GcmRegistration {
 
     private final Activity activity;
 
+    private final PushMessages pushMessages;
+
     private final BroadcastReceiver pushReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -40,10 +42,12 @@ public class GcmRegistration {
 
     public GcmRegistration(Activity activity) {
         this.activity = activity;
+        pushMessages = new PushMessages(activity);
     }
 
     public void start() {
         LocalBroadcastManager.getInstance(activity).registerReceiver(pushReceiver, new IntentFilter(PUSH_RECEIVED));
+        pushMessages.start();
 
         final SharedPreferences prefs = activity.getSharedPreferences("spleat", Context.MODE_PRIVATE);
         if (prefs.getBoolean(TOKEN_SENT, false)) {
@@ -68,5 +72,6 @@ public class GcmRegistration {
 
     public void unregisterReceiver() {
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(pushReceiver);
+        pushMessages.stop();
     }
 }
