@@ -327,7 +327,7 @@ public class PayFragment extends BaseTabFragment implements SwipeRefreshLayout.O
                 ImageLoader.with(getActivity()).load(venues.get(position).getImageUrl()).tag(getActivity()).placeholder(R.drawable.venue_placeholder).into(holder.getParallaxImage(), new ImageCallback() {
                     @Override
                     public void onSuccess() {
-                        holder.getParallaxImage().updateParallax();
+                        holder.getParallaxImage().refreshParallax();
                     }
 
                     @Override
