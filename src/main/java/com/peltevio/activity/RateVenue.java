@@ -69,7 +69,7 @@ public class RateVenue extends BaseActivity implements TextWatcher, RatingView {
 
     @Override
     public void setupToolbar() {
-        setSupportActionBar(binding.toolbar.toolbarView);
+        setSupportActionBar(binding.toolbar.toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(getString(R.string.leave_feedback));
         }
