@@ -2,6 +2,7 @@ package com.peltevio.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,17 +27,16 @@ import android.widget.TextView;
 import app.api.TabApi;
 import app.api.UserApi;
 import app.api.VenueApi;
-import app.repository.AuthStore;
 import app.repository.TabStore;
+import app.repository.UserTabStore;
 
 import com.peltevio.R;
 import com.peltevio.app.LocalSettings;
 import com.peltevio.navigation.BottomBarPager;
+import com.peltevio.pojo.UserTab;
 
 import io.realm.Realm;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
@@ -61,7 +61,10 @@ import server.LocalServer;
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
 
-    private static final ExecutorService POOL = Executors.newCachedThreadPool();
+    /**
+     * One thread, as AsyncTask.execute uses one at a time.
+     */
+    private static final ExecutorService POOL = Executors.newSingleThreadExecutor();
     private static final AtomicInteger RUNNING = new AtomicInteger();
     private static LocalServer server;
     private static int users;
@@ -121,17 +124,20 @@ public class TabsTest {
     /**
      * The user's own phone: what another user's phone stored is gone.
      */
-    private String onPhoneOf(String email) throws Exception {
+    private void onPhoneOf(String email) throws Exception {
         Realm realm = Realm.getDefaultInstance();
         realm.executeTransaction(r -> r.deleteAll());
         realm.close();
+        new UserApi(app).authenticate(email, "secret99");
+        new UserApi(app).updateMyLocation(nearTheVenue());
+        new VenueApi(app).loadVenues(nearTheVenue());
+    }
+
+    private static Location nearTheVenue() {
         Location here = new Location("test");
         here.setLatitude(51.5137);
         here.setLongitude(-0.1366);
-        new UserApi(app).authenticate(email, "secret99");
-        new UserApi(app).updateMyLocation(here);
-        new VenueApi(app).loadVenues(here);
-        return new AuthStore().getToken();
+        return here;
     }
 
     private int openTab() throws Exception {
@@ -193,16 +199,6 @@ public class TabsTest {
                 .putExtra("venue_id", venueId).putExtra("venue_name", "The Copper Still");
     }
 
-    /**
-     * The server as another member's phone would call it.
-     */
-    private static void post(String path, String token) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:8765/v1" + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setRequestProperty("Authorization", "Bearer " + token);
-        assertEquals(200, connection.getResponseCode());
-    }
-
     @Test
     public void aUserOpensATabButNotASecondOne() throws Exception {
         String email = newUser();
@@ -236,6 +232,10 @@ public class TabsTest {
         tabs.performItemClick(null, position, tabId);
         dialog(app.getString(R.string.join_tab_confirm_message, server.findUser(owner).firstName + " A")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent pending = nextScreen(PendingJoinTab.class);
+        PendingJoinTab waiting = start(PendingJoinTab.class, pending);
+        waiting.onRefresh();
+        until(() -> RUNNING.get() == 0);
+        assertFalse(waiting.isFinishing());
 
         onPhoneOf(owner);
         start(ViewTab.class, new Intent(app, ViewTab.class).putExtra("venue_id", 1));
@@ -244,7 +244,7 @@ public class TabsTest {
         until(() -> server.findTab(tabId).member(server.findUser(friend).id).status == 2);
 
         onPhoneOf(friend);
-        PendingJoinTab waiting = start(PendingJoinTab.class, pending);
+        waiting = start(PendingJoinTab.class, pending);
         waitForPush();
         assertEquals(1, nextScreen(ViewTab.class).getIntExtra("venue_id", 0));
         assertTrue(waiting.isFinishing());
@@ -354,10 +354,20 @@ public class TabsTest {
 
     @Test
     public void anInvitationLinkIsRedeemed() throws Exception {
-        String owner = newUser();
+        String friend = newUser();
+        int friendId = server.findUser(friend).id;
+        newUser();
         int tabId = openTab();
+        new TabApi(app).addUserToTab(tabId, friendId);
         AddFriendsToTab add = start(AddFriendsToTab.class, new Intent(app, AddFriendsToTab.class)
-                .putExtra("tab_id", tabId).putExtra("location", new Location("test")).putExtra("venue_name", "The Copper Still"));
+                .putExtra("tab_id", tabId).putExtra("location", nearTheVenue()).putExtra("venue_name", "The Copper Still"));
+        GridView nearby = add.findViewById(R.id.grid);
+        until(() -> nearby.getAdapter() != null);
+        for (UserTab onTheTab : new UserTabStore().listByTab(tabId)) {
+            for (int i = 0; i < nearby.getCount(); i++) {
+                assertNotEquals((long) onTheTab.getUserId(), nearby.getAdapter().getItemId(i));
+            }
+        }
         add.findViewById(R.id.invite_friends_button).performClick();
         dialog(app.getString(R.string.prompt_select_users));
         add.findViewById(R.id.invite_other_button).performClick();
@@ -365,7 +375,7 @@ public class TabsTest {
         String text = shadowOf(app).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
         String link = text.substring(text.lastIndexOf(' ') + 1);
 
-        String friend = newUser();
+        onPhoneOf(friend);
         new LocalSettings(app).setNewTermsShown();
         Activity screen = start(Launch.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(app, Launch.class));
         while (!(screen instanceof BottomBarPager)) {
@@ -373,7 +383,6 @@ public class TabsTest {
             Intent next = shadowOf(app).getNextStartedActivity();
             screen = start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
         }
-        until(() -> server.findTab(tabId).member(server.findUser(friend).id) != null);
-        assertEquals(2, server.findTab(tabId).member(server.findUser(friend).id).status);
+        until(() -> server.findTab(tabId).member(friendId).status == 2);
     }
 }
