@@ -1,7 +1,6 @@
 package com.peltevio.venues;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +23,11 @@ import com.peltevio.activity.VenueProfile;
 import com.peltevio.activity.VenueSearchResults;
 import com.peltevio.navigation.BottomBarPager;
 import com.peltevio.navigation.ExploreFragment;
+import com.peltevio.pojo.Venue;
+
+import app.repository.VenueRepository;
+
+import io.realm.Realm;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -127,6 +131,18 @@ public class ExploreTest extends VenuesTestBase {
         Intent profile = shadowOf(home).getNextStartedActivity();
         assertEquals(VenueProfile.class.getName(), profile.getComponent().getClassName());
         assertEquals(2, profile.getIntExtra("venueId", 0));
+    }
+
+    @Test
+    public void pullingTheListDownReloadsTheVenuesFromTheServer() throws Exception {
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(r -> r.where(Venue.class).findAll().deleteAllFromRealm());
+        realm.close();
+
+        explore.onRefresh();
+        until(() -> new VenueRepository().findAll().size() == 4);
+        idle();
+        assertEquals("The Copper Still", listed().get(0));
     }
 
     @Test
