@@ -1114,7 +1114,7 @@ public class LocalServer {
                 "discount_amount", discount, "gratuity_amount", gratuity, "tax_amount", r2(amountDue * taxRate / (1 + taxRate)),
                 "amount_due", amountDue, "payments_received", r2(received), "other_payments", r2(other),
                 "balance", r2(Math.max(0, amountDue - received)), "subtotal_balance", subtotal(t, true),
-                "split_amount", split, "pay_each", split, "owner", briefJson(userById(t.ownerId)));
+                "split_amount", t.partySize != null ? amountDue : null, "pay_each", split, "owner", briefJson(userById(t.ownerId)));
         JsonArray members = new JsonArray();
         for (Member m : t.members) if (m.status != REJECTED && m.status != DENIED && m.status != CANCELLED) members.add(memberJson(t, m));
         out.add("users", members);
