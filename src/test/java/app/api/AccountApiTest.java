@@ -6,17 +6,15 @@ import static org.junit.Assert.fail;
 
 import android.content.Context;
 
+import com.peltevio.AccountFixture;
+import com.peltevio.ServerTest;
 import com.peltevio.pojo.User;
 import com.peltevio.pojo.UserBalanceTransaction;
-
-import io.realm.Realm;
 
 import java.util.HashMap;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,35 +24,16 @@ import org.robolectric.annotation.Config;
 import app.repository.AuthStore;
 import app.repository.BalanceTransactionStore;
 import app.repository.UserStore;
-import server.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-public class AccountApiTest {
+public class AccountApiTest extends ServerTest {
 
-    private static LocalServer server;
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() {
-        server = LocalServer.start(8765);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void clearStore() {
-        Realm realm = Realm.getDefaultInstance();
-        realm.executeTransaction(new Realm.Transaction() {
-            @Override
-            public void execute(Realm realm) {
-                realm.deleteAll();
-            }
-        });
-        realm.close();
+        AccountFixture.clearStore();
     }
 
     static void signUp(Context context, String email) throws ApiException {

@@ -6,17 +6,15 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.location.Location;
 
+import com.peltevio.AccountFixture;
+import com.peltevio.ServerTest;
 import com.peltevio.pojo.Tab;
 import com.peltevio.pojo.TabItem;
 import com.peltevio.pojo.Venue;
 
-import io.realm.Realm;
-
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,36 +27,17 @@ import app.repository.TabStore;
 import app.repository.UserStore;
 import app.repository.UserTabStore;
 import app.repository.VenueRepository;
-import server.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-public class TabApiTest {
+public class TabApiTest extends ServerTest {
 
-    private static LocalServer server;
     private static int users;
     private final Context context = RuntimeEnvironment.getApplication();
 
-    @BeforeClass
-    public static void startServer() {
-        server = LocalServer.start(8765);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void clearStore() {
-        Realm realm = Realm.getDefaultInstance();
-        realm.executeTransaction(new Realm.Transaction() {
-            @Override
-            public void execute(Realm realm) {
-                realm.deleteAll();
-            }
-        });
-        realm.close();
+        AccountFixture.clearStore();
     }
 
     /**

@@ -17,8 +17,6 @@ import com.peltevio.activity.Introduction;
 import com.peltevio.activity.RequestPermissions;
 import com.peltevio.activity.VenueListLoading;
 
-import io.realm.Realm;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,14 +40,7 @@ public class StartTest {
     @Before
     public void startServer() {
         server = LocalServer.start(8765);
-        Realm realm = Realm.getDefaultInstance();
-        realm.executeTransaction(new Realm.Transaction() {
-            @Override
-            public void execute(Realm realm) {
-                realm.deleteAll();
-            }
-        });
-        realm.close();
+        AccountFixture.clearStore();
     }
 
     @After

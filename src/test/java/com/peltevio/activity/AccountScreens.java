@@ -9,28 +9,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
 
-import io.realm.Realm;
-
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * What the account screens' tests share: a store emptied between tests, waiting for the
- * screens' background tasks, and what a screen showed or started.
+ * What the account screens' tests share: waiting for the screens' background tasks, and what a
+ * screen showed or started.
  */
 final class AccountScreens {
-
-    static void clearStore() {
-        Realm realm = Realm.getDefaultInstance();
-        realm.executeTransaction(new Realm.Transaction() {
-            @Override
-            public void execute(Realm realm) {
-                realm.deleteAll();
-            }
-        });
-        realm.close();
-    }
 
     /**
      * Runs the main looper, where the background tasks report, until the condition holds.

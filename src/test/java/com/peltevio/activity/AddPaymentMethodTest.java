@@ -12,13 +12,12 @@ import android.widget.EditText;
 
 import com.peltevio.AccountFixture;
 import com.peltevio.R;
+import com.peltevio.ServerTest;
 
 import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,20 +28,9 @@ import org.robolectric.shadows.ShadowActivity;
 import server.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class AddPaymentMethodTest {
+public class AddPaymentMethodTest extends ServerTest {
 
-    private static LocalServer server;
     private String email;
-
-    @BeforeClass
-    public static void startServer() {
-        server = LocalServer.start(8765);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void signUp() throws Exception {

@@ -13,40 +13,26 @@ import android.widget.TextView;
 
 import app.api.UserApi;
 
+import com.peltevio.AccountFixture;
 import com.peltevio.R;
+import com.peltevio.ServerTest;
 
 import java.time.Duration;
 import java.util.HashMap;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.LocalServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class EnterCodeTest {
-
-    private static LocalServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = LocalServer.start(8765);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class EnterCodeTest extends ServerTest {
 
     @Before
     public void clearStore() {
-        AccountScreens.clearStore();
+        AccountFixture.clearStore();
     }
 
     private static EnterCode enterCode(String code) {

@@ -10,31 +10,16 @@ import android.widget.EditText;
 
 import com.peltevio.AccountFixture;
 import com.peltevio.R;
+import com.peltevio.ServerTest;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import server.LocalServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class InviteFriendsTest {
-
-    private static LocalServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = LocalServer.start(8765);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class InviteFriendsTest extends ServerTest {
 
     @Test
     public void theReferralCodeIsChangedOnceItIsLongEnough() throws Exception {

@@ -14,12 +14,11 @@ import android.view.View;
 
 import com.peltevio.AccountFixture;
 import com.peltevio.R;
+import com.peltevio.ServerTest;
 
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,20 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 import server.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class PaymentMethodsTest {
+public class PaymentMethodsTest extends ServerTest {
 
-    private static LocalServer server;
     private String email;
-
-    @BeforeClass
-    public static void startServer() {
-        server = LocalServer.start(8765);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void signUp() throws Exception {

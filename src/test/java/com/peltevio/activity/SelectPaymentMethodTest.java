@@ -10,9 +10,8 @@ import android.support.v7.widget.RecyclerView;
 
 import com.peltevio.AccountFixture;
 import com.peltevio.R;
+import com.peltevio.ServerTest;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,22 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import server.LocalServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class SelectPaymentMethodTest {
-
-    private static LocalServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = LocalServer.start(8765);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class SelectPaymentMethodTest extends ServerTest {
 
     @Test
     public void anotherCardIsChosenForThePaymentButAFifthCannotBeAdded() throws Exception {

@@ -23,41 +23,28 @@ import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.facebook.Profile;
+import com.peltevio.AccountFixture;
 import com.peltevio.R;
+import com.peltevio.ServerTest;
 
 import java.util.Arrays;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.LocalServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest {
+public class SignInTest extends ServerTest {
 
-    private static LocalServer server;
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() {
-        server = LocalServer.start(8765);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() {
-        AccountScreens.clearStore();
+        AccountFixture.clearStore();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);

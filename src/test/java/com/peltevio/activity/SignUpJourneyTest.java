@@ -16,37 +16,23 @@ import android.widget.EditText;
 
 import app.api.UserApi;
 
+import com.peltevio.AccountFixture;
 import com.peltevio.R;
+import com.peltevio.ServerTest;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.LocalServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class SignUpJourneyTest {
-
-    private static LocalServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = LocalServer.start(8765);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class SignUpJourneyTest extends ServerTest {
 
     @Before
     public void clearStore() {
-        AccountScreens.clearStore();
+        AccountFixture.clearStore();
     }
 
     private static void type(View screen, int id, String text) {

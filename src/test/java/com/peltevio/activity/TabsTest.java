@@ -32,6 +32,7 @@ import app.repository.TabStore;
 import app.repository.UserTabStore;
 
 import com.peltevio.R;
+import com.peltevio.ServerTest;
 import com.peltevio.app.LocalSettings;
 import com.peltevio.navigation.BottomBarPager;
 import com.peltevio.pojo.UserTab;
@@ -47,9 +48,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,28 +61,17 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import server.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class TabsTest {
+public class TabsTest extends ServerTest {
 
     /**
      * One thread, as AsyncTask.execute uses one at a time.
      */
     private static final ExecutorService POOL = Executors.newSingleThreadExecutor();
     private static final AtomicInteger RUNNING = new AtomicInteger();
-    private static LocalServer server;
     private static int users;
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<? extends Activity> inFront;
-
-    @BeforeClass
-    public static void startServer() {
-        server = LocalServer.start(8765);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     /**
      * The bus is one object for the whole run, and screens that earlier tests left open still

@@ -15,12 +15,11 @@ import android.widget.EditText;
 
 import com.peltevio.AccountFixture;
 import com.peltevio.R;
+import com.peltevio.ServerTest;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,19 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import server.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class UserProfileTest {
-
-    private static LocalServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = LocalServer.start(8765);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class UserProfileTest extends ServerTest {
 
     @Test
     public void theProfileIsSavedWithANewPhotoOnceTheFirstNameIsFilledIn() throws Exception {

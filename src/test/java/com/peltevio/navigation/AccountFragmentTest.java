@@ -14,32 +14,17 @@ import app.api.UserApi;
 
 import com.peltevio.AccountFixture;
 import com.peltevio.R;
+import com.peltevio.ServerTest;
 import com.peltevio.activity.Introduction;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import server.LocalServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class AccountFragmentTest {
-
-    private static LocalServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = LocalServer.start(8765);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class AccountFragmentTest extends ServerTest {
 
     @Test
     public void signingOutLeavesForTheIntroductionInANewTask() throws Exception {

@@ -12,9 +12,8 @@ import android.os.Looper;
 import app.api.UserApi;
 import app.api.VenueApi;
 
+import com.peltevio.AccountFixture;
 import com.peltevio.app.LocalSettings;
-
-import io.realm.Realm;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -40,9 +39,7 @@ public abstract class VenuesTestBase {
     @Before
     public void startServer() {
         server = LocalServer.start(8765);
-        Realm realm = Realm.getDefaultInstance();
-        realm.executeTransaction(r -> r.deleteAll());
-        realm.close();
+        AccountFixture.clearStore();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
     }
