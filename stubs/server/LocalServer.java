@@ -165,6 +165,7 @@ public class LocalServer {
     private final List<JsonObject> logs = new ArrayList<>();
     private final Map<String, Integer> ids = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
+    private boolean active;
 
     /**
      * Starts the server on localhost at the port, or returns the one this class already runs there.
@@ -193,6 +194,7 @@ public class LocalServer {
         try (InputStream in = LocalServer.class.getResourceAsStream("seed.json")) {
             seed = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
+        active = seed.get("active").getAsBoolean();
         for (JsonElement v : seed.getAsJsonArray("venues")) {
             venues.put(v.getAsJsonObject().get("id").getAsInt(), v.getAsJsonObject());
         }
@@ -217,6 +219,11 @@ public class LocalServer {
 
     public synchronized Tab findTab(int id) {
         return tabs.get(id);
+    }
+
+    /** Whether the service still serves this version of the app. */
+    public synchronized void setActive(boolean active) {
+        this.active = active;
     }
 
     /** The last code texted to the phone: dial code and number, in any spacing or format. */
@@ -314,7 +321,7 @@ public class LocalServer {
             case "/users/referral_code.json": return staffByCode(q);
             case "/venues.json": return venueList();
             case "/venues/count.json": return venueCount(q);
-            case "/status.json": return o("active", true);
+            case "/status.json": return o("active", active);
             case "/logs.json": logs.add(GSON.toJsonTree(q).getAsJsonObject()); return o("success", true);
         }
         if ((m = match(path, "/authentication/(facebook|google)\\.json")) != null) {

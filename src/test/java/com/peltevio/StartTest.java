@@ -91,6 +91,15 @@ public class StartTest {
         assertTrue(shown.toString(), shown.contains("The Copper Still"));
     }
 
+    @Test
+    public void whenTheServiceNoLongerServesThisVersionLaunchOpensTheUpgradePage() throws Exception {
+        server.setActive(false);
+        List<Activity> screens = StartApp.launch();
+
+        assertEquals(Arrays.asList("Launch", "CakeWebView"), StartApp.names(screens));
+        assertEquals(12, screens.get(1).getIntent().getIntExtra("type", 0));
+    }
+
     private static void swipeLeft(ViewPager pager) {
         long time = SystemClock.uptimeMillis();
         float y = pager.getHeight() / 2f;

@@ -30,6 +30,11 @@ public class Intercom {
         this.registration = registration;
     }
 
+    /** The id the user was registered with, or null after a reset. */
+    public String getUserId() {
+        return registration == null ? null : registration.getUserId();
+    }
+
     public void updateUser(Map<String, ?> attributes) {
         userAttributes.putAll(attributes);
     }

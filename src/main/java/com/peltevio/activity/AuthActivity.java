@@ -409,8 +409,9 @@ public abstract class AuthActivity extends BaseActivity {
     }
 
     void showLoginError(String message) {
-        // Loading is cleared even when no dialog can be shown.
+        // Loading is cleared and the form shown again even when no dialog can be shown.
         setLoading(false);
+        isStartAllowed();
         if (isActive) {
             new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom))
                     .setTitle(R.string.login_failed)

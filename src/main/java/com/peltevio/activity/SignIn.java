@@ -206,6 +206,8 @@ public class SignIn extends AuthActivity implements TextView.OnEditorActionListe
                     }
                 }
                 break;
+            default:
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 

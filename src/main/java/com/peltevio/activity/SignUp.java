@@ -339,7 +339,10 @@ public class SignUp extends AuthActivity implements View.OnFocusChangeListener,
             binding.permissionPrimer.setVisibility(View.GONE);
           }
         }
+        break;
       }
+      default:
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
   }
 

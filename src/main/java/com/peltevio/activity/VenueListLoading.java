@@ -37,6 +37,12 @@ public class VenueListLoading extends BaseActivity {
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
+        // Every sign-in, sign-up and signed-in start passes here: the messenger learns the user.
+        User user = new UserStore().findCurrentUser();
+        if (user != null) {
+            AppHelper.registerIntercomUser(user.getId());
+            AppHelper.updateIntercomUser(this);
+        }
         initLocationTracker();
     }
 

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +19,7 @@ import app.api.UserApi;
 import com.peltevio.AccountFixture;
 import com.peltevio.R;
 import com.peltevio.ServerTest;
+import com.peltevio.util.BranchPrefs;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -66,5 +70,24 @@ public class EnterCodeTest extends ServerTest {
 
         assertEquals(screen.getString(R.string.own_referral_error), ((EditText) screen.findViewById(R.id.code_input)).getError());
         assertNull(server.findUser("sam@copperstill.example").referrerId);
+    }
+
+    @Test
+    public void linksReachTheAppAndAPromotionLinkFillsInItsCode() throws Exception {
+        new UserApi(RuntimeEnvironment.getApplication()).authenticate("sam@copperstill.example", "staffpass1");
+        PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+        Intent shared = new Intent(Intent.ACTION_VIEW, Uri.parse("https://peltevio.app.link/?deeplink_type=3&venue_id=2"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        Intent promotion = new Intent(Intent.ACTION_VIEW, Uri.parse("peltevio://code?code=WELCOME5"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(Launch.class.getName(), packages.resolveActivity(shared, 0).activityInfo.name);
+        assertEquals(EnterCode.class.getName(), packages.resolveActivity(promotion, 0).activityInfo.name);
+
+        // Stopped at once, so its session check does not carry on into the next test.
+        Robolectric.buildActivity(Launch.class, shared.setClass(RuntimeEnvironment.getApplication(), Launch.class)).setup().pause().stop();
+        assertEquals(2, new BranchPrefs(RuntimeEnvironment.getApplication()).getVenueIdRedirect());
+        EnterCode screen = Robolectric.buildActivity(EnterCode.class,
+                promotion.setClass(RuntimeEnvironment.getApplication(), EnterCode.class)).setup().get();
+        assertEquals("WELCOME5", ((EditText) screen.findViewById(R.id.code_input)).getText().toString());
     }
 }

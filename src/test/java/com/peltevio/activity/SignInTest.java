@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,8 @@ import com.peltevio.AccountFixture;
 import com.peltevio.R;
 import com.peltevio.ServerTest;
 
+import io.intercom.android.sdk.Intercom;
+
 import java.util.Arrays;
 
 import org.junit.After;
@@ -36,6 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import server.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends ServerTest {
@@ -71,10 +77,14 @@ public class SignInTest extends ServerTest {
     }
 
     @Test
-    public void knownUserSignsInAndReachesTheVenues() throws Exception {
+    public void knownUserSignsInReachesTheVenuesAndIsKnownToTheMessenger() throws Exception {
+        Intercom.client().reset();
         SignIn screen = signIn("sam@copperstill.example", "staffpass1");
 
-        assertEquals(VenueListLoading.class.getName(), nextStarted(screen).getComponent().getClassName());
+        Intent next = nextStarted(screen);
+        assertEquals(VenueListLoading.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(VenueListLoading.class, next).setup();
+        assertEquals(String.valueOf(server.findUser("sam@copperstill.example").id), Intercom.client().getUserId());
     }
 
     @Test
@@ -133,6 +143,21 @@ public class SignInTest extends ServerTest {
     }
 
     @Test
+    public void aFailedFacebookLoginBringsTheFormBack() throws Exception {
+        AccessToken.setCurrentAccessToken(new AccessToken(socialToken("fb-sam", "sam@copperstill.example", "Sam", "Waters"),
+                Arrays.asList("public_profile", "email", "user_friends")));
+        SignIn screen = Robolectric.buildActivity(SignIn.class).setup().get();
+        server.stop();
+        try {
+            authButton(screen, 0).performClick();
+            assertTrue(dialogMessage().startsWith("Facebook sign-in failed"));
+        } finally {
+            server = LocalServer.start(8765);
+        }
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.main_layout).getVisibility());
+    }
+
+    @Test
     public void facebookWithoutTheEmailOpensSignUpWithTheName() throws Exception {
         AccessToken token = new AccessToken(socialToken("fb-kim", "", "Kim", "Lee"), Arrays.asList("public_profile"));
         AccessToken.setCurrentAccessToken(token);
@@ -148,17 +173,36 @@ public class SignInTest extends ServerTest {
         assertEquals("Lee", ((TextView) signUp.findViewById(R.id.last_name)).getText().toString());
     }
 
-    @Test
-    public void googleLoginOfAKnownUserReachesTheVenues() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+    private void addGoogleAccount() {
         Account account = new Account("sam@copperstill.example", "com.google");
         shadowOf(AccountManager.get(app)).addAccount(account);
         AccountManager.get(app).setAuthToken(account,
                 "oauth2:https://www.googleapis.com/auth/plus.login https://www.googleapis.com/auth/plus.profile.emails.read",
                 socialToken("g-sam", "sam@copperstill.example", "Sam", "Waters"));
+    }
+
+    @Test
+    public void googleLoginOfAKnownUserReachesTheVenues() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        addGoogleAccount();
         SignIn screen = Robolectric.buildActivity(SignIn.class).setup().get();
         authButton(screen, 1).performClick();
 
+        assertEquals(VenueListLoading.class.getName(), nextStarted(screen).getComponent().getClassName());
+    }
+
+    @Test
+    public void grantingTheAccountsPermissionSignsInWithGoogle() throws Exception {
+        addGoogleAccount();
+        SignIn screen = Robolectric.buildActivity(SignIn.class).setup().get();
+        authButton(screen, 1).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(Manifest.permission.GET_ACCOUNTS, asked.requestedPermissions[0]);
+
+        shadowOf(app).clearNextStartedActivities();
+        shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(VenueListLoading.class.getName(), nextStarted(screen).getComponent().getClassName());
     }
 }

@@ -13,4 +13,8 @@ public class Registration {
         this.userId = userId;
         return this;
     }
+
+    public String getUserId() {
+        return userId;
+    }
 }
