@@ -4,16 +4,28 @@
 package billing;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 public class BillingService {
     private static final Map<String, Purchase> purchases = new HashMap<>();
+    private static final Set<String> soldTokens = new HashSet<>();
 
     /**
      * For tests: the store holds purchase as paid for.
      */
     public static void setPurchase(Purchase purchase) {
         purchases.put(purchase.getSku(), purchase);
+        soldTokens.add(purchase.getToken());
+    }
+
+    /**
+     * What the app's server asks the store: whether it sold a purchase with this token. A consumed
+     * purchase was still sold.
+     */
+    public static boolean isPurchaseToken(String token) {
+        return soldTokens.contains(token);
     }
 
     static int isBillingSupported() {

@@ -4,6 +4,8 @@
 // items, payments, balances, bookings, ratings, cards and uploads live in memory only.
 package server;
 
+import billing.BillingService;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -305,6 +307,13 @@ public class LocalServer {
             return bytes;
         }
 
+        if ((m = match(path, "/images/([\\w-]+\\.jpg)")) != null) {
+            try (InputStream in = LocalServer.class.getResourceAsStream("images/" + m.group(1))) {
+                if (in == null) throw new Fail(404, o("error", "No such image"));
+                return readAll(in);
+            }
+        }
+
         Map<String, String> q = params(ex.getRequestURI().getRawQuery());
         q.putAll(params(new String(body, StandardCharsets.UTF_8)));
 
@@ -322,6 +331,7 @@ public class LocalServer {
             case "/venues.json": return venueList();
             case "/venues/count.json": return venueCount(q);
             case "/status.json": return o("active", active);
+            case "/api/1/traveltime/": return travelTime(q);
             case "/logs.json": logs.add(GSON.toJsonTree(q).getAsJsonObject()); return o("success", true);
         }
         if ((m = match(path, "/authentication/(facebook|google)\\.json")) != null) {
@@ -565,7 +575,9 @@ public class LocalServer {
     }
 
     private JsonObject purchase(User u, Map<String, String> q) {
-        if (blank(q.get("google_play_purchase_token"))) throw new Fail(422, o("error", "The purchase could not be checked"));
+        // The store is asked whether it sold this token, as the real server asks Google Play.
+        String token = q.get("google_play_purchase_token");
+        if (blank(token) || !BillingService.isPurchaseToken(token)) throw new Fail(422, o("error", "The purchase could not be checked"));
         u.vip = true;
         u.vipPurchaseToken = q.get("google_play_purchase_token");
         return o("success", true);
@@ -582,6 +594,14 @@ public class LocalServer {
     }
 
     // ----- venues -----
+
+    /** Journey minutes between "lat,lng" startcoord and endcoord, at a city travel speed of 15 km/h. */
+    private JsonObject travelTime(Map<String, String> q) {
+        String[] from = String.valueOf(q.get("startcoord")).split(","), to = String.valueOf(q.get("endcoord")).split(",");
+        if (from.length != 2 || to.length != 2) throw new Fail(422, o("error", "startcoord and endcoord are lat,lng"));
+        double distance = metres(Double.parseDouble(from[0]), Double.parseDouble(from[1]), Double.parseDouble(to[0]), Double.parseDouble(to[1]));
+        return o("travel_time_minutes", (int) Math.max(1, Math.ceil(distance / 250)));
+    }
 
     private JsonObject venueList() {
         JsonArray list = new JsonArray();
@@ -1057,7 +1077,9 @@ public class LocalServer {
             if (m.status == CONFIRMED || m.status == PAID) active = t;
             else userTabs.add(memberJson(t, m));
         }
-        out.add("active_tab", active != null ? tabJson(active, u, true) : new JsonObject());
+        // Left out when the user has no open tab: the app clears its stored user tabs whenever
+        // active_tab is there.
+        if (active != null) out.add("active_tab", tabJson(active, u, true));
         out.add("active_user_tabs", userTabs);
         return out;
     }

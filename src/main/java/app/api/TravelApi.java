@@ -2,6 +2,7 @@ package app.api;
 
 import android.content.Context;
 
+import com.peltevio.R;
 import com.peltevio.pojo.Venue;
 import com.uber.sdk.android.core.UberSdk;
 import com.uber.sdk.core.client.ServerTokenSession;
@@ -29,7 +30,7 @@ public class TravelApi extends BaseApi {
 
     public String getTravelTime(HashMap<String, Object> params) throws ApiException {
 
-        String result1 = request("https://developer.citymapper.com/api/1/traveltime/",
+        String result1 = request(context.getString(R.string.travel_time_url),
                 toQuery(params));
 
         return parseTravelTime(result1);

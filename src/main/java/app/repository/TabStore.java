@@ -60,14 +60,15 @@ public class TabStore {
     }
 
     /**
-     * Returns a copy of the first open tab at the venue that has a user tab in status 2 or 6, or
-     * null.
+     * Returns a copy of the first open tab at the venue where the current user has a user tab in
+     * status 2 or 6, or null. Other people's tabs at the venue are stored too.
      */
     public Tab findFirstWithUserTab(int venueId) {
         Realm realm = Realm.getDefaultInstance();
 
         for(Tab tab: queryOpenByVenue(realm, venueId)) {
             if(realm.where(UserTab.class).equalTo("tabId", tab.getId())
+                    .equalTo("userId", new UserStore().findCurrentUser().getId())
                     .beginGroup().equalTo("status", 2).or()
                     .equalTo("status", 6)
                     .endGroup().findFirst() != null) {

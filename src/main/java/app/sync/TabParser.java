@@ -200,7 +200,8 @@ public class TabParser extends ResponseParser {
                         }
                     })
                     .create();
-            // reviewed is not read from the response; it is carried over from the stored tab
+            // reviewed is not read from the response; it is carried over from the stored tab, and
+            // a tab with no stored review state is not reviewed
 
             Tab preexisting = new TabStore().findOrCreate(realm, optInteger("id", json));
             Tab previous = null;
@@ -211,6 +212,8 @@ public class TabParser extends ResponseParser {
             Tab tab = gson.fromJson(json.toString(), Tab.class);
             if (previous != null && previous.isReviewed() != null) {
                 tab.setReviewed(preexisting.isReviewed());
+            } else {
+                tab.setReviewed(false);
             }
 
             // Only the owner's id is kept on the tab; parseObjectId stores the owner object

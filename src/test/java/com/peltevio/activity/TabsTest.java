@@ -341,7 +341,7 @@ public class TabsTest extends ServerTest {
     }
 
     @Test
-    public void theTabIsPaidAndTheReceiptShown() throws Exception {
+    public void theTabIsPaidTheVisitRatedAndTheReceiptShown() throws Exception {
         newUser();
         int tabId = openTab();
         server.addItem(tabId, "Negroni", 2);
@@ -354,6 +354,21 @@ public class TabsTest extends ServerTest {
         TextView made = summary.findViewById(R.id.payment_confirm_title);
         until(() -> made.getText().toString().equals(app.getString(R.string.payment_made)));
         assertEquals(3, server.findTab(tabId).status);
+
+        summary.findViewById(R.id.rate_app).performClick();
+        RateVenue rating = start(RateVenue.class, nextScreen(RateVenue.class));
+        rating.findViewById(R.id.service_5_star).performClick();
+        rating.findViewById(R.id.menu_4_star).performClick();
+        rating.findViewById(R.id.ambience_4_star).performClick();
+        rating.findViewById(R.id.submit_rating_btn).performClick();
+        until(rating::isFinishing);
+        assertEquals(5, server.findTab(tabId).ratings.get(0).service);
+
+        // Back on the tab screen the tab shows paid, and is no longer the open one.
+        ViewTab tab = start(ViewTab.class, new Intent(app, ViewTab.class).putExtra("venue_id", 1));
+        TextView action = tab.findViewById(R.id.main_action_btn);
+        until(() -> action.getText().toString().equals(app.getString(R.string.tab_paid)));
+        assertNull(new TabStore().findCurrentUserTab());
 
         int paymentId = server.findTab(tabId).payments.get(0).id;
         TabReceipt receipt = start(TabReceipt.class, new Intent(app, TabReceipt.class).putExtra("payment_id", paymentId));

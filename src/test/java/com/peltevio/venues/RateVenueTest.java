@@ -14,7 +14,9 @@ import app.repository.TabStore;
 
 import com.peltevio.R;
 import com.peltevio.activity.RateVenue;
+import com.peltevio.navigation.BottomBarPager;
 import com.peltevio.pojo.Tab;
+import com.peltevio.util.BranchPrefs;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,5 +50,20 @@ public class RateVenueTest extends VenuesTestBase {
         assertEquals(5, sent.menu);
         assertEquals(3, sent.ambience);
         assertTrue(new TabStore().findById(tab.getId()).isReviewed());
+    }
+
+    @Test
+    public void aRatingLinkOpensTheRatingOfATabNotYetReviewed() throws Exception {
+        signInWithVenues("sam@copperstill.example", "staffpass1");
+        new TabApi(app).createTab(1, nearCopperStill());
+        Tab tab = new TabStore().findCurrentUserTab();
+        new BranchPrefs(app).savePaymentRate(tab.getId());
+        BottomBarPager home = Robolectric.buildActivity(BottomBarPager.class).setup().get();
+        reportLocation();
+
+        until(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent rate = shadowOf(home).getNextStartedActivity();
+        assertEquals(RateVenue.class.getName(), rate.getComponent().getClassName());
+        assertEquals(tab.getId().intValue(), rate.getIntExtra("tab_id", 0));
     }
 }

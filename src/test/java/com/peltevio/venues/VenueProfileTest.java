@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.api.TabApi;
@@ -77,6 +79,10 @@ public class VenueProfileTest extends VenuesTestBase {
     @Test
     public void aFarVenueIsBookedOrNotOfferedAndAnOpenTabIsViewed() throws Exception {
         VenueProfile marigold = open(2);
+        // About 4.2 km from the phone, at 15 km/h.
+        until(() -> text(marigold, R.id.citymapper_estimate).equals("17 minutes by public transport"));
+        ImageView photo = marigold.findViewById(R.id.venue_image);
+        until(() -> photo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 320);
         assertEquals(marigold.getString(R.string.book), ((Button) marigold.findViewById(R.id.venue_action_btn)).getText().toString());
         Intent book = pressAction(marigold);
         assertEquals(BookingForm.class.getName(), book.getComponent().getClassName());
