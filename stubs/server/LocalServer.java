@@ -579,7 +579,7 @@ public class LocalServer {
         String token = q.get("google_play_purchase_token");
         if (blank(token) || !BillingService.isPurchaseToken(token)) throw new Fail(422, o("error", "The purchase could not be checked"));
         u.vip = true;
-        u.vipPurchaseToken = q.get("google_play_purchase_token");
+        u.vipPurchaseToken = token;
         return o("success", true);
     }
 

@@ -65,8 +65,15 @@ public class TabStore {
      */
     public Tab findFirstWithUserTab(int venueId) {
         Realm realm = Realm.getDefaultInstance();
+        return firstWithCurrentUserTab(realm, queryOpenByVenue(realm, venueId));
+    }
 
-        for(Tab tab: queryOpenByVenue(realm, venueId)) {
+    /**
+     * The first of openTabs where the current user has a user tab in status 2 or 6, copied, or
+     * null. Closes realm on either path.
+     */
+    private Tab firstWithCurrentUserTab(Realm realm, RealmResults<Tab> openTabs) {
+        for(Tab tab: openTabs) {
             if(realm.where(UserTab.class).equalTo("tabId", tab.getId())
                     .equalTo("userId", new UserStore().findCurrentUser().getId())
                     .beginGroup().equalTo("status", 2).or()
@@ -117,23 +124,7 @@ public class TabStore {
      */
     public Tab findCurrentUserTab() {
         Realm realm = Realm.getDefaultInstance();
-
-        for(Tab tab: queryOpenTabs(realm)) {
-            if(realm.where(UserTab.class).equalTo("tabId", tab.getId())
-                    .equalTo("userId", new UserStore().findCurrentUser().getId())
-                    .beginGroup().equalTo("status", 2).or()
-                    .equalTo("status", 6)
-                    .endGroup().findFirst() != null) {
-
-                tab = realm.copyFromRealm(tab);
-                realm.close();
-                return tab;
-            }
-        }
-
-        realm.close();
-
-        return null;
+        return firstWithCurrentUserTab(realm, queryOpenTabs(realm));
     }
 
     /**

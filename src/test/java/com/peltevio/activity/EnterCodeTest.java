@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -74,8 +75,9 @@ public class EnterCodeTest extends ServerTest {
 
     @Test
     public void linksReachTheAppAndAPromotionLinkFillsInItsCode() throws Exception {
-        new UserApi(RuntimeEnvironment.getApplication()).authenticate("sam@copperstill.example", "staffpass1");
-        PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+        Application app = RuntimeEnvironment.getApplication();
+        new UserApi(app).authenticate("sam@copperstill.example", "staffpass1");
+        PackageManager packages = app.getPackageManager();
         Intent shared = new Intent(Intent.ACTION_VIEW, Uri.parse("https://peltevio.app.link/?deeplink_type=3&venue_id=2"))
                 .addCategory(Intent.CATEGORY_BROWSABLE);
         Intent promotion = new Intent(Intent.ACTION_VIEW, Uri.parse("peltevio://code?code=WELCOME5"))
@@ -84,10 +86,10 @@ public class EnterCodeTest extends ServerTest {
         assertEquals(EnterCode.class.getName(), packages.resolveActivity(promotion, 0).activityInfo.name);
 
         // Stopped at once, so its session check does not carry on into the next test.
-        Robolectric.buildActivity(Launch.class, shared.setClass(RuntimeEnvironment.getApplication(), Launch.class)).setup().pause().stop();
-        assertEquals(2, new BranchPrefs(RuntimeEnvironment.getApplication()).getVenueIdRedirect());
+        Robolectric.buildActivity(Launch.class, shared.setClass(app, Launch.class)).setup().pause().stop();
+        assertEquals(2, new BranchPrefs(app).getVenueIdRedirect());
         EnterCode screen = Robolectric.buildActivity(EnterCode.class,
-                promotion.setClass(RuntimeEnvironment.getApplication(), EnterCode.class)).setup().get();
+                promotion.setClass(app, EnterCode.class)).setup().get();
         assertEquals("WELCOME5", ((EditText) screen.findViewById(R.id.code_input)).getText().toString());
     }
 }
