@@ -26,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
@@ -982,7 +983,13 @@ public class LocalServer {
             for (Card c : u.cards) c.isDefault = c == card;
         } else if (action.equals("delete") || action.equals("DELETE")) {
             u.cards.remove(card);
-            if (card.isDefault && !u.cards.isEmpty()) u.cards.get(0).isDefault = true;
+            // As the app does: a deleted default passes to the first card not yet expired.
+            for (Card c : u.cards) {
+                if (card.isDefault && !YearMonth.now().isAfter(YearMonth.of(c.expiryYear, c.expiryMonth))) {
+                    c.isDefault = true;
+                    break;
+                }
+            }
         } else {
             return cardJson(card);
         }

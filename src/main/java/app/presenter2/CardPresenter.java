@@ -37,7 +37,7 @@ import views.CardView;
  * Checks the card as it is typed and when it is submitted, saves the Braintree nonce on the server
  * and decides where the add-card screen goes next. The journey types are those the callers send:
  * 1 open a tab, 2 join a tab, 3 accept a tab invitation, 5 registration, 6 join a tab from a link,
- * 7 the card lists, and none from the payment summary.
+ * 7 the card lists, and none from the payment summary; those last two get the new card's id back.
  */
 public class CardPresenter implements CardEntryField.CardListener, ExpiryEntryField.ExpiryListener,
         CvvEntryField.CvvListener {
@@ -154,11 +154,8 @@ public class CardPresenter implements CardEntryField.CardListener, ExpiryEntryFi
                     }
                 });
                 break;
-            case 7:
-                view.returnCardId(creditCardId);
-                break;
             default:
-                view.closeScreen();
+                view.returnCardId(creditCardId);
                 break;
         }
     }

@@ -28,13 +28,13 @@ public class CreditCardStore {
     }
 
     /**
-     * Calendar.MONTH is zero-based: January is 0 and March is 2. The month compared against
-     * expiryMonth follows that numbering.
+     * Calendar.MONTH is zero-based, so one is added to compare it with expiryMonth, where January
+     * is 1: a card is valid to the end of its expiry month.
      */
     public long countValid() {
         GregorianCalendar today = new GregorianCalendar();
         int year = today.get(Calendar.YEAR);
-        int month = today.get(Calendar.MONTH);
+        int month = today.get(Calendar.MONTH) + 1;
         Realm realm = Realm.getDefaultInstance();
         // cards expiring in a later year, or later in the current year
         long count = realm.where(CreditCard.class)
@@ -51,7 +51,7 @@ public class CreditCardStore {
     public boolean hasValidCards() {
         GregorianCalendar today = new GregorianCalendar();
         int year = today.get(Calendar.YEAR);
-        int month = today.get(Calendar.MONTH);
+        int month = today.get(Calendar.MONTH) + 1;
         Realm realm = Realm.getDefaultInstance();
         long count = realm.where(CreditCard.class)
                 .greaterThan("expiryYear", year).or()
@@ -83,7 +83,7 @@ public class CreditCardStore {
         Realm realm = Realm.getDefaultInstance();
         GregorianCalendar today = new GregorianCalendar();
         int year = today.get(Calendar.YEAR);
-        int month = today.get(Calendar.MONTH);
+        int month = today.get(Calendar.MONTH) + 1;
         final CreditCard card = realm.where(CreditCard.class).greaterThanOrEqualTo("expiryMonth", month).equalTo("expiryYear", year).or().greaterThan("expiryYear", year).findFirst();
         // With no matching card, no transaction is opened.
         if(card != null) {

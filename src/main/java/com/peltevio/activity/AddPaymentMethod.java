@@ -434,8 +434,9 @@ public class AddPaymentMethod extends BaseActivity implements PaymentMethodNonce
 
     /**
      * The expiry text is expected as MM/YY. For example, "07/26" gives month "07" from chars 0-2
-     * and year "26" from chars 3-5. Spaces are stripped from the card number, so "4111 1111 1111
-     * 1111" becomes "4111111111111111".
+     * and year "26" from chars 3-5; a shorter one is passed on empty, for the presenter to refuse.
+     * Spaces are stripped from the card number, so "4111 1111 1111 1111" becomes
+     * "4111111111111111".
      */
     private void submitCardDetails() {
 
@@ -443,12 +444,10 @@ public class AddPaymentMethod extends BaseActivity implements PaymentMethodNonce
         String postcode = binding.postcode.getText().toString();
         String cardNumber = binding.ccNumber.getText()
                 .toString().replace(" ", "");
-        String expiryYear = binding.expiryDate.getText()
-                .toString().substring(3, 5);
-        String expiryMonth = binding.expiryDate.getText()
-                .toString().substring(0, 2);
-        int cardLength = binding.expiryDate.getText()
-                .toString().length();
+        String expiry = binding.expiryDate.getText().toString();
+        String expiryYear = expiry.length() == 5 ? expiry.substring(3, 5) : "";
+        String expiryMonth = expiry.length() == 5 ? expiry.substring(0, 2) : "";
+        int cardLength = expiry.length();
 
         presenter.submitPayment(cardNumber, cvv, cardLength, expiryMonth,
                 expiryYear, postcode);

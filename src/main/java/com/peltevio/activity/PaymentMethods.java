@@ -416,7 +416,9 @@ public class PaymentMethods extends BaseActivity {
                 // The local store changes only after the server delete has succeeded. The card is
                 // read at this position before the removal below, so this order matters.
                 new CreditCardStore().deleteCard(cards.get(position));
-                new CreditCardStore().markDefaultCard();
+                if (!new CreditCardStore().hasDefaultCard()) {
+                    new CreditCardStore().markDefaultCard();
+                }
                 Toast.makeText(PaymentMethods.this, R.string.delete_card_success, Toast.LENGTH_SHORT).show();
                 // The adapter's list and the activity's cards field are the same list object, so
                 // this removes the card from both.

@@ -226,8 +226,8 @@ public class PaymentSummary extends BaseActivity implements TextWatcher, TextVie
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results from request 2 are ignored here. Request 5 carries the chosen card id under "s",
-        // and request 4 the tip and its recipient. Requests 4 and 200, a card added, both re-price
-        // the payment, which loads the card again.
+        // and request 4 the tip and its recipient. Requests 4 and 200, a card added under "ccid", both
+        // re-price the payment.
         if (resultCode == RESULT_OK && requestCode != 2) {
 
             if (requestCode == 5) {
@@ -247,6 +247,7 @@ public class PaymentSummary extends BaseActivity implements TextWatcher, TextVie
                     String.valueOf(additionalTip),
                     String.valueOf(getCakeCreditToApply()) );
             } else if (requestCode == 200) {
+                creditCard = new CreditCardStore().findById(data.getIntExtra("ccid", 0));
                 new FetchSummaryTask().execute(String.valueOf(tabId),
                     selectedItems != null ? selectedItems : null,
                     String.valueOf(partySize),
@@ -760,10 +761,12 @@ public class PaymentSummary extends BaseActivity implements TextWatcher, TextVie
         }
 
         /**
-         * If no card is marked default, one is marked first. getDefaultCard can still return null,
-         * and onPostExecute answers that with the no-card dialog.
+         * A card chosen or added on this screen stays. Otherwise, if no card is marked default,
+         * one is marked first. getDefaultCard can still return null, and onPostExecute answers
+         * that with the no-card dialog.
          */
         private void loadCreditCard() {
+            if (creditCard != null) return;
 
             if (!new CreditCardStore().hasDefaultCard()) {
                 new CreditCardStore().markDefaultCard();

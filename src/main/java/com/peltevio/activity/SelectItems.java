@@ -175,7 +175,7 @@ public class SelectItems extends BaseActivity implements LoaderManager.LoaderCal
         // Rebuilt from scratch on every call so adds and removals never leave a stale sum.
         totalPrice = 0;
         for (TabItem item : selectedItems) {
-            totalPrice += item.getPrice();
+            totalPrice += item.getPrice() * item.getQuantity();
         }
     }
 

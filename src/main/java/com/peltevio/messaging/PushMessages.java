@@ -13,6 +13,7 @@ import app.api.BaseApi;
 import app.api.TabApi;
 import app.api.UserApi;
 import app.repository.UserTabNotificationStore;
+import app.repository.UserTabStore;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -23,7 +24,7 @@ import org.json.JSONObject;
  * so the server keeps them at /notifications.json, which hands each out once, and while a screen
  * is in front they are fetched every few seconds. Each is handled as a push: what it names is
  * fetched again, a tab invitation (1), join request (2), approval (3) or rejection (10) is stored
- * for NotificationRouter, and the screens on the local broadcast bus are told; 20 is a tab update.
+ * for NotificationRouter (all but a rejection only while their membership is still there), and the screens on the local broadcast bus are told; 20 is a tab update.
  */
 public class PushMessages extends BaseApi implements Runnable {
 
@@ -93,6 +94,10 @@ public class PushMessages extends BaseApi implements Runnable {
             }
         } catch (ApiException e) {
             // The handlers show nothing for what could not be fetched.
+        }
+        // A request or invitation withdrawn meanwhile has no membership left to show.
+        if (type != 10 && new UserTabStore().findById(userTabId) == null) {
+            return;
         }
         new UserTabNotificationStore().saveNotification(type, id, userTabId);
         if (type == 3) {

@@ -62,6 +62,11 @@ public class AddPaymentMethodTest extends ServerTest {
         assertEquals("This card number is not valid", error(screen, R.id.ccNumberWrapper));
 
         type(screen, R.id.cc_number, "378282246310005");
+        type(screen, R.id.expiry_date, "123");
+        shadowOf(screen).clickMenuItem(R.id.action_add_credit_card);
+        assertEquals("This expiry date is not valid", error(screen, R.id.expiryDateWrapper));
+
+        type(screen, R.id.expiry_date, "1230");
         shadowOf(screen).clickMenuItem(R.id.action_add_credit_card);
         assertEquals("Please enter the 4 digit CVV", error(screen, R.id.cvvWrapper));
         assertTrue(server.findUser(email).cards.isEmpty());

@@ -12,10 +12,18 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
+import app.api.CardApi;
+import app.api.UserApi;
+import app.repository.CreditCardStore;
+
 import com.peltevio.AccountFixture;
 import com.peltevio.R;
 import com.peltevio.ServerTest;
+import com.peltevio.pojo.CreditCard;
 
+import java.time.YearMonth;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -23,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,6 +78,43 @@ public class PaymentMethodsTest extends ServerTest {
         assertFalse(cards.get(0).isDefault);
         assertTrue(cards.get(1).isDefault);
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.default_badge).getVisibility());
+    }
+
+    @Test
+    public void aCardIsValidToTheEndOfItsExpiryMonth() throws Exception {
+        YearMonth month = YearMonth.now().minusMonths(1);
+        for (int id = 1; id <= 2; id++, month = month.plusMonths(1)) {
+            LocalServer.Card card = new LocalServer.Card();
+            card.id = id;
+            card.suffix = "424" + id;
+            card.cardType = 2;
+            card.expiryMonth = month.getMonthValue();
+            card.expiryYear = month.getYear();
+            server.findUser(email).cards.add(card);
+        }
+        new UserApi(RuntimeEnvironment.getApplication()).authenticate(email, "secret99");
+
+        assertEquals(1, new CreditCardStore().countValid());
+        new CreditCardStore().markDefaultCard();
+        assertEquals(2, (int) new CreditCardStore().getDefaultCard().getId());
+    }
+
+    @Test
+    public void deletingACardLeavesTheServersOneDefault() throws Exception {
+        AccountFixture.addCard("4111111111111111");
+        int mastercard = AccountFixture.addCard("5555555555554444");
+        AccountFixture.addCard("6011111111111117");
+        new CardApi(RuntimeEnvironment.getApplication()).setDefault(mastercard);
+        swipeLeft(cardList(), 2);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AccountFixture.idleFor(100);
+
+        assertEquals(2, server.findUser(email).cards.size());
+        List<Integer> defaults = new ArrayList<>();
+        for (CreditCard card : new CreditCardStore().listAll()) {
+            if (card.isDefaultCard()) defaults.add(card.getId());
+        }
+        assertEquals(Collections.singletonList(mastercard), defaults);
     }
 
     @Test

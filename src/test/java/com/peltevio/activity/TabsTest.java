@@ -18,7 +18,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -27,10 +29,12 @@ import android.widget.TextView;
 
 import app.api.TabApi;
 import app.api.UserApi;
+import app.api.UserTabApi;
 import app.api.VenueApi;
 import app.repository.TabStore;
 import app.repository.UserTabStore;
 
+import com.peltevio.AccountFixture;
 import com.peltevio.R;
 import com.peltevio.ServerTest;
 import com.peltevio.app.LocalSettings;
@@ -276,7 +280,7 @@ public class TabsTest extends ServerTest {
     public void itemsChosenAreHeldForTheUser() throws Exception {
         newUser();
         int tabId = openTab();
-        int negroni = server.addItem(tabId, "Negroni", 1).id;
+        int negroni = server.addItem(tabId, "Negroni", 2).id;
         server.addItem(tabId, "Truffle Fries", 1);
         SelectItems select = onTab(SelectItems.class, tabId);
         ListView items = itemsOf(select);
@@ -286,10 +290,103 @@ public class TabsTest extends ServerTest {
         shadowOf(items).performItemClick(0);
         assertFalse(confirm.isEnabled());
         shadowOf(items).performItemClick(0);
+        assertEquals("£19.00", ((TextView) select.findViewById(R.id.items_count)).getText().toString());
         confirm.performClick();
 
         assertEquals(String.valueOf(negroni), nextScreen(PaymentSummary.class).getStringExtra("selected_items"));
         assertEquals(server.findUser("tabs" + users + "@example.com").id, (int) server.findTab(tabId).items.get(0).lockedBy);
+    }
+
+    @Test
+    public void theWholeBillIsPaidFromATapOnItsOption() throws Exception {
+        newUser();
+        int tabId = openTab();
+        server.addItem(tabId, "Negroni", 1);
+        ViewTab tab = start(ViewTab.class, new Intent(app, ViewTab.class).putExtra("venue_id", 1));
+        TextView pay = tab.findViewById(R.id.main_action_btn);
+        until(() -> pay.getText().toString().equals(app.getString(R.string.pay_now)));
+        pay.performClick();
+        View payAll = tab.findViewById(R.id.pay_all_btn);
+        until(payAll::isShown);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        int[] at = new int[2];
+        payAll.getLocationInWindow(at);
+        float x = at[0] + payAll.getWidth() / 2f, y = at[1] + payAll.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        tab.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        tab.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(tabId, nextScreen(PaymentSummary.class).getIntExtra("tab_id", 0));
+    }
+
+    /**
+     * Pays the tab from the summary once it is priced, and answers the card the server charged.
+     */
+    private Integer payOn(PaymentSummary summary, int tabId) throws InterruptedException {
+        View pay = summary.findViewById(R.id.submit_button);
+        until(() -> pay.getVisibility() == View.VISIBLE);
+        pay.performClick();
+        until(() -> server.findTab(tabId).status == 3);
+        return server.findTab(tabId).payments.get(0).cardId;
+    }
+
+    @Test
+    public void aCardChosenForThePaymentStaysChosenWhenATipIsAdded() throws Exception {
+        newUser();
+        int tabId = openTab();
+        server.addItem(tabId, "Negroni", 2);
+        int mastercard = AccountFixture.addCard("5555555555554444");
+        PaymentSummary summary = onTab(PaymentSummary.class, tabId);
+        until(() -> summary.findViewById(R.id.submit_button).getVisibility() == View.VISIBLE);
+
+        summary.findViewById(R.id.change_card_btn).performClick();
+        shadowOf(summary).receiveResult(shadowOf(summary).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().putExtra("s", mastercard));
+        summary.findViewById(R.id.tip).performClick();
+        shadowOf(summary).receiveResult(shadowOf(summary).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().putExtra("selected_tip", 2.0));
+        assertEquals(mastercard, (int) payOn(summary, tabId));
+        assertEquals(2.0, server.findTab(tabId).payments.get(0).overTip, 0);
+    }
+
+    @Test
+    public void aCardAddedFromThePaymentSummaryIsPaidWith() throws Exception {
+        String email = newUser();
+        int tabId = openTab();
+        server.addItem(tabId, "Negroni", 2);
+        server.findUser(email).cards.clear();
+        onPhoneOf(email);
+        PaymentSummary summary = onTab(PaymentSummary.class, tabId);
+        dialog(app.getString(R.string.no_credit_card)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> shadowOf(summary).peekNextStartedActivityForResult() != null);
+        Intent addCard = shadowOf(summary).getNextStartedActivityForResult().intent;
+        AddPaymentMethod add = start(AddPaymentMethod.class, addCard);
+        ((EditText) add.findViewById(R.id.cc_number)).setText("5555555555554444");
+        ((EditText) add.findViewById(R.id.expiry_date)).setText("1230");
+        ((EditText) add.findViewById(R.id.cvv)).setText("123");
+        ((EditText) add.findViewById(R.id.postcode)).setText("W1D 3QU");
+        shadowOf(add).clickMenuItem(R.id.action_add_credit_card);
+        until(() -> add.findViewById(R.id.card_added_view).isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(add.isFinishing());
+        shadowOf(summary).receiveResult(addCard, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        assertEquals(server.findUser(email).cards.get(0).id, (int) payOn(summary, tabId));
+    }
+
+    @Test
+    public void aJoinRequestWithdrawnBeforeItArrivesIsNotShown() throws Exception {
+        String owner = newUser();
+        int tabId = openTab();
+        String friend = newUser();
+        new TabApi(app).requestJoinTab(tabId);
+        new UserTabApi(app).cancelUserTab(new UserTabStore().findByTabAndUser(tabId, server.findUser(friend).id).getId());
+
+        onPhoneOf(owner);
+        start(ViewTab.class, new Intent(app, ViewTab.class).putExtra("venue_id", 1));
+        waitForPush();
+        until(() -> RUNNING.get() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
