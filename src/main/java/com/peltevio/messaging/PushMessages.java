@@ -24,7 +24,8 @@ import org.json.JSONObject;
  * so the server keeps them at /notifications.json, which hands each out once, and while a screen
  * is in front they are fetched every few seconds. Each is handled as a push: what it names is
  * fetched again, a tab invitation (1), join request (2), approval (3) or rejection (10) is stored
- * for NotificationRouter (all but a rejection only while their membership is still there), and the screens on the local broadcast bus are told; 20 is a tab update.
+ * for NotificationRouter (all but a rejection only while their membership is still there), and
+ * the screens on the local broadcast bus are told; 20 is a tab update.
  */
 public class PushMessages extends BaseApi implements Runnable {
 

@@ -176,6 +176,13 @@ public class TabsTest extends ServerTest {
      */
     private static void waitForPush() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        settle();
+    }
+
+    /**
+     * The background tasks run to their end, and what they hand the main thread runs too.
+     */
+    private static void settle() throws InterruptedException {
         until(() -> RUNNING.get() == 0);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -188,7 +195,7 @@ public class TabsTest extends ServerTest {
             inFront.pause().stop();
         }
         inFront = Robolectric.buildActivity(screen, intent).setup();
-        until(() -> RUNNING.get() == 0);
+        settle();
         return screen.cast(inFront.get());
     }
 
@@ -247,7 +254,7 @@ public class TabsTest extends ServerTest {
         Intent pending = nextScreen(PendingJoinTab.class);
         PendingJoinTab waiting = start(PendingJoinTab.class, pending);
         waiting.onRefresh();
-        until(() -> RUNNING.get() == 0);
+        settle();
         assertFalse(waiting.isFinishing());
 
         onPhoneOf(owner);
@@ -320,13 +327,16 @@ public class TabsTest extends ServerTest {
     }
 
     /**
-     * Pays the tab from the summary once it is priced, and answers the card the server charged.
+     * Pays the tab from the summary once it is priced, waits until the summary shows the payment
+     * made, and answers the card the server charged.
      */
     private Integer payOn(PaymentSummary summary, int tabId) throws InterruptedException {
         View pay = summary.findViewById(R.id.submit_button);
         until(() -> pay.getVisibility() == View.VISIBLE);
         pay.performClick();
-        until(() -> server.findTab(tabId).status == 3);
+        TextView made = summary.findViewById(R.id.payment_confirm_title);
+        until(() -> made.getText().toString().equals(app.getString(R.string.payment_made)));
+        settle();
         return server.findTab(tabId).payments.get(0).cardId;
     }
 
@@ -384,8 +394,7 @@ public class TabsTest extends ServerTest {
         onPhoneOf(owner);
         start(ViewTab.class, new Intent(app, ViewTab.class).putExtra("venue_id", 1));
         waitForPush();
-        until(() -> RUNNING.get() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
