@@ -19,6 +19,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -549,7 +551,7 @@ public class LocalServer {
         return authJson(u, token);
     }
 
-    /** A promotion code gives its credit once; another user's referral code credits both. */
+    /** A promotion code gives its credit once; another user's referral code credits the referrer, and the user gets cashback on a first payment. */
     private JsonObject applyCode(User u, String code) {
         if (code == null) code = "";
         for (JsonElement e : seed.getAsJsonArray("promotions")) {
@@ -567,7 +569,6 @@ public class LocalServer {
                 double amount = seed.get("referral_credit").getAsDouble();
                 u.referrerId = referrer.id;
                 referrer.referrals++;
-                credit(u, amount, "Referral credit from " + referrer.firstName);
                 credit(referrer, amount, "Referral credit for " + u.firstName);
                 return o("user_referral", true);
             }
@@ -846,8 +847,16 @@ public class LocalServer {
         double gratuity = r2((share - discount - vipDiscount) * v.get("gratuity_rate").getAsDouble());
         double base = r2(share - discount - vipDiscount + gratuity);
         double tip = Math.max(0, toDouble(q.get("payment[additional_tip]")));
+        if (tip == 0) {
+            // No tip chosen: the venue's default percentage of what is due without one, rounded up to whole pence.
+            double due = r2(base - Math.max(0, Math.min(toDouble(q.get("payment[cake_credit]")), Math.min(u.balance(), base))));
+            tip = BigDecimal.valueOf(due).multiply(v.get("default_over_tip").getAsBigDecimal())
+                    .divide(BigDecimal.valueOf(100)).setScale(2, RoundingMode.CEILING).doubleValue();
+        }
         double credit = r2(Math.max(0, Math.min(toDouble(q.get("payment[cake_credit]")), Math.min(u.balance(), base + tip))));
-        double cashback = 0;
+        // A referred user's first payment earns the referral percentage back.
+        double cashback = u.referrerId != null && u.lastPaymentDate == null
+                ? r2((share - discount - vipDiscount) * seed.get("referral_cashback_percentage").getAsDouble() / 100) : 0;
         for (JsonElement e : campaigns(t.venueId)) {
             JsonObject c = e.getAsJsonObject();
             if (share >= c.get("min_spend").getAsDouble()) {

@@ -890,9 +890,6 @@ public class PaymentSummary extends BaseActivity implements TextWatcher, TextVie
                 // 8 - cake credit
                 // 9 - additional tip
                 firstLoad = false;
-                // LoadTabTask draws the summary in its onPostExecute. That runs on the main thread
-                // only after this method returns, so it shows the values assigned below.
-                loadTab();
                 // Index 2 of the list is not read. A null entry reads as 0.
                 subtotal = summaryValues.get(0) != null ? summaryValues.get(0).doubleValue() : 0;
                 discount = summaryValues.get(1) != null ? summaryValues.get(1).doubleValue() : 0;
@@ -904,6 +901,9 @@ public class PaymentSummary extends BaseActivity implements TextWatcher, TextVie
                 billId = summaryValues.get(7) != null ? summaryValues.get(7).intValue() : 0;
                 cakeCredit = summaryValues.get(8) != null ? summaryValues.get(8).doubleValue() : 0;
                 additionalTip = summaryValues.get(9) != null ? summaryValues.get(9).doubleValue() : 0;
+                // LoadTabTask reads totalDue and additionalTip on its own thread, so it starts only
+                // once they are assigned.
+                loadTab();
             } else {
                 showGenericError(ex);
             }

@@ -55,11 +55,14 @@ public class EnterCodeTest extends ServerTest {
         user.put("user[email]", "lee@example.com");
         user.put("user[password]", "secret12");
         new UserApi(RuntimeEnvironment.getApplication()).signUp(user);
+        double samHeld = server.findUser("sam@copperstill.example").balance();
         EnterCode screen = enterCode("SAM42");
         AccountScreens.waitFor(() -> screen.findViewById(R.id.referral_success_layout).getVisibility() == View.VISIBLE);
 
         assertTrue(((TextView) screen.findViewById(R.id.referral_success_message)).getText().toString().contains("Sam"));
         assertEquals(server.findUser("sam@copperstill.example").id, (int) server.findUser("lee@example.com").referrerId);
+        assertEquals(samHeld + 5, server.findUser("sam@copperstill.example").balance(), 0);
+        assertEquals(0, server.findUser("lee@example.com").balance(), 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }

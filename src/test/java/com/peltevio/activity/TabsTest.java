@@ -27,6 +27,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.api.PromotionApi;
 import app.api.TabApi;
 import app.api.UserApi;
 import app.api.UserTabApi;
@@ -328,14 +329,14 @@ public class TabsTest extends ServerTest {
 
     /**
      * Pays the tab from the summary once it is priced, waits until the summary shows the payment
-     * made, and answers the card the server charged.
+     * confirmation, and answers the card the server charged.
      */
     private Integer payOn(PaymentSummary summary, int tabId) throws InterruptedException {
         View pay = summary.findViewById(R.id.submit_button);
         until(() -> pay.getVisibility() == View.VISIBLE);
         pay.performClick();
-        TextView made = summary.findViewById(R.id.payment_confirm_title);
-        until(() -> made.getText().toString().equals(app.getString(R.string.payment_made)));
+        View made = summary.findViewById(R.id.payment_confirmation_sheet);
+        until(() -> made.getVisibility() == View.VISIBLE);
         settle();
         return server.findTab(tabId).payments.get(0).cardId;
     }
@@ -381,6 +382,40 @@ public class TabsTest extends ServerTest {
         assertTrue(add.isFinishing());
         shadowOf(summary).receiveResult(addCard, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         assertEquals(server.findUser(email).cards.get(0).id, (int) payOn(summary, tabId));
+    }
+
+    private static String shown(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aVenuesDefaultTipIsInTheAmountDueShownAndCharged() throws Exception {
+        newUser();
+        new TabApi(app).createTab(2, null);
+        int tabId = new TabStore().findCurrentUserTab().getId();
+        server.addItem(tabId, "Eggs Benedict", 1);
+        PaymentSummary summary = onTab(PaymentSummary.class, tabId);
+        until(() -> summary.findViewById(R.id.submit_button).getVisibility() == View.VISIBLE);
+        assertEquals("£1.02", shown(summary, R.id.tip));
+        assertEquals("£11.15", shown(summary, R.id.amount_due));
+
+        payOn(summary, tabId);
+        assertEquals(11.15, server.findTab(tabId).payments.get(0).charged, 0);
+    }
+
+    @Test
+    public void aReferredUsersFirstPaymentEarnsCreditBack() throws Exception {
+        String email = newUser();
+        new PromotionApi(app).applyPromoCode("SAM42");
+        int tabId = openTab();
+        server.addItem(tabId, "Negroni", 2);
+        PaymentSummary summary = onTab(PaymentSummary.class, tabId);
+        until(() -> summary.findViewById(R.id.submit_button).getVisibility() == View.VISIBLE);
+        assertTrue(shown(summary, R.id.cashback_earning_view).contains("£1.71"));
+
+        payOn(summary, tabId);
+        assertTrue(shown(summary, R.id.payment_confirm_title).contains("£1.71"));
+        assertEquals(1.71, server.findUser(email).balance(), 0);
     }
 
     @Test
