@@ -65,13 +65,14 @@ public abstract class AuthActivity extends BaseActivity {
                 GraphRequest request = GraphRequest.newMeRequest(result.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(JSONObject user, GraphResponse response) {
-                        // If user is null or response.getError() is set, nothing here clears the
-                        // loading view or shows the main layout again.
+                        // A failed request shows its error and brings the form back.
                         if (user != null && response.getError() == null) {
                             String firstName = user.optString("first_name");
                             String lastName = user.optString("last_name");
                             setLoading(false);
                             openEmailSignIn(firstName, lastName);
+                        } else {
+                            showLoginError(String.format(getString(R.string.facebook_login_failed), response.getError().getErrorMessage()));
                         }
                     }
                 });

@@ -37,11 +37,13 @@ public class VenueListLoading extends BaseActivity {
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
-        // Every sign-in, sign-up and signed-in start passes here: the messenger learns the user.
+        // Every sign-in, sign-up and signed-in start passes here: the messenger and the crash
+        // reports learn the user.
         User user = new UserStore().findCurrentUser();
         if (user != null) {
             AppHelper.registerIntercomUser(user.getId());
             AppHelper.updateIntercomUser(this);
+            AppHelper.identifyIntercomUser();
         }
         initLocationTracker();
     }

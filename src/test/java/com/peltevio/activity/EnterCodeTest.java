@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import app.api.UserApi;
 import com.peltevio.AccountFixture;
 import com.peltevio.R;
 import com.peltevio.ServerTest;
+import com.peltevio.navigation.BottomBarPager;
 import com.peltevio.util.BranchPrefs;
 
 import java.time.Duration;
@@ -76,6 +78,10 @@ public class EnterCodeTest extends ServerTest {
         assertNull(server.findUser("sam@copperstill.example").referrerId);
     }
 
+    private static Intent link(String uri) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
+    }
+
     @Test
     public void linksReachTheAppAndAPromotionLinkFillsInItsCode() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -87,6 +93,12 @@ public class EnterCodeTest extends ServerTest {
                 .addCategory(Intent.CATEGORY_BROWSABLE);
         assertEquals(Launch.class.getName(), packages.resolveActivity(shared, 0).activityInfo.name);
         assertEquals(EnterCode.class.getName(), packages.resolveActivity(promotion, 0).activityInfo.name);
+        assertEquals(VenueProfile.class.getName(), packages.resolveActivity(link("peltevio://venue?venue_id=2"), 0).activityInfo.name);
+        assertEquals(TabReceipt.class.getName(), packages.resolveActivity(link("peltevio://receipt?payment_id=1"), 0).activityInfo.name);
+        ActivityInfo main = packages.resolveActivity(link("peltevio://page?goto=3"), 0).activityInfo;
+        assertEquals(BottomBarPager.class.getName(), main.name);
+        // A link reaches the running main screen, as a new intent.
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, main.launchMode);
 
         // Stopped at once, so its session check does not carry on into the next test.
         Robolectric.buildActivity(Launch.class, shared.setClass(app, Launch.class)).setup().pause().stop();

@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -173,6 +174,16 @@ public class SignInTest extends ServerTest {
         assertEquals("Lee", ((TextView) signUp.findViewById(R.id.last_name)).getText().toString());
     }
 
+    @Test
+    public void aFailedFacebookProfileRequestBringsTheFormBack() throws Exception {
+        AccessToken.setCurrentAccessToken(new AccessToken(socialToken("fb-kim", "", "Kim", "Lee"), Arrays.asList("public_profile")));
+        SignIn screen = Robolectric.buildActivity(SignIn.class).setup().get();
+        authButton(screen, 0).performClick();
+
+        assertEquals("Facebook sign-in failed: No profile for this access token", dialogMessage());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.main_layout).getVisibility());
+    }
+
     private void addGoogleAccount() {
         Account account = new Account("sam@copperstill.example", "com.google");
         shadowOf(AccountManager.get(app)).addAccount(account);
@@ -203,6 +214,22 @@ public class SignInTest extends ServerTest {
         shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
         screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(VenueListLoading.class.getName(), nextStarted(screen).getComponent().getClassName());
+    }
+
+    @Test
+    public void withNoGoogleAccountOneIsAddedAndTheSignInGoesOn() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        SignIn screen = Robolectric.buildActivity(SignIn.class).setup().get();
+        authButton(screen, 1).performClick();
+        AccountScreens.waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult addAccount = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_ADD_ACCOUNT, addAccount.intent.getAction());
+        assertEquals("com.google", addAccount.intent.getStringArrayExtra(Settings.EXTRA_ACCOUNT_TYPES)[0]);
+
+        addGoogleAccount();
+        shadowOf(app).clearNextStartedActivities();
+        shadowOf(screen).receiveResult(addAccount.intent, Activity.RESULT_OK, null);
         assertEquals(VenueListLoading.class.getName(), nextStarted(screen).getComponent().getClassName());
     }
 }

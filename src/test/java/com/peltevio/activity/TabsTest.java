@@ -512,7 +512,8 @@ public class TabsTest extends ServerTest {
         assertNull(new TabStore().findCurrentUserTab());
 
         int paymentId = server.findTab(tabId).payments.get(0).id;
-        TabReceipt receipt = start(TabReceipt.class, new Intent(app, TabReceipt.class).putExtra("payment_id", paymentId));
+        TabReceipt receipt = start(TabReceipt.class, new Intent(Intent.ACTION_VIEW, Uri.parse("peltevio://receipt?payment_id=" + paymentId))
+                .setClass(app, TabReceipt.class));
         assertEquals(app.getString(R.string.paid_for_everything), ((TextView) receipt.findViewById(R.id.payment_type)).getText().toString());
         assertEquals("£19.24", ((TextView) receipt.findViewById(R.id.amount_charged)).getText().toString());
     }

@@ -1,7 +1,12 @@
 package com.peltevio.navigation;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreditFragmentTest extends ServerTest {
@@ -44,5 +50,18 @@ public class CreditFragmentTest extends ServerTest {
         View row = transactions.getChildAt(1);
         assertEquals("Welcome credit", text(row, R.id.transaction_desc));
         assertEquals("In", text(row, R.id.transaction_type));
+    }
+
+    @Test
+    public void aLinkToTheCreditPageSwitchesTheRunningMainScreenToIt() throws Exception {
+        AccountFixture.signUp();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<BottomBarPager> main = Robolectric.buildActivity(BottomBarPager.class).setup();
+        AccountFixture.idleFor(100);
+        main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("peltevio://page?goto=3")));
+        AccountFixture.idleFor(300);
+
+        assertEquals(2, ((ViewPager) main.get().findViewById(R.id.my_view_pager)).getCurrentItem());
+        assertEquals(main.get().getString(R.string.credit_balance), main.get().getSupportActionBar().getTitle());
     }
 }

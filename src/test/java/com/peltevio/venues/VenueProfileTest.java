@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -36,8 +37,11 @@ public class VenueProfileTest extends VenuesTestBase {
      * The screen as the list opens it, while the phone reports where it is.
      */
     private VenueProfile open(int venueId) throws Exception {
-        ActivityController<VenueProfile> controller = Robolectric.buildActivity(VenueProfile.class,
-                new Intent(app, VenueProfile.class).putExtra("venueId", venueId)).create();
+        return open(new Intent(app, VenueProfile.class).putExtra("venueId", venueId));
+    }
+
+    private VenueProfile open(Intent intent) throws Exception {
+        ActivityController<VenueProfile> controller = Robolectric.buildActivity(VenueProfile.class, intent).create();
         reportLocation();
         VenueProfile profile = controller.start().resume().visible().get();
         until(() -> ((TextView) profile.findViewById(R.id.venue_name)).length() > 0);
@@ -77,8 +81,9 @@ public class VenueProfileTest extends VenuesTestBase {
     }
 
     @Test
-    public void aFarVenueIsBookedOrNotOfferedAndAnOpenTabIsViewed() throws Exception {
-        VenueProfile marigold = open(2);
+    public void aFarVenueOpenedFromALinkIsBookedOrNotOfferedAndAnOpenTabIsViewed() throws Exception {
+        VenueProfile marigold = open(new Intent(Intent.ACTION_VIEW, Uri.parse("peltevio://venue?venue_id=2")).setClass(app, VenueProfile.class));
+        assertEquals("Marigold Kitchen", text(marigold, R.id.venue_name));
         // About 4.2 km from the phone, at 15 km/h.
         until(() -> text(marigold, R.id.citymapper_estimate).equals("17 minutes by public transport"));
         ImageView photo = marigold.findViewById(R.id.venue_image);

@@ -1,13 +1,17 @@
 // Stands in for Google Play services' GoogleApiClient as a sign-in service over the device's
 // Google accounts (AccountManager, type "com.google"). connect() reports on the main looper:
-// connected when the device holds a Google account, otherwise failed with SIGN_IN_REQUIRED.
+// connected when the device holds a Google account, otherwise failed with SIGN_IN_REQUIRED,
+// resolved by adding one.
 package com.google.android.gms.common.api;
 
 import android.accounts.AccountManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.google.android.gms.common.ConnectionResult;
 
@@ -47,8 +51,12 @@ public class GoogleApiClient {
                     callbacks.onConnected(null);
                 }
             } else {
+                // Resolved as Play services does: the system's screen for adding a Google account.
+                Intent addAccount = new Intent(Settings.ACTION_ADD_ACCOUNT)
+                        .putExtra(Settings.EXTRA_ACCOUNT_TYPES, new String[] {"com.google"});
+                PendingIntent resolution = PendingIntent.getActivity(context, 0, addAccount, PendingIntent.FLAG_IMMUTABLE);
                 for (OnConnectionFailedListener listener : connectionFailedListeners) {
-                    listener.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED));
+                    listener.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, resolution));
                 }
             }
         });
