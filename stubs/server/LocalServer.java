@@ -847,13 +847,14 @@ public class LocalServer {
         double gratuity = r2((share - discount - vipDiscount) * v.get("gratuity_rate").getAsDouble());
         double base = r2(share - discount - vipDiscount + gratuity);
         double tip = Math.max(0, toDouble(q.get("payment[additional_tip]")));
+        double creditAsked = Math.max(0, Math.min(toDouble(q.get("payment[cake_credit]")), u.balance()));
         if (tip == 0) {
             // No tip chosen: the venue's default percentage of what is due without one, rounded up to whole pence.
-            double due = r2(base - Math.max(0, Math.min(toDouble(q.get("payment[cake_credit]")), Math.min(u.balance(), base))));
+            double due = r2(base - Math.min(creditAsked, base));
             tip = BigDecimal.valueOf(due).multiply(v.get("default_over_tip").getAsBigDecimal())
                     .divide(BigDecimal.valueOf(100)).setScale(2, RoundingMode.CEILING).doubleValue();
         }
-        double credit = r2(Math.max(0, Math.min(toDouble(q.get("payment[cake_credit]")), Math.min(u.balance(), base + tip))));
+        double credit = r2(Math.min(creditAsked, base + tip));
         // A referred user's first payment earns the referral percentage back.
         double cashback = u.referrerId != null && u.lastPaymentDate == null
                 ? r2((share - discount - vipDiscount) * seed.get("referral_cashback_percentage").getAsDouble() / 100) : 0;

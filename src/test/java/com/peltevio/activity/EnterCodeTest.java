@@ -87,10 +87,8 @@ public class EnterCodeTest extends ServerTest {
         Application app = RuntimeEnvironment.getApplication();
         new UserApi(app).authenticate("sam@copperstill.example", "staffpass1");
         PackageManager packages = app.getPackageManager();
-        Intent shared = new Intent(Intent.ACTION_VIEW, Uri.parse("https://peltevio.app.link/?deeplink_type=3&venue_id=2"))
-                .addCategory(Intent.CATEGORY_BROWSABLE);
-        Intent promotion = new Intent(Intent.ACTION_VIEW, Uri.parse("peltevio://code?code=WELCOME5"))
-                .addCategory(Intent.CATEGORY_BROWSABLE);
+        Intent shared = link("https://peltevio.app.link/?deeplink_type=3&venue_id=2");
+        Intent promotion = link("peltevio://code?code=WELCOME5");
         assertEquals(Launch.class.getName(), packages.resolveActivity(shared, 0).activityInfo.name);
         assertEquals(EnterCode.class.getName(), packages.resolveActivity(promotion, 0).activityInfo.name);
         assertEquals(VenueProfile.class.getName(), packages.resolveActivity(link("peltevio://venue?venue_id=2"), 0).activityInfo.name);
