@@ -1,12 +1,15 @@
 package com.peltevio.venues;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
@@ -20,6 +23,10 @@ import com.peltevio.activity.BookingForm;
 import com.peltevio.activity.OpenJoinTab;
 import com.peltevio.activity.VenueProfile;
 import com.peltevio.activity.ViewTab;
+import com.peltevio.util.LocationTracker;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -100,5 +107,24 @@ public class VenueProfileTest extends VenuesTestBase {
         Intent view = pressAction(open(1));
         assertEquals(ViewTab.class.getName(), view.getComponent().getClassName());
         assertEquals(1, view.getIntExtra("venue_id", 0));
+    }
+
+    @Test
+    public void aVenueLinkInANewProcessTakesThePhonesLastKnownFixForTheTravelTime() throws Exception {
+        LocationTracker.lastLocation = null;
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, nearCopperStill());
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        try {
+            VenueProfile marigold = Robolectric.buildActivity(VenueProfile.class,
+                    new Intent(Intent.ACTION_VIEW, Uri.parse("peltevio://venue?venue_id=2")).setClass(app, VenueProfile.class)).setup().get();
+            until(() -> text(marigold, R.id.citymapper_estimate).length() > 0 || !thrown.isEmpty());
+            assertTrue(thrown.toString(), thrown.isEmpty());
+            assertEquals("Marigold Kitchen", text(marigold, R.id.venue_name));
+            assertEquals("17 minutes by public transport", text(marigold, R.id.citymapper_estimate));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 }

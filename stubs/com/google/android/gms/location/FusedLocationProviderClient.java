@@ -1,11 +1,15 @@
 // Stands in for Google Play services' fused location client. There is no fused provider here, so
 // each request goes to the platform's LocationManager (GPS for high accuracy, otherwise the
-// network provider), and every fix it reports comes back as a LocationResult on the given looper.
+// network provider). Like the fused provider, it first hands over the fix the platform already
+// holds for that provider, if any; then every fix it reports comes back as a LocationResult on the
+// given looper.
 package com.google.android.gms.location;
 
 import android.content.Context;
+import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.tasks.Task;
@@ -29,6 +33,10 @@ public class FusedLocationProviderClient {
         LocationListener listener = location -> callback.onLocationResult(LocationResult.create(Collections.singletonList(location)));
         try {
             locationManager.requestLocationUpdates(provider, request.fastestInterval, request.smallestDisplacement, listener, looper);
+            Location known = locationManager.getLastKnownLocation(provider);
+            if (known != null) {
+                new Handler(looper).post(() -> listener.onLocationChanged(known));
+            }
         } catch (SecurityException | IllegalArgumentException e) {
             return Tasks.forException(e);
         }
