@@ -185,12 +185,13 @@ public class AddPaymentMethod extends BaseActivity implements PaymentMethodNonce
 
     @Override
     public void createBraintreeClient(String clientToken) {
-        // On PaymentException the stack trace is only printed, and braintreeClient keeps whatever
-        // value it already had.
+        // A token the client refuses leaves no client to tokenize with, so the screen closes as it
+        // does when no token comes back.
         try {
             braintreeClient = BraintreeFragment.newInstance(this, clientToken);
         } catch (InvalidArgumentException pe) {
             pe.printStackTrace();
+            showErrorAndFinish(pe.getMessage());
         }
     }
 

@@ -288,6 +288,9 @@ public class PaymentHistory extends BaseActivity implements RefreshCallback {
 
                 switch (v.getId()) {
                     case R.id.payment_row:
+                        // Right after the list is reloaded, before the next layout, the row has no
+                        // position.
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION) break;
                         Intent intent = new Intent(PaymentHistory.this, TabReceipt.class);
                         // The position is read at click time, so it matches the current list.
                         intent.putExtra("payment_id", getPaymentId(getAdapterPosition()));

@@ -122,8 +122,8 @@ public class PaymentMethods extends BaseActivity {
     }
 
     /**
-     * Choosing No rebinds the swiped row so it comes back into view. Choosing Yes deletes the card
-     * at this position if that position is still in the list.
+     * Choosing No, or dismissing the dialog, rebinds the swiped row so it comes back into view.
+     * Choosing Yes deletes the card at this position if that position is still in the list.
      */
     private void confirmDelete(final int position) {
 
@@ -132,6 +132,12 @@ public class PaymentMethods extends BaseActivity {
                 .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        cardsAdapter.notifyItemChanged(position);
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
                         cardsAdapter.notifyItemChanged(position);
                     }
                 })
@@ -320,7 +326,9 @@ public class PaymentMethods extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                // Tapping any part of a row makes that card the default.
+                // Tapping any part of a row makes that card the default. A row being removed has
+                // no position and takes no tap.
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 new SetDefaultCardTask().execute(getCardId(getAdapterPosition()));
             }
         }

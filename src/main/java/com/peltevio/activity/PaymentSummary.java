@@ -931,8 +931,8 @@ public class PaymentSummary extends BaseActivity implements TextWatcher, TextVie
                     return paymentId > 0;
                 }
             } catch (ApiException ex) {
-                // After a rejected payment, the tab is reloaded and partySize taken from it, so a
-                // retry sends the tab's current party size.
+                // After a rejected split payment, the tab is reloaded and partySize taken from it,
+                // so a retry sends the tab's current party size.
                 refreshTabAfterPayment();
                 this.ex = ex;
             }
@@ -981,7 +981,7 @@ public class PaymentSummary extends BaseActivity implements TextWatcher, TextVie
                 new TabApi(PaymentSummary.this).getTab(tabId);
                 Tab t = new TabStore().findById(tabId);
 
-                if (AppHelper.isPositiveInt(t.getPartySize())) {
+                if (condition.equals("split") && AppHelper.isPositiveInt(t.getPartySize())) {
                     partySize = t.getPartySize();
                 }
             } catch (ApiException e) {

@@ -55,15 +55,20 @@ public class TabReceipt extends BaseActivity implements AppBarLayout.OnOffsetCha
     binding.toolbarLayout.setCollapsedTitleTextAppearance(R.style.ToolbarTitleAppearance);
     binding.appBar.addOnOffsetChangedListener(this);
 
-    // A deep link carries the id as the "payment_id" query parameter, and Integer.parseInt throws
-    // on a missing or non-numeric value; otherwise the id comes from the intent extras, where
-    // Bundle.getInt gives 0 if the key is absent.
+    // A deep link carries the id as the "payment_id" query parameter, and a link whose value is
+    // missing or non-numeric names no receipt, so the screen closes; otherwise the id comes from
+    // the intent extras, where Bundle.getInt gives 0 if the key is absent.
     Uri targetData = getIntent().getData();
 
     int paymentId;
     if(targetData != null){
       String paymentIdString = targetData.getQueryParameter("payment_id");
-      paymentId = Integer.parseInt(paymentIdString);
+      try {
+        paymentId = Integer.parseInt(paymentIdString);
+      } catch (NumberFormatException e) {
+        finish();
+        return;
+      }
     } else {
       paymentId = getIntent().getExtras().getInt("payment_id");
     }

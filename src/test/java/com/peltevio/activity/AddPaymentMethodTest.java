@@ -1,6 +1,7 @@
 package com.peltevio.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import server.LocalServer;
 
@@ -107,5 +109,16 @@ public class AddPaymentMethodTest extends ServerTest {
         assertEquals(5, next.getIntExtra("journey_type", 0));
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
                 next.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+    }
+
+    @Test
+    public void aTokenTheCardClientRefusesClosesTheScreen() {
+        AddPaymentMethod screen = open(7);
+        AccountFixture.idleFor(100);
+        assertFalse(screen.isFinishing());
+
+        screen.createBraintreeClient("");
+        assertEquals("Tokenization Key or client token was invalid.", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
     }
 }

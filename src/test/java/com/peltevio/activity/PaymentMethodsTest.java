@@ -140,4 +140,20 @@ public class PaymentMethodsTest extends ServerTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Card deleted", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aRowTappedAsItsCardIsRemovedTakesNoTap() throws Exception {
+        AccountFixture.addCard("4111111111111111");
+        AccountFixture.addCard("5555555555554444");
+        RecyclerView list = cardList();
+        View removed = list.getChildAt(0).findViewById(R.id.card_row);
+        swipeLeft(list, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AccountFixture.idleFor(0);
+
+        removed.performClick();
+        AccountFixture.idleFor(100);
+        assertEquals(1, server.findUser(email).cards.size());
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
 }

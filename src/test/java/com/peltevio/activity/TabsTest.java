@@ -551,4 +551,44 @@ public class TabsTest extends ServerTest {
         }
         until(() -> server.findTab(tabId).member(friendId).status == 2);
     }
+
+    @Test
+    public void aReceiptLinkWithoutAPaymentIdClosesTheScreen() throws Exception {
+        newUser();
+        for (String link : new String[] {"peltevio://receipt", "peltevio://receipt?payment_id=latest"}) {
+            TabReceipt receipt = start(TabReceipt.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(app, TabReceipt.class));
+            assertTrue(receipt.isFinishing());
+        }
+    }
+
+    @Test
+    public void anItemPaymentRetriedAfterARefusalOnASplitTabPaysForTheItem() throws Exception {
+        newUser();
+        int tabId = openTab();
+        LocalServer.Item negroni = server.addItem(tabId, "Negroni", 1);
+        server.addItem(tabId, "Truffle Fries", 1);
+        server.findTab(tabId).partySize = 2;
+        new TabApi(app).getTab(tabId);
+        double due = new TabStore().findById(tabId).getAmountDue();
+        PaymentSummary summary = start(PaymentSummary.class, new Intent(app, PaymentSummary.class).putExtra("tab_id", tabId)
+                .putExtra("venue_id", 1).putExtra("amount_due", due).putExtra("condition", "item")
+                .putExtra("selected_items", String.valueOf(negroni.id)));
+        View pay = summary.findViewById(R.id.submit_button);
+        until(() -> pay.getVisibility() == View.VISIBLE);
+
+        // Another member is paying for the Negroni, then lets it go.
+        negroni.state = 1;
+        negroni.lockedBy = -1;
+        pay.performClick();
+        dialog(String.format(app.getString(R.string.payment_failed), "The tab has been updated"))
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        negroni.state = 0;
+        negroni.lockedBy = null;
+
+        assertTrue(pay.isEnabled());
+        payOn(summary, tabId);
+        LocalServer.Payment paid = server.findTab(tabId).payments.get(0);
+        assertEquals(2, paid.type);
+        assertEquals(negroni.price, paid.share, 0);
+    }
 }
