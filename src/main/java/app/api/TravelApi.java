@@ -37,8 +37,8 @@ public class TravelApi extends BaseApi {
     }
 
 	/**
-	 * Returns null when the price response has no body. Otherwise returns a two-element list with
-	 * price estimates at index 0 and the pickup time at index 1.
+	 * Returns null when the price response has no body or fewer than two prices. Otherwise returns
+	 * a two-element list with price estimates at index 0 and the pickup time at index 1.
 	 */
 	public List<Object> getEstimates(android.location.Location location, Venue venue) throws IOException {
 
@@ -54,7 +54,7 @@ public class TravelApi extends BaseApi {
 
         PriceEstimatesResponse priceEstimatesResponse = call.execute().body();
 
-        if (priceEstimatesResponse != null) {
+        if (priceEstimatesResponse != null && priceEstimatesResponse.getPrices().size() > 1) {
             // The pickup estimate uses the product at index 1 of the price list, so the list must
             // hold at least two prices.
             TimeEstimatesResponse timeEstimatesResponse = service.getPickupTimeEstimate((float) location.getLatitude(), (float) location.getLongitude(), priceEstimatesResponse.getPrices().get(1).getProductId()).execute().body();

@@ -38,8 +38,8 @@ public class VenueApi extends BaseApi {
     }
 
     /**
-     * Wraps one venue as {"venues":[venue]} so the list parser can handle it. JSON errors here are
-     * printed, not thrown.
+     * Wraps one venue as {"venues":[venue]} so the list parser can handle it. JSON errors become
+     * ApiException.
      */
     private void parseVenue(String result, android.location.Location location) throws ApiException {
         try {
@@ -50,7 +50,7 @@ public class VenueApi extends BaseApi {
             venuesObject.put("venues", venues);
             handleVenues(venuesObject.toString(), location, false);
         } catch (JSONException e) {
-            e.printStackTrace();
+            throw new ApiException(e);
         }
     }
 

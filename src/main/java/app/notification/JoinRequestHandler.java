@@ -71,14 +71,34 @@ public class JoinRequestHandler extends TabNotificationHandler {
     }
 
 
+    private void showUpdateError(final ApiException error) {
+        if (!activity.isFinishing()) {
+            final String message = String.format(activity.getString(R.string.error_with_message), error.getMessage());
+            new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.AlertDialogCustom))
+                    .setTitle(R.string.user_requested_to_join_tab_title)
+                    .setMessage(message)
+                    .setPositiveButton(R.string.ok, null)
+                    .show();
+        }
+    }
+
     /**
-     * Sends the approve or deny call off the main thread. There is no onPostExecute, so the
-     * returned value is never read.
+     * Sends the approve or deny call off the main thread; a failed call is shown on the main
+     * thread.
      */
     private class JoinRequestTask extends AsyncTask<Boolean, Void, Boolean> {
+        private ApiException error;
+
         @Override
         protected Boolean doInBackground(final Boolean... accepts) {
             return updateJoinRequest(accepts);
+        }
+
+        @Override
+        protected void onPostExecute(final Boolean success) {
+            if (!success) {
+                showUpdateError(error);
+            }
         }
 
         protected Boolean updateJoinRequest(final Boolean... accepts) {
@@ -91,8 +111,8 @@ public class JoinRequestHandler extends TabNotificationHandler {
                     api.denyUserTab(userTabId);
                 }
             } catch (ApiException e) {
-                // Failures are only printed, and the result is true either way.
-                e.printStackTrace();
+                error = e;
+                return false;
             }
             return true;
         }

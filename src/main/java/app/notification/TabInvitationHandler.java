@@ -118,11 +118,24 @@ public class TabInvitationHandler extends TabNotificationHandler {
     }
 
 
+    private void showUpdateError(final ApiException error) {
+        if (!activity.isFinishing()) {
+            final String message = String.format(activity.getString(R.string.error_with_message), error.getMessage());
+            new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.AlertDialogCustom))
+                    .setTitle(R.string.accept_tab_invitation_title)
+                    .setMessage(message)
+                    .setPositiveButton(R.string.ok, null)
+                    .show();
+        }
+    }
+
     /**
      * Sends the confirm or reject call off the main thread, then opens the tab on the main thread
-     * if the user accepted.
+     * if the user accepted and the call succeeded; a failed call is shown instead.
      */
     private class AcceptTabTask extends AsyncTask<Boolean, Void, Boolean> {
+        private ApiException error;
+
         @Override
         protected Boolean doInBackground(final Boolean... accepts) {
             final boolean accept = accepts[0];
@@ -133,14 +146,18 @@ public class TabInvitationHandler extends TabNotificationHandler {
                 } else {
                     api.rejectUserTab(userTabId);
                 }
-            } catch (final ApiException e) { e.printStackTrace(); }
-            // The result reflects what the user picked, not whether the call succeeded.
+            } catch (final ApiException e) { error = e; }
+            // The result reflects what the user picked; error says whether the call failed.
             return accept;
         }
 
         @Override
         protected void onPostExecute(final Boolean accepted) {
-            openTabIfAccepted(accepted);
+            if (error != null) {
+                showUpdateError(error);
+            } else {
+                openTabIfAccepted(accepted);
+            }
         }
 
         protected void openTabIfAccepted(final Boolean accepted) {

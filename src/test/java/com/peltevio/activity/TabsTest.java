@@ -434,6 +434,44 @@ public class TabsTest extends ServerTest {
     }
 
     @Test
+    public void aJoinRequestAnswerThatIsNotTakenIsShown() throws Exception {
+        String owner = newUser();
+        int tabId = openTab();
+        String friend = newUser();
+        int friendId = server.findUser(friend).id;
+        new TabApi(app).requestJoinTab(tabId);
+
+        onPhoneOf(owner);
+        start(ViewTab.class, new Intent(app, ViewTab.class).putExtra("venue_id", 1));
+        waitForPush();
+        AlertDialog request = dialog(app.getString(R.string.user_requested_to_join_tab, server.findUser(friend).firstName + " Abb"));
+        // The friend withdraws the request (7, cancelled) while the owner reads it.
+        server.findTab(tabId).member(friendId).status = 7;
+        request.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog(app.getString(R.string.error_with_message, "This can't be done to that member of the tab"));
+    }
+
+    @Test
+    public void anInvitationThatCannotBeAcceptedIsShownAndOpensNoTab() throws Exception {
+        String friend = newUser();
+        int friendId = server.findUser(friend).id;
+        String owner = newUser();
+        int tabId = openTab();
+        new TabApi(app).addUserToTab(tabId, friendId);
+
+        onPhoneOf(friend);
+        start(OpenJoinTab.class, atVenue(1));
+        waitForPush();
+        AlertDialog invitation = dialog(app.getString(R.string.accept_tab_invitation_prompt, server.findUser(owner).firstName + " Abb"));
+        // The owner takes the invitation back (7, cancelled) while the friend reads it.
+        server.findTab(tabId).member(friendId).status = 7;
+        shadowOf(app).clearNextStartedActivities();
+        invitation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog(app.getString(R.string.error_with_message, "This can't be done to that member of the tab"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void anItemPaidForMeanwhileIsRefused() throws Exception {
         newUser();
         int tabId = openTab();
