@@ -71,17 +71,6 @@ public class JoinRequestHandler extends TabNotificationHandler {
     }
 
 
-    private void showUpdateError(final ApiException error) {
-        if (!activity.isFinishing()) {
-            final String message = String.format(activity.getString(R.string.error_with_message), error.getMessage());
-            new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.AlertDialogCustom))
-                    .setTitle(R.string.user_requested_to_join_tab_title)
-                    .setMessage(message)
-                    .setPositiveButton(R.string.ok, null)
-                    .show();
-        }
-    }
-
     /**
      * Sends the approve or deny call off the main thread; a failed call is shown on the main
      * thread.
@@ -97,7 +86,7 @@ public class JoinRequestHandler extends TabNotificationHandler {
         @Override
         protected void onPostExecute(final Boolean success) {
             if (!success) {
-                showUpdateError(error);
+                showUpdateError(R.string.user_requested_to_join_tab_title, error);
             }
         }
 

@@ -118,17 +118,6 @@ public class TabInvitationHandler extends TabNotificationHandler {
     }
 
 
-    private void showUpdateError(final ApiException error) {
-        if (!activity.isFinishing()) {
-            final String message = String.format(activity.getString(R.string.error_with_message), error.getMessage());
-            new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.AlertDialogCustom))
-                    .setTitle(R.string.accept_tab_invitation_title)
-                    .setMessage(message)
-                    .setPositiveButton(R.string.ok, null)
-                    .show();
-        }
-    }
-
     /**
      * Sends the confirm or reject call off the main thread, then opens the tab on the main thread
      * if the user accepted and the call succeeded; a failed call is shown instead.
@@ -154,7 +143,7 @@ public class TabInvitationHandler extends TabNotificationHandler {
         @Override
         protected void onPostExecute(final Boolean accepted) {
             if (error != null) {
-                showUpdateError(error);
+                showUpdateError(R.string.accept_tab_invitation_title, error);
             } else {
                 openTabIfAccepted(accepted);
             }

@@ -1,10 +1,15 @@
 package app.notification;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.ContextThemeWrapper;
 
+import app.api.ApiException;
+
+import com.peltevio.R;
 import com.peltevio.activity.ViewTab;
 
 /**
@@ -40,5 +45,19 @@ public abstract class TabNotificationHandler {
         viewIntent.putExtra("venue_id", venueId);
         viewIntent.putExtra("tab_id", tabId);
         activity.startActivity(viewIntent);
+    }
+
+    /**
+     * Tells the user that their answer was not taken, under the prompt's own title.
+     */
+    protected void showUpdateError(final int titleId, final ApiException error) {
+        if (!activity.isFinishing()) {
+            final String message = String.format(activity.getString(R.string.error_with_message), error.getMessage());
+            new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.AlertDialogCustom))
+                    .setTitle(titleId)
+                    .setMessage(message)
+                    .setPositiveButton(R.string.ok, null)
+                    .show();
+        }
     }
 }
