@@ -6,14 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.peltevio.activity.Introduction;
+import com.peltevio.activity.Launch;
 import com.peltevio.activity.RequestPermissions;
 import com.peltevio.activity.VenueListLoading;
 
@@ -25,8 +34,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.LocalServer;
 
@@ -98,6 +111,37 @@ public class StartTest {
 
         assertEquals(Arrays.asList("Launch", "CakeWebView"), StartApp.names(screens));
         assertEquals(12, screens.get(1).getIntent().getIntExtra("type", 0));
+    }
+
+    @Test
+    public void backFromTheSettingsOfferedWithoutAConnectionTheNextScreenOpensOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(LOCATION);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ActivityController<Launch> controller = Robolectric.buildActivity(Launch.class).setup();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult settings = shadowOf(controller.get()).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_SETTINGS, settings.intent.getAction());
+
+        controller.pause().stop();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        controller.restart();
+        shadowOf(controller.get()).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        controller.resume();
+        // Watches for a second and a half after the first screen opens, in case another follows.
+        List<String> opened = new ArrayList<>();
+        for (int i = 0, after = 0; i < 1000 && after < 150; i++, after += opened.isEmpty() ? 0 : 1) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                opened.add(next.getComponent().getShortClassName());
+            }
+            Thread.sleep(10);
+        }
+        assertEquals(Arrays.asList(".activity.Introduction"), opened);
     }
 
     private static void swipeLeft(ViewPager pager) {

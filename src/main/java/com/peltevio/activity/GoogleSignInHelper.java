@@ -54,7 +54,8 @@ public class GoogleSignInHelper implements GoogleApiClient.ConnectionCallbacks, 
     }
 
     /**
-     * Sets signInRequested, so onConnected takes its other branch instead of fetching a token.
+     * Sets signInRequested, so the next onConnected takes its other branch instead of fetching a
+     * token.
      */
     public void requestConnect() {
         signInRequested = true;
@@ -129,6 +130,7 @@ public class GoogleSignInHelper implements GoogleApiClient.ConnectionCallbacks, 
     @Override
     public void onConnected(Bundle bundle) {
         if (signInRequested) {
+            signInRequested = false;
             Plus.AccountApi.clearDefaultAccount(client);
             client.disconnect();
         } else {

@@ -153,10 +153,9 @@ public class Launch extends BaseActivity implements LaunchView {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            // Any result from the settings screen, whatever its resultCode, re-runs the connection
-            // check.
+            // The return from the settings screen restarts this one, and onStart re-runs the
+            // connection check, so the result itself starts no second check.
             case (1):
-                checkConnectionAndProceed();
                 break;
         }
     }

@@ -51,7 +51,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import android.support.v4.content.ContextCompat;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -261,6 +261,7 @@ public class UserProfile extends BaseActivity implements View.OnClickListener, T
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_NEUTRAL) {
+                    UserProfile.this.dateOfBirth = "";
                     UserProfile.this.binding.dateOfBirth.setText("");
                 }
             }
@@ -428,12 +429,12 @@ public class UserProfile extends BaseActivity implements View.OnClickListener, T
 
     private void loadSelectedImage() {
         CircleImageView accountImage = (CircleImageView) findViewById(R.id.select_image_button);
-        try {
+        try (InputStream imageIs = getContentResolver().openInputStream(imageUri)) {
             // The preview is decoded square and scaled to 80x80 for display only. Saving reopens
             // imageUri and uploads the full stream.
             accountImage.setImageBitmap(Bitmap.createScaledBitmap(
-                    ImageUploader.decodeSquare(getContentResolver().openInputStream(imageUri)), 80, 80, true));
-        } catch (FileNotFoundException e) {
+                    ImageUploader.decodeSquare(imageIs), 80, 80, true));
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -508,6 +509,14 @@ public class UserProfile extends BaseActivity implements View.OnClickListener, T
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (imageIs != null) {
+                    try {
+                        imageIs.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             return false;
         }
@@ -624,9 +633,10 @@ public class UserProfile extends BaseActivity implements View.OnClickListener, T
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    // The screen shows the birth date in the device's locale format, while
-                    // dateOfBirth keeps the yyyy-MM-dd text for resending.
-                    String modDateText = DateFormat.getDateFormat(UserProfile.this).format(date);
+                    // The screen shows the birth date in the device's locale format, or the stored
+                    // text when it does not parse, while dateOfBirth keeps the stored text for
+                    // resending.
+                    String modDateText = date != null ? DateFormat.getDateFormat(UserProfile.this).format(date) : dateOfBirthText;
                     binding.dateOfBirth.setText(modDateText);
                     dateOfBirth = dateOfBirthText;
                 }

@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -199,6 +200,19 @@ public class SignInTest extends ServerTest {
         SignIn screen = Robolectric.buildActivity(SignIn.class).setup().get();
         authButton(screen, 1).performClick();
 
+        assertEquals(VenueListLoading.class.getName(), nextStarted(screen).getComponent().getClassName());
+    }
+
+    @Test
+    public void aGoogleSignInAfterTheAccountWasResetStillReachesTheVenues() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        addGoogleAccount();
+        SignIn screen = Robolectric.buildActivity(SignIn.class).setup().get();
+        GoogleSignInHelper helper = new GoogleSignInHelper(screen);
+        helper.requestConnect();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        helper.requestSignIn();
         assertEquals(VenueListLoading.class.getName(), nextStarted(screen).getComponent().getClassName());
     }
 
