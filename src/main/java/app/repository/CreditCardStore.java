@@ -21,7 +21,7 @@ public class CreditCardStore {
     public CreditCard findById(int cardId) {
         Realm realm = Realm.getDefaultInstance();
         CreditCard card = realm.where(CreditCard.class).equalTo("id", cardId).findFirst();
-        card = realm.copyFromRealm(card);
+        card = card != null ? realm.copyFromRealm(card) : null;
         realm.close();
 
         return card;
@@ -104,7 +104,7 @@ public class CreditCardStore {
         Realm realm = Realm.getDefaultInstance();
         // Returns a detached copy of the first card flagged as default.
         CreditCard defaultCard = realm.where(CreditCard.class).equalTo("defaultCard", true).findFirst();
-        defaultCard = realm.copyFromRealm(defaultCard);
+        defaultCard = defaultCard != null ? realm.copyFromRealm(defaultCard) : null;
         realm.close();
 
         return defaultCard;

@@ -34,7 +34,8 @@ public class PaymentStore {
 
     public Payment findById(int id) {
         Realm realm = Realm.getDefaultInstance();
-        Payment payment = realm.copyFromRealm(realm.where(Payment.class).equalTo("id", id).findFirst());
+        Payment payment = realm.where(Payment.class).equalTo("id", id).findFirst();
+        payment = payment != null ? realm.copyFromRealm(payment) : null;
         realm.close();
 
         return payment;
@@ -56,10 +57,12 @@ public class PaymentStore {
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         Payment payment = realm.where(Payment.class).equalTo("id", paymentId).findFirst();
-        payment.setTab(realm.where(Tab.class).equalTo("id", tabId).findFirst());
+        if(payment != null) {
+            payment.setTab(realm.where(Tab.class).equalTo("id", tabId).findFirst());
+        }
         realm.commitTransaction();
         // Copied after the commit, so the returned payment already carries the new tab.
-        Payment updatedPayment = realm.copyFromRealm(payment);
+        Payment updatedPayment = payment != null ? realm.copyFromRealm(payment) : null;
         realm.close();
 
         return updatedPayment;

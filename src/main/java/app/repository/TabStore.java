@@ -147,8 +147,10 @@ public class TabStore {
         realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                tab.setReviewed(true);
-                realm.copyToRealmOrUpdate(tab);
+                if(tab != null) {
+                    tab.setReviewed(true);
+                    realm.copyToRealmOrUpdate(tab);
+                }
             }
         });
         realm.close();

@@ -31,12 +31,12 @@ public class UserStore {
     }
 
     /**
-     * Returns a detached copy of the stored user.
+     * Returns a detached copy of the stored user, or null when no user has that id.
      */
     public User findById(int userId) {
         Realm realm = Realm.getDefaultInstance();
         User user = realm.where(User.class).equalTo("id", userId).findFirst();
-        User realmUser = realm.copyFromRealm(user);
+        User realmUser = user != null ? realm.copyFromRealm(user) : null;
         realm.close();
 
         return realmUser;

@@ -96,7 +96,7 @@ public class UserTabStore {
     public UserTab findById(int id) {
         Realm realm = Realm.getDefaultInstance();
         UserTab userTab = realm.where(UserTab.class).equalTo("id", id).findFirst();
-        userTab = realm.copyFromRealm(userTab);
+        userTab = userTab != null ? realm.copyFromRealm(userTab) : null;
         realm.close();
 
         return userTab;
@@ -186,7 +186,9 @@ public class UserTabStore {
         realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                userTab.deleteFromRealm();
+                if(userTab != null) {
+                    userTab.deleteFromRealm();
+                }
             }
         });
         realm.close();

@@ -78,6 +78,10 @@ public class VenueParser extends ResponseParser {
     private void removeStaleVenues(JSONObject json) throws JSONException {
         // remove all venues that will be insert or update to prevent stale data
         ArrayList<Integer> venueIds = venueIds(json);
+        // No ids would leave the query without conditions, and it would match every venue.
+        if (venueIds.isEmpty()) {
+            return;
+        }
         Realm realm = Realm.getDefaultInstance();
         RealmQuery<Venue> query = realm.where(Venue.class);
         int i = 0;

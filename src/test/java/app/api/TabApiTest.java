@@ -1,7 +1,9 @@
 package app.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.location.Location;
@@ -22,11 +24,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import app.repository.CashbackCampaignStore;
+import app.repository.PaymentStore;
 import app.repository.TabItemStore;
 import app.repository.TabStore;
 import app.repository.UserStore;
 import app.repository.UserTabStore;
 import app.repository.VenueRepository;
+import app.sync.VenueParser;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -99,5 +103,53 @@ public class TabApiTest extends ServerTest {
 
         new TabApi(context).confirmItems(tab.getId(), ItemListCodec.encode(items));
         assertTrue(new TabItemStore().listByTab(tab.getId()).get(0).isLocked());
+    }
+
+    @Test
+    public void aResponseWithNoVenuesKeepsTheStoredOnes() throws Exception {
+        new VenueApi(context).loadVenues(nearCopperStill());
+
+        new VenueParser().parseVenues(context, "{\"venues\":[]}", nearCopperStill(), true);
+        assertEquals(4, new VenueRepository().findAll().size());
+    }
+
+    @Test
+    public void aRemovedMemberIsToldTheyAreNoLongerOnTheTab() throws Exception {
+        AccountApiTest.signUp(context, "removed" + (++users) + "@example.com");
+        int friendId = new UserStore().findCurrentUser().getId();
+        String friend = new UserStore().findCurrentUser().getEmail();
+        clearStore();
+        signUpNewUser();
+        Tab tab = openTab();
+        new TabApi(context).addUserToTab(tab.getId(), friendId);
+        new TabApi(context).removeUserFromTab(tab.getId(), friendId);
+
+        // The friend's phone never held the tab.
+        clearStore();
+        new UserApi(context).authenticate(friend, "secret99");
+        try {
+            new TabApi(context).getTab(tab.getId());
+            fail();
+        } catch (ApiException e) {
+            assertEquals(36, e.code);
+        }
+    }
+
+    @Test
+    public void reviewingATabThePhoneDoesNotHoldChangesNothing() throws Exception {
+        signUpNewUser();
+        Tab tab = openTab();
+        clearStore();
+
+        new TabStore().markReviewed(tab.getId());
+        assertNull(new TabStore().findById(tab.getId()));
+    }
+
+    @Test
+    public void attachingATabToAPaymentThePhoneDoesNotHoldFindsNothing() throws Exception {
+        signUpNewUser();
+        Tab tab = openTab();
+
+        assertNull(new PaymentStore().attachTab(1, tab.getId()));
     }
 }
