@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -16,17 +20,23 @@ import android.widget.TextView;
 import com.peltevio.activity.Introduction;
 import com.peltevio.activity.RequestPermissions;
 import com.peltevio.activity.VenueListLoading;
+import com.peltevio.navigation.BottomBarPager;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.LocalServer;
 
@@ -98,6 +108,35 @@ public class StartTest {
 
         assertEquals(Arrays.asList("Launch", "CakeWebView"), StartApp.names(screens));
         assertEquals(12, screens.get(1).getIntent().getIntExtra("type", 0));
+    }
+
+    @Test
+    public void tryingAgainAfterAFailedVenueLoadOpensTheMainScreenOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(LOCATION);
+        StartApp.signIn("sam@copperstill.example", "staffpass1");
+        server.stop();
+        VenueListLoading loading = Robolectric.buildActivity(VenueListLoading.class).setup().get();
+        long end = System.currentTimeMillis() + 10000;
+        while (ShadowAlertDialog.getLatestAlertDialog() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+
+        // The service is back.
+        server = LocalServer.start(8765);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        List<String> opened = new ArrayList<>();
+        end = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Intent next = shadowOf(loading).getNextStartedActivity();
+            if (next != null) {
+                opened.add(next.getComponent().getClassName());
+            }
+            Thread.sleep(10);
+        }
+        assertEquals(Collections.singletonList(BottomBarPager.class.getName()), opened);
     }
 
     private static void swipeLeft(ViewPager pager) {

@@ -164,6 +164,13 @@ public class BookingForm extends BaseActivity implements RatingCallback, Booking
 					// holds it. It also sets selectedDate, which stops slot 8 from showing a dash.
 					this.onDateSelected(booking.toLocalDate(), 8);
 				}
+				// A size or time that is not offered keeps the first one, as on a new booking
+				if (sizeIndex == -1) {
+					sizeIndex = 0;
+				}
+				if (timeIndex == -1) {
+					timeIndex = 0;
+				}
 
 				this.selectedDateIndex = dateIndex;
 				this.selectedTimeIndex = timeIndex;

@@ -98,9 +98,17 @@ public class FilterVenues extends BaseActivity {
             selectAreasButton.setText(areasText);
             selectAreasButton.setTextColor(ContextCompat.getColor(this, R.color.warm_purple));
         }
-        // Only the area positions and label are restored here. selectedAreas stays null until
-        // SelectAreas returns a result.
+        // The areas chosen before are rebuilt from their positions, so they count and go back
+        // to the caller even when SelectAreas is not opened again.
         selectedAreaPositions = extras.getIntArray("selected_area_positions");
+        if (selectedAreaPositions != null) {
+            selectedAreas = new HashSet<>();
+            for (int i : selectedAreaPositions) {
+                selectedAreas.add(adapter.areaSlug(i));
+            }
+            areasCount = selectedAreaPositions.length;
+            selectedAreasText = areasText;
+        }
 
         int selectedCategoryPositions[] = extras.getIntArray("selected_category_positions");
         // Stored category positions are reapplied through the adapter. The count is then fetched
@@ -262,10 +270,10 @@ public class FilterVenues extends BaseActivity {
             areasCount = data.getIntExtra("selected_areas_count", 0);
             selectedAreas = (HashSet<String>) data.getSerializableExtra("selected_areas");
             selectedAreasText = data.getStringExtra("selected_areas_text");
+            selectedAreaPositions = data.getIntArrayExtra("selected_area_positions");
             // A non-empty set shows its summary text in purple. An empty set returns the button to
             // the all-areas label in grey.
             if (selectedAreas.size() > 0) {
-                selectedAreaPositions = data.getIntArrayExtra("selected_area_positions");
                 selectAreasButton.setText(selectedAreasText);
                 selectAreasButton.setTextColor(ContextCompat.getColor(this, R.color.warm_purple));
             } else {

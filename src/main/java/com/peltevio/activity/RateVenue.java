@@ -132,9 +132,9 @@ public class RateVenue extends BaseActivity implements TextWatcher, RatingView {
             drawableView.setImageDrawable(drawableToUse);
         }
 
-        // Passes length 0, so after a star change the comment-length check cannot disable the
-        // button.
-        updateSubmitButton(0);
+        // Passes the comment's trimmed length, as onTextChanged does, so a star change keeps the
+        // comment-length check.
+        updateSubmitButton(binding.commentInput.getText().toString().trim().length());
     }
 
     @Override

@@ -112,9 +112,7 @@ public class VenueListLoading extends BaseActivity {
                     .setNegativeButton(R.string.try_again, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            // Retrying starts a fetch now, and registerLocationReceiver starts
-                            // another one after resending the location.
-                            new VenueFetchTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, true);
+                            // Retrying resends the location, then starts the one fetch.
                             registerLocationReceiver();
                         }
                     })

@@ -119,8 +119,8 @@ public class VenueProfile extends BaseActivity implements AppBarLayout.OnOffsetC
     totalScrollRange = -1;
     binding.appBar.addOnOffsetChangedListener(this);
     MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
-    // The map field stays null until onMapReady runs. showVenueOnMap uses it without a check, so
-    // it relies on the map being ready before the venue load finishes.
+    // The map field stays null until onMapReady runs. Whichever of the map and the venue load
+    // comes second puts the venue on the map.
     mapFragment.getMapAsync(this);
     binding.venueProfileContent.cashbackList.setLayoutManager(new LinearLayoutManager(this));
     initLocationTracker();
@@ -153,14 +153,15 @@ public class VenueProfile extends BaseActivity implements AppBarLayout.OnOffsetC
     // Tapping anywhere on the map opens turn-by-turn navigation, the same as the directions
     // button.
     this.map.setOnMapClickListener(this);
+    showVenueOnMap();
   }
 
   /**
-   * Drops a marker at the venue and centres the camera on it at zoom 15. Does nothing until a
-   * venue is loaded.
+   * Drops a marker at the venue and centres the camera on it at zoom 15. Does nothing until both
+   * the venue is loaded and the map is ready.
    */
   private void showVenueOnMap() {
-    if (venue != null) {
+    if (venue != null && map != null) {
       LatLng coordinate = new LatLng(venue.getLatitude(), venue.getLongitude());
       BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_selected);
       map.addMarker(new MarkerOptions().icon(markerIcon).position(coordinate));
@@ -178,11 +179,15 @@ public class VenueProfile extends BaseActivity implements AppBarLayout.OnOffsetC
     super.onStart();
     Uri data = this.getIntent().getData(); //for requests opened through a link
     if (data != null)
-      venueId = Integer.parseInt(data.getQueryParameter("venue_id")); //extracts the venue id
+      try {
+        venueId = Integer.parseInt(data.getQueryParameter("venue_id")); //extracts the venue id
+      } catch (NumberFormatException e) {
+        // A link without a numeric venue id finds no venue, and the load error is shown.
+        venueId = 0;
+      }
     else { //for requests received from within the app
-      Bundle extras = getIntent().getExtras();
-      // getInt returns 0 when the extra is absent.
-      venueId = extras.getInt("venueId");
+      // getIntExtra returns 0 when the extra, or all extras, are absent.
+      venueId = getIntent().getIntExtra("venueId", 0);
     }
     new LoadVenueTask().execute();
     registerTabUpdateReceiver();

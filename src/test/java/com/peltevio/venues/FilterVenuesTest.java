@@ -1,5 +1,6 @@
 package com.peltevio.venues;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -84,5 +85,40 @@ public class FilterVenuesTest extends VenuesTestBase {
         assertFalse(filter.findViewById(R.id.view_results_btn).isEnabled());
         idle();
         assertFalse(shadowOf(filter).getOptionsMenu().findItem(R.id.action_done).isEnabled());
+    }
+
+    @Test
+    public void areasChosenEarlierStillFilterWhenTheScreenIsReopened() {
+        // As Explore reopens it after lunch in North London was chosen.
+        Intent intent = new Intent(app, FilterVenues.class)
+                .putExtra("selected_area_positions", new int[]{NORTH_LONDON})
+                .putExtra("selected_areas_text", "North London")
+                .putExtra("selected_category_positions", new int[]{LUNCH})
+                .putExtra("cashback_filter", false);
+        filter = Robolectric.buildActivity(FilterVenues.class, intent).setup().get();
+        assertEquals("1 results", results());
+
+        filter.findViewById(R.id.view_results_btn).performClick();
+        Intent chosen = shadowOf(filter).getResultIntent();
+        assertEquals(2, chosen.getIntExtra("selected_filters_count", 0));
+        assertEquals(Collections.singleton("north-london"), chosen.getSerializableExtra("selected_areas"));
+        assertEquals("North London", chosen.getStringExtra("selected_areas_text"));
+        assertArrayEquals(new int[]{NORTH_LONDON}, chosen.getIntArrayExtra("selected_area_positions"));
+    }
+
+    @Test
+    public void areasClearedAgainAreNoLongerChosen() {
+        tap(filter, R.id.category_grid, LUNCH);
+        chooseArea(NORTH_LONDON);
+        // Tapping the chosen area again clears it.
+        chooseArea(NORTH_LONDON);
+        assertEquals("2 results", results());
+
+        filter.findViewById(R.id.select_areas_btn).performClick();
+        assertArrayEquals(new int[0], shadowOf(filter).getNextStartedActivityForResult().intent.getIntArrayExtra("selected_area_positions"));
+        filter.findViewById(R.id.view_results_btn).performClick();
+        Intent chosen = shadowOf(filter).getResultIntent();
+        assertEquals(1, chosen.getIntExtra("selected_filters_count", 0));
+        assertArrayEquals(new int[0], chosen.getIntArrayExtra("selected_area_positions"));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -32,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class VenueProfileTest extends VenuesTestBase {
 
@@ -125,6 +127,24 @@ public class VenueProfileTest extends VenuesTestBase {
             assertEquals("17 minutes by public transport", text(marigold, R.id.citymapper_estimate));
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    @Test
+    public void aLinkWithoutAVenueIdAndAStartWithoutExtrasShowTheLoadErrorAndClose() throws Exception {
+        Intent[] starts = {
+                new Intent(Intent.ACTION_VIEW, Uri.parse("peltevio://venue")).setClass(app, VenueProfile.class),
+                new Intent(Intent.ACTION_VIEW, Uri.parse("peltevio://venue?venue_id=copper-still")).setClass(app, VenueProfile.class),
+                new Intent(app, VenueProfile.class)};
+        for (Intent start : starts) {
+            ShadowAlertDialog.reset();
+            VenueProfile profile = Robolectric.buildActivity(VenueProfile.class, start).setup().get();
+            until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(profile.getString(R.string.venue_load_error), shadowOf(dialog).getMessage().toString());
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
+            assertTrue(profile.isFinishing());
         }
     }
 }
