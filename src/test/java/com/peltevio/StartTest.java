@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -25,9 +26,13 @@ import com.peltevio.activity.Introduction;
 import com.peltevio.activity.Launch;
 import com.peltevio.activity.RequestPermissions;
 import com.peltevio.activity.VenueListLoading;
+import com.peltevio.navigation.BottomBarPager;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -131,17 +136,41 @@ public class StartTest {
         controller.restart();
         shadowOf(controller.get()).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
         controller.resume();
-        // Watches for a second and a half after the first screen opens, in case another follows.
+        assertEquals(Arrays.asList(Introduction.class.getName()), screensOpenedWithin(3000));
+    }
+
+    @Test
+    public void tryingAgainAfterAFailedVenueLoadOpensTheMainScreenOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(LOCATION);
+        StartApp.signIn("sam@copperstill.example", "staffpass1");
+        server.stop();
+        Robolectric.buildActivity(VenueListLoading.class).setup();
+        long end = System.currentTimeMillis() + 10000;
+        while (ShadowAlertDialog.getLatestAlertDialog() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+
+        // The service is back.
+        server = LocalServer.start(8765);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertEquals(Collections.singletonList(BottomBarPager.class.getName()), screensOpenedWithin(3000));
+    }
+
+    /** The screens started while the main looper runs for the given time, in case a second follows the first. */
+    private static List<String> screensOpenedWithin(long millis) throws InterruptedException {
         List<String> opened = new ArrayList<>();
-        for (int i = 0, after = 0; i < 1000 && after < 150; i++, after += opened.isEmpty() ? 0 : 1) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(app).getNextStartedActivity();
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
-                opened.add(next.getComponent().getShortClassName());
+                opened.add(next.getComponent().getClassName());
             }
             Thread.sleep(10);
         }
-        assertEquals(Arrays.asList(".activity.Introduction"), opened);
+        return opened;
     }
 
     private static void swipeLeft(ViewPager pager) {
