@@ -1,5 +1,7 @@
 package com.peltevio;
 
+import android.location.LocationManager;
+import android.content.Context;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,5 +113,21 @@ public class StartTest {
         }
         pager.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_UP, 10, y, 0));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void withOnlyGpsOnGrantingLocationGoesOn() throws Exception {
+        StartApp.signIn("sam@copperstill.example", "staffpass1");
+        List<Activity> screens = StartApp.launch();
+        RequestPermissions permissions = (RequestPermissions) screens.get(1);
+        LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
+        permissions.onRequestPermissionsResult(1, new String[]{LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(VenueListLoading.class.getName(),
+                shadowOf(permissions).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -49,6 +49,10 @@ public class Intercom {
         listeners.add(listener);
     }
 
+    public void removeUnreadConversationCountListener(UnreadConversationCountListener listener) {
+        listeners.remove(listener);
+    }
+
     public int getUnreadConversationCount() {
         return unreadConversationCount;
     }

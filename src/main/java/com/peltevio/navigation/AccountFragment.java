@@ -183,7 +183,7 @@ public class AccountFragment extends BaseTabFragment implements View.OnClickList
 
     @Override
     public void onRefresh() {
-        if (isAdded()) {
+        if (isAdded() && getView() != null) {
             bindUser(new UserStore().findCurrentUser());
         }
     }

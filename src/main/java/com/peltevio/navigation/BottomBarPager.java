@@ -66,7 +66,8 @@ public class BottomBarPager extends BaseActivity implements UnreadConversationCo
 		setContentView(R.layout.bottom_bar_pager);
 		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 		// Runs on every creation, including recreation, and before the rest of the setup.
-		if (!new UserStore().findCurrentUser().hasAcceptedTerms()) {
+		User user = new UserStore().findCurrentUser();
+		if (user != null && !user.hasAcceptedTerms()) {
 			openWebView(2);
 		}
 		bottomNavigation = (BottomNavigation) findViewById(R.id.BottomNavigation);
@@ -93,8 +94,8 @@ public class BottomBarPager extends BaseActivity implements UnreadConversationCo
 		// extra (default 0), does not.
 		int extraInt = getIntent().getIntExtra("journey_type", 0);
 		showConversationsList(extraInt == 10);
-		// Registered on every creation. The initial count sets the Account badge now, and
-		// onCountUpdate keeps it current after that.
+		// Registered on every creation and removed in onDestroy. The initial count sets the Account
+		// badge now, and onCountUpdate keeps it current after that.
 		Intercom.client().addUnreadConversationCountListener(this);
 		int unreadConversationCount = Intercom.client().getUnreadConversationCount();
 		setAccountBadgeVisible(unreadConversationCount > 0);
@@ -102,6 +103,12 @@ public class BottomBarPager extends BaseActivity implements UnreadConversationCo
 		applyUserTargeting();
 
 		showPromptIfNeeded();
+	}
+
+	@Override
+	protected void onDestroy() {
+		Intercom.client().removeUnreadConversationCountListener(this);
+		super.onDestroy();
 	}
 
 	private void showConversationsList(boolean shouldShow) {
@@ -340,8 +347,14 @@ public class BottomBarPager extends BaseActivity implements UnreadConversationCo
 		super.onNewIntent(intent);
 		Uri data = intent.getData();
 		if (data != null) {
-			// Only values 1 to 4 switch pages. Any other number is ignored.
-			int screen = Integer.parseInt(data.getQueryParameter("goto"));
+			// Only values 1 to 4 switch pages. Any other number, a missing one or one that is not a
+			// number is ignored.
+			int screen;
+			try {
+				screen = Integer.parseInt(data.getQueryParameter("goto"));
+			} catch (NumberFormatException e) {
+				screen = -1;
+			}
 			if (screen > -1) {
 				switch (screen) {
 					case 1: onMenuItemSelect(R.id.menu_explore, 0, false); break;

@@ -124,12 +124,12 @@ public class CreditFragment extends BaseTabFragment implements RefreshCallback {
 	}
 
 	/**
-	 * Called back by LoadCreditsTask. The isAdded check skips rebinding when the result arrives
-	 * after the fragment has left its activity.
+	 * Called back by LoadCreditsTask. The checks skip rebinding when the result arrives after the
+	 * fragment has left its activity, or before its view is made.
 	 */
 	@Override
 	public void onRefresh() {
-		if (isAdded()) {
+		if (isAdded() && getView() != null) {
 			User user = new UserStore().findCurrentUser();
 			bindBalance(user);
 		}
@@ -174,10 +174,11 @@ public class CreditFragment extends BaseTabFragment implements RefreshCallback {
 
 		/**
 		 * A failed load shows the empty state rather than old rows: the header plus the empty
-		 * message.
+		 * message. Nothing is shown when the page has left its activity or has no view yet.
 		 */
 		protected void onLoadFinished(Boolean result) {
 			super.onPostExecute(result);
+			if (!isAdded() || getView() == null) return;
 			// hide loading view
 			loadingView.setVisibility(View.GONE);
 			transactionsList.setVisibility(View.VISIBLE);

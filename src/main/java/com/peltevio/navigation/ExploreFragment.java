@@ -136,10 +136,11 @@ public class ExploreFragment extends BaseTabFragment implements SwipeRefreshLayo
 
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            // Loading pauses while the list moves and resumes once it comes to rest.
             if (newState == RecyclerView.SCROLL_STATE_DRAGGING || newState == RecyclerView.SCROLL_STATE_SETTLING) {
-                ImageLoader.with(getActivity()).resume(getActivity());
-            } else {
                 ImageLoader.with(getActivity()).pause(getActivity());
+            } else {
+                ImageLoader.with(getActivity()).resume(getActivity());
             }
         }
 
@@ -747,6 +748,7 @@ public class ExploreFragment extends BaseTabFragment implements SwipeRefreshLayo
 
             protected void finishRefresh(Void result) {
                 super.onPostExecute(result);
+                if (!isAdded()) return;
                 // Only the pull-to-refresh path fetches venues from the server. When offline, only
                 // the message from the location update is shown, if there is one.
                 if (showProgress) {
@@ -807,6 +809,7 @@ public class ExploreFragment extends BaseTabFragment implements SwipeRefreshLayo
         }
 
         protected void handleResult(Boolean didSucceed) {
+            if (!isAdded()) return;
             setLoading(false);
             // While a filter is active, a successful reload leaves the filtered list on screen. An
             // error dialog appears only when the API call failed and gave a message.
@@ -873,8 +876,13 @@ public class ExploreFragment extends BaseTabFragment implements SwipeRefreshLayo
                         //hide reset button
                         resetFilterButton.setVisibility(View.GONE);
                         filterActive = false;
+                        selectedCategoryPositions = null;
+                        selectedAreaPositions = null;
+                        selectedAreasText = null;
+                        cashbackFilter = false;
                         //show all venues again
                         venueAdapter.setVenues(getVenues());
+                        reloadMarkers();
                     }
                 }
             }else if(requestCode == 52){ //rating request
@@ -930,6 +938,7 @@ public class ExploreFragment extends BaseTabFragment implements SwipeRefreshLayo
         @Override
         protected void onPostExecute(Boolean didSucceed) {
             super.onPostExecute(didSucceed);
+            if (!isAdded()) return;
             UserTab currentUserTab = new UserTabStore().findByTabAndUser(getCurrentPayment().getTabId(), new UserStore().findCurrentUser().getId());
 
             // The local store is queried again after the fetch. If the fetch failed or the record

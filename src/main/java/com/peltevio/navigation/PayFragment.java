@@ -149,6 +149,7 @@ public class PayFragment extends BaseTabFragment implements SwipeRefreshLayout.O
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                if (!isAdded()) return;
                 if (refresh) {
                     if (AppHelper.isNetworkConnected(getActivity())) {
                         new TabSyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, true);
@@ -228,6 +229,7 @@ public class PayFragment extends BaseTabFragment implements SwipeRefreshLayout.O
         }
 
         protected void onSyncResult(Boolean shouldReload) {
+            if (!isAdded()) return;
             setRefreshing(false);
             if (shouldReload) {
                 venueAdapter.setVenues(getVenues());
@@ -254,13 +256,20 @@ public class PayFragment extends BaseTabFragment implements SwipeRefreshLayout.O
             return true;
         }
 
+        private Tab loadedTab;
+
         private void fetchActiveTab() {
-            activeTab = new TabStore().findCurrentUserTab();
-            hasActiveTab = (activeTab != null);
+            loadedTab = new TabStore().findCurrentUserTab();
         }
 
         protected void onVenuesLoaded(Boolean success) {
             super.onPostExecute(success);
+            // Set here on the UI thread, so the list never binds a flag and tab from different
+            // tasks.
+            activeTab = loadedTab;
+            hasActiveTab = (activeTab != null);
+            // The page may have left its activity, or have no list yet, by the time this runs.
+            if (!isAdded() || venueAdapter == null) return;
             venueAdapter.setVenues(getVenues());
             ((BottomBarPager) getActivity()).setPayBadgeVisible(hasActiveTab);
         }

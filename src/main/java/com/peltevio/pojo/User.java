@@ -96,6 +96,7 @@ public class User extends RealmObject {
     @SerializedName(value = BIRTHDAY)
     private String dateOfBirth;
 
+    @SerializedName(value = IS_ME)
     private boolean isMe;
 
     private boolean vip;

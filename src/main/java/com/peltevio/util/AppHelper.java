@@ -118,8 +118,10 @@ public class AppHelper {
                 .getSystemService(Context.LOCATION_SERVICE);
         boolean passive_enabled = locationManager.isProviderEnabled(LocationManager.PASSIVE_PROVIDER);
         boolean network_enabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-        // This is true only when both the passive and the network providers are enabled.
-        return passive_enabled && network_enabled;
+        boolean gps_enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        // This is true when the passive provider and either the GPS or the network provider are
+        // enabled.
+        return passive_enabled && (gps_enabled || network_enabled);
     }
 
     public static boolean isPlayServicesAvailable(Activity activity) {

@@ -23,7 +23,13 @@ public class ImageUploader {
     public static boolean uploadImage(InputStream stream, String uri) throws IOException, URISyntaxException {
 
         // Returns true only on HTTP 200. Any other status, including other 2xx codes, gives false.
-        return putFile(saveTempJpeg(stream), uri);
+        // The temp file is deleted whatever the outcome.
+        File file = saveTempJpeg(stream);
+        try {
+            return putFile(file, uri);
+        } finally {
+            file.delete();
+        }
 
     }
 
@@ -35,20 +41,26 @@ public class ImageUploader {
         // Fixed-length mode needs the exact byte count up front. The file is already complete at
         // this point, so its length is exact.
         connection.setFixedLengthStreamingMode((int) file.length());
-        OutputStream outputStream = new BufferedOutputStream(connection.getOutputStream());
-        BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(file));
-        int i = inputStream.read();
+        try {
+            OutputStream outputStream = new BufferedOutputStream(connection.getOutputStream());
+            BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(file));
+            try {
+                int i = inputStream.read();
 
-        while (i != -1) {
-            outputStream.write(i);
-            i = inputStream.read();
+                while (i != -1) {
+                    outputStream.write(i);
+                    i = inputStream.read();
+                }
+            } finally {
+                inputStream.close();
+                outputStream.close();
+            }
+
+            // Reading the response code after the output is closed is what completes the request.
+            return connection.getResponseCode() == 200;
+        } finally {
+            connection.disconnect();
         }
-
-        inputStream.close();
-        outputStream.close();
-
-        // Reading the response code after the output is closed is what completes the request.
-        return connection.getResponseCode() == 200;
     }
 
     private static File saveTempJpeg(InputStream stream) throws IOException {

@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 
 import app.logging.ErrorLogger;
 
@@ -22,8 +23,9 @@ import app.logging.ErrorLogger;
 public class RealmMigrator {
 
     /**
-     * At most one move runs. A key already in the keystore is used first, and a key is derived
-     * from the user only when none is stored. With no stored key and a null user, nothing changes.
+     * At most one move runs. A key already in the keystore is used first, and a new random key is
+     * made for a signed-in user only when none is stored. With no stored key and a null user,
+     * nothing changes.
      */
     public static void migrateRealm(Context context, User user) {
         RealmConfiguration config = Realm.getDefaultConfiguration();
@@ -96,14 +98,16 @@ public class RealmMigrator {
     }
 
     /**
-     * Any failure is logged and null is returned. An existing stored key always wins over deriving
+     * Any failure is logged and null is returned. An existing stored key always wins over making
      * a new one.
      */
     private static byte[] loadOrCreateKey(Context context, User user) {
         byte[] key = null;
-        // The key source is built from the user's id and creation time, so the same user yields
-        // the same value.
-        String id = user.getId() + user.getCreatedAt();
+        // The key source is random, so nothing known about the user can rebuild the key; the
+        // stored key is what opens the file afterwards.
+        byte[] seed = new byte[64];
+        new SecureRandom().nextBytes(seed);
+        String id = Base64.encodeToString(seed, Base64.NO_WRAP);
         try {
             KeyStoreHelper helper = new KeyStoreHelper(context);
             if (helper.hasStoredKey()) {

@@ -377,6 +377,9 @@ public class FriendOnTabView extends GridLayout {
 			tick.setVisibility(View.VISIBLE);
 			DecimalFormat decimalFormat = MoneyFormat.formatPounds();
 			paidForView.setText(decimalFormat.format(paidFor));
+		} else {
+			paidForView.setVisibility(View.GONE);
+			tick.setVisibility(View.GONE);
 		}
 	}
 

@@ -119,8 +119,8 @@ public class NearbyUsersGridView extends GridView implements AdapterView.OnItemC
             if (selectedUserIds.contains(users.get(position).getId())) {
                 if (users.get(position).isVip()) {
                     holder.profileImage.setBorderColor(ContextCompat.getColor(context, android.R.color.transparent));
-                    holder.vipOverlay.setVisibility(View.GONE);
                 }
+                holder.vipOverlay.setVisibility(View.GONE);
                 holder.profileImage.setColorFilter(ContextCompat.getColor(context, R.color.white_40));
                 holder.profileImage.setBorderColor(ContextCompat.getColor(context, R.color.dusty_lavender));
                 holder.selectedTick.setVisibility(View.VISIBLE);
@@ -130,6 +130,7 @@ public class NearbyUsersGridView extends GridView implements AdapterView.OnItemC
                     holder.vipOverlay.setVisibility(View.VISIBLE);
                 } else {
                     holder.profileImage.setBorderColor(ContextCompat.getColor(context, R.color.white));
+                    holder.vipOverlay.setVisibility(View.GONE);
                 }
                 // Color 0 leaves the image untinted, undoing a tint kept by a recycled selected
                 // cell.

@@ -551,4 +551,28 @@ public class TabsTest extends ServerTest {
         }
         until(() -> server.findTab(tabId).member(friendId).status == 2);
     }
+
+    @Test
+    public void aVipsCellReusedForAnotherNearbyUserLosesTheVipRing() throws Exception {
+        String vip = newUser();
+        server.findUser(vip).vip = true;
+        newUser();
+        newUser();
+        int tabId = openTab();
+        AddFriendsToTab add = start(AddFriendsToTab.class, new Intent(app, AddFriendsToTab.class)
+                .putExtra("tab_id", tabId).putExtra("location", nearTheVenue()).putExtra("venue_name", "The Copper Still"));
+        GridView nearby = add.findViewById(R.id.grid);
+        until(() -> nearby.getAdapter() != null);
+        int vipAt = -1;
+        int plainAt = -1;
+        for (int i = 0; i < nearby.getCount(); i++) {
+            if (nearby.getAdapter().getItemId(i) == server.findUser(vip).id) vipAt = i;
+            else plainAt = i;
+        }
+        // The grid hands the VIP's cell back for another user, as it does when scrolled.
+        View cell = nearby.getAdapter().getView(vipAt, null, nearby);
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.vip_overlay).getVisibility());
+        cell = nearby.getAdapter().getView(plainAt, cell, nearby);
+        assertEquals(View.GONE, cell.findViewById(R.id.vip_overlay).getVisibility());
+    }
 }

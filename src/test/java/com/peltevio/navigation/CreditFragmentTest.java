@@ -1,5 +1,6 @@
 package com.peltevio.navigation;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,5 +64,50 @@ public class CreditFragmentTest extends ServerTest {
 
         assertEquals(2, ((ViewPager) main.get().findViewById(R.id.my_view_pager)).getCurrentItem());
         assertEquals(main.get().getString(R.string.credit_balance), main.get().getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void aLinkWithoutAPageNumberLeavesTheMainScreenWhereItIs() throws Exception {
+        AccountFixture.signUp();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<BottomBarPager> main = Robolectric.buildActivity(BottomBarPager.class).setup();
+        AccountFixture.idleFor(300);
+        int shown = ((ViewPager) main.get().findViewById(R.id.my_view_pager)).getCurrentItem();
+        main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("peltevio://page")));
+        main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("peltevio://page?goto=credit")));
+        AccountFixture.idleFor(300);
+
+        assertEquals(shown, ((ViewPager) main.get().findViewById(R.id.my_view_pager)).getCurrentItem());
+    }
+
+    @Test
+    public void aPageBroughtIntoViewBeforeItsViewIsMadeShowsTheBalanceOnceItIs() throws Exception {
+        AccountFixture.signUp();
+        new PromotionApi(RuntimeEnvironment.getApplication()).applyPromoCode("WELCOME5");
+        // The screen is made but not yet started, so the page has no view when it is brought
+        // into view and its loads finish.
+        ActivityController<AppCompatActivity> screen = Robolectric.buildActivity(AppCompatActivity.class).create();
+        CreditFragment page = new CreditFragment();
+        screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        page.setUserVisibleHint(true);
+        AccountFixture.idleFor(100);
+        screen.start().resume().visible();
+        AccountFixture.idleFor(100);
+
+        assertEquals("5.00", text(page.getView(), R.id.credit_amount_label));
+    }
+
+    @Test
+    public void leavingTheMainScreenWhileThePayPageLoadsClosesItQuietly() throws Exception {
+        AccountFixture.signUp();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<BottomBarPager> main = Robolectric.buildActivity(BottomBarPager.class).setup();
+        AccountFixture.idleFor(300);
+        // Coming back to the screen reloads the Pay page, and the user leaves again at once.
+        main.pause().resume();
+        main.pause().stop().destroy();
+        AccountFixture.idleFor(300);
+
+        assertTrue(main.get().isDestroyed());
     }
 }

@@ -1,5 +1,14 @@
 package com.peltevio.venues;
 
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.CountDownLatch;
+import java.util.Set;
+import java.lang.reflect.Method;
+import com.squareup.picasso.Picasso;
+import android.os.Handler;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +26,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Marker;
+import com.peltevio.AccountFixture;
 import com.peltevio.R;
 import com.peltevio.activity.FilterVenues;
 import com.peltevio.activity.VenueProfile;
@@ -180,5 +190,66 @@ public class ExploreTest extends VenuesTestBase {
         idle();
         assertEquals(4, listed().size());
         assertEquals(3, markers().size());
+    }
+
+    @Test
+    public void clearingEveryFilterShowsAllVenuesOnTheMapAndForgetsTheSelection() throws Exception {
+        shadowOf(home).clickMenuItem(R.id.action_filter);
+        Intent request = shadowOf(home).getNextStartedActivityForResult().intent;
+        FilterVenues filter = Robolectric.buildActivity(FilterVenues.class, request).setup().get();
+        ((RecyclerView) filter.findViewById(R.id.category_grid)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        filter.findViewById(R.id.view_results_btn).performClick();
+        shadowOf(home).receiveResult(request, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        idle();
+        assertEquals(2, markers().size());
+
+        // Back on the Explore page, the filter screen opens again with the category chosen; it
+        // is tapped off.
+        home.onMenuItemSelect(R.id.menu_explore, 0, true);
+        AccountFixture.idleFor(300);
+        shadowOf(home).clickMenuItem(R.id.action_filter);
+        request = shadowOf(home).getNextStartedActivityForResult().intent;
+        filter = Robolectric.buildActivity(FilterVenues.class, request).setup().get();
+        ((RecyclerView) filter.findViewById(R.id.category_grid)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        filter.findViewById(R.id.view_results_btn).performClick();
+        assertEquals(0, shadowOf(filter).getResultIntent().getIntExtra("selected_filters_count", -1));
+        shadowOf(home).receiveResult(request, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        idle();
+
+        assertEquals(4, listed().size());
+        assertEquals(3, markers().size());
+        shadowOf(home).clickMenuItem(R.id.action_filter);
+        assertNull(shadowOf(home).getNextStartedActivityForResult().intent.getIntArrayExtra("selected_category_positions"));
+    }
+
+    /**
+     * Whether Picasso holds back the images tagged with the main screen, asked once its dispatcher
+     * has handled what it was sent.
+     */
+    private boolean imagesPaused() throws Exception {
+        Picasso picasso = Picasso.with(home);
+        Field dispatcherField = Picasso.class.getDeclaredField("dispatcher");
+        dispatcherField.setAccessible(true);
+        Object dispatcher = dispatcherField.get(picasso);
+        Field handlerField = dispatcher.getClass().getDeclaredField("handler");
+        handlerField.setAccessible(true);
+        CountDownLatch handled = new CountDownLatch(1);
+        ((Handler) handlerField.get(dispatcher)).post(handled::countDown);
+        assertTrue(handled.await(5, TimeUnit.SECONDS));
+        Field pausedField = dispatcher.getClass().getDeclaredField("pausedTags");
+        pausedField.setAccessible(true);
+        return ((Set<?>) pausedField.get(dispatcher)).contains(home);
+    }
+
+    @Test
+    public void venueImagesLoadOnceTheListComesToRest() throws Exception {
+        RecyclerView list = explore.getView().findViewById(R.id.venue_list);
+        // The list reports a drag, then coming to rest, as it does when scrolled.
+        Method setScrollState = RecyclerView.class.getDeclaredMethod("setScrollState", int.class);
+        setScrollState.setAccessible(true);
+        setScrollState.invoke(list, RecyclerView.SCROLL_STATE_DRAGGING);
+        assertTrue(imagesPaused());
+        setScrollState.invoke(list, RecyclerView.SCROLL_STATE_IDLE);
+        assertFalse(imagesPaused());
     }
 }
