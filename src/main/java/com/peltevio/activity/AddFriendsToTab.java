@@ -299,12 +299,11 @@ public class AddFriendsToTab extends BaseActivity implements SwipeRefreshLayout.
         @Override
         protected void onPostExecute(Boolean loadedUsers) {
             super.onPostExecute(loadedUsers);
+            progressBar.setVisibility(View.GONE);
+            isLoading = false;
+            refreshLayout.setRefreshing(false);
 
             if (loadedUsers) {
-                progressBar.setVisibility(View.GONE);
-                isLoading = false;
-                refreshLayout.setRefreshing(false);
-
                 loadNearbyUsers();
                 inviteFriendsButton.setEnabled(true);
             } else {

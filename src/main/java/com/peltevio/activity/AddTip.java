@@ -125,9 +125,10 @@ public class AddTip extends BaseActivity implements TextWatcher, RefreshCallback
     public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         // If the field is cleared, the zero-pounds text is put back, so the field is never left
-        // empty.
+        // empty. That setText has already formatted the new text, so this call ends here.
         if (binding.tipEntry.length() == 0) {
             binding.tipEntry.setText(R.string.zero_pounds);
+            return;
         }
 
 

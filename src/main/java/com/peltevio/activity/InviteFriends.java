@@ -145,12 +145,11 @@ public class InviteFriends extends BaseActivity implements
 
         SpannableStringBuilder spanBuilder = new SpannableStringBuilder(descStr);
         int fontColor = ContextCompat.getColor(this, R.color.pastel_orange);
-        // The highlight starts at fixed character 80 of the formatted description and ends two
-        // characters past the credit text. For example, a credit of "5.00" (length 4) gives the
-        // range 80 to 86. If the resource text before the credit changes length, the highlight
-        // moves. If the end passes the string length, setSpan throws.
-        spanBuilder.setSpan(new ForegroundColorSpan(fontColor), 80, userSession.getReferrerCredit().length() + 82, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        spanBuilder.setSpan(new StyleSpan(Typeface.BOLD), 80, userSession.getReferrerCredit().length() + 82, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        // The highlight covers the credit text and the currency sign before it, found in the
+        // formatted description, so it stays on the credit whatever text comes before it.
+        int creditStart = descStr.indexOf(userSession.getReferrerCredit());
+        spanBuilder.setSpan(new ForegroundColorSpan(fontColor), creditStart - 1, creditStart + userSession.getReferrerCredit().length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        spanBuilder.setSpan(new StyleSpan(Typeface.BOLD), creditStart - 1, creditStart + userSession.getReferrerCredit().length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
         descriptionView.setText(spanBuilder, TextView.BufferType.SPANNABLE);
     }

@@ -61,7 +61,7 @@ import java.util.List;
  */
 public class OpenJoinTab extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, AdapterView.OnItemClickListener, RefreshCallback {
 
-	private Venue venue;
+	private volatile Venue venue;
 	private int venueId;
 	private GridView gridView;
 	private TabAdapter adapter;
@@ -73,7 +73,7 @@ public class OpenJoinTab extends BaseActivity implements SwipeRefreshLayout.OnRe
 	private String venueImageUrl;
 	private boolean loading;
 	private ImageView refreshIcon;
-	private VenueTabLauncher joinHelper;
+	private volatile VenueTabLauncher joinHelper;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -148,9 +148,9 @@ public class OpenJoinTab extends BaseActivity implements SwipeRefreshLayout.OnRe
 	}
 
 	/**
-	 * Opens the pending screen only when the stored tab and its owner are found, the venue name
-	 * and owner image URL are non-null, and the tab id is non-zero. The owner's short name may be
-	 * null.
+	 * Opens the pending screen only when the stored tab, its owner and its venue are found, the
+	 * venue name and owner image URL are non-null, and the tab id is non-zero. The owner's short
+	 * name may be null.
 	 */
 	private void restoreTab(UserTab tab) {
 		Tab tabObj = new TabStore().findById(tab.getTabId());
@@ -158,7 +158,7 @@ public class OpenJoinTab extends BaseActivity implements SwipeRefreshLayout.OnRe
 			User tabOwner = new UserStore().findById(tabObj.getOwnerId());
 
 			Venue venue = new VenueRepository().findById(tabObj.getVenueId());
-			if (tabOwner != null) {
+			if (tabOwner != null && venue != null) {
 				String tabOwnerShortName = tabOwner.getShortName();
 				String tabOwnerImageUrl = tabOwner.getImageUrl();
 
@@ -265,7 +265,7 @@ public class OpenJoinTab extends BaseActivity implements SwipeRefreshLayout.OnRe
 			case R.id.start_tab_btn:
 				new ScreenTracker(this).trackEvent(getClass().getSimpleName(), "Start a New Tab button pressed");
 				// joinHelper is used in finishAfterStart. The venue null check in createTab also
-				// covers it, because LoadVenueTask sets joinHelper right after venue.
+				// covers it, because LoadVenueTask sets joinHelper before venue.
 				if (createTab(venueId)) {
 					finishAfterStart();
 				}
@@ -383,6 +383,8 @@ public class OpenJoinTab extends BaseActivity implements SwipeRefreshLayout.OnRe
 			} else {
 				runStartupTask();
 			}
+		} else if (venue == null) { // the prompt below needs the venue, which is still loading
+			showResMessage(R.string.wait_for_venue_to_load);
 		} else { // has no active payment method, prompt to add one
 			joinHelper.setOwnerName(tabOwnerName);
 			// This needs joinHelper and venue, which exist only after LoadVenueTask has finished.
@@ -572,8 +574,10 @@ public class OpenJoinTab extends BaseActivity implements SwipeRefreshLayout.OnRe
 
 			// Load the object
 			try {
-				venue = new VenueRepository().findById(venueId);
-				joinHelper = new VenueTabLauncher(OpenJoinTab.this, venue);
+				// joinHelper is assigned before venue, so once venue is seen set, joinHelper is too.
+				Venue loaded = new VenueRepository().findById(venueId);
+				joinHelper = new VenueTabLauncher(OpenJoinTab.this, loaded);
+				venue = loaded;
 			} catch (Exception ex) {
 				// On failure venue stays null, so createTab keeps answering with the wait message.
 				ex.printStackTrace();
@@ -649,8 +653,7 @@ public class OpenJoinTab extends BaseActivity implements SwipeRefreshLayout.OnRe
 	}
 
 	/**
-	 * Keeps the list reference it is given. setTabs replaces it but does not notify the grid
-	 * itself.
+	 * Keeps the list reference it is given. setTabs replaces it and notifies the grid.
 	 */
 	private static class TabAdapter extends BaseAdapter {
 		private List<Tab> tabs;
@@ -680,6 +683,7 @@ public class OpenJoinTab extends BaseActivity implements SwipeRefreshLayout.OnRe
 
 		void setTabs(List<Tab> tabs) {
 			this.tabs = tabs;
+			notifyDataSetChanged();
 		}
 
 		@Override

@@ -240,9 +240,13 @@ public class PendingJoinTab extends BaseActivity implements SwipeRefreshLayout.O
                 UserTabStore userTabStore = new UserTabStore();
 
                 // Looks up the membership row for this tab and the current user, then asks the API
-                // to cancel it by that row's id.
+                // to cancel it by that row's id. Without a row there is nothing to cancel, which
+                // is reported as a failure.
                 UserTab currentUserTab =
                         userTabStore.findByTabAndUser(tabId, new UserStore().findCurrentUser().getId());
+                if (currentUserTab == null) {
+                    return false;
+                }
                 userTabApi.cancelUserTab(currentUserTab.getId());
 
                 return true;

@@ -566,9 +566,9 @@ public class ViewTab extends BaseActivity implements SwipeRefreshLayout.OnRefres
 
     private void showPendingBanner()
     {
-        // Skips the animation when the banner is already visible, so repeated updates don't
-        // restart it.
-        if (binding.tellYourServer.getVisibility() != View.VISIBLE)
+        // Skips the animation when the banner is already shown, so repeated updates don't
+        // restart it. A hidden banner is either gone or collapsed to height 0.
+        if (binding.tellYourServer.getVisibility() != View.VISIBLE || binding.tellYourServer.getLayoutParams().height == 0)
         {
             ViewAnimations.animateHeightAndShow(binding.tellYourServer, 0, contentHeight, 500, true);
         }
@@ -576,12 +576,11 @@ public class ViewTab extends BaseActivity implements SwipeRefreshLayout.OnRefres
 
     private void hidePendingBanner()
     {
-        // Only animates while a measured height is held.
-        if (contentHeight > 0)
+        // Only animates while a measured height is held and the banner is not already collapsed,
+        // so a second hide call does nothing. contentHeight is kept for the next show.
+        if (contentHeight > 0 && binding.tellYourServer.getLayoutParams().height != 0)
         {
             ViewAnimations.animateHeightAndShow(binding.tellYourServer, contentHeight, 0, 500, false);
-            // Zeroing contentHeight means a second hide call does nothing.
-            contentHeight = 0;
         }
     }
 

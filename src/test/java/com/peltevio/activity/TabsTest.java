@@ -27,6 +27,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.api.ApiException;
 import app.api.PromotionApi;
 import app.api.TabApi;
 import app.api.UserApi;
@@ -41,12 +42,15 @@ import com.peltevio.ServerTest;
 import com.peltevio.app.LocalSettings;
 import com.peltevio.navigation.BottomBarPager;
 import com.peltevio.pojo.UserTab;
+import com.peltevio.pojo.Venue;
 
 import io.realm.Realm;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -550,5 +554,134 @@ public class TabsTest extends ServerTest {
             screen = start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
         }
         until(() -> server.findTab(tabId).member(friendId).status == 2);
+    }
+
+    @Test
+    public void nearbyUsersLoadOnAPullAfterALoadFailed() throws Exception {
+        newUser();
+        int tabId = openTab();
+        server.stop();
+        AddFriendsToTab add = start(AddFriendsToTab.class, new Intent(app, AddFriendsToTab.class)
+                .putExtra("tab_id", tabId).putExtra("location", nearTheVenue()).putExtra("venue_name", "The Copper Still"));
+        GridView nearby = add.findViewById(R.id.grid);
+        assertNull(nearby.getAdapter());
+
+        server = LocalServer.start(8765);
+        newUser();
+        add.onRefresh();
+        settle();
+        assertTrue(nearby.getAdapter() != null);
+        assertEquals(View.GONE, add.findViewById(R.id.progress_spinner).getVisibility());
+    }
+
+    @Test
+    public void aTipFieldClearedShowsNoTip() throws Exception {
+        newUser();
+        AddTip tip = start(AddTip.class, new Intent(app, AddTip.class).putExtra("subtotal", 20.0).putExtra("selected_tip", 5.0));
+        EditText entry = tip.findViewById(R.id.tip_entry);
+        assertEquals("£5.00", entry.getText().toString());
+
+        entry.getText().delete(0, entry.length());
+        assertEquals("£0.00", entry.getText().toString());
+    }
+
+    @Test
+    public void aTabClosedMeanwhileLeavesTheGridOnAPull() throws Exception {
+        newUser();
+        int closed = openTab();
+        newUser();
+        int stillOpen = openTab();
+        newUser();
+        OpenJoinTab join = start(OpenJoinTab.class, atVenue(1));
+        GridView tabs = join.findViewById(R.id.gridview);
+        assertEquals(2, tabs.getCount());
+
+        server.findTab(closed).status = 3;
+        join.onRefresh();
+        settle();
+        assertEquals(1, tabs.getCount());
+        assertEquals(stillOpen, tabs.getItemIdAtPosition(0));
+    }
+
+    @Test
+    public void aRequestToJoinAtAVenueNotStoredLeavesThePicker() throws Exception {
+        newUser();
+        int tabId = openTab();
+        newUser();
+        new TabApi(app).requestJoinTab(tabId);
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(r -> r.where(Venue.class).findAll().deleteAllFromRealm());
+        realm.close();
+
+        OpenJoinTab join = start(OpenJoinTab.class, atVenue(1));
+        assertFalse(join.isFinishing());
+    }
+
+    @Test
+    public void aTabTappedWithoutACardBeforeTheVenueLoadsAsksToWait() throws Exception {
+        newUser();
+        int tabId = openTab();
+        String friend = newUser();
+        server.findUser(friend).cards.clear();
+        onPhoneOf(friend);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        inFront = Robolectric.buildActivity(OpenJoinTab.class, atVenue(1)).setup();
+        GridView tabs = inFront.get().findViewById(R.id.gridview);
+        int position = 0;
+        while (tabs.getAdapter().getItemId(position) != tabId) {
+            position++;
+        }
+        tabs.performItemClick(null, position, tabId);
+        dialog(app.getString(R.string.wait_for_venue_to_load));
+    }
+
+    @Test
+    public void cancellingARequestNotStoredOnThisPhoneShowsAnError() throws Exception {
+        String owner = newUser();
+        int tabId = openTab();
+        String friend = newUser();
+        new TabApi(app).requestJoinTab(tabId);
+        PendingJoinTab waiting = start(PendingJoinTab.class, new Intent(app, PendingJoinTab.class)
+                .putExtra("venue_name", "The Copper Still").putExtra("tab_owner_name", server.findUser(owner).firstName + " A")
+                .putExtra("tab_id", tabId));
+        // The owner declines, and a read of the tab meanwhile drops the request from this phone.
+        server.findTab(tabId).member(server.findUser(friend).id).status = 5;
+        try {
+            new TabApi(app).getTab(tabId);
+        } catch (ApiException e) {
+            assertEquals(36, e.code);
+        }
+        assertNull(new UserTabStore().findByTabAndUser(tabId, server.findUser(friend).id));
+
+        waiting.findViewById(R.id.cancel_join_request_btn).performClick();
+        dialog(app.getString(R.string.cancel_confirm_join_message, server.findUser(owner).firstName + " A", "The Copper Still"))
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog(app.getString(R.string.error_with_message, app.getString(R.string.error)));
+        assertTrue(waiting.findViewById(R.id.cancel_join_request_btn).isEnabled());
+        assertFalse(waiting.isFinishing());
+    }
+
+    @Test
+    public void theTellYourServerBannerComesBackWhenNothingIsDueAgain() throws Exception {
+        newUser();
+        int tabId = openTab();
+        ViewTab tab = start(ViewTab.class, new Intent(app, ViewTab.class).putExtra("venue_id", 1));
+        View banner = tab.findViewById(R.id.tell_your_server);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int shown = banner.getLayoutParams().height;
+        assertTrue(banner.isShown() && shown > 0);
+
+        server.addItem(tabId, "Negroni", 1);
+        waitForPush();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, banner.getLayoutParams().height);
+
+        server.findTab(tabId).items.clear();
+        tab.onRefresh();
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(shown, banner.getLayoutParams().height);
+        assertTrue(banner.isShown());
     }
 }
