@@ -55,9 +55,7 @@ public class CreditFragmentTest extends ServerTest {
 
     @Test
     public void aLinkToTheCreditPageSwitchesTheRunningMainScreenToIt() throws Exception {
-        AccountFixture.signUp();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        ActivityController<BottomBarPager> main = Robolectric.buildActivity(BottomBarPager.class).setup();
+        ActivityController<BottomBarPager> main = startMainScreen();
         AccountFixture.idleFor(100);
         main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("peltevio://page?goto=3")));
         AccountFixture.idleFor(300);
@@ -68,9 +66,7 @@ public class CreditFragmentTest extends ServerTest {
 
     @Test
     public void aLinkWithoutAPageNumberLeavesTheMainScreenWhereItIs() throws Exception {
-        AccountFixture.signUp();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        ActivityController<BottomBarPager> main = Robolectric.buildActivity(BottomBarPager.class).setup();
+        ActivityController<BottomBarPager> main = startMainScreen();
         AccountFixture.idleFor(300);
         int shown = ((ViewPager) main.get().findViewById(R.id.my_view_pager)).getCurrentItem();
         main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("peltevio://page")));
@@ -99,9 +95,7 @@ public class CreditFragmentTest extends ServerTest {
 
     @Test
     public void leavingTheMainScreenWhileThePayPageLoadsClosesItQuietly() throws Exception {
-        AccountFixture.signUp();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        ActivityController<BottomBarPager> main = Robolectric.buildActivity(BottomBarPager.class).setup();
+        ActivityController<BottomBarPager> main = startMainScreen();
         AccountFixture.idleFor(300);
         // Coming back to the screen reloads the Pay page, and the user leaves again at once.
         main.pause().resume();
@@ -109,5 +103,12 @@ public class CreditFragmentTest extends ServerTest {
         AccountFixture.idleFor(300);
 
         assertTrue(main.get().isDestroyed());
+    }
+
+    /** The main screen of a new user who lets the app use their location. */
+    private static ActivityController<BottomBarPager> startMainScreen() throws Exception {
+        AccountFixture.signUp();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        return Robolectric.buildActivity(BottomBarPager.class).setup();
     }
 }
