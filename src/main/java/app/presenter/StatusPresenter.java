@@ -57,9 +57,9 @@ public class StatusPresenter {
             if (message != null) {
                 listener.onError(error);
             } else if (active) {
-                listener.onEmpty();
-            } else {
                 listener.onSuccess();
+            } else {
+                listener.onEmpty();
             }
         }
     }

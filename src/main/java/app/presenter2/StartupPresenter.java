@@ -41,17 +41,17 @@ public class StartupPresenter {
         new StatusPresenter().checkStatus(activity, new StatusCallback() {
             @Override
             public void onEmpty() {
-                // The status service answered "active".
+                // The status service answered "not active".
                 if (stopped) return;
                 view.hideLoadingState();
-                view.registerLocationReceiver();
+                view.requestStartupPermissions();
             }
 
             @Override
             public void onSuccess() {
                 if (stopped) return;
                 view.hideLoadingState();
-                view.requestStartupPermissions();
+                view.registerLocationReceiver();
             }
 
             @Override
