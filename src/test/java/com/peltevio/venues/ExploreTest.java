@@ -1,19 +1,14 @@
 package com.peltevio.venues;
 
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.CountDownLatch;
-import java.util.Set;
-import java.lang.reflect.Method;
-import com.squareup.picasso.Picasso;
-import android.os.Handler;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -34,15 +29,20 @@ import com.peltevio.activity.VenueSearchResults;
 import com.peltevio.navigation.BottomBarPager;
 import com.peltevio.navigation.ExploreFragment;
 import com.peltevio.pojo.Venue;
+import com.squareup.picasso.Picasso;
 
 import app.repository.VenueRepository;
 
 import io.realm.Realm;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
