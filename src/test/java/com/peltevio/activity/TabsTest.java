@@ -250,11 +250,7 @@ public class TabsTest extends ServerTest {
 
         OpenJoinTab join = start(OpenJoinTab.class, atVenue(1));
         GridView tabs = join.findViewById(R.id.gridview);
-        int position = 0;
-        while (tabs.getAdapter().getItemId(position) != tabId) {
-            position++;
-        }
-        tabs.performItemClick(null, position, tabId);
+        tapTab(tabs, tabId);
         dialog(app.getString(R.string.join_tab_confirm_message, server.findUser(owner).firstName + " A")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent pending = nextScreen(PendingJoinTab.class);
         PendingJoinTab waiting = start(PendingJoinTab.class, pending);
@@ -730,11 +726,7 @@ public class TabsTest extends ServerTest {
         ShadowPausedAsyncTask.overrideExecutor(held::add);
         inFront = Robolectric.buildActivity(OpenJoinTab.class, atVenue(1)).setup();
         GridView tabs = inFront.get().findViewById(R.id.gridview);
-        int position = 0;
-        while (tabs.getAdapter().getItemId(position) != tabId) {
-            position++;
-        }
-        tabs.performItemClick(null, position, tabId);
+        tapTab(tabs, tabId);
         dialog(app.getString(R.string.wait_for_venue_to_load));
     }
 
@@ -785,5 +777,14 @@ public class TabsTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(shown, banner.getLayoutParams().height);
         assertTrue(banner.isShown());
+    }
+
+    /** Taps the given tab in the join screen's grid. */
+    private static void tapTab(GridView tabs, int tabId) {
+        int position = 0;
+        while (tabs.getAdapter().getItemId(position) != tabId) {
+            position++;
+        }
+        tabs.performItemClick(null, position, tabId);
     }
 }
