@@ -26,10 +26,10 @@ public class UtilTest {
 
     @Test
     public void setKeepsOneOfEachElement() {
-        a_2<String> set = new a_2<>();
+        ArraySet<String> set = new ArraySet<>();
         assertTrue(set.add("a"));
         assertFalse(set.add("a"));
-        a_2<String> other = new a_2<>();
+        ArraySet<String> other = new ArraySet<>();
         other.addAll(Arrays.asList("a", "b"));
         assertTrue(set.addAll(other));
         assertFalse(set.addAll(other));
@@ -45,8 +45,8 @@ public class UtilTest {
             bytes[i] = (byte) (i + 0xF0);
         }
         assertEquals("0000: F0 F1 F2 F3 F4 F5 F6 F7 - F8 F9 FA FB FC FD FE FF\n0010: 00 01 02 03\n",
-                i_2.a(bytes, 0, 20, true));
-        assertNull(i_2.a(bytes, 0, 21, true));
+                HexDumpUtils.dump(bytes, 0, 20, true));
+        assertNull(HexDumpUtils.dump(bytes, 0, 21, true));
     }
 
     @Test
@@ -61,10 +61,10 @@ public class UtilTest {
             }
         };
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        assertEquals(3000, k_2.a(in, out, true));
+        assertEquals(3000, IOUtils.copyStream(in, out, true));
         assertArrayEquals(data, out.toByteArray());
         assertTrue(closed[0]);
-        assertArrayEquals(data, k_2.a(new ByteArrayInputStream(data), false));
+        assertArrayEquals(data, IOUtils.readInputStreamFully(new ByteArrayInputStream(data), false));
     }
 
     @Test
@@ -73,25 +73,25 @@ public class UtilTest {
         map.put("name", "Bar");
         map.put("tab", null);
         StringBuilder json = new StringBuilder();
-        m_2.a(json, map);
+        MapUtils.writeStringMapToJson(json, map);
         assertEquals("{\"name\":\"Bar\",\"tab\":null}", json.toString());
     }
 
     @Test
     public void scopeList() {
         LinkedHashSet<Scope> scopes = new LinkedHashSet<>(Arrays.asList(new Scope("profile"), new Scope("email")));
-        assertArrayEquals(new String[]{"profile", "email"}, p_2.a(scopes));
+        assertArrayEquals(new String[]{"profile", "email"}, ScopeUtil.toScopeString(scopes));
     }
 
     @Test(expected = NullPointerException.class)
     public void scopeListRefusesNull() {
-        p_2.a(null);
+        ScopeUtil.toScopeString(null);
     }
 
     @Test
     public void noBackupFolder() {
         Context context = RuntimeEnvironment.getApplication();
-        File folder = r_2.a(context);
+        File folder = NoBackupUtils.getNoBackupFilesDir(context);
         assertEquals(context.getNoBackupFilesDir(), folder);
         assertTrue(folder.isDirectory());
     }

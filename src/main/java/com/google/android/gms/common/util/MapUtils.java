@@ -2,9 +2,9 @@ package com.google.android.gms.common.util;
 
 import java.util.HashMap;
 
-public final class m_2
+public final class MapUtils
 {
-  public static void a(StringBuilder json, HashMap<String, String> map)
+  public static void writeStringMapToJson(StringBuilder json, HashMap<String, String> map)
   {
     json.append("{");
     boolean first = true;
@@ -19,7 +19,7 @@ public final class m_2
       {
         first = false;
       }
-      String value = (String)map.get(key);
+      String value = map.get(key);
       json.append("\"").append(key).append("\":");
       // A null value is written as the bare literal null.
       if (value == null) {

@@ -5,14 +5,14 @@ import com.google.android.gms.common.internal.Preconditions;
 
 import java.util.Set;
 
-public final class p_2
+public final class ScopeUtil
 {
-  public static String[] a(Set<Scope> scopes)
+  public static String[] toScopeString(Set<Scope> scopes)
   {
     Preconditions.checkNotNull(scopes, "scopes can't be null.");
     Scope[] scopesArr = new Scope[scopes.size()];
     // The pre-sized array lets toArray fill it in place.
-    scopesArr = (Scope[])scopes.toArray(scopesArr);
+    scopesArr = scopes.toArray(scopesArr);
     Preconditions.checkNotNull(scopesArr, "scopes can't be null.");
     // Output order follows the iteration order of the given set.
     String[] scopeStringsList = new String[scopesArr.length];

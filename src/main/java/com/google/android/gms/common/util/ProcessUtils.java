@@ -6,21 +6,21 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
 
-public final class o_2
+public final class ProcessUtils
 {
-  private static String a = null;
-  private static final int b = android.os.Process.myPid();
+  private static String processName = null;
+  private static final int MY_PID = android.os.Process.myPid();
 
-  public static String a()
+  public static String getMyProcessName()
   {
     // Cached after the first non-null result. A null result is retried on the next call.
-    if (a == null) {
-      a = a(b);
+    if (processName == null) {
+      processName = getProcessName(MY_PID);
     }
-    return a;
+    return processName;
   }
 
-  private static String a(int pid)
+  private static String getProcessName(int pid)
   {
     if (pid <= 0) {
       return null;
@@ -48,7 +48,7 @@ public final class o_2
     }
     catch (IOException ignorable) {}finally
     {
-      k_2.a(reader);
+      IOUtils.closeQuietly(reader);
     }
     return null;
   }

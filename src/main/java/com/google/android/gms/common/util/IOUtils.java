@@ -6,14 +6,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class k_2
+public final class IOUtils
 {
-	public static long a(InputStream in, OutputStream out, boolean closeStreams) throws IOException
+	public static long copyStream(InputStream in, OutputStream out, boolean closeStreams) throws IOException
 	{
-		return a(in, out, closeStreams, 1024);
+		return copyStream(in, out, closeStreams, 1024);
 	}
 
-	  public static long a(InputStream in, OutputStream out, boolean closeStreams, int bufferSize) throws IOException
+	  public static long copyStream(InputStream in, OutputStream out, boolean closeStreams, int bufferSize) throws IOException
 	  {
 	    long total = 0L;
 	    // Copies until end of stream and returns the total number of bytes copied.
@@ -35,14 +35,14 @@ public final class k_2
 	      // When closeStreams is true, both streams are closed even if reading or writing throws.
 	      if (closeStreams)
 	      {
-	        a(in);
-	        a(out);
+	        closeQuietly(in);
+	        closeQuietly(out);
 	      }
 	    }
 	    return total;
 	  }
 
-	  public static void a(Closeable closeable)
+	  public static void closeQuietly(Closeable closeable)
 	  {
 	    if (closeable != null) {
 	      try
@@ -54,11 +54,11 @@ public final class k_2
 	    }
 	  }
 	  
-	  public static byte[] a(InputStream in, boolean closeStreams)
+	  public static byte[] readInputStreamFully(InputStream in, boolean closeStreams)
 			    throws IOException
 				  {
 				    ByteArrayOutputStream out = new ByteArrayOutputStream();
-				    a(in, out, closeStreams);
+				    copyStream(in, out, closeStreams);
 				    // The whole stream is held in memory before the array is returned.
 				    return out.toByteArray();
 				  }

@@ -7,20 +7,20 @@ import android.util.Log;
 
 import java.io.File;
 
-public final class r_2
+public final class NoBackupUtils
 {
   @TargetApi(21)
-  public static File a(Context context)
+  public static File getNoBackupFilesDir(Context context)
   {
     if (PlatformVersion.isAtLeastLollipop()) {
       return context.getNoBackupFilesDir();
     }
     ApplicationInfo applicationInfo = context.getApplicationInfo();
     File file = new File(applicationInfo.dataDir, "no_backup");
-    return a(file);
+    return createFilesDir(file);
   }
 
-  private static synchronized File a(File file)
+  private static synchronized File createFilesDir(File file)
   {
     // The second exists check accepts a directory that appeared after the first check, such as one
     // made by another process.
