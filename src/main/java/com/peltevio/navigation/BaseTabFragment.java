@@ -52,7 +52,7 @@ public abstract class BaseTabFragment extends Fragment {
 	 * Without location permission, helper is left as it was (null on first use), so callers must
 	 * check it before use.
 	 */
-	void initNetworkHelper() {
+	void initLocationTracker() {
 		// the tracker is only created when the location permission is granted
 		if (AppHelper.hasLocationPermission(getActivity())) helper = new LocationTracker(getActivity());
 	}

@@ -132,7 +132,7 @@ public class BottomBarPager extends BaseActivity implements UnreadConversationCo
 		// join stays pending.
 		if (pendingActions.getTabId() > 0) {
 			if (new CreditCardStore().hasValidCards()) {
-				new SubmitPaymentTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null, null, null});
+				new JoinTabTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null, null, null});
 			}
 			else showAddPaymentMethodDialog();
 		}
@@ -273,13 +273,13 @@ public class BottomBarPager extends BaseActivity implements UnreadConversationCo
 		}
 	}
 
-	private void configureToolbar(String title, boolean gradient, boolean showTitle) {
+	private void configureToolbar(String title, boolean showTitle, boolean showLogo) {
 		if (getSupportActionBar() != null) {
 			if (!getSupportActionBar().isShowing()) getSupportActionBar().show();
-			getSupportActionBar().setDisplayShowTitleEnabled(gradient);
+			getSupportActionBar().setDisplayShowTitleEnabled(showTitle);
 			getSupportActionBar().setTitle(title == null ? null : title);
 			getSupportActionBar().setLogo(R.drawable.ic_cake_toolbar);
-			getSupportActionBar().setDisplayUseLogoEnabled(showTitle);
+			getSupportActionBar().setDisplayUseLogoEnabled(showLogo);
 		}
 	}
 
@@ -431,19 +431,19 @@ public class BottomBarPager extends BaseActivity implements UnreadConversationCo
 	 * without calling the API. Settings are cleared only on success, so a failed join is tried
 	 * again on the next fresh start.
 	 */
-	private class SubmitPaymentTask extends AsyncTask {
+	private class JoinTabTask extends AsyncTask {
 
 		@Override
 		protected Object doInBackground(Object[] params) {
-			return submitPayment((Void[]) params);
+			return joinTab((Void[]) params);
 		}
 
 		@Override
 		protected void onPostExecute(Object obj) {
-			onPaymentSubmitted((Boolean) obj);
+			onTabJoined((Boolean) obj);
 		}
 
-		protected Boolean submitPayment(Void... params) {
+		protected Boolean joinTab(Void... params) {
 			int tabId = pendingActions.getTabId();
 			String key = pendingActions.getSecretKey();
 			boolean success;
@@ -461,7 +461,7 @@ public class BottomBarPager extends BaseActivity implements UnreadConversationCo
 			return success;
 		}
 
-		protected void onPaymentSubmitted(Boolean result) {
+		protected void onTabJoined(Boolean result) {
 			super.onPostExecute(result);
 			if (result) {
 				showAddedToTabDialog();

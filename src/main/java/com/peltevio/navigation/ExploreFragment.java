@@ -173,7 +173,7 @@ public class ExploreFragment extends BaseTabFragment implements SwipeRefreshLayo
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setHasOptionsMenu(true);
-        initNetworkHelper();
+        initLocationTracker();
         // setupViews runs before this task can finish, because onPostExecute is posted to the main
         // thread and cannot run until onViewCreated returns, so refreshLayout is set by the time
         // setLoading is called. With false, the task only sends the location and does not reload
@@ -632,8 +632,7 @@ public class ExploreFragment extends BaseTabFragment implements SwipeRefreshLayo
 
         public VenueViewHolder inflateItemHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.venue_explore_item, parent, false);
-            VenueViewHolder holder = new VenueViewHolder(view, viewType);
-            return holder;
+            return new VenueViewHolder(view, viewType);
         }
 
         public void bindItemHolder(final VenueViewHolder holder, int position) {

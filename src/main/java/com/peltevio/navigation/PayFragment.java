@@ -54,7 +54,7 @@ public class PayFragment extends BaseTabFragment implements SwipeRefreshLayout.O
 
     private VenueAdapter venueAdapter;
     private boolean hasActiveTab;
-    private int cityId;
+    private int nearbyRadius;
     private Tab activeTab;
     private SwipeRefreshLayout refreshLayout;
     private ParallaxRecyclerView venueList;
@@ -72,11 +72,11 @@ public class PayFragment extends BaseTabFragment implements SwipeRefreshLayout.O
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        initNetworkHelper();
+        initLocationTracker();
         initViews(view);
         refreshVenues(false);
         FontManager.applyFonts(getActivity(), view.getRootView());
-        cityId = new CakeSettings(getActivity()).getVenueNearbyRadius();
+        nearbyRadius = new CakeSettings(getActivity()).getVenueNearbyRadius();
     }
 
     private void initViews(View view) {
@@ -127,7 +127,7 @@ public class PayFragment extends BaseTabFragment implements SwipeRefreshLayout.O
 
     private List<Venue> getVenues() {
         new VenueRepository().loadAll();
-        return new VenueRepository().findNearby(cityId);
+        return new VenueRepository().findNearby(nearbyRadius);
     }
 
     private void refreshVenues(final boolean refresh) {
