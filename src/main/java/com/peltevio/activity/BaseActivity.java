@@ -119,7 +119,7 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
   }
 
   private void registerLocationReceiver() {
-    if (AppHelper.isPlayServicesAvailable(this)) {
+    if (AppHelper.isLoggedIn(this)) {
       IntentFilter intentFilter = new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION);
       registerReceiver(locationReceiver, intentFilter);
       locationReceiverRegistered = true;
@@ -127,9 +127,9 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
   }
 
   private void unregisterLocationReceiver() {
-    // Uses the same Play Services condition as registration, plus the flag, so it never
+    // Uses the same signed-in condition as registration, plus the flag, so it never
     // unregisters twice.
-    if (locationReceiver != null && AppHelper.isPlayServicesAvailable(this) && locationReceiverRegistered) {
+    if (locationReceiver != null && AppHelper.isLoggedIn(this) && locationReceiverRegistered) {
       unregisterReceiver(locationReceiver);
       locationReceiverRegistered = false;
     }
@@ -259,11 +259,11 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
   }
 
   /**
-   * Does nothing without Play Services, or on RequestPermissions itself, which would otherwise
+   * Does nothing while signed out, or on RequestPermissions itself, which would otherwise
    * relaunch itself.
    */
   protected void requireLocationEnabled() {
-    if (!AppHelper.isPlayServicesAvailable(this)) {
+    if (!AppHelper.isLoggedIn(this)) {
       return;
     }
 

@@ -308,7 +308,7 @@ public class OpenJoinTab extends BaseActivity implements SwipeRefreshLayout.OnRe
 
 	private void finishAfterStart() {
 		// Open the new tab
-		joinHelper.openViewTabClearTop(true);
+		joinHelper.openViewTabForwardingResult(true);
 		finish(); // exit opening activity
 	}
 

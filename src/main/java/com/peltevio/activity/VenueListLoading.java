@@ -43,7 +43,7 @@ public class VenueListLoading extends BaseActivity {
         if (user != null) {
             AppHelper.registerIntercomUser(user.getId());
             AppHelper.updateIntercomUser(this);
-            AppHelper.identifyIntercomUser();
+            AppHelper.identifyErrorLoggerUser();
         }
         initLocationTracker();
     }

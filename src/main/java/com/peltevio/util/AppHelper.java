@@ -3,6 +3,7 @@ package com.peltevio.util;
 import app.api.UserApi;
 import app.repository.UserStore;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -101,16 +102,15 @@ public class AppHelper {
     }
 
     public static boolean hasAccountsPermission(Activity context) {
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        return (ContextCompat.checkSelfPermission(context, "android.permission.GET_ACCOUNTS") == 0);
+        return (ContextCompat.checkSelfPermission(context, Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED);
     }
 
     public static boolean hasLocationPermission(Activity context) {
-        return (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0);
+        return (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
     }
 
     public static boolean hasCameraPermission(Activity context) {
-        return (ContextCompat.checkSelfPermission(context, "android.permission.CAMERA") == 0);
+        return (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
     }
 
     public static boolean isLocationEnabled(Activity activity) {
@@ -124,7 +124,7 @@ public class AppHelper {
         return passive_enabled && (gps_enabled || network_enabled);
     }
 
-    public static boolean isPlayServicesAvailable(Activity activity) {
+    public static boolean isLoggedIn(Activity activity) {
         UserApi userApi = new UserApi(activity);
         return userApi.isLoggedIn();
     }
@@ -132,7 +132,7 @@ public class AppHelper {
     /**
      * Only sets the ErrorLogger identity fields; with no current user, nothing is set.
      */
-    public static void identifyIntercomUser() {
+    public static void identifyErrorLoggerUser() {
         UserStore userStore = new UserStore();
         User user = userStore.findCurrentUser();
         if (user != null) {
@@ -227,7 +227,7 @@ public class AppHelper {
         realm.close();
         clearPreferences(context);
         stopSync();
-        resetNavigation(context);
+        signOutGoogle(context);
         Intercom.client().reset();
 
         new LocalSettings(context).clearLocalSettings();
@@ -251,7 +251,7 @@ public class AppHelper {
         }
     }
 
-    private void resetNavigation(Context context) {
+    private void signOutGoogle(Context context) {
         new GoogleSignInHelper(context).requestConnect();
     }
 

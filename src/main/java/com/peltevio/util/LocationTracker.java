@@ -42,7 +42,7 @@ public final class LocationTracker implements OnFailureListener {
 
 
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.setPriority(102);
+        locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
         locationRequest.setSmallestDisplacement(20f);
         createCallback();
         // Callbacks arrive on the looper of the thread that constructs this tracker. Failures to

@@ -127,7 +127,7 @@ public class VenueTabLauncher {
      * FLAG_ACTIVITY_FORWARD_RESULT hands this activity's result target on to ViewTab. setFlags
      * replaces any flags already on the intent.
      */
-    public void openViewTabClearTop(boolean forwardResult) {
+    public void openViewTabForwardingResult(boolean forwardResult) {
         Intent intent = new Intent(context, ViewTab.class);
         intent.putExtra("venue_id", venue.getId());
         if (forwardResult)
