@@ -130,10 +130,8 @@ public class Booking extends RealmObject
     }
 
     public LocalDate toLocalDate() {
-        LocalDate bookingDate = new LocalDate(getDateTime()
+        return new LocalDate(getDateTime()
                 * 1000);
-
-        return bookingDate;
     }
 
     @Override

@@ -414,8 +414,8 @@ public class Venue extends RealmObject implements VenueRealmProxyInterface {
     }
 
     /**
-     * These overrides implement ay_2 and are the only code that touches the backing fields. Keep
-     * each pair in step with its field's name and type.
+     * These overrides implement VenueRealmProxyInterface and are the only code that touches the
+     * backing fields. Keep each pair in step with its field's name and type.
      */
     @Override
     public Integer realmGet$distance() {

@@ -251,9 +251,8 @@ public class FriendOnTabView extends GridLayout {
             profileImageView.setBorderColor(ContextCompat.getColor(context, R.color.light_grey));
             profileImageView.setBorderWidth(10);
         }
-        Context context1 =this.context;
-        ImageLoader.with(context1).load(imageUrl).placeholder(R.drawable.accounticon).error(R.drawable.accounticon)
-                .with(context1).circleCrop().into(profileImageView);
+        ImageLoader.with(context).load(imageUrl).placeholder(R.drawable.accounticon).error(R.drawable.accounticon)
+                .with(context).circleCrop().into(profileImageView);
 
         // Tapping a row toggles its selection; tapping the selected row clears it to -1. The host
         // context must be a ViewTab, or the cast throws.
@@ -309,9 +308,8 @@ public class FriendOnTabView extends GridLayout {
 
                         if (imageUrl != null
                                 && !imageUrl.isEmpty()) {
-                            Context context1 = vt;
-                            ImageLoader.with(context1).load(imageUrl).placeholder(R.drawable.accounticon).error(R.drawable.accounticon)
-                                    .with(context1).circleCrop().into(selectedImageView);
+                            ImageLoader.with(vt).load(imageUrl).placeholder(R.drawable.accounticon).error(R.drawable.accounticon)
+                                    .with(vt).circleCrop().into(selectedImageView);
                         } else {
                             ImageLoader.with(vt).load(R.drawable.accounticon).placeholder(R.drawable.accounticon)
                                     .with(vt).circleCrop().into(selectedImageView);

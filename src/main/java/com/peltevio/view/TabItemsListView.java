@@ -111,25 +111,25 @@ public class TabItemsListView extends ListView {
    * (62 + 66 + 45) + 44 + 60 + 20 = 646 dp, which is 1292 px at density 2.0.
    */
   private int calculateHeight() {
-    int heightPx = 36;
-    if (venue.isIntegrated()) heightPx += 48;
-    heightPx += itemAdapter.getCount() * 54;
+    int heightDp = 36;
+    if (venue.isIntegrated()) heightDp += 48;
+    heightDp += itemAdapter.getCount() * 54;
 
     // These 59 dp are shared by discount and service charge and are added once if either one is
     // present.
-    if (tab.hasDiscount() || tab.hasServiceCharge()) heightPx += 59;
-    if (tab.hasDiscount()) heightPx += 44;
-    if (tab.hasServiceCharge()) heightPx += 44;
+    if (tab.hasDiscount() || tab.hasServiceCharge()) heightDp += 59;
+    if (tab.hasDiscount()) heightDp += 44;
+    if (tab.hasServiceCharge()) heightDp += 44;
     // The payments block is a 62 dp header and a 45 dp footer around 33 dp for each payment row.
-    if (paymentAdapter.getCount() > 0) heightPx += 62 + 33 * paymentAdapter.getCount() + 45;
+    if (paymentAdapter.getCount() > 0) heightDp += 62 + 33 * paymentAdapter.getCount() + 45;
 
-    if (AppHelper.isPositive(tab.getOtherPayments())) heightPx += 43;
+    if (AppHelper.isPositive(tab.getOtherPayments())) heightDp += 43;
     // These rows are counted on every tab, whatever its content.
-    heightPx += 44;
-    heightPx += 60;
-    heightPx += 20;
+    heightDp += 44;
+    heightDp += 60;
+    heightDp += 20;
 
-    return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, heightPx, getResources().getDisplayMetrics());
+    return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, heightDp, getResources().getDisplayMetrics());
   }
 
   /**
@@ -142,7 +142,7 @@ public class TabItemsListView extends ListView {
     addIntegratedHeader();
     setAdapter(itemAdapter);
 
-    List<TabItem> items = getSortedTabItems();
+    List<TabItem> items = getGroupedTabItems();
     if (items != null) itemAdapter.replaceItems(items);
   }
 
@@ -311,7 +311,7 @@ public class TabItemsListView extends ListView {
    * increments its quantity in place. Example: three "Cola" items at 2.50, each of quantity 1,
    * become one entry of quantity 3.
    */
-  private List<TabItem> getSortedTabItems() {
+  private List<TabItem> getGroupedTabItems() {
     TabItemStore tabItemStore = new TabItemStore();
     List<TabItem> tabItems = tabItemStore.listByTab(tab.getId());
     List<TabItem> items = new ArrayList<TabItem>(tabItems.size());

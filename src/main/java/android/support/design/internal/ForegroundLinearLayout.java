@@ -37,7 +37,7 @@ public class ForegroundLinearLayout extends LinearLayoutCompat {
       this.overlayBounds = new Rect();
       // Defaults are set before the attributes are read, so they act as fallbacks when the XML
       // omits them.
-      this.foregroundGravity = 119;
+      this.foregroundGravity = Gravity.FILL;
       this.foregroundInsidePadding = true;
       this.boundsChanged = false;
       TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ForegroundLinearLayout, defStyleAttr, 0);
@@ -65,17 +65,17 @@ public class ForegroundLinearLayout extends LinearLayoutCompat {
       if(this.foregroundGravity != gravity) {
          // Fall back to START horizontally and TOP vertically when no gravity is given for that axis
          int adjustedGravity = gravity;
-         if((8388615 & gravity) == 0) {
-            adjustedGravity = gravity | 8388611;
+         if((Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK & gravity) == 0) {
+            adjustedGravity = gravity | Gravity.START;
          }
 
          gravity = adjustedGravity;
-         if((adjustedGravity & 112) == 0) {
-            gravity = adjustedGravity | 48;
+         if((adjustedGravity & Gravity.VERTICAL_GRAVITY_MASK) == 0) {
+            gravity = adjustedGravity | Gravity.TOP;
          }
 
          this.foregroundGravity = gravity;
-         if(this.foregroundGravity == 119 && this.foreground != null) {
+         if(this.foregroundGravity == Gravity.FILL && this.foreground != null) {
             Rect padding = new Rect();
             this.foreground.getPadding(padding);
          }
@@ -139,7 +139,7 @@ public class ForegroundLinearLayout extends LinearLayoutCompat {
                drawable.setState(this.getDrawableState());
             }
 
-            if(this.foregroundGravity == 119) {
+            if(this.foregroundGravity == Gravity.FILL) {
                Rect padding = new Rect();
                drawable.getPadding(padding);
             }
