@@ -21,7 +21,6 @@ import com.braintreepayments.api.BraintreeFragment;
 import com.braintreepayments.api.Card;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Paint;
@@ -124,7 +123,7 @@ public class AddPaymentMethod extends BaseActivity implements PaymentMethodNonce
         // final journeyType.
         presenter.initScreen();
         presenter.setMode(journeyType);
-        presenter.requestCardScan((Context) this);
+        presenter.requestCardScan(this);
     }
 
     @Override

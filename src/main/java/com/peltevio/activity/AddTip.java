@@ -1,7 +1,6 @@
 package com.peltevio.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -80,7 +79,7 @@ public class AddTip extends BaseActivity implements TextWatcher, RefreshCallback
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
             getSupportActionBar().setSubtitle(
-                    AppHelper.formatCreditBalance((Context) this));
+                    AppHelper.formatCreditBalance(this));
         }
     }
 
@@ -244,7 +243,7 @@ public class AddTip extends BaseActivity implements TextWatcher, RefreshCallback
     public void onRefresh() {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setSubtitle(
-                    AppHelper.formatCreditBalance((Context) this));
+                    AppHelper.formatCreditBalance(this));
         }
     }
 

@@ -94,7 +94,7 @@ public class OpenJoinTab extends BaseActivity implements SwipeRefreshLayout.OnRe
 			getSupportActionBar().setTitle(venueName);
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			getSupportActionBar().setDisplayShowHomeEnabled(true);
-			getSupportActionBar().setSubtitle(AppHelper.formatCreditBalance((Context) this));
+			getSupportActionBar().setSubtitle(AppHelper.formatCreditBalance(this));
 		}
 
 		// -1 means no tab is selected. getSelectedTabId, getSelectedOwnerImageUrl and
@@ -143,7 +143,7 @@ public class OpenJoinTab extends BaseActivity implements SwipeRefreshLayout.OnRe
 	 */
 	public void unregisterLocationReceiver() {
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().setSubtitle(AppHelper.formatCreditBalance((Context) this));
+			getSupportActionBar().setSubtitle(AppHelper.formatCreditBalance(this));
 		}
 	}
 

@@ -5,7 +5,6 @@ import app.databinding.PayAmountBinding;
 import android.databinding.DataBindingUtil;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -63,7 +62,7 @@ public class PayAnAmount extends BaseActivity implements TextWatcher, TextView.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        binding = (PayAmountBinding) DataBindingUtil.setContentView(this, R.layout.activity_pay_amount);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_pay_amount);
 
         // These ids and amount_due are only passed on to PaymentSummary; tabBalance is the upper
         // limit for the amount entered.
@@ -84,14 +83,14 @@ public class PayAnAmount extends BaseActivity implements TextWatcher, TextView.O
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(getString(R.string.pay_an_amount));
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setSubtitle(AppHelper.formatCreditBalance((Context) this));
+            getSupportActionBar().setSubtitle(AppHelper.formatCreditBalance(this));
         }
     }
 
     @Override
     public void setupViews() {
         TextView desc = (TextView) findViewById(R.id.pay_amount_desc);
-        desc.setTypeface(FontManager.loadLightTypeface((Context) this));
+        desc.setTypeface(FontManager.loadLightTypeface(this));
 
         TextView balance = (TextView) findViewById(R.id.balance_remaining_view);
         String balanceText = String.format(getString(R.string.total_bill_is),
@@ -105,7 +104,7 @@ public class PayAnAmount extends BaseActivity implements TextWatcher, TextView.O
                 19,
                 str.length(), 0);
         balance.setText(str, TextView.BufferType.SPANNABLE);
-        balance.setTypeface(FontManager.loadLightTypeface((Context) this));
+        balance.setTypeface(FontManager.loadLightTypeface(this));
 
         binding.amountEntry.addTextChangedListener(this);
         binding.amountEntry.setCursorVisible(false);
@@ -154,7 +153,7 @@ public class PayAnAmount extends BaseActivity implements TextWatcher, TextView.O
     @Override
     public void refreshTitle(String title) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setSubtitle(AppHelper.formatCreditBalance((Context) this));
+            getSupportActionBar().setSubtitle(AppHelper.formatCreditBalance(this));
         }
     }
 

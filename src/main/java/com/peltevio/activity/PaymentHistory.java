@@ -57,7 +57,7 @@ public class PaymentHistory extends BaseActivity implements RefreshCallback {
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(getString(R.string.receipts));
-            getSupportActionBar().setSubtitle(AppHelper.formatCreditBalance((Context) this));
+            getSupportActionBar().setSubtitle(AppHelper.formatCreditBalance(this));
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
@@ -95,7 +95,7 @@ public class PaymentHistory extends BaseActivity implements RefreshCallback {
     @Override
     public void onRefresh() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setSubtitle(AppHelper.formatCreditBalance((Context) this));
+            getSupportActionBar().setSubtitle(AppHelper.formatCreditBalance(this));
         }
     }
 

@@ -108,7 +108,7 @@ public class ViewTab extends BaseActivity implements SwipeRefreshLayout.OnRefres
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        binding = (ActivityTabBinding) android.databinding.DataBindingUtil.setContentView(this, R.layout.activity_tab);
+        binding = android.databinding.DataBindingUtil.setContentView(this, R.layout.activity_tab);
 
         /* Get the view height to show the expansion/collapse animation */
         binding.tellYourServer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
