@@ -110,24 +110,24 @@ public class OpenJoinTab extends BaseActivity implements SwipeRefreshLayout.OnRe
 
 		// This builds the adapter, grid, empty view and refresh icon. It must run before anything
 		// that calls refreshTabList or touches adapter or refreshIcon.
-		isStartAllowed(); // initialize tab list
+		initTabList(); // initialize tab list
 		new LoadCreditsTask(this, new RefreshCallback() {
 			@Override
 			public void onRefresh() {
-				unregisterLocationReceiver();
+				refreshCreditSubtitle();
 			}
 		}).execute(); // init credits
 
 		// This runs last because it may open PendingJoinTab and finish this activity straight
 		// away.
-		registerLocationReceiver();
+		restoreActiveTab();
 	}
 
 	/**
 	 * If the user already has an active UserTab, skip the picker and go straight to the pending
 	 * join screen for that tab.
 	 */
-	private void registerLocationReceiver() {
+	private void restoreActiveTab() {
 		// See if any tabs are active
 
 		UserTab tab = new UserTabStore().findFirstActiveUserTab();
@@ -141,7 +141,7 @@ public class OpenJoinTab extends BaseActivity implements SwipeRefreshLayout.OnRe
 	 * Formats the credit balance with AppHelper and hands it to the action bar again, as onCreate
 	 * does. The credit refresh calls it once the balance has loaded.
 	 */
-	public void unregisterLocationReceiver() {
+	public void refreshCreditSubtitle() {
 		if (getSupportActionBar() != null) {
 			getSupportActionBar().setSubtitle(AppHelper.formatCreditBalance(this));
 		}
@@ -217,7 +217,7 @@ public class OpenJoinTab extends BaseActivity implements SwipeRefreshLayout.OnRe
 	 * Fills the grid from tabs already held in TabStore, wires the empty view, loads the venue
 	 * header image and shows the cashback label.
 	 */
-	private void isStartAllowed() {
+	private void initTabList() {
 		TabStore tabStore = new TabStore();
 		adapter = new TabAdapter(this, tabStore.listOpenByVenue(venueId));
 
@@ -284,7 +284,7 @@ public class OpenJoinTab extends BaseActivity implements SwipeRefreshLayout.OnRe
 	 * The dialog appears only while isStartAllowedFlag is set. "No" clears the highlighted
 	 * selection, and "Yes" sends the join request.
 	 */
-	private void runStartupTask() {
+	private void showJoinConfirmDialog() {
 		if (isStartAllowedFlag) {
 			String message = String.format(getString(R.string.join_tab_confirm_message), tabOwnerName);
 			new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom))
@@ -381,7 +381,7 @@ public class OpenJoinTab extends BaseActivity implements SwipeRefreshLayout.OnRe
 			} else if (userTab != null && userTab.hasCancelled()) {
 				showCannotJoin();
 			} else {
-				runStartupTask();
+				showJoinConfirmDialog();
 			}
 		} else if (venue == null) { // the prompt below needs the venue, which is still loading
 			showResMessage(R.string.wait_for_venue_to_load);
