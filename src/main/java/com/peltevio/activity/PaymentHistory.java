@@ -61,7 +61,7 @@ public class PaymentHistory extends BaseActivity implements RefreshCallback {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
-        registerLocationReceiver();
+        initPaymentsList();
 
     }
 
@@ -76,7 +76,7 @@ public class PaymentHistory extends BaseActivity implements RefreshCallback {
         return true;
     }
 
-    private void registerLocationReceiver() {
+    private void initPaymentsList() {
         loadingView = (LinearLayout) findViewById(R.id.receipts_loading_views);
         paymentsList = (RecyclerView) findViewById(R.id.payments_list);
         // Stored payments fill the list at once, before the sync finishes.
@@ -103,7 +103,7 @@ public class PaymentHistory extends BaseActivity implements RefreshCallback {
      * Swaps the loading view for the list. It acts only while the list is GONE, so later calls do
      * nothing.
      */
-    private void isStartAllowed() {
+    private void showPaymentsList() {
         Animation fadeout = AnimationUtils.loadAnimation(this, R.anim.fade_out);
 
         if (paymentsList.getVisibility() == View.GONE) {
@@ -148,7 +148,7 @@ public class PaymentHistory extends BaseActivity implements RefreshCallback {
          */
         protected void onSyncComplete(Boolean success) {
             super.onPostExecute(success);
-            PaymentHistory.this.isStartAllowed();
+            PaymentHistory.this.showPaymentsList();
 
             if (success) {
 

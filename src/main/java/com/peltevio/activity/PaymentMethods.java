@@ -59,14 +59,14 @@ public class PaymentMethods extends BaseActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        registerLocationReceiver();
+        initCardsList();
     }
 
-    private void registerLocationReceiver() {
+    private void initCardsList() {
         RecyclerView list = (RecyclerView) findViewById(R.id.credit_cards_list);
         // Opened here and closed in onDestroy.
         realm = Realm.getDefaultInstance();
-        cards = isStartAllowed();
+        cards = loadCards();
         cardsAdapter = new CardsAdapter(this, cards);
         list.setHasFixedSize(true);
         list.setAdapter(cardsAdapter);
@@ -93,13 +93,13 @@ public class PaymentMethods extends BaseActivity {
 
             // While the user has a current tab, a card can be deleted only if more than one valid
             // card is left. Otherwise the swiped row is rebound so it slides back into place.
-            if (onRefresh()) {
+            if (hasCurrentTab()) {
                 CreditCardStore cardStore = new CreditCardStore();
                 if (cardStore.countValid() > 1) {
                     // The row stays swiped out until the dialog is answered.
                     confirmDelete(adapterPos);
                 } else {
-                    runStartupTask();
+                    showCannotRemoveDialog();
                     cardsAdapter.notifyItemChanged(adapterPos);
                 }
             } else {
@@ -108,14 +108,14 @@ public class PaymentMethods extends BaseActivity {
         }
     };
 
-    private boolean onRefresh() {
+    private boolean hasCurrentTab() {
         return new TabStore().findCurrentUserTab() != null;
     }
 
     /**
      * Reads every stored card from the store.
      */
-    private List<CreditCard> isStartAllowed() {
+    private List<CreditCard> loadCards() {
         CreditCardStore store = new CreditCardStore();
 
         return store.listAll();
@@ -162,7 +162,7 @@ public class PaymentMethods extends BaseActivity {
                 .show();
     }
 
-    private void runStartupTask() {
+    private void showCannotRemoveDialog() {
 
         new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom)).setTitle(R.string.cannot_remove_payment_method)
                 .setMessage(R.string.cannot_delete_payment_method_message)
@@ -173,7 +173,7 @@ public class PaymentMethods extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Closes the Realm opened in registerLocationReceiver.
+        // Closes the Realm opened in initCardsList.
         realm.close();
     }
 
@@ -279,8 +279,7 @@ public class PaymentMethods extends BaseActivity {
 
         public CardViewHolder createCardHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.credit_card_row, parent, false);
-            CardViewHolder holder = new CardViewHolder(view);
-            return holder;
+            return new CardViewHolder(view);
         }
 
         public void bindCardHolder(CardViewHolder holder, int position) {
@@ -335,7 +334,7 @@ public class PaymentMethods extends BaseActivity {
     }
 
     private class SetDefaultCardTask extends AsyncTask<Integer, Void, Boolean> {
-        int cardIndex;
+        int cardId;
 
         @Override
         protected Boolean doInBackground(Integer... params) {
@@ -358,10 +357,10 @@ public class PaymentMethods extends BaseActivity {
          */
         protected Boolean setDefaultCard(Integer... params) {
             CardApi cardApi = new CardApi(PaymentMethods.this);
-            cardIndex = params[0];
+            cardId = params[0];
             try {
-                cardApi.setDefault(cardIndex);
-                cards = isStartAllowed();
+                cardApi.setDefault(cardId);
+                cards = loadCards();
 
             } catch (ApiException e) {
                 e.printStackTrace();

@@ -49,11 +49,11 @@ public class SelectPaymentMethod extends BaseActivity {
         }
         // 0 when the extra is absent, so no row is highlighted unless a card has id 0.
         selectedCardId = getIntent().getIntExtra("s", 0);
-        registerLocationReceiver();
+        initCardsList();
     }
 
 
-    private void registerLocationReceiver() {
+    private void initCardsList() {
         RecyclerView creditCardsRecycler = (RecyclerView) findViewById(R.id.credit_cards_list);
         // Closed in onDestroy, so it stays open for the life of the activity.
         realm = Realm.getDefaultInstance();
@@ -82,12 +82,12 @@ public class SelectPaymentMethod extends BaseActivity {
                 // A newly added card becomes the selection and is returned straight away. The
                 // intent must carry extras whenever the result is OK.
                 selectedCardId = data.getExtras().getInt("ccid");
-                onRefresh();
+                returnSelectedCard();
             }
         }
     }
 
-    private void onRefresh() {
+    private void returnSelectedCard() {
         Intent intent = new Intent();
         // Uses the same "s" key the caller passed in, so input and output are read alike.
         intent.putExtra("s", selectedCardId);
@@ -96,22 +96,22 @@ public class SelectPaymentMethod extends BaseActivity {
     }
 
     public void addCreditCardClicked(View v) {
-        if (isStartAllowed()) {
+        if (canAddCard()) {
             Intent intent = new Intent(this, AddPaymentMethod.class);
             intent.putExtra("journey_type", 7);
             startActivityForResult(intent, 309);
         } else {
-            runStartupTask();
+            showCannotAddDialog();
         }
     }
 
-    private boolean isStartAllowed() {
+    private boolean canAddCard() {
         // Caps valid cards at four. With 3 stored the add screen opens; with 4 the limit dialog
         // shows instead.
         return new CreditCardStore().countValid() < 4;
     }
 
-    private void runStartupTask() {
+    private void showCannotAddDialog() {
         new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom))
                 .setTitle(R.string.cannot_add_another_payment_method_title)
                 .setMessage(R.string.cannot_add_another_payment_method)
@@ -191,7 +191,7 @@ public class SelectPaymentMethod extends BaseActivity {
                     {
                         // The position is read at click time so it follows later adapter changes.
                         selectedCardId = cardIdAt(getAdapterPosition());
-                        onRefresh();
+                        returnSelectedCard();
                         break;
                     }
                 }
