@@ -86,23 +86,23 @@ public class PendingJoinTab extends BaseActivity implements SwipeRefreshLayout.O
 
         // Registered in onStart and removed in onStop, so the approval broadcast is handled only
         // while the screen is visible.
-        registerLocationReceiver();
+        registerTabApprovedReceiver();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
 
-        unregisterLocationReceiver();
+        unregisterTabApprovedReceiver();
     }
 
-    private void registerLocationReceiver() {
+    private void registerTabApprovedReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("join-tab-approved");
         LocalBroadcastManager.getInstance(this).registerReceiver(tabApprovedReceiver, filter);
     }
 
-    private void unregisterLocationReceiver() {
+    private void unregisterTabApprovedReceiver() {
         if (tabApprovedReceiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(tabApprovedReceiver);
         }

@@ -61,7 +61,7 @@ public class SelectItems extends BaseActivity implements LoaderManager.LoaderCal
     private int venueId;
     private DecimalFormat priceFormat;
     private int tabId;
-    SelectItems.ItemAdapter itemAdapter;
+    ItemAdapter itemAdapter;
     ListView listView;
     RelativeLayout staticButtonsLayout;
     ArrayList<TabItem> selectedItems;
@@ -112,7 +112,7 @@ public class SelectItems extends BaseActivity implements LoaderManager.LoaderCal
         itemsCountView = (TextView) findViewById(R.id.items_count);
         confirmButton = (Button) findViewById(R.id.confirm_button);
         confirmButton.setTypeface(FontManager.loadSemiboldTypeface(this));
-        registerLocationReceiver();
+        initItemList();
         new LoadCreditsTask(this, this).execute();
     }
 
@@ -132,19 +132,19 @@ public class SelectItems extends BaseActivity implements LoaderManager.LoaderCal
     protected void onStart() {
         super.onStart();
         getLoaderManager().initLoader(0, null, this);
-        // Paired with runStartupTask in onStop, so tabUpdateReceiver is attached only while the
-        // activity is started.
-        isStartAllowed();
+        // Paired with unregisterTabUpdateReceiver in onStop, so tabUpdateReceiver is attached only
+        // while the activity is started.
+        registerTabUpdateReceiver();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        runStartupTask();
+        unregisterTabUpdateReceiver();
     }
 
-    private void registerLocationReceiver() {
-        itemAdapter = new SelectItems.ItemAdapter(this);
+    private void initItemList() {
+        itemAdapter = new ItemAdapter(this);
         listView = (ListView) findViewById(android.R.id.list);
         listView.setAdapter(itemAdapter);
         listView.setOnItemClickListener(this);
@@ -161,13 +161,13 @@ public class SelectItems extends BaseActivity implements LoaderManager.LoaderCal
         }
     }
 
-    private void isStartAllowed() {
+    private void registerTabUpdateReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("tab-update");
         LocalBroadcastManager.getInstance(this).registerReceiver(tabUpdateReceiver, filter);
     }
 
-    private void runStartupTask() {
+    private void unregisterTabUpdateReceiver() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(tabUpdateReceiver);
     }
 
@@ -186,7 +186,7 @@ public class SelectItems extends BaseActivity implements LoaderManager.LoaderCal
     }
 
     public void confirmButtonClicked(View v) {
-        new SelectItems.SubmitItemsTask().execute();
+        new SubmitItemsTask().execute();
     }
 
     private void toggleProgress() {
@@ -201,7 +201,7 @@ public class SelectItems extends BaseActivity implements LoaderManager.LoaderCal
         }
     }
 
-    private void showErrorDialog2(int resId, String errorMessage) {
+    private void showSubmitErrorDialog(int resId, String errorMessage) {
         new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom))
                 .setTitle(resId)
                 .setMessage(errorMessage)
@@ -531,15 +531,15 @@ public class SelectItems extends BaseActivity implements LoaderManager.LoaderCal
                 // Codes 40 and 41 also reload the items so the list matches the tab again. Code 20
                 // and any other code only show a dialog.
                 if (error.code == 20) {
-                    showErrorDialog2(R.string.tab_updated, getString(R.string.tab_has_been_updated));
+                    showSubmitErrorDialog(R.string.tab_updated, getString(R.string.tab_has_been_updated));
                 } else if (error.code == 40) {
                     reloadItems();
-                    showErrorDialog2(R.string.item_has_been_paid_for, error.getMessage());
+                    showSubmitErrorDialog(R.string.item_has_been_paid_for, error.getMessage());
                 } else if (error.code == 41) {
                     reloadItems();
-                    showErrorDialog2(R.string.item_removed, error.getMessage());
+                    showSubmitErrorDialog(R.string.item_removed, error.getMessage());
                 } else {
-                    showErrorDialog2(R.string.tab_error, error.getMessage());
+                    showSubmitErrorDialog(R.string.tab_error, error.getMessage());
                 }
             }
         }
