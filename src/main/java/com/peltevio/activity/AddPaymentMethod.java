@@ -62,7 +62,7 @@ public class AddPaymentMethod extends BaseActivity implements PaymentMethodNonce
 
     private BraintreeFragment braintreeClient;
     private Bundle extras;
-    private int position;
+    private int userTabId;
 
     /**
      * Set only when the journey_type extra is 5. While locked, back presses are ignored, the up
@@ -94,7 +94,7 @@ public class AddPaymentMethod extends BaseActivity implements PaymentMethodNonce
         // isLocked stays false.
         if (extras != null) {
             if (extras.containsKey("at")) {
-                position = extras.getInt("at");
+                userTabId = extras.getInt("at");
             }
         }
 
@@ -447,9 +447,9 @@ public class AddPaymentMethod extends BaseActivity implements PaymentMethodNonce
         String expiry = binding.expiryDate.getText().toString();
         String expiryYear = expiry.length() == 5 ? expiry.substring(3, 5) : "";
         String expiryMonth = expiry.length() == 5 ? expiry.substring(0, 2) : "";
-        int cardLength = expiry.length();
+        int expiryLength = expiry.length();
 
-        presenter.submitPayment(cardNumber, cvv, cardLength, expiryMonth,
+        presenter.submitPayment(cardNumber, cvv, expiryLength, expiryMonth,
                 expiryYear, postcode);
     }
 
@@ -692,7 +692,7 @@ public class AddPaymentMethod extends BaseActivity implements PaymentMethodNonce
                 .expirationYear(expiryYear)
                 .postalCode(postalCode);
 
-        // The tokenize result comes back through onPaymentNonce.
+        // The tokenize result comes back through onPaymentMethodNonceCreated.
         Card.tokenize(braintreeClient, cardBuilder);
         braintreeClient.addListener(this);
     }
@@ -702,7 +702,7 @@ public class AddPaymentMethod extends BaseActivity implements PaymentMethodNonce
         // The nonce goes to be saved first, then the invitation to the user tab taken from the "at"
         // extra is accepted (nothing is sent when there is none).
         presenter.validateCard(this, paymentMethodNonce.getNonce());
-        presenter.startScanWithCode(this, position);
+        presenter.startScanWithCode(this, userTabId);
     }
 
     @Override
