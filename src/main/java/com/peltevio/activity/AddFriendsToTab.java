@@ -106,7 +106,7 @@ public class AddFriendsToTab extends BaseActivity implements SwipeRefreshLayout.
 
     @Override
     protected void onStart() {
-        new AddFriendsTask().execute();
+        new LoadNearbyUsersTask().execute();
         super.onStart();
     }
 
@@ -117,7 +117,7 @@ public class AddFriendsToTab extends BaseActivity implements SwipeRefreshLayout.
             refreshLayout.setRefreshing(false);
         } else {
             refreshLayout.setRefreshing(true);
-            new AddFriendsTask().execute();
+            new LoadNearbyUsersTask().execute();
         }
     }
 
@@ -274,7 +274,7 @@ public class AddFriendsToTab extends BaseActivity implements SwipeRefreshLayout.
         }
     }
 
-    private class AddFriendsTask extends AsyncTask<Void, Void, Boolean> {
+    private class LoadNearbyUsersTask extends AsyncTask<Void, Void, Boolean> {
 
         @Override
         protected void onPreExecute() {
