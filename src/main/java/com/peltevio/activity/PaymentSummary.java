@@ -305,16 +305,14 @@ public class PaymentSummary extends BaseActivity implements TextWatcher, TextVie
 
     /**
      * tab and venue must already be loaded, because showGratuity reads tab and showTip reads
-     * venue. The parameter names do not match what callers pass: the third argument is the
-     * gratuity field and the fifth the serviceCharge field. showGratuity and showServiceCharge
-     * receive them in that order.
+     * venue.
      */
-    private void updateSummary(Double subtotal, Double discount, Double serviceCharge, Double total, Double grats, Double additionalTip, Double cashbackEarned) {
+    private void updateSummary(Double subtotal, Double discount, Double gratuity, Double total, Double serviceCharge, Double additionalTip, Double cashbackEarned) {
         showSubtotal(subtotal);
         showDiscount(discount);
-        showGratuity(serviceCharge);
+        showGratuity(gratuity);
         showTip(staffFirstName);
-        showServiceCharge(grats);
+        showServiceCharge(serviceCharge);
         showCakeCredit(cakeCredit);
         showAmountDue(getCakeCreditToApply(), total);
         showCashback(cashbackEarned);
@@ -352,20 +350,20 @@ public class PaymentSummary extends BaseActivity implements TextWatcher, TextVie
         }
     }
 
-    private void showGratuity(Double serviceCharge) {
-        if (serviceCharge > 0) {
+    private void showGratuity(Double gratuity) {
+        if (gratuity > 0) {
             binding.gratuity.setTypeface(FontManager.loadSemiboldTypeface(this));
             binding.gratuityBrackets.setText("("+ MoneyFormat.formatPercent(tab.getGratuityRate().doubleValue()) +")");
             binding.gratuityLabel.setVisibility(View.VISIBLE);
             binding.gratuityBrackets.setVisibility(View.VISIBLE);
             binding.gratuity.setVisibility(View.VISIBLE);
-            binding.gratuity.setText(MoneyFormat.formatPounds().format(serviceCharge));
+            binding.gratuity.setText(MoneyFormat.formatPounds().format(gratuity));
         } else {
             binding.serviceChargeViews.setVisibility(View.GONE);
         }
     }
 
-    private void showServiceCharge(Double grats) {
+    private void showServiceCharge(Double serviceCharge) {
         // The totals rows appear only when the tab has a discount or a service charge.
         boolean showDiscount = tab.hasDiscount() || tab.hasServiceCharge();
 
@@ -376,7 +374,7 @@ public class PaymentSummary extends BaseActivity implements TextWatcher, TextVie
         binding.totalsViews.setVisibility(  showDiscount ? View.VISIBLE : View.GONE);
         binding.totalDivider.setVisibility( showDiscount ? View.VISIBLE : View.GONE);
 
-        binding.total.setText(MoneyFormat.formatPounds().format(grats));
+        binding.total.setText(MoneyFormat.formatPounds().format(serviceCharge));
     }
 
     private void showDiscount(Double discount) {
@@ -566,9 +564,9 @@ public class PaymentSummary extends BaseActivity implements TextWatcher, TextVie
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     if (errorCode == 40) {
-                        Intent i1 = new Intent();
-                        i1.putExtra("errorMessage", errorCode);
-                        setResult(RESULT_OK, i1);
+                        Intent resultIntent = new Intent();
+                        resultIntent.putExtra("errorMessage", errorCode);
+                        setResult(RESULT_OK, resultIntent);
 
                         finish();
                     }
