@@ -86,7 +86,7 @@ public abstract class AuthActivity extends BaseActivity {
         public void onCancel() {
             setLoading(false);
             // Cancelling restores the layout that was hidden when the Facebook button was pressed.
-            isStartAllowed();
+            showSignInLayout();
         }
 
         @Override
@@ -114,7 +114,7 @@ public abstract class AuthActivity extends BaseActivity {
 
                 protected void onPostExecute(Void aVoid) {
                     super.onPostExecute(aVoid);
-                    isStartAllowed();
+                    showSignInLayout();
                 }
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
         }
@@ -208,9 +208,9 @@ public abstract class AuthActivity extends BaseActivity {
     }
 
     /**
-     * Hides the sign-in layout while a login runs; isStartAllowed shows it again.
+     * Hides the sign-in layout while a login runs; showSignInLayout shows it again.
      */
-    private void unregisterLocationReceiver() {
+    private void hideSignInLayout() {
         findViewById(R.id.main_layout).setVisibility(View.GONE);
 
         if (getSupportActionBar() != null) {
@@ -222,7 +222,7 @@ public abstract class AuthActivity extends BaseActivity {
         }
     }
 
-    private void isStartAllowed() {
+    private void showSignInLayout() {
         findViewById(R.id.main_layout).setVisibility(View.VISIBLE);
 
         if (getSupportActionBar() != null) {
@@ -238,7 +238,7 @@ public abstract class AuthActivity extends BaseActivity {
         new ScreenTracker(this).trackEvent(getClass().getSimpleName(), ((Button) v).getText().toString() + " button pressed");
 
         setLoading(true);
-        unregisterLocationReceiver();
+        hideSignInLayout();
 
         // The loading view and hidden layout stay until facebookCallback reports back.
         LoginManager aMgr = LoginManager.getInstance();
@@ -263,7 +263,7 @@ public abstract class AuthActivity extends BaseActivity {
         // denial, the rationale snackbar appears. Otherwise the system prompt is shown with
         // request code 1.
         if (AppHelper.hasAccountsPermission(this)) {
-            unregisterLocationReceiver();
+            hideSignInLayout();
 
             setLoading(true);
 
@@ -274,13 +274,13 @@ public abstract class AuthActivity extends BaseActivity {
 
             googleHelper.requestSignIn();
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.GET_ACCOUNTS)) {
-            runStartupTask();
+            showAccountsPermissionRationale();
         } else {
             ActivityCompat.requestPermissions(this, ACCOUNT_PERMISSIONS, 1);
         }
     }
 
-    private void runStartupTask() {
+    private void showAccountsPermissionRationale() {
         int textId = R.string.get_accounts_permission_denied;
 
         // "Ask me again" repeats the request with code 1, so granting it still starts Google
@@ -303,7 +303,7 @@ public abstract class AuthActivity extends BaseActivity {
                 // An empty grantResults, from an interrupted request, counts as a denial.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    unregisterLocationReceiver();
+                    hideSignInLayout();
 
                     setLoading(true);
 
@@ -313,7 +313,7 @@ public abstract class AuthActivity extends BaseActivity {
 
                     googleHelper.requestSignIn();
                 } else {
-                    runStartupTask();
+                    showAccountsPermissionRationale();
                 }
 
                 break;
@@ -412,7 +412,7 @@ public abstract class AuthActivity extends BaseActivity {
     void showLoginError(String message) {
         // Loading is cleared and the form shown again even when no dialog can be shown.
         setLoading(false);
-        isStartAllowed();
+        showSignInLayout();
         if (isActive) {
             new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom))
                     .setTitle(R.string.login_failed)
