@@ -9,6 +9,7 @@ import android.databinding.DataBindingUtil;
 
 import app.helper.LoginForm;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Paint;
@@ -52,11 +53,11 @@ public class SignIn extends AuthActivity implements TextView.OnEditorActionListe
             getSupportActionBar().setDisplayShowHomeEnabled(true);
             getSupportActionBar().setTitle(getString(R.string.sign_in));
         }
-        unregisterLocationReceiver();
+        setupViews();
         credentialsForm = new LoginForm();
     }
 
-    private void unregisterLocationReceiver() {
+    private void setupViews() {
         populateAccountEmails(binding.email, binding.permissionPrimer);
         passwordInput = (TextInputEditText) findViewById(R.id.password);
         passwordInput.setOnEditorActionListener(this);
@@ -83,10 +84,10 @@ public class SignIn extends AuthActivity implements TextView.OnEditorActionListe
             case R.id.action_submit:
                 new ScreenTracker(this).trackEvent(getClass().getSimpleName(), item.getTitle() + " button pressed");
                 // Submitting from the menu needs both fields non-empty. The keyboard action skips
-                // this check and relies on the LoginForm validation in runStartupTask.
-                if (isStartAllowed()) {
+                // this check and relies on the LoginForm validation in submitSignIn.
+                if (areFieldsFilled()) {
                     AppHelper.hideKeyboard(this);
-                    runStartupTask();
+                    submitSignIn();
                 }
                 break;
 
@@ -97,7 +98,7 @@ public class SignIn extends AuthActivity implements TextView.OnEditorActionListe
         return eventHandled;
     }
 
-    private boolean isStartAllowed() {
+    private boolean areFieldsFilled() {
         return !binding.email.getText().toString().isEmpty()
                 && !passwordInput.getText().toString().isEmpty();
     }
@@ -105,10 +106,10 @@ public class SignIn extends AuthActivity implements TextView.OnEditorActionListe
     @Override
     public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
         AppHelper.hideKeyboard(this);
-        return runStartupTask();
+        return submitSignIn();
     }
 
-    private boolean runStartupTask() {
+    private boolean submitSignIn() {
         // busy is set by toggleLoading, so a second tap while a request runs starts no new task.
         // Always returns true so the editor action counts as handled.
         if (!busy) {
@@ -198,7 +199,7 @@ public class SignIn extends AuthActivity implements TextView.OnEditorActionListe
                     binding.email.requestFocus();
                     binding.email.showDropDown();
                 } else {
-                    boolean shouldRequest = ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.GET_ACCOUNTS");
+                    boolean shouldRequest = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.GET_ACCOUNTS);
                     if (shouldRequest) {
                         setupEmailCheckbox(binding.permissionPrimer);
                     } else {
