@@ -170,7 +170,7 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
     return true;
   }
 
-  public void onNetworkStateChanged(boolean online) {
+  public void onLocationSettingChanged(boolean locationEnabled) {
   }
 
   public void onRefreshRequested() {

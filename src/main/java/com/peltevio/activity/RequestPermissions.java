@@ -97,8 +97,8 @@ public class RequestPermissions extends BaseActivity {
      * "settings" opens location settings, and result code 102 re-runs the check on return.
      */
     @Override
-    public void onNetworkStateChanged(boolean networkAvailable) {
-        if (!networkAvailable) {
+    public void onLocationSettingChanged(boolean locationEnabled) {
+        if (!locationEnabled) {
             new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom))
                     .setTitle(R.string.location_disabled)
                     .setMessage(R.string.turn_on_location)
@@ -136,7 +136,7 @@ public class RequestPermissions extends BaseActivity {
             if (AppHelper.isLocationEnabled(this)) {
                 navigateToVenueList();
             } else {
-                onNetworkStateChanged(false);
+                onLocationSettingChanged(false);
             }
         }
     }
@@ -165,7 +165,7 @@ public class RequestPermissions extends BaseActivity {
                     if (AppHelper.isLocationEnabled(this)) {
                         navigateToVenueList();
                     } else {
-                        onNetworkStateChanged(false);
+                        onLocationSettingChanged(false);
                     }
                 } else {
                     new ScreenTracker(this).trackEvent(this.getClass().getSimpleName(), "Deny permission pressed");

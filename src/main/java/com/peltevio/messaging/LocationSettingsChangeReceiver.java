@@ -17,7 +17,7 @@ public class LocationSettingsChangeReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (context instanceof BaseActivity) {
             BaseActivity activity = (BaseActivity) context;
-            activity.onNetworkStateChanged(AppHelper.isLocationEnabled(activity));
+            activity.onLocationSettingChanged(AppHelper.isLocationEnabled(activity));
         }
     }
 }
