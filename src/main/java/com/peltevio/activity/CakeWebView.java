@@ -58,7 +58,7 @@ public class CakeWebView extends BaseActivity {
 				this.getSupportActionBar().setDisplayShowHomeEnabled(true);
 			}
 		} else {
-			toolbar.setVisibility(8);
+			toolbar.setVisibility(View.GONE);
 		}
 
 		final Button acceptButton = (Button) this.findViewById(R.id.accept_btn);
@@ -69,7 +69,7 @@ public class CakeWebView extends BaseActivity {
 				// 100 means the page has finished loading, so the spinner and status text are
 				// hidden.
 				if (progress == 100) {
-					CakeWebView.this.registerLocationReceiver();
+					CakeWebView.this.hideLoadingViews();
 					// Logged-in users who have not accepted the terms yet may accept them here
 					if (loadedType == 2 && !CakeWebView.this.termsAccepted && (new UserApi(CakeWebView.this)).isLoggedIn()) {
 						acceptButton.setVisibility(View.VISIBLE);
@@ -87,7 +87,7 @@ public class CakeWebView extends BaseActivity {
 			case android.R.id.home: {
 				// When leaving is not allowed, this falls through to default and still returns
 				// true, so the item is consumed either way.
-				if (this.onRefresh()) {
+				if (this.canLeave()) {
 					this.finish();
 				}
 			}
@@ -167,23 +167,23 @@ public class CakeWebView extends BaseActivity {
 			}
 			// Types 5 to 9 fetch HTML off the main thread instead of loading a URL.
 			case 5: {
-				(new LoadPageTask()).execute(new Integer[]{menuType});
+				(new LoadPageTask()).execute(menuType);
 				break;
 			}
 			case 6: {
-				(new LoadPageTask()).execute(new Integer[]{menuType});
+				(new LoadPageTask()).execute(menuType);
 				break;
 			}
 			case 7: {
-				(new LoadPageTask()).execute(new Integer[]{menuType});
+				(new LoadPageTask()).execute(menuType);
 				break;
 			}
 			case 8: {
-				(new LoadPageTask()).execute(new Integer[]{menuType});
+				(new LoadPageTask()).execute(menuType);
 				break;
 			}
 			case 9: {
-				(new LoadPageTask()).execute(new Integer[]{menuType});
+				(new LoadPageTask()).execute(menuType);
 				break;
 			}
 			case 10: {
@@ -244,23 +244,23 @@ public class CakeWebView extends BaseActivity {
 		return pathRes;
 	}
 
-	private void registerLocationReceiver() {
+	private void hideLoadingViews() {
 		this.findViewById(R.id.status_text).setVisibility(View.GONE);
 		this.findViewById(R.id.spinner).setVisibility(View.GONE);
 	}
 
 	// The terms page can only be left once the terms are accepted
-	private boolean onRefresh() {
+	private boolean canLeave() {
 		return this.pageType != 2 || this.termsAccepted;
 	}
 
 	public void acceptBtnClicked(View view) {
-		(new AcceptTermsTask()).execute(new Void[0]);
+		(new AcceptTermsTask()).execute();
 	}
 
 	@Override
 	public void onBackPressed() {
-		if (this.onRefresh()) {
+		if (this.canLeave()) {
 			if (this.pageType == 12) {
 				this.finishAffinity();
 			} else {
