@@ -59,9 +59,9 @@ public class BookingForm extends BaseActivity implements RatingCallback, Booking
 	private int selectedTimeIndex;
 	private int selectedTableSizeIndex;
 	private int venueId;
-	private com.peltevio.activity.BookingForm.DateAdapter dateAdapter;
-	private com.peltevio.activity.BookingForm.TimeAdapter timeAdapter;
-	private com.peltevio.activity.BookingForm.TableSizeAdapter tableSizeAdapter;
+	private DateAdapter dateAdapter;
+	private TimeAdapter timeAdapter;
+	private TableSizeAdapter tableSizeAdapter;
 	private LocalDate selectedDate;
 	private String bookingMessage;
 	private BookingFormBinding binding;
@@ -80,7 +80,7 @@ public class BookingForm extends BaseActivity implements RatingCallback, Booking
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		binding = (BookingFormBinding) DataBindingUtil.setContentView(this, R.layout.booking_form);
+		binding = DataBindingUtil.setContentView(this, R.layout.booking_form);
 		presenter.onViewCreated();
 	}
 
@@ -119,17 +119,17 @@ public class BookingForm extends BaseActivity implements RatingCallback, Booking
 		// index 8 is the last, custom-date slot in several places, so these counts and the literal
 		// 8 must change together.
 		List<String> displayDays = this.presenter.getTimeSlots(9);
-		List<LocalDate> bookingSlots = this.presenter.getBookingSlots(9, (LocalDate) null);
+		List<LocalDate> bookingSlots = this.presenter.getBookingSlots(9, null);
 		List<Integer> tableSizes = this.presenter.getTableSizes();
-		// Orientation 0 is horizontal, not reversed. The same applies to the other two scrollers.
-		this.binding.dateScroller.setLayoutManager(new LinearLayoutManager(this, 0, false));
-		this.dateAdapter = new com.peltevio.activity.BookingForm.DateAdapter(this, displayDays, bookingSlots);
+		// Horizontal and not reversed. The same applies to the other two scrollers.
+		this.binding.dateScroller.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+		this.dateAdapter = new DateAdapter(this, displayDays, bookingSlots);
 		this.binding.dateScroller.setAdapter(this.dateAdapter);
-		this.binding.timeScroller.setLayoutManager(new LinearLayoutManager(this, 0, false));
-		this.timeAdapter = new com.peltevio.activity.BookingForm.TimeAdapter(this, this.timeSlots);
+		this.binding.timeScroller.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+		this.timeAdapter = new TimeAdapter(this, this.timeSlots);
 		this.binding.timeScroller.setAdapter(this.timeAdapter);
-		this.binding.tableSizeScroller.setLayoutManager(new LinearLayoutManager(this, 0, false));
-		this.tableSizeAdapter = new com.peltevio.activity.BookingForm.TableSizeAdapter(this, tableSizes);
+		this.binding.tableSizeScroller.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+		this.tableSizeAdapter = new TableSizeAdapter(this, tableSizes);
 		this.binding.tableSizeScroller.setAdapter(this.tableSizeAdapter);
 		Bundle extras = this.getIntent().getExtras();
 		TextView venueName = (TextView) this.findViewById(R.id.venue_name);
@@ -185,7 +185,7 @@ public class BookingForm extends BaseActivity implements RatingCallback, Booking
 	public void registerLocationReceiver() {
 		// Fills the summary with size, formatted date and time, in that order, from the current
 		// indexes. The text is kept because runStartupTask puts it inside the success message.
-		this.bookingMessage = String.format(this.getString(R.string.booking_message), new Object[]{String.valueOf(this.tableSizeAdapter.getSize(this.selectedTableSizeIndex)), this.dateAdapter.getFormattedDate(this.selectedDateIndex), this.timeAdapter.getTime(this.selectedTimeIndex)});
+		this.bookingMessage = String.format(this.getString(R.string.booking_message), String.valueOf(this.tableSizeAdapter.getSize(this.selectedTableSizeIndex)), this.dateAdapter.getFormattedDate(this.selectedDateIndex), this.timeAdapter.getTime(this.selectedTimeIndex));
 		this.binding.bookingMessage.setText(this.bookingMessage);
 	}
 
@@ -296,7 +296,7 @@ public class BookingForm extends BaseActivity implements RatingCallback, Booking
 	@Override
 	public void runStartupTask() {
 		this.binding.loadingTitle.setText(this.getString(R.string.booking_requested));
-		this.binding.loadingMessage.setText(String.format(this.getString(R.string.booking_success_message), new Object[]{this.bookingMessage}));
+		this.binding.loadingMessage.setText(String.format(this.getString(R.string.booking_success_message), this.bookingMessage));
 		this.binding.bookingSuccessTick.setVisibility(View.VISIBLE);
 		this.binding.spinner.setVisibility(View.GONE);
 		(new Handler()).postDelayed(new Runnable() {
@@ -318,8 +318,8 @@ public class BookingForm extends BaseActivity implements RatingCallback, Booking
 		(new Handler()).postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// -1 is Activity.RESULT_OK. Only the update path sets a result before finishing.
-				BookingForm.this.setResult(-1);
+				// Only the update path sets a result before finishing.
+				BookingForm.this.setResult(RESULT_OK);
 				BookingForm.this.finish();
 			}
 		}, 3000L);
@@ -327,7 +327,7 @@ public class BookingForm extends BaseActivity implements RatingCallback, Booking
 
 	@Override
 	public void showError(ApiException error) {
-		String msg = String.format(this.getString(R.string.error_with_message), new Object[]{error.getMessage()});
+		String msg = String.format(this.getString(R.string.error_with_message), error.getMessage());
 		if (!this.isFinishing()) {
 			(new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom))).setTitle(R.string.error).setMessage(msg).setCancelable(true).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
@@ -363,14 +363,13 @@ public class BookingForm extends BaseActivity implements RatingCallback, Booking
 		}
 
 		@Override
-		public com.peltevio.activity.BookingForm.TableSizeAdapter.TableSizeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		public TableSizeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View view = this.inflater.inflate(R.layout.booking_table_size_row, parent, false);
-			com.peltevio.activity.BookingForm.TableSizeAdapter.TableSizeViewHolder holder = new com.peltevio.activity.BookingForm.TableSizeAdapter.TableSizeViewHolder(view);
-			return holder;
+			return new TableSizeViewHolder(view);
 		}
 
 		@Override
-		public void onBindViewHolder(com.peltevio.activity.BookingForm.TableSizeAdapter.TableSizeViewHolder holder, int position) {
+		public void onBindViewHolder(TableSizeViewHolder holder, int position) {
 			// Both branches set colour and background, so recycled rows never keep a stale
 			// highlight.
 			if (position == BookingForm.this.selectedTableSizeIndex) {
@@ -439,14 +438,13 @@ public class BookingForm extends BaseActivity implements RatingCallback, Booking
 		}
 
 		@Override
-		public com.peltevio.activity.BookingForm.TimeAdapter.TimeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		public TimeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View view = this.inflater.inflate(R.layout.booking_time_row, parent, false);
-			com.peltevio.activity.BookingForm.TimeAdapter.TimeViewHolder holder = new com.peltevio.activity.BookingForm.TimeAdapter.TimeViewHolder(view);
-			return holder;
+			return new TimeViewHolder(view);
 		}
 
 		@Override
-		public void onBindViewHolder(com.peltevio.activity.BookingForm.TimeAdapter.TimeViewHolder holder, int position) {
+		public void onBindViewHolder(TimeViewHolder holder, int position) {
 			if (position == BookingForm.this.selectedTimeIndex) {
 				holder.timeText.setTextColor(this.selectedColor);
 				holder.timeText.setBackground(ContextCompat.getDrawable(this.context, R.drawable.grape_rect_bg));
@@ -525,8 +523,7 @@ public class BookingForm extends BaseActivity implements RatingCallback, Booking
 		@Override
 		public DateViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View view = this.inflater.inflate(R.layout.booking_date_row, parent, false);
-			DateViewHolder holder = new DateViewHolder(view);
-			return holder;
+			return new DateViewHolder(view);
 		}
 
 		@Override
