@@ -30,7 +30,7 @@ import java.util.HashSet;
 /**
  * Filter screen where venue categories and areas are picked. It shows a live venue count and hands
  * the picks back to the caller. The caller can pass a previous selection as the extras read in
- * registerLocationReceiver.
+ * restoreFilters.
  */
 public class FilterVenues extends BaseActivity {
 
@@ -84,13 +84,13 @@ public class FilterVenues extends BaseActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        // onRefresh must run first, because registerLocationReceiver uses the adapter and
+        // setupViews must run first, because restoreFilters uses the adapter and
         // selectAreasButton that it creates.
-        onRefresh();
-        registerLocationReceiver();
+        setupViews();
+        restoreFilters();
     }
 
-    private void registerLocationReceiver() {
+    private void restoreFilters() {
 
         Bundle extras = getIntent().getExtras();
         String areasText = extras.getString("selected_areas_text");
@@ -124,7 +124,7 @@ public class FilterVenues extends BaseActivity {
         }
     }
 
-    private void onRefresh() {
+    private void setupViews() {
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.category_grid);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
@@ -165,7 +165,7 @@ public class FilterVenues extends BaseActivity {
                 finish();
                 break;
             case R.id.action_done:
-                isStartAllowed();
+                returnFilters();
                 break;
             default:
                 finish();
@@ -204,14 +204,14 @@ public class FilterVenues extends BaseActivity {
 
     public void viewClicked(View view) {
 
-        isStartAllowed();
+        returnFilters();
     }
 
     /**
-     * isStartAllowed keeps the same extra keys that registerLocationReceiver reads, so the caller
+     * returnFilters keeps the same extra keys that restoreFilters reads, so the caller
      * can reopen this screen with the same state.
      */
-    private void isStartAllowed() {
+    private void returnFilters() {
 
         // Returns the selected categories and areas to the caller
         int[] selectedCategories = AppHelper.toIntArray(adapter.getSelectedPositions()
