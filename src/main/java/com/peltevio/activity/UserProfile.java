@@ -66,7 +66,7 @@ public class UserProfile extends BaseActivity implements View.OnClickListener, T
 
     int missingFieldCount;
     boolean shouldShowPermissionRationale;
-    boolean permissionPermanentlyDenied;
+    boolean rationaleAfterDenial;
     private String phoneNumber, dialCode, gender, dateOfBirth;
     private Uri imageUri;
     MyProfileBinding binding;
@@ -81,7 +81,7 @@ public class UserProfile extends BaseActivity implements View.OnClickListener, T
         // FLAG_SECURE blocks screenshots and blanks this screen in the recent-apps view.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                 WindowManager.LayoutParams.FLAG_SECURE);
-        binding = (MyProfileBinding) DataBindingUtil.setContentView(this, R.layout.my_profile);
+        binding = DataBindingUtil.setContentView(this, R.layout.my_profile);
         setSupportActionBar(binding.toolbar.toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(getString(R.string.my_profile));
@@ -90,10 +90,10 @@ public class UserProfile extends BaseActivity implements View.OnClickListener, T
         }
         
         new LoadProfileTask().execute();
-        registerLocationReceiver();
+        setupViews();
     }
 
-    private void registerLocationReceiver() {
+    private void setupViews() {
         binding.firstNameWrapper.setHintAnimationEnabled(false);
         binding.lastNameWrapper.setHintAnimationEnabled(false);
         binding.emailWrapper.setHintAnimationEnabled(false);
@@ -218,7 +218,7 @@ public class UserProfile extends BaseActivity implements View.OnClickListener, T
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.date_of_birth:
-                onRefresh();
+                showDatePicker();
                 break;
             case R.id.phone_number:
                 Intent phoneIntent = new Intent(this, EnterPhoneNumber.class);
@@ -230,7 +230,7 @@ public class UserProfile extends BaseActivity implements View.OnClickListener, T
         }
     }
 
-    private void onRefresh() {
+    private void showDatePicker() {
         final Calendar myCalendar = Calendar.getInstance();
         int year = myCalendar.get(Calendar.YEAR);
         int month = myCalendar.get(Calendar.MONTH);
@@ -275,10 +275,10 @@ public class UserProfile extends BaseActivity implements View.OnClickListener, T
     }
 
     public void selectImageButtonPressed(View v) {
-        isStartAllowed();
+        pickImage();
     }
 
-    private void isStartAllowed() {
+    private void pickImage() {
         // Only WRITE_EXTERNAL_STORAGE gates the picker. The rationale flag is recorded before
         // requesting so the result handler can compare it with the value after a denial.
         if (ActivityCompat.checkSelfPermission(UserProfile.this, storagePermissions[0]) != PackageManager.PERMISSION_GRANTED) {
@@ -306,22 +306,22 @@ public class UserProfile extends BaseActivity implements View.OnClickListener, T
                 } else {
 
                     new ScreenTracker(this).trackEvent(getClass().getSimpleName(), "Deny permission pressed");
-                    permissionPermanentlyDenied = ActivityCompat.shouldShowRequestPermissionRationale(UserProfile.this, storagePermissions[0]);
+                    rationaleAfterDenial = ActivityCompat.shouldShowRequestPermissionRationale(UserProfile.this, storagePermissions[0]);
 
                     // If the rationale flag is false both before the request and after the denial,
                     // the system refused without showing a prompt. That is the "never ask again"
                     // case, so only the settings dialog can restore access. A first denial turns
                     // the flag true and skips this.
-                    if (!permissionPermanentlyDenied && !shouldShowPermissionRationale) {
+                    if (!rationaleAfterDenial && !shouldShowPermissionRationale) {
                         new ScreenTracker(this).trackEvent(getClass().getSimpleName(), "Never ask again on permission pressed");
-                        runStartupTask();
+                        showStoragePermissionDialog();
                     }
                 }
                 break;
         }
     }
 
-    private void runStartupTask() {
+    private void showStoragePermissionDialog() {
         new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom))
                 .setTitle(R.string.storage_permission_alert_title)
                 .setMessage(R.string.storage_permissions_alert_message)
