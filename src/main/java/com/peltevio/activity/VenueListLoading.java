@@ -5,7 +5,6 @@ import app.api.UserApi;
 import app.api.VenueApi;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -51,10 +50,10 @@ public class VenueListLoading extends BaseActivity {
     @Override
     public void onLocationReady() {
         super.onLocationReady();
-        registerLocationReceiver();
+        sendLocationAndLoadVenues();
     }
 
-    private void registerLocationReceiver() {
+    private void sendLocationAndLoadVenues() {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
@@ -71,7 +70,7 @@ public class VenueListLoading extends BaseActivity {
                         location.setLongitude(user.getLatestLongitude());
                         new UserApi(VenueListLoading.this).updateMyLocation(location);
                     }else {
-                        new UserApi(VenueListLoading.this).updateMyLocation((Location) null);
+                        new UserApi(VenueListLoading.this).updateMyLocation(null);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -84,7 +83,7 @@ public class VenueListLoading extends BaseActivity {
                 super.onPostExecute(voids);
                 // Realm is initialised on the main thread after the location update and before the
                 // venue fetch that follows.
-                AppHelper.initRealm((Context) VenueListLoading.this);
+                AppHelper.initRealm(VenueListLoading.this);
                 new VenueFetchTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, true);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void) null, null, null);
@@ -113,14 +112,14 @@ public class VenueListLoading extends BaseActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
                             // Retrying resends the location, then starts the one fetch.
-                            registerLocationReceiver();
+                            sendLocationAndLoadVenues();
                         }
                     })
                     .setCancelable(false)
                     .show();
     }
 
-    private void onRefresh() {
+    private void openVenueList() {
         Intent i = new Intent(this, BottomBarPager.class);
         // CLEAR_TASK takes effect only together with NEW_TASK. It empties the back stack, so Back
         // from the pager cannot return to this screen.
@@ -166,7 +165,7 @@ public class VenueListLoading extends BaseActivity {
 
         protected void onVenuesLoaded(Boolean success) {
             if (success) {
-                onRefresh();
+                openVenueList();
             } else {
                 showError(errorMessage);
             }
