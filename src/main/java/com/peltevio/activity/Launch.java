@@ -162,7 +162,7 @@ public class Launch extends BaseActivity implements LaunchView {
 
     @Override
     public void registerLocationReceiver() {
-        if (isOnline()) {
+        if (isLoggedIn()) {
             presenter.initialise(this);
         } else {
             presenter.onUpdateRequired();
@@ -172,7 +172,7 @@ public class Launch extends BaseActivity implements LaunchView {
     /**
      * Returns the login state from UserApi, not network connectivity.
      */
-    private boolean isOnline() {
+    private boolean isLoggedIn() {
         UserApi userApi = new UserApi(this);
         return userApi.isLoggedIn();
     }
@@ -222,11 +222,11 @@ public class Launch extends BaseActivity implements LaunchView {
     @Override
     public void clearStoredToken() {
         String jwtToken = getSharedPreferences("spleat", MODE_PRIVATE).getString("token", null);
-        Long paymentCount = Realm.getDefaultInstance().getVersion();
+        Long schemaVersion = Realm.getDefaultInstance().getVersion();
 
-        // The short-circuit means paymentCount is only unboxed when a token exists. A null count
-        // at that point would throw. With fewer than 5, the token stays in preferences.
-        if (jwtToken != null && paymentCount >= 5) {
+        // The short-circuit means schemaVersion is only unboxed when a token exists. A null version
+        // at that point would throw. Below version 5, the token stays in preferences.
+        if (jwtToken != null && schemaVersion >= 5) {
             AuthStore authStore = new AuthStore();
             // The token is handed to AuthStore before it is removed, so it is never absent from
             // both places.
