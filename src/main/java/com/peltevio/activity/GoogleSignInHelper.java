@@ -36,7 +36,7 @@ public class GoogleSignInHelper implements GoogleApiClient.ConnectionCallbacks, 
     private boolean wantsConnect;
     private boolean resolving;
     private ConnectionResult connectionResult;
-    private boolean signInRequested;
+    private boolean clearAccountOnConnect;
 
     public GoogleSignInHelper(Context context) {
         this.context = context;
@@ -54,11 +54,11 @@ public class GoogleSignInHelper implements GoogleApiClient.ConnectionCallbacks, 
     }
 
     /**
-     * Sets signInRequested, so the next onConnected takes its other branch instead of fetching a
-     * token.
+     * Sets clearAccountOnConnect, so the next onConnected takes its other branch instead of
+     * fetching a token.
      */
     public void requestConnect() {
-        signInRequested = true;
+        clearAccountOnConnect = true;
         connectClient();
     }
 
@@ -84,8 +84,8 @@ public class GoogleSignInHelper implements GoogleApiClient.ConnectionCallbacks, 
         // Built once on first use, with this object receiving its callbacks.
         if (client == null) {
             client = new GoogleApiClient.Builder(context)
-                    .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                    .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
                     .addApi(Plus.API)
                     .addScope(new Scope("profile"))
                     .addScope(new Scope("email"))
@@ -129,8 +129,8 @@ public class GoogleSignInHelper implements GoogleApiClient.ConnectionCallbacks, 
 
     @Override
     public void onConnected(Bundle bundle) {
-        if (signInRequested) {
-            signInRequested = false;
+        if (clearAccountOnConnect) {
+            clearAccountOnConnect = false;
             Plus.AccountApi.clearDefaultAccount(client);
             client.disconnect();
         } else {
