@@ -1,7 +1,6 @@
 package com.peltevio.activity;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -65,7 +64,7 @@ public class EnterPhoneCode extends BaseActivity implements EnterPhoneCodeView {
 
     @Override
     public void setupViews() {
-        binding.title.setTypeface(FontManager.loadLightTypeface((Context) this));
+        binding.title.setTypeface(FontManager.loadLightTypeface(this));
         binding.titlePhoneNo.setTypeface(FontManager.loadRegularTypeface(this));
         String dialCode = getIntent().getExtras().getString("dial_code");
         String number = getIntent().getExtras().getString("phone_number");
@@ -212,20 +211,20 @@ public class EnterPhoneCode extends BaseActivity implements EnterPhoneCodeView {
     @Override
     public void isStartAllowed() {
         // Hides the form and shows the loading views; runStartupTask reverses this.
-        Animation fadeIn = AnimationUtils.loadAnimation(this, R.anim.fade_out);
+        Animation fadeOut = AnimationUtils.loadAnimation(this, R.anim.fade_out);
         if (getSupportActionBar() != null)
             getSupportActionBar().hide();
-        binding.mainLayout.startAnimation(fadeIn);
+        binding.mainLayout.startAnimation(fadeOut);
         binding.mainLayout.setVisibility(View.GONE);
         binding.registerLoadingViews.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void runStartupTask() {
-        Animation fadeIn = AnimationUtils.loadAnimation(this, R.anim.fade_out);
+        Animation fadeOut = AnimationUtils.loadAnimation(this, R.anim.fade_out);
         if (getSupportActionBar() != null)
             getSupportActionBar().show();
-        binding.registerLoadingViews.startAnimation(fadeIn);
+        binding.registerLoadingViews.startAnimation(fadeOut);
         binding.registerLoadingViews.setVisibility(View.GONE);
         binding.mainLayout.setVisibility(View.VISIBLE);
     }

@@ -74,8 +74,8 @@ public class EnterPhoneNumber extends BaseActivity implements TextWatcher, TextV
 
     @Override
     public void setupViews() {
-        binding.title.setTypeface(FontManager.loadLightTypeface((Context) this));
-        binding.phoneDesc.setTypeface(FontManager.loadLightTypeface((Context) this));
+        binding.title.setTypeface(FontManager.loadLightTypeface(this));
+        binding.phoneDesc.setTypeface(FontManager.loadLightTypeface(this));
 
         // Countries and dial codes are parallel lists. The adapter indexes both by the same
         // position, so they must share order and length.

@@ -37,7 +37,7 @@ public class Introduction extends BaseActivity implements View.OnClickListener,
 
         super.onCreate(savedInstanceState);
 
-        binding = (IntroductionBinding) DataBindingUtil.setContentView(this, R.layout.activity_introduction);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_introduction);
         presenter.onViewCreated();
     }
 

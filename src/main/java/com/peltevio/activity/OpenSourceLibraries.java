@@ -137,11 +137,11 @@ public class OpenSourceLibraries extends BaseActivity implements AppBarLayout.On
         }
 
         /**
-         * The second argument receives the viewType from onCreateViewHolder, despite its name.
+         * The second argument receives the viewType from onCreateViewHolder.
          */
-        public LibraryAdapter.LibraryHolder createLibraryHolder(ViewGroup parent, int position) {
+        public LibraryAdapter.LibraryHolder createLibraryHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.open_source_row, parent, false);
-            return new LibraryHolder(view, position);
+            return new LibraryHolder(view, viewType);
         }
 
         @Override

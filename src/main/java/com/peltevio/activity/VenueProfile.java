@@ -104,7 +104,7 @@ public class VenueProfile extends BaseActivity implements AppBarLayout.OnOffsetC
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     getWindow().setStatusBarColor(Color.TRANSPARENT);
-    binding = (VenueProfileMainBinding) DataBindingUtil.setContentView(this, R.layout.venue_profile_main);
+    binding = DataBindingUtil.setContentView(this, R.layout.venue_profile_main);
     binding.toolbarLayout.setExpandedTitleColor(ContextCompat.getColor(this, android.R.color.white));
     binding.toolbarLayout.setCollapsedTitleTextAppearance(R.style.ToolbarTitleAppearance);
     setSupportActionBar(binding.toolbar);
