@@ -242,9 +242,9 @@ public class UserApi extends BaseApi {
         post("/users/accept_terms_and_conditions.json", null);
     }
 
-    public String fetchReferralCode(String referralCode) throws ApiException {
+    public String lookUpStaffCode(String referralCode) throws ApiException {
         String response = get("/v3", "/users/referral_code.json", "referral_code=" + referralCode);
-        return parseReferralCodeResponse(response);
+        return parseStaffCodeResponse(response);
     }
 
     /**
@@ -293,7 +293,7 @@ public class UserApi extends BaseApi {
      * Returns the server's error text, or null when there is none. When an "id" is present, it is
      * saved to default preferences with the staff first name.
      */
-    private String parseReferralCodeResponse(String response) throws ApiException {
+    private String parseStaffCodeResponse(String response) throws ApiException {
         try {
 
             JSONObject object = new JSONObject(response);

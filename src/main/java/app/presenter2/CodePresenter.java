@@ -4,21 +4,21 @@ import android.content.Context;
 
 import app.api.ApiException;
 import app.callback.TabCallback;
-import app.presenter.PasswordResetTask;
+import app.presenter.StaffCodeTask;
 
 import com.peltevio.R;
 
 import views.CodeView;
 
 /**
- * The tip screen: an optional staff code names who gets the tip. PasswordResetTask looks the code
+ * The tip screen: an optional staff code names who gets the tip. StaffCodeTask looks the code
  * up, and the lookup stores the staff member's id and first name in the default preferences.
  */
 public class CodePresenter {
 
     private CodeView view;
 
-    private PasswordResetTask staffCodeTask = new PasswordResetTask();
+    private StaffCodeTask staffCodeTask = new StaffCodeTask();
 
     public CodePresenter(CodeView view) {
         this.view = view;
@@ -48,7 +48,7 @@ public class CodePresenter {
             return;
         }
         view.showLoading();
-        staffCodeTask.requestReset(context, code, new TabCallback() {
+        staffCodeTask.lookUpCode(context, code, new TabCallback() {
             @Override
             public void onSuccess4() {
                 view.clearStaffSession();

@@ -8,35 +8,35 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 /**
- * Sends a single request through {@link UserApi} and reports the result.
+ * Looks a staff code up through {@link UserApi} and reports the result.
  */
-public class PasswordResetTask {
+public class StaffCodeTask {
 
-    private TabCallback resetCallback;
+    private TabCallback staffCodeCallback;
 
     /**
-     * Sends the given value to the API.
+     * Looks the staff code up.
      *
      * @param ctx      the context
-     * @param email    the value sent to the API
+     * @param code     the staff code
      * @param callback callback with the request result
      */
-    public void requestReset(Context ctx, String email, TabCallback callback) {
+    public void lookUpCode(Context ctx, String code, TabCallback callback) {
         // The callback is kept in a field, so a second request before the first finishes redirects
         // the first result to the new callback.
-        resetCallback = callback;
-        new ResetRequestTask(ctx).execute(email);
+        staffCodeCallback = callback;
+        new CodeLookupTask(ctx).execute(code);
     }
 
     /**
      * AsyncTask that submits the request; an empty response means success.
      */
-    private class ResetRequestTask extends AsyncTask<String, Void, String> {
+    private class CodeLookupTask extends AsyncTask<String, Void, String> {
 
         private Context context;
         private ApiException error;
 
-        private ResetRequestTask(Context context) {
+        private CodeLookupTask(Context context) {
             this.context = context;
         }
 
@@ -49,7 +49,7 @@ public class PasswordResetTask {
             String value;
 
             try {
-                value = new UserApi(context).fetchReferralCode(params[0]);
+                value = new UserApi(context).lookUpStaffCode(params[0]);
             } catch (ApiException e) {
                 // On failure the message becomes the value. It is non-empty in the usual case,
                 // which routes to onError4.
@@ -67,9 +67,9 @@ public class PasswordResetTask {
             // Success is judged by the string alone: null or empty means success. Any other string
             // goes to onError4, with error still null if the API returned it normally.
             if (value == null || value.isEmpty()) {
-                resetCallback.onSuccess4();
+                staffCodeCallback.onSuccess4();
             } else {
-                resetCallback.onError4(error);
+                staffCodeCallback.onError4(error);
             }
         }
     }
