@@ -5,17 +5,17 @@ import android.util.Patterns;
 
 import app.api.ApiException;
 import app.callback.TabCallback;
-import app.presenter.LogoutTask;
+import app.presenter.PasswordResetTask;
 
 import views.PasswordView;
 
 /**
  * Presenter of ForgottenPassword: asks the server to send a password reset to an email address,
- * through LogoutTask.
+ * through PasswordResetTask.
  */
 public class PhonePresenter {
     private final PasswordView view;
-    private final LogoutTask resetTask = new LogoutTask();
+    private final PasswordResetTask resetTask = new PasswordResetTask();
 
     public PhonePresenter(PasswordView view) {
         this.view = view;
@@ -43,7 +43,7 @@ public class PhonePresenter {
         }
 
         view.showLoading();
-        resetTask.logout(context, email, new TabCallback() {
+        resetTask.requestReset(context, email, new TabCallback() {
             @Override
             public void onSuccess4() {
                 view.hideLoading();

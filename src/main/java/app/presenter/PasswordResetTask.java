@@ -8,35 +8,35 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 /**
- * Sends a single request through {@link UserApi} and reports any error.
+ * Requests a password reset through {@link UserApi} and reports any error.
  */
-public class LogoutTask {
+public class PasswordResetTask {
 
     /**
-     * Sends the given value to the API.
+     * Requests a password reset for the email address.
      *
      * @param ctx      the context
-     * @param answer   the value sent to the API
+     * @param email    the email address
      * @param callback callback for results
      */
-    public void logout(Context ctx, String answer, TabCallback callback) {
+    public void requestReset(Context ctx, String email, TabCallback callback) {
         // The callback is assigned after execute. From the main thread this is still in time,
         // because onPostExecute cannot run before this method returns.
-        new LogoutRequestTask(ctx).execute(answer);
-        logoutCallback = callback;
+        new ResetRequestTask(ctx).execute(email);
+        resetCallback = callback;
     }
 
-    private TabCallback logoutCallback;
+    private TabCallback resetCallback;
 
     /**
      * AsyncTask that sends the request; success is reported when no error occurred.
      */
-    private class LogoutRequestTask extends AsyncTask<String, Void, Boolean> {
+    private class ResetRequestTask extends AsyncTask<String, Void, Boolean> {
 
         private Context context;
         private ApiException error;
 
-        public LogoutRequestTask(Context context) {
+        public ResetRequestTask(Context context) {
             this.context = context;
         }
 
@@ -47,10 +47,9 @@ public class LogoutTask {
 
         protected Boolean request(String[] params) {
             try {
-                String token = params[0];
+                String email = params[0];
                 UserApi api = new UserApi(context);
-                // The value given to logout is sent as the argument to requestPasswordReset.
-                api.requestPasswordReset(token);
+                api.requestPasswordReset(email);
             } catch (ApiException e) {
                 error = e;
             }
@@ -62,9 +61,9 @@ public class LogoutTask {
         @Override
         protected void onPostExecute(Boolean result) {
             if (error == null) {
-                logoutCallback.onSuccess4();
+                resetCallback.onSuccess4();
             } else {
-                logoutCallback.onError4(error);
+                resetCallback.onError4(error);
             }
         }
     }
