@@ -17,25 +17,25 @@ import android.support.animation.SpringAnimation;
 import android.support.animation.SpringForce;
 import android.databinding.DataBindingUtil;
 import app.databinding.AboutBinding;
-import app.presenter2.ActivityHelper;
+import app.presenter2.AboutPresenter;
 import app.repository.UserStore;
 
-import ui.ToolbarSetup;
+import ui.AboutView;
 
 import com.peltevio.R;
 import com.peltevio.pojo.User;
 import com.peltevio.util.AppHelper;
 import com.peltevio.util.ScreenTracker;
 
-public class About extends BaseActivity implements View.OnClickListener, View.OnTouchListener, ToolbarSetup {
+public class About extends BaseActivity implements View.OnClickListener, View.OnTouchListener, AboutView {
 
     private AboutBinding binding;
-    private ActivityHelper helper;
+    private AboutPresenter helper;
     private float touchOffsetX;
     private float touchOffsetY;
 
     public About() {
-        helper = new ActivityHelper(this);
+        helper = new AboutPresenter(this);
     }
 
     @Override
@@ -197,7 +197,7 @@ public class About extends BaseActivity implements View.OnClickListener, View.On
     }
 
     @Override
-    public void registerLocationReceiver() {
+    public void openStorePage() {
         Uri marketUri = Uri.parse("market://details?id=" + getPackageName());
         Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW);
         try {
@@ -212,7 +212,7 @@ public class About extends BaseActivity implements View.OnClickListener, View.On
     }
 
     @Override
-    public void onRefresh() {
+    public void openFacebookPage() {
         String facebookUri = "http://facebook.com/sampleaccount";
         String facebookUrl = "http://facebook.com/sampleaccount";
         try {
@@ -231,7 +231,7 @@ public class About extends BaseActivity implements View.OnClickListener, View.On
     }
 
     @Override
-    public void isStartAllowed() {
+    public void openInstagramPage() {
         String uri = "";
         Intent intent = new Intent(Intent.ACTION_VIEW);
         String instagramPackageName = "com.instagram.android";
@@ -253,7 +253,7 @@ public class About extends BaseActivity implements View.OnClickListener, View.On
     }
 
     @Override
-    public void runStartupTask() {
+    public void openTwitterPage() {
         Uri uri;
         String twitterAppPackageName = "com.twitter.android";
         String acctName = "sampleaccount";

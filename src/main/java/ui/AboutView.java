@@ -1,9 +1,9 @@
 package ui;
 
 /**
- * The about screen as ActivityHelper drives it: its views and the pages its buttons open.
+ * The about screen as AboutPresenter drives it: its views and the pages its buttons open.
  */
-public interface ToolbarSetup {
+public interface AboutView {
     void setupToolbar();
     void setupViews();
     void onLayoutReady();
@@ -12,22 +12,22 @@ public interface ToolbarSetup {
     /**
      * Opens the app's page in the store.
      */
-    void registerLocationReceiver();
+    void openStorePage();
 
     /**
      * Opens the Facebook page.
      */
-    void onRefresh();
+    void openFacebookPage();
 
     /**
      * Opens the Instagram account.
      */
-    void isStartAllowed();
+    void openInstagramPage();
 
     /**
      * Opens the Twitter account.
      */
-    void runStartupTask();
+    void openTwitterPage();
 
     void openCakePlusTerms();
     void openTerms();

@@ -1,15 +1,15 @@
 package app.presenter2;
 
-import ui.ToolbarSetup;
+import ui.AboutView;
 
 /**
  * Sets up the about screen and sends each of its buttons to the page it opens.
  */
-public class ActivityHelper {
+public class AboutPresenter {
 
-    private ToolbarSetup view;
+    private AboutView view;
 
-    public ActivityHelper(ToolbarSetup view) {
+    public AboutPresenter(AboutView view) {
         this.view = view;
     }
 
@@ -26,19 +26,19 @@ public class ActivityHelper {
     }
 
     public void rateApp() {
-        view.registerLocationReceiver();
+        view.openStorePage();
     }
 
     public void followOnFacebook() {
-        view.onRefresh();
+        view.openFacebookPage();
     }
 
     public void followOnInstagram() {
-        view.isStartAllowed();
+        view.openInstagramPage();
     }
 
     public void followOnTwitter() {
-        view.runStartupTask();
+        view.openTwitterPage();
     }
 
     public void openOpenSourceLibraries() {
