@@ -1,16 +1,15 @@
 package contract;
 
 /**
- * The promotion or referral code screen as its presenter drives it. registerLocationReceiver
- * refuses the user's own referral code, onRefresh shows an accepted referral, isStartAllowed an
- * accepted promotion, and runStartupTask leaves the screen.
+ * The promotion or referral code screen as its presenter drives it. showCodeAccepted is the
+ * success view of a promotion code.
  */
 public interface EnterCodeView {
     void setupToolbar();
 
     void setupViews();
 
-    void registerLocationReceiver();
+    void showOwnReferralError();
 
     void showProgress();
 
@@ -18,11 +17,11 @@ public interface EnterCodeView {
 
     void showError(String message);
 
-    void onRefresh();
+    void showReferralSuccess();
 
-    void isStartAllowed();
+    void showCodeAccepted();
 
-    void runStartupTask();
+    void leaveAfterSuccess();
 
     void openAddPaymentMethod();
 }

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.databinding.DataBindingUtil;
 
 import app.databinding.EnterCodeBinding;
-import app.presenter2.EmailPresenter;
+import app.presenter2.PromoCodePresenter;
 import app.repository.UserStore;
 
 import contract.EnterCodeView;
@@ -42,7 +42,7 @@ import android.support.v4.content.ContextCompat;
 public class EnterCode extends BaseActivity implements
         TextWatcher, View.OnClickListener, TextView.OnEditorActionListener, EnterCodeView {
 
-    private EmailPresenter presenter = new EmailPresenter(this);
+    private PromoCodePresenter presenter = new PromoCodePresenter(this);
 
 
     private EnterCodeBinding binding;
@@ -59,7 +59,7 @@ public class EnterCode extends BaseActivity implements
         if(getIntent().getExtras() != null) {
             if(getIntent().getExtras().containsKey("journey_type")) {
                 // Journey type 5 has three effects: the skip button is shown, back is ignored, and
-                // success continues via onResend instead of returning a result.
+                // success continues via continueRegistration instead of returning a result.
                 isJourneyRegistration = getIntent().getExtras().getInt("journey_type") == 5;
             }
         }
@@ -136,7 +136,7 @@ public class EnterCode extends BaseActivity implements
         if (actionId == EditorInfo.IME_ACTION_DONE) {
             // Blank or whitespace-only codes are not submitted from the keyboard.
             if (!TextUtils.isEmpty(getEnteredCode())) {
-                presenter.submitEmail(this, getEnteredCode());
+                presenter.submitCode(this, getEnteredCode());
             }
         }
         // Returning true consumes every action, so the default handling, such as closing the
@@ -179,19 +179,19 @@ public class EnterCode extends BaseActivity implements
         switch (v.getId()) {
             case R.id.code_submit_button:
                 new ScreenTracker(this).trackEvent(getClass().getSimpleName(), "Submit button pressed");
-                presenter.submitEmail(this, getEnteredCode());
+                presenter.submitCode(this, getEnteredCode());
                 break;
             case R.id.skip_step:
                 new ScreenTracker(this).trackEvent(getClass().getSimpleName(), "Skip this step button pressed");
-                // Skipping takes the same onResend path that a successful registration-journey
+                // Skipping takes the same continueRegistration path that a successful registration-journey
                 // submit takes after its delay.
-                presenter.onResend();
+                presenter.continueRegistration();
                 break;
         }
     }
 
     @Override
-    public void registerLocationReceiver() {
+    public void showOwnReferralError() {
         // Shows the own-referral error on the input field.
         binding.codeInput.setError(getString(R.string.own_referral_error));
     }
@@ -223,14 +223,14 @@ public class EnterCode extends BaseActivity implements
      * presenter.
      */
     @Override
-    public void onRefresh() {
+    public void showReferralSuccess() {
         AppHelper.hideKeyboard(this);
 
         binding.mainLayout.setVisibility(View.GONE);
         binding.referralSuccessLayout.setVisibility(View.VISIBLE);
         binding.referralSuccessMessage.setText(buildReferralMessage());
 
-        presenter.onVerified();
+        presenter.onSuccessShown();
     }
 
     /**
@@ -238,26 +238,26 @@ public class EnterCode extends BaseActivity implements
      * message unset.
      */
     @Override
-    public void isStartAllowed() {
+    public void showCodeAccepted() {
         AppHelper.hideKeyboard(this);
 
         binding.mainLayout.setVisibility(View.GONE);
         binding.referralSuccessLayout.setVisibility(View.VISIBLE);
         binding.registrationExtraMessage.setVisibility(View.VISIBLE);
 
-        presenter.onVerified();
+        presenter.onSuccessShown();
     }
 
     @Override
-    public void runStartupTask() {
+    public void leaveAfterSuccess() {
         // Waits 2500 ms so the success layout stays visible. Then registration continues via
-        // onResend; otherwise RESULT_OK goes back to the caller.
+        // continueRegistration; otherwise RESULT_OK goes back to the caller.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
 
                 if(isJourneyRegistration) {
-                    presenter.onResend();
+                    presenter.continueRegistration();
                 } else {
                     setResult(RESULT_OK);
                     finish();

@@ -11,11 +11,11 @@ import contract.EnterCodeView;
  * Presenter of EnterCode, through ReferralCheckTask: applies a promotion or referral code, and
  * refuses the user's own referral code without asking the server.
  */
-public class EmailPresenter {
+public class PromoCodePresenter {
     private final EnterCodeView view;
     private final ReferralCheckTask referralTask = new ReferralCheckTask();
 
-    public EmailPresenter(EnterCodeView view) {
+    public PromoCodePresenter(EnterCodeView view) {
         this.view = view;
     }
 
@@ -27,10 +27,10 @@ public class EmailPresenter {
     public void onStop() {
     }
 
-    public void submitEmail(Context context, String code) {
+    public void submitCode(Context context, String code) {
         // isReferralInvalid is false only for the user's own code.
         if (!referralTask.isReferralInvalid(code)) {
-            view.registerLocationReceiver();
+            view.showOwnReferralError();
             return;
         }
 
@@ -46,14 +46,14 @@ public class EmailPresenter {
             public void onDone() {
                 // A referral code: the referrer is named in the message.
                 view.hideProgress();
-                view.onRefresh();
+                view.showReferralSuccess();
             }
 
             @Override
             public void onCancel() {
                 // A promotion code.
                 view.hideProgress();
-                view.isStartAllowed();
+                view.showCodeAccepted();
             }
         });
     }
@@ -61,14 +61,14 @@ public class EmailPresenter {
     /**
      * The success message has been shown: leave the screen.
      */
-    public void onVerified() {
-        view.runStartupTask();
+    public void onSuccessShown() {
+        view.leaveAfterSuccess();
     }
 
     /**
      * Skipped, or done, in the registration journey: go on to add a card.
      */
-    public void onResend() {
+    public void continueRegistration() {
         view.openAddPaymentMethod();
     }
 }
