@@ -1,26 +1,24 @@
 package contract;
 
 /**
- * The SMS code screen as its presenter drives it. registerLocationReceiver is called once the
- * code is verified, isStartAllowed and runStartupTask show and hide the registering overlay, and
- * onRefresh ends the journey.
+ * The SMS code screen as its presenter drives it.
  */
 public interface EnterPhoneCodeView {
     void setupToolbar();
 
     void setupViews();
 
-    void registerLocationReceiver();
+    void onCodeVerified();
 
     void showProgress();
 
     void hideProgress();
 
-    void onRefresh();
+    void finishJourney();
 
-    void isStartAllowed();
+    void showRegisteringViews();
 
-    void runStartupTask();
+    void hideRegisteringViews();
 
     void showErrorDialog(String errorMsg);
 

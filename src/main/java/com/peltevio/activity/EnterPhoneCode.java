@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.databinding.DataBindingUtil;
 
 import app.databinding.EnterVerificationCodeBinding;
-import app.presenter2.LoginPresenter;
+import app.presenter2.PhoneCodePresenter;
 
 import contract.EnterPhoneCodeView;
 
@@ -33,7 +33,7 @@ import com.peltevio.view.FontManager;
  */
 public class EnterPhoneCode extends BaseActivity implements EnterPhoneCodeView {
 
-    private LoginPresenter presenter = new LoginPresenter(this);
+    private PhoneCodePresenter presenter = new PhoneCodePresenter(this);
 
     private EnterVerificationCodeBinding binding;
 
@@ -108,7 +108,7 @@ public class EnterPhoneCode extends BaseActivity implements EnterPhoneCodeView {
                             + binding.digitFour.getText().toString().trim();
                     String number = getIntent().getExtras().getString("phone_number");
                     String dialCode = getIntent().getExtras().getString("dial_code");
-                    presenter.register(EnterPhoneCode.this, code, number, dialCode);
+                    presenter.verifyCode(EnterPhoneCode.this, code, number, dialCode);
                 }
             }
         }
@@ -144,8 +144,8 @@ public class EnterPhoneCode extends BaseActivity implements EnterPhoneCodeView {
         new ScreenTracker(this).trackEvent(getClass().getSimpleName(), "Resend code clicked");
         String number = getIntent().getExtras().getString("phone_number");
         String dialCode = getIntent().getExtras().getString("dial_code");
-        // Resending reruns the login request with the number and dial code from the extras.
-        presenter.login(this, number, dialCode);
+        // Resending texts the code again, with the number and dial code from the extras.
+        presenter.resendCode(this, number, dialCode);
     }
 
     public void changeNumberClicked(View sender) {
@@ -154,15 +154,15 @@ public class EnterPhoneCode extends BaseActivity implements EnterPhoneCodeView {
     }
 
     @Override
-    public void registerLocationReceiver() {
+    public void onCodeVerified() {
         AppHelper.hideKeyboard(this);
 
-        // Phone-verification journeys skip session restore and return the number directly through
-        // onRefresh.
+        // Phone-verification journeys skip sign-up and return the number directly through
+        // finishJourney.
         if(isPhoneVerification) {
-            onRefresh();
+            finishJourney();
         } else {
-            presenter.restoreSession(this, getIntent().getExtras());
+            presenter.signUp(this, getIntent().getExtras());
         }
     }
 
@@ -181,7 +181,7 @@ public class EnterPhoneCode extends BaseActivity implements EnterPhoneCodeView {
     }
 
     @Override
-    public void onRefresh() {
+    public void finishJourney() {
         Bundle params = getIntent().getExtras();
         int journeyType = params.getInt("journey_type", 0);
         switch (journeyType) {
@@ -210,8 +210,8 @@ public class EnterPhoneCode extends BaseActivity implements EnterPhoneCodeView {
     }
 
     @Override
-    public void isStartAllowed() {
-        // Hides the form and shows the loading views; runStartupTask reverses this.
+    public void showRegisteringViews() {
+        // Hides the form and shows the loading views; hideRegisteringViews reverses this.
         Animation fadeIn = AnimationUtils.loadAnimation(this, R.anim.fade_out);
         if (getSupportActionBar() != null)
             getSupportActionBar().hide();
@@ -221,7 +221,7 @@ public class EnterPhoneCode extends BaseActivity implements EnterPhoneCodeView {
     }
 
     @Override
-    public void runStartupTask() {
+    public void hideRegisteringViews() {
         Animation fadeIn = AnimationUtils.loadAnimation(this, R.anim.fade_out);
         if (getSupportActionBar() != null)
             getSupportActionBar().show();
@@ -242,9 +242,9 @@ public class EnterPhoneCode extends BaseActivity implements EnterPhoneCodeView {
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // Try again retries restoreSession with the original extras
+                                    // Try again retries signUp with the original extras
                                     // rather than asking for the code again.
-                                    presenter.restoreSession(EnterPhoneCode.this, getIntent().getExtras());
+                                    presenter.signUp(EnterPhoneCode.this, getIntent().getExtras());
                                 }
                             }).show();
         }

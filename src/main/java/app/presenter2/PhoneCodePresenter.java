@@ -17,11 +17,11 @@ import contract.EnterPhoneCodeView;
  * Presenter of EnterPhoneCode, through RegistrationTasks: checks the texted code, texts it again,
  * and signs the user up once the number is verified.
  */
-public class LoginPresenter {
+public class PhoneCodePresenter {
     private final EnterPhoneCodeView view;
     private final RegistrationTasks tasks = new RegistrationTasks();
 
-    public LoginPresenter(EnterPhoneCodeView view) {
+    public PhoneCodePresenter(EnterPhoneCodeView view) {
         this.view = view;
     }
 
@@ -36,13 +36,13 @@ public class LoginPresenter {
     /**
      * Checks the code the user typed for the number.
      */
-    public void register(final Context context, String code, String number, String dialCode) {
+    public void verifyCode(final Context context, String code, String number, String dialCode) {
         view.showProgress();
         tasks.verifyCode(context, code, number, dialCode, new TabCallback() {
             @Override
             public void onSuccess4() {
                 view.hideProgress();
-                view.registerLocationReceiver();
+                view.onCodeVerified();
             }
 
             @Override
@@ -56,7 +56,7 @@ public class LoginPresenter {
     /**
      * Texts the code to the number again.
      */
-    public void login(final Context context, String number, String dialCode) {
+    public void resendCode(final Context context, String number, String dialCode) {
         view.showProgress();
         tasks.sendPhoneNumber(context, number, dialCode, new ExitCallback() {
             @Override
@@ -76,17 +76,17 @@ public class LoginPresenter {
      * Signs up with the details the journey collected (email sign-up, or a Facebook or Google
      * token) and the verified number.
      */
-    public void restoreSession(final Context context, Bundle extras) {
-        view.isStartAllowed();
+    public void signUp(final Context context, Bundle extras) {
+        view.showRegisteringViews();
         tasks.signUp(context, extras, new ResultCallback() {
             @Override
             public void onSuccess3() {
-                view.onRefresh();
+                view.finishJourney();
             }
 
             @Override
             public void onError3(ApiException e) {
-                view.runStartupTask();
+                view.hideRegisteringViews();
                 view.showErrorDialog(messageOf(context, e));
             }
         });
