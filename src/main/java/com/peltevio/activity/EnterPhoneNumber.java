@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.databinding.DataBindingUtil;
 
 import app.databinding.EnterPhoneNumberBinding;
-import app.presenter2.AddressPresenter;
+import app.presenter2.PhoneNumberPresenter;
 
 import contract.EnterPhoneNumberView;
 
@@ -34,7 +34,7 @@ import java.util.ArrayList;
  */
 public class EnterPhoneNumber extends BaseActivity implements TextWatcher, TextView.OnEditorActionListener, EnterPhoneNumberView {
 
-    private AddressPresenter presenter = new AddressPresenter(this);
+    private PhoneNumberPresenter presenter = new PhoneNumberPresenter(this);
 
     private EnterPhoneNumberBinding binding;
 
@@ -79,13 +79,13 @@ public class EnterPhoneNumber extends BaseActivity implements TextWatcher, TextV
 
         // Countries and dial codes are parallel lists. The adapter indexes both by the same
         // position, so they must share order and length.
-        countryAdapter = new CountryDialCodeAdapter(this, presenter.getCities(this), presenter.getRegions(this));
+        countryAdapter = new CountryDialCodeAdapter(this, presenter.getCountryNames(this), presenter.getDialCodes(this));
         binding.dialCodeSpinner.setAdapter(countryAdapter);
         binding.phoneNumberEntry.addTextChangedListener(this);
         binding.phoneNumberEntry.setOnEditorActionListener(this);
 
         // The default country is found by exact name; indexOf gives -1 if that name is missing.
-        int index = presenter.getCities(this).indexOf("United Kingdom");
+        int index = presenter.getCountryNames(this).indexOf("United Kingdom");
         binding.dialCodeSpinner.setSelection(index);
     }
 
@@ -106,9 +106,9 @@ public class EnterPhoneNumber extends BaseActivity implements TextWatcher, TextV
             // The keyboard Next action submits only while no request is in flight.
             if (binding.progressSpinner.getVisibility() == View.GONE) {
                 new ScreenTracker(this).trackEvent(getClass().getSimpleName(), "Next on keyboard button pressed");
-                // The number goes through normalizePostcode. The dial code comes from the
+                // The number goes through normalizePhoneNumber. The dial code comes from the
                 // spinner's selected position.
-                presenter.searchAddress(this, presenter.normalizePostcode(binding.phoneNumberEntry.getText().toString()), countryAdapter.getDialCodeAt(binding.dialCodeSpinner.getSelectedItemPosition()));
+                presenter.submitPhoneNumber(this, presenter.normalizePhoneNumber(binding.phoneNumberEntry.getText().toString()), countryAdapter.getDialCodeAt(binding.dialCodeSpinner.getSelectedItemPosition()));
             }
         }
         // Returning false lets the default Next handling run as well.
@@ -213,7 +213,7 @@ public class EnterPhoneNumber extends BaseActivity implements TextWatcher, TextV
         new ScreenTracker(this).trackEvent(getClass().getSimpleName(), "Submit phone number clicked");
 
         // There is no spinner check here; showProgress disables the button while a request runs.
-        presenter.searchAddress(this, presenter.normalizePostcode(binding.phoneNumberEntry.getText().toString()), countryAdapter.getDialCodeAt(binding.dialCodeSpinner.getSelectedItemPosition()));
+        presenter.submitPhoneNumber(this, presenter.normalizePhoneNumber(binding.phoneNumberEntry.getText().toString()), countryAdapter.getDialCodeAt(binding.dialCodeSpinner.getSelectedItemPosition()));
     }
 
     @Override

@@ -16,11 +16,11 @@ import java.util.ArrayList;
  * Presenter of EnterPhoneNumber: the countries and their dial codes, through CountryCodeLoader,
  * and the request that texts a verification code to the number.
  */
-public class AddressPresenter {
+public class PhoneNumberPresenter {
     private final EnterPhoneNumberView view;
     private final CountryCodeLoader loader = new CountryCodeLoader();
 
-    public AddressPresenter(EnterPhoneNumberView view) {
+    public PhoneNumberPresenter(EnterPhoneNumberView view) {
         this.view = view;
     }
 
@@ -33,27 +33,27 @@ public class AddressPresenter {
     }
 
     /**
-     * The country names, in the same order as getRegions' dial codes.
+     * The country names, in the same order as getDialCodes.
      */
-    public ArrayList<String> getCities(Context context) {
+    public ArrayList<String> getCountryNames(Context context) {
         return loader.loadCountryNames(context);
     }
 
-    public ArrayList<String> getRegions(Context context) {
+    public ArrayList<String> getDialCodes(Context context) {
         return loader.loadDialCodes(context);
     }
 
     /**
      * The typed phone number without plus signs or surrounding spaces.
      */
-    public String normalizePostcode(String number) {
+    public String normalizePhoneNumber(String number) {
         return loader.stripPlus(number);
     }
 
     /**
      * Asks the server to text a code to the number; the view moves on once it has.
      */
-    public void searchAddress(final Context context, String number, String dialCode) {
+    public void submitPhoneNumber(final Context context, String number, String dialCode) {
         view.showProgress();
         loader.checkPhone(context, number, dialCode, new PairCallback() {
             @Override
