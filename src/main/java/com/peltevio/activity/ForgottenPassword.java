@@ -17,7 +17,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.presenter2.PhonePresenter;
+import app.presenter2.PasswordResetPresenter;
 
 import views.PasswordView;
 
@@ -30,7 +30,7 @@ import com.peltevio.R;
 public class ForgottenPassword extends BaseActivity
         implements TextView.OnEditorActionListener, PasswordView {
 
-    private PhonePresenter presenter = new PhonePresenter(this);
+    private PasswordResetPresenter presenter = new PasswordResetPresenter(this);
     private TextInputLayout emailWrapper;
     private EditText emailField;
 
@@ -92,7 +92,7 @@ public class ForgottenPassword extends BaseActivity
         switch (item.getItemId()) {
             case R.id.action_submit:
                 // The input is trimmed so leading or trailing spaces are not sent with the email.
-                presenter.sendVerification(this, emailField.getText().toString().trim());
+                presenter.requestReset(this, emailField.getText().toString().trim());
                 break;
             case android.R.id.home:
                 finish();
@@ -106,7 +106,7 @@ public class ForgottenPassword extends BaseActivity
 
         switch (actionId) {
             case EditorInfo.IME_ACTION_DONE:
-                presenter.sendVerification(this,
+                presenter.requestReset(this,
                         emailField.getText().toString().trim());
                 break;
         }

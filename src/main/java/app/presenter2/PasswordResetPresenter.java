@@ -13,11 +13,11 @@ import views.PasswordView;
  * Presenter of ForgottenPassword: asks the server to send a password reset to an email address,
  * through PasswordResetTask.
  */
-public class PhonePresenter {
+public class PasswordResetPresenter {
     private final PasswordView view;
     private final PasswordResetTask resetTask = new PasswordResetTask();
 
-    public PhonePresenter(PasswordView view) {
+    public PasswordResetPresenter(PasswordView view) {
         this.view = view;
     }
 
@@ -33,7 +33,7 @@ public class PhonePresenter {
      * Ignored while a request runs. An address that is not an email address is refused before
      * anything is sent.
      */
-    public void sendVerification(Context context, final String email) {
+    public void requestReset(Context context, final String email) {
         if (view.isLoading()) {
             return;
         }
