@@ -1,7 +1,7 @@
 package app.ui;
 
 /**
- * The open source libraries screen as HomePresenter drives it.
+ * The open source libraries screen as OpenSourcePresenter drives it.
  */
 public interface OpenSourceView {
     void showLoading();

@@ -3,7 +3,7 @@ package com.peltevio.activity;
 import app.databinding.OpenSourceBinding;
 import app.decor.StickyHeaderAdapter;
 import app.decor.StickyHeaderItemDecoration;
-import app.presenter2.HomePresenter;
+import app.presenter2.OpenSourcePresenter;
 import app.ui.OpenSourceView;
 import android.support.v4.content.ContextCompat;
 import android.databinding.DataBindingUtil;
@@ -23,7 +23,7 @@ import com.peltevio.R;
 public class OpenSourceLibraries extends BaseActivity implements AppBarLayout.OnOffsetChangedListener, OpenSourceView {
 
     private OpenSourceBinding binding;
-    private HomePresenter presenter = new HomePresenter(this);
+    private OpenSourcePresenter presenter = new OpenSourcePresenter(this);
 
     /**
      * names and license are parallel arrays indexed by row position, 22 entries each. They must

@@ -5,11 +5,11 @@ import app.ui.OpenSourceView;
 /**
  * Sets up the open source libraries screen; its list is fixed, so nothing loads.
  */
-public class HomePresenter {
+public class OpenSourcePresenter {
 
     private OpenSourceView view;
 
-    public HomePresenter(OpenSourceView view) {
+    public OpenSourcePresenter(OpenSourceView view) {
         this.view = view;
     }
 
