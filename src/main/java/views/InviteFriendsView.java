@@ -5,7 +5,7 @@ import app.api.ApiException;
 import com.peltevio.pojo.User;
 
 /**
- * The referral code screen as AccountPresenter drives it.
+ * The referral code screen as InviteFriendsPresenter drives it.
  */
 public interface InviteFriendsView {
     void setupActionBar();

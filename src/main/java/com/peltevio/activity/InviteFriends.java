@@ -31,7 +31,7 @@ import android.widget.TextView;
 
 import app.api.ApiException;
 
-import app.presenter2.AccountPresenter;
+import app.presenter2.InviteFriendsPresenter;
 
 import views.InviteFriendsView;
 
@@ -62,7 +62,7 @@ public class InviteFriends extends BaseActivity implements
     private CakeSettings userSession;
     private LinearLayout refCodeView;
     private LinearLayout loadingViews;
-    AccountPresenter presenter = new AccountPresenter(this);
+    InviteFriendsPresenter presenter = new InviteFriendsPresenter(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -186,7 +186,7 @@ public class InviteFriends extends BaseActivity implements
                         + " button pressed");
 
                 // Connectivity is read at the moment of the press and handed to the presenter.
-                presenter.onProfileToggled(AppHelper.isNetworkConnected(this));
+                presenter.onShareClicked(AppHelper.isNetworkConnected(this));
 
                 break;
         }
@@ -232,7 +232,7 @@ public class InviteFriends extends BaseActivity implements
 
     public void refCodeClicked(View view) {
         new ScreenTracker(this).trackEvent(getClass().getSimpleName(), "Referral Code button pressed");
-        presenter.onCancel();
+        presenter.onCodeClicked();
     }
 
     @Override
@@ -261,7 +261,7 @@ public class InviteFriends extends BaseActivity implements
 
     public void changeReferralCodeClicked(View view) {
         new ScreenTracker(this).trackEvent(getClass().getSimpleName(), "Change referral code button pressed");
-        presenter.onLogout();
+        presenter.onChangeCodeClicked();
     }
 
     @Override

@@ -15,12 +15,12 @@ import views.InviteFriendsView;
 /**
  * The user's referral code: shown, shared, copied and changed through ReferralPresenter.
  */
-public class AccountPresenter {
+public class InviteFriendsPresenter {
 
     private InviteFriendsView view;
     private ReferralPresenter referral = new ReferralPresenter();
 
-    public AccountPresenter(InviteFriendsView view) {
+    public InviteFriendsPresenter(InviteFriendsView view) {
         this.view = view;
     }
 
@@ -46,7 +46,7 @@ public class AccountPresenter {
     /**
      * The share button: the link needs a connection.
      */
-    public void onProfileToggled(boolean isConnected) {
+    public void onShareClicked(boolean isConnected) {
         if (isConnected) {
             view.shareReferralCode(referral.getUser());
         } else {
@@ -57,14 +57,14 @@ public class AccountPresenter {
     /**
      * The code was tapped.
      */
-    public void onCancel() {
+    public void onCodeClicked() {
         view.copyReferralCode();
     }
 
     /**
      * The change button was tapped.
      */
-    public void onLogout() {
+    public void onChangeCodeClicked() {
         view.editReferralCode();
     }
 
