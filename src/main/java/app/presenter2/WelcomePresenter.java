@@ -24,7 +24,7 @@ public class WelcomePresenter {
     /**
      * The close view and back both leave the introduction.
      */
-    public void onRegister() {
+    public void onClose() {
         view.finishScreen();
     }
 
@@ -32,7 +32,7 @@ public class WelcomePresenter {
         view.openSignIn();
     }
 
-    public void onHelp() {
+    public void signUpButtonPressed() {
         view.openSignUp();
     }
 }

@@ -90,7 +90,7 @@ public class Introduction extends BaseActivity implements View.OnClickListener,
 
         switch (v.getId()) {
             case R.id.close_view:
-                presenter.onRegister();
+                presenter.onClose();
                 break;
         }
     }
@@ -133,7 +133,7 @@ public class Introduction extends BaseActivity implements View.OnClickListener,
     }
 
     /**
-     * Sign-up is tracked the same way and then handed to presenter.onHelp.
+     * Sign-up is tracked the same way and then handed to presenter.signUpButtonPressed.
      */
     public void signUpButtonPressed(View view) {
 
@@ -141,7 +141,7 @@ public class Introduction extends BaseActivity implements View.OnClickListener,
                 getClass().getSimpleName(),
                 ((Button) view).getText().toString() + " button pressed");
 
-        presenter.onHelp();
+        presenter.signUpButtonPressed();
     }
 
     @Override
@@ -167,9 +167,9 @@ public class Introduction extends BaseActivity implements View.OnClickListener,
     @Override
     public void onBackPressed() {
 
-        // After the default back handling, onRegister runs, the same call the close view makes.
+        // After the default back handling, onClose runs, the same call the close view makes.
         super.onBackPressed();
-        presenter.onRegister();
+        presenter.onClose();
     }
 
     @Override
