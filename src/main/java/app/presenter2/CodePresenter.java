@@ -32,7 +32,7 @@ public class CodePresenter {
     /**
      * Leaving the screen gives no tip.
      */
-    public void onRetry() {
+    public void onLeave() {
         view.finishWithZeroTip();
     }
 
@@ -65,11 +65,11 @@ public class CodePresenter {
     /**
      * The staff member the code named.
      */
-    public void onServerError(int staffId, String firstName) {
+    public void onStaffFound(int staffId, String firstName) {
         view.submitWithTip(staffId, firstName);
     }
 
-    public void onServerResult(int serverId, String serverName, String tipAmount) {
+    public void onTipEntered(int serverId, String serverName, String tipAmount) {
         view.finishWithResult(serverId, serverName, tipAmount);
     }
 }

@@ -66,7 +66,7 @@ public class AddTip extends BaseActivity implements TextWatcher, RefreshCallback
         // Handle presses on the action bar items
         switch (menuItem.getItemId()) {
             case android.R.id.home:
-                presenter.onRetry();
+                presenter.onLeave();
                 break;
         }
         return true;
@@ -188,7 +188,7 @@ public class AddTip extends BaseActivity implements TextWatcher, RefreshCallback
         int staffId = sharedPref.getInt("id", 0);
         String firstName = sharedPref.getString("staff_first_name", null);
 
-        presenter.onServerError(staffId, firstName);
+        presenter.onStaffFound(staffId, firstName);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.clear();
         editor.apply();
@@ -207,7 +207,7 @@ public class AddTip extends BaseActivity implements TextWatcher, RefreshCallback
                 binding.tipEntry.getText().toString().replace("£", "").replace(",", "") :
                 "0.00";
 
-        presenter.onServerResult(serverId, serverName, tipAmount);
+        presenter.onTipEntered(serverId, serverName, tipAmount);
     }
 
     @Override
@@ -275,7 +275,7 @@ public class AddTip extends BaseActivity implements TextWatcher, RefreshCallback
     @Override
     public void onBackPressed() {
         // Back notifies the presenter in the same way as the up arrow, then closes the screen.
-        presenter.onRetry();
+        presenter.onLeave();
         super.onBackPressed();
     }
 }
