@@ -12,29 +12,29 @@ public interface LaunchView {
     void showConnectionErrorMessage(String message);
 
     /**
-     * The session check passed: go on, by whether a user is logged in.
+     * The status check passed: go on, by whether a user is logged in.
      */
-    void registerLocationReceiver();
+    void onStatusChecked();
 
     /**
      * Logged in with location on: load the venues.
      */
-    void onRefresh();
+    void openVenueList();
 
     /**
      * Logged out: show the introduction.
      */
-    void isStartAllowed();
+    void openIntroduction();
 
     /**
      * Logged in without location: ask for it.
      */
-    void runStartupTask();
+    void openRequestPermissions();
 
     /**
      * This version of the app is no longer served: show the upgrade page.
      */
-    void requestStartupPermissions();
+    void openUpgradePage();
 
     void clearStoredToken();
 

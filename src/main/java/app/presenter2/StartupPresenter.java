@@ -35,7 +35,7 @@ public class StartupPresenter {
         view.initViews();
     }
 
-    public void checkSession(Activity activity) {
+    public void checkStatus(Activity activity) {
         stopped = false;
         view.showLoadingState();
         new StatusPresenter().checkStatus(activity, new StatusCallback() {
@@ -44,14 +44,14 @@ public class StartupPresenter {
                 // The status service answered "not active".
                 if (stopped) return;
                 view.hideLoadingState();
-                view.requestStartupPermissions();
+                view.openUpgradePage();
             }
 
             @Override
             public void onSuccess() {
                 if (stopped) return;
                 view.hideLoadingState();
-                view.registerLocationReceiver();
+                view.onStatusChecked();
             }
 
             @Override
@@ -63,7 +63,7 @@ public class StartupPresenter {
         });
     }
 
-    public void handleNotification(Activity activity, JSONObject params, BranchError error) {
+    public void handleLinkParams(Activity activity, JSONObject params, BranchError error) {
         if (error != null || params == null) {
             return;
         }
@@ -89,20 +89,20 @@ public class StartupPresenter {
     /**
      * Logged in.
      */
-    public void initialise(Activity activity) {
+    public void onLoggedIn(Activity activity) {
         view.clearStoredToken();
         if (AppHelper.hasLocationPermission(activity) && AppHelper.isLocationEnabled(activity)) {
-            view.onRefresh();
+            view.openVenueList();
         } else {
-            view.runStartupTask();
+            view.openRequestPermissions();
         }
     }
 
     /**
      * Logged out.
      */
-    public void onUpdateRequired() {
-        view.isStartAllowed();
+    public void onLoggedOut() {
+        view.openIntroduction();
     }
 
     public void onStop() {

@@ -74,7 +74,7 @@ public class Launch extends BaseActivity implements LaunchView {
         Branch.getInstance().initSession(new Branch.BranchReferralInitListener() {
             @Override
             public void onInitFinished(JSONObject jsonObject, BranchError refError) {
-                presenter.handleNotification(Launch.this, jsonObject, refError);
+                presenter.handleLinkParams(Launch.this, jsonObject, refError);
             }
         }, getIntent().getData(), this);
     }
@@ -116,7 +116,7 @@ public class Launch extends BaseActivity implements LaunchView {
 
     private void checkConnectionAndProceed() {
         if (AppHelper.isNetworkConnected(this)) {
-            presenter.checkSession(this);
+            presenter.checkStatus(this);
         } else {
             showNoConnectionDialog();
         }
@@ -161,11 +161,11 @@ public class Launch extends BaseActivity implements LaunchView {
     }
 
     @Override
-    public void registerLocationReceiver() {
+    public void onStatusChecked() {
         if (isOnline()) {
-            presenter.initialise(this);
+            presenter.onLoggedIn(this);
         } else {
-            presenter.onUpdateRequired();
+            presenter.onLoggedOut();
         }
     }
 
@@ -178,7 +178,7 @@ public class Launch extends BaseActivity implements LaunchView {
     }
 
     @Override
-    public void onRefresh() {
+    public void openVenueList() {
         SharedPreferences sharedPreferences = getSharedPreferences("spleat", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // The alert flag is reset before leaving the splash screen.
@@ -193,7 +193,7 @@ public class Launch extends BaseActivity implements LaunchView {
     }
 
     @Override
-    public void isStartAllowed() {
+    public void openIntroduction() {
         Intent intent = new Intent(this, Introduction.class);
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -207,7 +207,7 @@ public class Launch extends BaseActivity implements LaunchView {
     }
 
     @Override
-    public void runStartupTask() {
+    public void openRequestPermissions() {
         Intent intent = new Intent(this, RequestPermissions.class);
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -215,7 +215,7 @@ public class Launch extends BaseActivity implements LaunchView {
     }
 
     @Override
-    public void requestStartupPermissions() {
+    public void openUpgradePage() {
         openWebView(12);
     }
 
@@ -234,7 +234,7 @@ public class Launch extends BaseActivity implements LaunchView {
 
             SharedPreferences.Editor editor = getSharedPreferences("spleat", Context.MODE_PRIVATE).edit();
             editor.remove("token");
-            // commit() writes synchronously, unlike the apply() used in onRefresh.
+            // commit() writes synchronously, unlike the apply() used in openVenueList.
             editor.commit();
         }
     }
