@@ -15,7 +15,7 @@ public interface BookingView {
     /**
      * Rebuilds the summary of the chosen size, date and time.
      */
-    void registerLocationReceiver();
+    void updateSummary();
 
     void onDateSelected(LocalDate date, int position);
 
@@ -28,12 +28,12 @@ public interface BookingView {
     /**
      * The chosen date and time have passed.
      */
-    void onRefresh();
+    void showPastDateError();
 
     /**
      * An edited booking was sent back unchanged.
      */
-    void isStartAllowed();
+    void showUnchangedError();
 
     void showProgress();
 
@@ -42,7 +42,7 @@ public interface BookingView {
     /**
      * The booking request was sent.
      */
-    void runStartupTask();
+    void showBookingRequested();
 
     void showUpdateConfirmation();
 

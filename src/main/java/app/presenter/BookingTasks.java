@@ -33,7 +33,7 @@ public class BookingTasks {
      * @param count number of days to display
      * @return list of formatted day labels
      */
-    public List<String> buildTimeSlots(int count) {
+    public List<String> buildDayLabels(int count) {
         List<String> slots = new ArrayList<>();
         GregorianCalendar now = new GregorianCalendar();
 

@@ -40,11 +40,11 @@ public class BookingPresenter {
     public void onViewCreated() {
         view.setupToolbar();
         view.setupViews();
-        view.registerLocationReceiver();
+        view.updateSummary();
     }
 
-    public List<String> getTimeSlots(int count) {
-        return tasks.buildTimeSlots(count);
+    public List<String> getDayLabels(int count) {
+        return tasks.buildDayLabels(count);
     }
 
     public List<LocalDate> getBookingSlots(int count, LocalDate date) {
@@ -63,29 +63,29 @@ public class BookingPresenter {
     /**
      * Shows the edited booking's date, table size and time as the selection.
      */
-    public void onDateSelected(int dateIndex, int sizeIndex, int timeIndex, FragmentManager fragmentManager) {
+    public void selectBooking(int dateIndex, int sizeIndex, int timeIndex, FragmentManager fragmentManager) {
         view.onDateChanged(dateIndex);
         view.onTableSizeChanged(sizeIndex);
         view.onTimeChanged(timeIndex);
-        view.registerLocationReceiver();
+        view.updateSummary();
     }
 
     /**
      * The date the picker gave, as year, month (0 for January) and day.
      */
-    public void updateBookingSlot(int year, int month, int day) {
+    public void onDatePicked(int year, int month, int day) {
         view.onDateSelected(tasks.makeDate(year, month, day), PICKED_DATE_SLOT);
-        view.registerLocationReceiver();
+        view.updateSummary();
     }
 
     public void selectTableSize(int position) {
         view.onTableSizeChanged(position);
-        view.registerLocationReceiver();
+        view.updateSummary();
     }
 
     public void selectTime(int position) {
         view.onTimeChanged(position);
-        view.registerLocationReceiver();
+        view.updateSummary();
     }
 
     /**
@@ -96,7 +96,7 @@ public class BookingPresenter {
             new DatePickerFragment().show(fragmentManager, "datePicker");
         } else {
             view.onDateChanged(position);
-            view.registerLocationReceiver();
+            view.updateSummary();
         }
     }
 
@@ -108,9 +108,9 @@ public class BookingPresenter {
         int timestamp = tasks.toTimestamp(date, time);
         boolean isEdit = buttonText.equals(context.getString(R.string.request_booking_changes));
         if (timestamp <= DateTimeUtils.currentTimeMillis() / 1000) {
-            view.onRefresh();
+            view.showPastDateError();
         } else if (isEdit && booking != null && booking.getDateTime() == timestamp && booking.getTableSize() == size) {
-            view.isStartAllowed();
+            view.showUnchangedError();
         } else if (isEdit) {
             view.showProgress();
             tasks.createBooking(context, bookingId, timestamp, size, new VoidCallback() {
@@ -130,7 +130,7 @@ public class BookingPresenter {
             tasks.updateBooking(context, venueId, size, timestamp, new TabCallback() {
                 @Override
                 public void onSuccess4() {
-                    view.runStartupTask();
+                    view.showBookingRequested();
                 }
 
                 @Override

@@ -27,7 +27,7 @@ import app.repository.VenueRepository;
 
 import app.presenter2.BookingPresenter;
 
-import app.callback.RatingCallback;
+import app.callback.DatePickedCallback;
 
 import ui.BookingView;
 
@@ -54,7 +54,7 @@ import java.util.List;
  * extra. The current selection is three indexes into the date, time and table-size adapters. The
  * adapters read these fields while binding and keep no selection of their own.
  */
-public class BookingForm extends BaseActivity implements RatingCallback, BookingView {
+public class BookingForm extends BaseActivity implements DatePickedCallback, BookingView {
 	private int selectedDateIndex;
 	private int selectedTimeIndex;
 	private int selectedTableSizeIndex;
@@ -118,7 +118,7 @@ public class BookingForm extends BaseActivity implements RatingCallback, Booking
 		// Both lists are built for 9 days. The date adapter takes its count from the labels, and
 		// index 8 is the last, custom-date slot in several places, so these counts and the literal
 		// 8 must change together.
-		List<String> displayDays = this.presenter.getTimeSlots(9);
+		List<String> displayDays = this.presenter.getDayLabels(9);
 		List<LocalDate> bookingSlots = this.presenter.getBookingSlots(9, (LocalDate) null);
 		List<Integer> tableSizes = this.presenter.getTableSizes();
 		// Orientation 0 is horizontal, not reversed. The same applies to the other two scrollers.
@@ -175,23 +175,23 @@ public class BookingForm extends BaseActivity implements RatingCallback, Booking
 				this.selectedDateIndex = dateIndex;
 				this.selectedTimeIndex = timeIndex;
 				this.selectedTableSizeIndex = sizeIndex;
-				this.presenter.onDateSelected(dateIndex, sizeIndex, timeIndex, this.getFragmentManager());
+				this.presenter.selectBooking(dateIndex, sizeIndex, timeIndex, this.getFragmentManager());
 			}
 		}
 
 	}
 
 	@Override
-	public void registerLocationReceiver() {
+	public void updateSummary() {
 		// Fills the summary with size, formatted date and time, in that order, from the current
-		// indexes. The text is kept because runStartupTask puts it inside the success message.
+		// indexes. The text is kept because showBookingRequested puts it inside the success message.
 		this.bookingMessage = String.format(this.getString(R.string.booking_message), new Object[]{String.valueOf(this.tableSizeAdapter.getSize(this.selectedTableSizeIndex)), this.dateAdapter.getFormattedDate(this.selectedDateIndex), this.timeAdapter.getTime(this.selectedTimeIndex)});
 		this.binding.bookingMessage.setText(this.bookingMessage);
 	}
 
 	@Override
-	public void onRated(int tableSize, int dateIndex, int timeIndex) {
-		this.presenter.updateBookingSlot(tableSize, dateIndex, timeIndex);
+	public void onDatePicked(int year, int month, int day) {
+		this.presenter.onDatePicked(year, month, day);
 	}
 
 	@Override
@@ -237,7 +237,7 @@ public class BookingForm extends BaseActivity implements RatingCallback, Booking
 	}
 
 	@Override
-	public void onRefresh() {
+	public void showPastDateError() {
 		// Showing a dialog on a finishing activity can fail with a bad window token, so the dialog
 		// is skipped then. The same check guards the other dialogs.
 		if (!this.isFinishing()) {
@@ -255,7 +255,7 @@ public class BookingForm extends BaseActivity implements RatingCallback, Booking
 	 * Shows the error for a booking that has not changed.
 	 */
 	@Override
-	public void isStartAllowed() {
+	public void showUnchangedError() {
 		if (!this.isFinishing()) {
 			(new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom))).setTitle(R.string.error).setMessage(R.string.booking_unchanged_error_message).setCancelable(true).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
@@ -294,7 +294,7 @@ public class BookingForm extends BaseActivity implements RatingCallback, Booking
 	}
 
 	@Override
-	public void runStartupTask() {
+	public void showBookingRequested() {
 		this.binding.loadingTitle.setText(this.getString(R.string.booking_requested));
 		this.binding.loadingMessage.setText(String.format(this.getString(R.string.booking_success_message), new Object[]{this.bookingMessage}));
 		this.binding.bookingSuccessTick.setVisibility(View.VISIBLE);

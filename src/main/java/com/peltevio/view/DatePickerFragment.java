@@ -6,17 +6,17 @@ import android.app.DialogFragment;
 import android.os.Bundle;
 import android.widget.DatePicker;
 
-import app.callback.RatingCallback;
+import app.callback.DatePickedCallback;
 
 import java.util.Calendar;
 
 /**
- * The host activity must implement RatingCallback, or the cast in onCreateDialog throws.
+ * The host activity must implement DatePickedCallback, or the cast in onCreateDialog throws.
  */
 public class DatePickerFragment extends DialogFragment
     implements DatePickerDialog.OnDateSetListener {
 
-  RatingCallback listener;
+  DatePickedCallback listener;
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -26,7 +26,7 @@ public class DatePickerFragment extends DialogFragment
     int month = c.get(Calendar.MONTH);
     int day = c.get(Calendar.DAY_OF_MONTH);
 
-    listener = (RatingCallback) getActivity();
+    listener = (DatePickedCallback) getActivity();
     // Create a new instance of DatePickerDialog and return it
     final DatePickerDialog dpd = new DatePickerDialog(getActivity(), this, year, month, day);
     // The minimum date is now, so past dates cannot be chosen.
@@ -37,7 +37,7 @@ public class DatePickerFragment extends DialogFragment
   @Override
   public void onDateSet(DatePicker view, int year, int month, int day) {
     if (listener != null) {
-      listener.onRated(year, month, day);
+      listener.onDatePicked(year, month, day);
     }
   }
 }
