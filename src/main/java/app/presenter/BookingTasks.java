@@ -53,17 +53,17 @@ public class BookingTasks {
      * Builds a list of dates from today onward, with the given date at index 8.
      *
      * @param count number of dates to generate
-     * @param today the date placed at index 8
+     * @param pickedDate the date placed at index 8
      * @return list of selectable dates
      */
-    public List<LocalDate> buildDateSlots(int count, LocalDate today) {
+    public List<LocalDate> buildDateSlots(int count, LocalDate pickedDate) {
         List<LocalDate> dates = new ArrayList<>();
 
         for (int i = 0; i < count; i++) {
             // Only index 8 holds the given date. With count 8 or less it never appears, and every
             // other index comes from new LocalDate().plusDays(i).
             if (i == 8) {
-                dates.add(today);
+                dates.add(pickedDate);
             } else {
                 dates.add(new LocalDate().plusDays(i));
             }
@@ -90,16 +90,16 @@ public class BookingTasks {
      *
      * @param day      the day of week constant
      * @param isToday  true if the offset is today
-     * @param isTwo    true if the offset is tomorrow
-     * @param isThree  true if the offset is the last slot
+     * @param isTomorrow true if the offset is tomorrow
+     * @param isLast   true if the offset is the last slot
      * @return the day label
      */
-    public String dayLabel(int day, boolean isToday, boolean isTwo, boolean isThree) {
+    public String dayLabel(int day, boolean isToday, boolean isTomorrow, boolean isLast) {
         // Today wins over Tomorrow, and both win over the last-slot flag. The weekday name is used
         // only when no flag is set.
         if (isToday) { return "Today"; }
-        else if (isTwo) { return "Tomorrow"; }
-        else if (isThree) { return "Other"; }
+        else if (isTomorrow) { return "Tomorrow"; }
+        else if (isLast) { return "Other"; }
 
         // Expects the Calendar constants SUNDAY (1) through SATURDAY (7). Any other value gives an
         // empty string.
@@ -116,7 +116,7 @@ public class BookingTasks {
     }
 
     /**
-     * Submits a booking update.
+     * Asks the venue for a table.
      *
      * @param ctx      the context
      * @param venueId  the venue id
@@ -124,16 +124,16 @@ public class BookingTasks {
      * @param date     selected date in epoch seconds
      * @param callback callback for results
      */
-    public void updateBooking(Context ctx, int venueId, int size, int date, TabCallback callback) {
+    public void requestBooking(Context ctx, int venueId, int size, int date, TabCallback callback) {
         // The callback is assigned after execute. When called on the main thread this is still in
         // time, because onPostExecute is posted to that thread and cannot run before this method
         // returns.
-        new UpdateBookingTask(ctx).execute(venueId, size, date);
-        bookingCallback = callback;
+        new RequestBookingTask(ctx).execute(venueId, size, date);
+        requestCallback = callback;
     }
 
     /**
-     * Confirms a table booking.
+     * Sends the changes to a booking.
      *
      * @param ctx        the context
      * @param bookingId  the booking id
@@ -141,9 +141,9 @@ public class BookingTasks {
      * @param partySize  the party size
      * @param callback   callback on completion
      */
-    public void createBooking(Context ctx, int bookingId, int timestamp, int partySize, final VoidCallback callback) {
-        tableCallback = callback;
-        new CreateBookingTask(ctx).execute(bookingId, timestamp, partySize);
+    public void changeBooking(Context ctx, int bookingId, int timestamp, int partySize, final VoidCallback callback) {
+        changeCallback = callback;
+        new ChangeBookingTask(ctx).execute(bookingId, timestamp, partySize);
     }
 
     /**
@@ -189,18 +189,18 @@ public class BookingTasks {
         return new BookingStore().findById(bookingId);
     }
 
-    private TabCallback bookingCallback;
-    private VoidCallback tableCallback;
+    private TabCallback requestCallback;
+    private VoidCallback changeCallback;
 
     /**
-     * AsyncTask that updates booking details.
+     * AsyncTask that asks the venue for a table.
      */
-    private class UpdateBookingTask extends AsyncTask<Integer, Void, Boolean> {
+    private class RequestBookingTask extends AsyncTask<Integer, Void, Boolean> {
 
         private ApiException error;
         private Context ctx;
 
-        private UpdateBookingTask(Context ctx) {
+        private RequestBookingTask(Context ctx) {
             this.ctx = ctx;
         }
 
@@ -217,7 +217,7 @@ public class BookingTasks {
             try {
                 // Only code 200 counts as success. Any other code returns false with error left
                 // null.
-                int code = new BookingApi(ctx).updateBooking(buildParams(venueId, size, date));
+                int code = new BookingApi(ctx).requestBooking(buildParams(venueId, size, date));
                 return (code == 200);
             } catch (ApiException e) {
                 error = e;
@@ -238,22 +238,22 @@ public class BookingTasks {
             super.onPostExecute(success);
 
             if (success) {
-                bookingCallback.onSuccess4();
+                requestCallback.onSuccess4();
             } else {
-                bookingCallback.onError4(error);
+                requestCallback.onError4(error);
             }
         }
     }
 
     /**
-     * AsyncTask that confirms a booking.
+     * AsyncTask that sends the changes to a booking.
      */
-    private class CreateBookingTask extends AsyncTask<Integer, Void, Boolean> {
+    private class ChangeBookingTask extends AsyncTask<Integer, Void, Boolean> {
 
         private Context ctx;
         private ApiException error;
 
-        CreateBookingTask(Context ctx) {
+        ChangeBookingTask(Context ctx) {
             this.ctx = ctx;
         }
 
@@ -264,13 +264,13 @@ public class BookingTasks {
 
         protected Boolean submit(Integer[] params) {
             int id = params[0];
-            // The timestamp is sent as a string here, while UpdateBookingTask sends date_time as
+            // The timestamp is sent as a string here, while RequestBookingTask sends date_time as
             // an int.
             String date = String.valueOf(params[1]);
             int size = params[2];
 
             try {
-                new BookingApi(ctx).createBooking(buildParams(id, date, size));
+                new BookingApi(ctx).changeBooking(buildParams(id, date, size));
                 return true;
             } catch (ApiException e) {
                 error = e;
@@ -281,7 +281,7 @@ public class BookingTasks {
 
         private HashMap<String, Object> buildParams(int id, String date, int size) {
             HashMap<String, Object> params = new HashMap<>();
-            // Keyed "id", not "venue_id" as in UpdateBookingTask.
+            // Keyed "id", not "venue_id" as in RequestBookingTask.
             params.put("id", id);
             params.put("table_size", size);
             params.put("date_time", date);
@@ -293,9 +293,9 @@ public class BookingTasks {
             super.onPostExecute(success);
 
             if (success) {
-                tableCallback.onSuccess2();
+                changeCallback.onSuccess2();
             } else {
-                tableCallback.onError2(error);
+                changeCallback.onError2(error);
             }
         }
     }

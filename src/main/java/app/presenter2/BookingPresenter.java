@@ -113,7 +113,7 @@ public class BookingPresenter {
             view.showUnchangedError();
         } else if (isEdit) {
             view.showProgress();
-            tasks.createBooking(context, bookingId, timestamp, size, new VoidCallback() {
+            tasks.changeBooking(context, bookingId, timestamp, size, new VoidCallback() {
                 @Override
                 public void onSuccess2() {
                     view.showUpdateConfirmation();
@@ -127,7 +127,7 @@ public class BookingPresenter {
             });
         } else {
             view.showProgress();
-            tasks.updateBooking(context, venueId, size, timestamp, new TabCallback() {
+            tasks.requestBooking(context, venueId, size, timestamp, new TabCallback() {
                 @Override
                 public void onSuccess4() {
                     view.showBookingRequested();

@@ -106,7 +106,7 @@ public class BookingFormTest extends VenuesTestBase {
         params.put("venue_id", 1);
         params.put("table_size", 4);
         params.put("date_time", (int) (tomorrow.toDateTime(new LocalTime(19, 15), LONDON).getMillis() / 1000));
-        new BookingApi(app).updateBooking(params);
+        new BookingApi(app).requestBooking(params);
         LocalServer.Booking booking = server.findUser("sam@copperstill.example").bookings.get(0);
 
         form = edit(booking.id);
