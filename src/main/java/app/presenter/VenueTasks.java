@@ -30,12 +30,12 @@ public class VenueTasks {
      * second call of the same method before the first task finishes makes both tasks report to the
      * newer callback.
      */
-    private TextCallback venueCallback;
+    private TextCallback tokenCallback;
     private VenueCallback stringCallback;
     private LocationCallback bookingCallback;
-    private TabCallback cancelCallback;
-    private ShareCallback reportCallback;
-    private SimpleCallback checkInCallback;
+    private TabCallback joinCallback;
+    private ShareCallback confirmCallback;
+    private SimpleCallback redeemCallback;
 
     /**
      * Loads a token from the venue API.
@@ -43,8 +43,8 @@ public class VenueTasks {
      * @param ctx      the context
      * @param callback callback for results
      */
-    public void fetchVenues(Context ctx, TextCallback callback) {
-        venueCallback = callback;
+    public void fetchClientToken(Context ctx, TextCallback callback) {
+        tokenCallback = callback;
         // execute() uses AsyncTask's serial executor, so this waits behind any other serially
         // executed task in the process.
         new TokenTask(ctx).execute();
@@ -79,12 +79,12 @@ public class VenueTasks {
      * Sends a join request for a tab.
      *
      * @param ctx       the context
-     * @param bookingId the id sent to the tab API
+     * @param tabId     the tab id
      * @param callback  callback for results
      */
-    public void cancelBooking(Context ctx, int bookingId, final TabCallback callback) {
-        cancelCallback = callback;
-        new VenueSelectTask(ctx).execute(bookingId);
+    public void requestJoinTab(Context ctx, int tabId, final TabCallback callback) {
+        joinCallback = callback;
+        new JoinTabTask(ctx).execute(tabId);
     }
 
     /**
@@ -94,9 +94,9 @@ public class VenueTasks {
      * @param tabId    the tab id
      * @param callback callback for results
      */
-    public void sendReport(Context ctx, int tabId, ShareCallback callback) {
-        reportCallback = callback;
-        new CancelBookingTask(ctx).execute(tabId);
+    public void confirmUserTab(Context ctx, int tabId, ShareCallback callback) {
+        confirmCallback = callback;
+        new ConfirmUserTabTask(ctx).execute(tabId);
     }
 
     /**
@@ -105,11 +105,11 @@ public class VenueTasks {
      * @param ctx      the context
      * @param callback callback on completion
      */
-    public void checkIn(Context ctx, SimpleCallback callback) {
-        checkInCallback = callback;
+    public void redeemInvitation(Context ctx, SimpleCallback callback) {
+        redeemCallback = callback;
         // Runs on the thread pool so it does not queue behind serially executed tasks. The Void
         // arguments are ignored by redeem.
-        new ProfileTask(ctx).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void)null, (Void)null, null);
+        new RedeemInvitationTask(ctx).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void)null, (Void)null, null);
     }
 
     /**
@@ -146,9 +146,9 @@ public class VenueTasks {
 
             // error is set only in the catch block, so null here means getToken returned normally.
             if (error == null) {
-                venueCallback.onAccepted(value);
+                tokenCallback.onAccepted(value);
             } else {
-                venueCallback.onRejected(error);
+                tokenCallback.onRejected(error);
             }
         }
     }
@@ -198,12 +198,12 @@ public class VenueTasks {
     /**
      * AsyncTask that sends a join request for a tab.
      */
-    private class VenueSelectTask extends AsyncTask<Integer, Void, Boolean> {
+    private class JoinTabTask extends AsyncTask<Integer, Void, Boolean> {
 
         private Context ctx;
         private ApiException error;
 
-        public VenueSelectTask(Context ctx) {
+        public JoinTabTask(Context ctx) {
             this.ctx = ctx;
         }
 
@@ -214,7 +214,6 @@ public class VenueTasks {
 
         protected Boolean select(Integer[] params) {
             try {
-                // This is the bookingId given to cancelBooking, sent to the API as a tab id.
                 int tabId = params[0];
                 new TabApi(ctx).requestJoinTab(tabId);
                 return true;
@@ -230,9 +229,9 @@ public class VenueTasks {
             // select returns true only when requestJoinTab did not throw, so error is null on
             // success and set on failure.
             if (success) {
-                cancelCallback.onSuccess4();
+                joinCallback.onSuccess4();
             } else {
-                cancelCallback.onError4(error);
+                joinCallback.onError4(error);
             }
         }
     }
@@ -281,21 +280,21 @@ public class VenueTasks {
     /**
      * AsyncTask that confirms a user tab.
      */
-    private class CancelBookingTask extends AsyncTask<Integer, Void, Boolean> {
+    private class ConfirmUserTabTask extends AsyncTask<Integer, Void, Boolean> {
 
         private Context ctx;
         String error;
 
-        CancelBookingTask(Context ctx) {
+        ConfirmUserTabTask(Context ctx) {
             this.ctx = ctx;
         }
 
         @Override
         protected Boolean doInBackground(Integer... params) {
-            return confirmCancel(params);
+            return confirm(params);
         }
 
-        protected Boolean confirmCancel(Integer[] params) {
+        protected Boolean confirm(Integer[] params) {
             int tabId = params[0];
             UserTabApi api;
             // A tabId of zero or less skips the request and counts as success.
@@ -315,7 +314,7 @@ public class VenueTasks {
         protected void onPostExecute(Boolean success) {
             // Only failures are reported. A successful or skipped confirmation calls nothing.
             if (error != null) {
-                reportCallback.onCopied(error);
+                confirmCallback.onCopied(error);
             }
         }
     }
@@ -324,13 +323,13 @@ public class VenueTasks {
     /**
      * AsyncTask that redeems the stored tab invitation.
      */
-    private class ProfileTask extends AsyncTask<Void, Void, Boolean> {
+    private class RedeemInvitationTask extends AsyncTask<Void, Void, Boolean> {
 
         private Context ctx;
         BranchPrefs prefs;
         int venueId;
 
-        ProfileTask(Context ctx) {
+        RedeemInvitationTask(Context ctx) {
             this.ctx = ctx;
         }
 
@@ -373,7 +372,7 @@ public class VenueTasks {
                 // The stored invitation is cleared only after a successful redeem, before the
                 // callback is told.
                 prefs.clearSettings();
-                checkInCallback.onDone();
+                redeemCallback.onDone();
             }
         }
     }

@@ -63,8 +63,8 @@ public class CardPresenter implements CardEntryField.CardListener, ExpiryEntryFi
      * Fetches the client token the card is tokenized with; without one the screen cannot add a
      * card and closes.
      */
-    public void requestCardScan(Context context) {
-        tasks.fetchVenues(context, new TextCallback() {
+    public void fetchClientToken(Context context) {
+        tasks.fetchClientToken(context, new TextCallback() {
             @Override
             public void onRejected(String message) {
                 view.showErrorAndFinish(message);
@@ -84,7 +84,7 @@ public class CardPresenter implements CardEntryField.CardListener, ExpiryEntryFi
     /**
      * The skip link of the registration journey: on to the venues without a card.
      */
-    public void updateScanButton(Activity activity) {
+    public void skipCard(Activity activity) {
         continueRegistration(activity);
     }
 
@@ -100,7 +100,7 @@ public class CardPresenter implements CardEntryField.CardListener, ExpiryEntryFi
      * The expiry arrives as MM/YY, so its text is five characters long. The first failing check
      * shows its error and nothing is sent.
      */
-    public void submitPayment(String cardNumber, String cvv, int expiryLength, String expiryMonth,
+    public void submitCard(String cardNumber, String cvv, int expiryLength, String expiryMonth,
                               String expiryYear, String postcode) {
         view.clearErrors();
         CardType cardType = CardUtils.detectCardType(cardNumber);
@@ -129,7 +129,7 @@ public class CardPresenter implements CardEntryField.CardListener, ExpiryEntryFi
     /**
      * Called once the saved card has been shown as added.
      */
-    public void onActivityResult(Context context, int creditCardId, int venueId, int tabId) {
+    public void continueJourney(Context context, int creditCardId, int venueId, int tabId) {
         switch (journeyType) {
             case 1:
                 view.openViewTab();
@@ -147,7 +147,7 @@ public class CardPresenter implements CardEntryField.CardListener, ExpiryEntryFi
                 break;
             case 6:
                 // The join waiting from the link is redeemed now that there is a card.
-                tasks.checkIn(context, new SimpleCallback() {
+                tasks.redeemInvitation(context, new SimpleCallback() {
                     @Override
                     public void onDone() {
                         view.closeScreen();
@@ -163,7 +163,7 @@ public class CardPresenter implements CardEntryField.CardListener, ExpiryEntryFi
     /**
      * Saves the card the nonce stands for on the server.
      */
-    public void validateCard(Context context, String nonce) {
+    public void saveCard(Context context, String nonce) {
         new SaveCardTask(context).execute(nonce);
     }
 
@@ -171,8 +171,8 @@ public class CardPresenter implements CardEntryField.CardListener, ExpiryEntryFi
      * Accepts the invitation to the user tab with this id; 0 (every journey but the invitation)
      * sends nothing.
      */
-    public void startScanWithCode(Context context, int userTabId) {
-        tasks.sendReport(context, userTabId, new ShareCallback() {
+    public void acceptInvitation(Context context, int userTabId) {
+        tasks.confirmUserTab(context, userTabId, new ShareCallback() {
             @Override
             public void onCopied(String error) {
                 view.onErrorOccurred();
@@ -223,7 +223,7 @@ public class CardPresenter implements CardEntryField.CardListener, ExpiryEntryFi
     }
 
     private void joinTab(Context context, final int tabId) {
-        tasks.cancelBooking(context, tabId, new TabCallback() {
+        tasks.requestJoinTab(context, tabId, new TabCallback() {
             @Override
             public void onSuccess4() {
                 view.openPendingJoinTab();

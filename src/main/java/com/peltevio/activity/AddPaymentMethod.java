@@ -124,7 +124,7 @@ public class AddPaymentMethod extends BaseActivity implements PaymentMethodNonce
         // final journeyType.
         presenter.initScreen();
         presenter.setMode(journeyType);
-        presenter.requestCardScan((Context) this);
+        presenter.fetchClientToken((Context) this);
     }
 
     @Override
@@ -270,7 +270,7 @@ public class AddPaymentMethod extends BaseActivity implements PaymentMethodNonce
                         this.getClass().getSimpleName(),
                         ((TextView) view).getText().toString() + " button pressed");
 
-                presenter.updateScanButton(AddPaymentMethod.this);
+                presenter.skipCard(AddPaymentMethod.this);
                 break;
         }
     }
@@ -450,7 +450,7 @@ public class AddPaymentMethod extends BaseActivity implements PaymentMethodNonce
         String expiryMonth = expiry.length() == 5 ? expiry.substring(0, 2) : "";
         int cardLength = expiry.length();
 
-        presenter.submitPayment(cardNumber, cvv, cardLength, expiryMonth,
+        presenter.submitCard(cardNumber, cvv, cardLength, expiryMonth,
                 expiryYear, postcode);
     }
 
@@ -634,7 +634,7 @@ public class AddPaymentMethod extends BaseActivity implements PaymentMethodNonce
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                presenter.onActivityResult(AddPaymentMethod.this, creditCardId, venueId, tabId);
+                presenter.continueJourney(AddPaymentMethod.this, creditCardId, venueId, tabId);
             }
         }, 1000L);
     }
@@ -702,8 +702,8 @@ public class AddPaymentMethod extends BaseActivity implements PaymentMethodNonce
     public void onPaymentMethodNonceCreated(PaymentMethodNonce paymentMethodNonce) {
         // The nonce goes to be saved first, then the invitation to the user tab taken from the "at"
         // extra is accepted (nothing is sent when there is none).
-        presenter.validateCard(this, paymentMethodNonce.getNonce());
-        presenter.startScanWithCode(this, position);
+        presenter.saveCard(this, paymentMethodNonce.getNonce());
+        presenter.acceptInvitation(this, position);
     }
 
     @Override
