@@ -185,12 +185,12 @@ public class UserApi extends BaseApi {
     }
 
 
-    public void loadNearbyVenues(android.location.Location location)
+    public void loadNearbyUsers(android.location.Location location)
             throws ApiException {
         String response = get("/users/me/nearby.json",
                 locationParams(location));
 
-        saveLocationVenues(response, location);
+        saveNearbyUsers(response, location);
     }
 
     /**
@@ -270,7 +270,7 @@ public class UserApi extends BaseApi {
         return tokenString != null || (new AuthStore().getToken() != null);
     }
 
-    private void saveLocationVenues(String result, android.location.Location location) throws ApiException {
+    private void saveNearbyUsers(String result, android.location.Location location) throws ApiException {
         try {
             UserParser userParser = new UserParser();
             userParser.setLocation(location);

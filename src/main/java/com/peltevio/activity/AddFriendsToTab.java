@@ -288,7 +288,7 @@ public class AddFriendsToTab extends BaseActivity implements SwipeRefreshLayout.
             boolean result = true;
             try {
                 UserApi apiInstance = new UserApi(AddFriendsToTab.this);
-                apiInstance.loadNearbyVenues(location);
+                apiInstance.loadNearbyUsers(location);
             } catch (ApiException e) {
                 e.printStackTrace();
                 result = false;
