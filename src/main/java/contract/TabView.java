@@ -15,24 +15,24 @@ public interface TabView {
     /**
      * Hides the action bar while loading or while an overlay covers the screen.
      */
-    void registerLocationReceiver();
+    void hideActionBar();
 
     /**
      * Shows the action bar again.
      */
-    void unregisterLocationReceiver();
+    void showActionBar();
 
     /**
      * Stops listening for tab updates.
      */
-    void isStartAllowed();
+    void unregisterTabReceiver();
 
     void onRefresh();
 
     /**
      * Applies the journey the screen was opened for, once the tab is shown.
      */
-    void runStartupTask();
+    void onTabShown();
 
     void finishWithResult();
 

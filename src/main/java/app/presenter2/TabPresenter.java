@@ -61,7 +61,7 @@ public class TabPresenter {
     /**
      * The screen was opened for one tab in particular.
      */
-    public void onTabOwnerChanged(int tabId) {
+    public void loadTabById(int tabId) {
         tabs.loadTab(tabId);
         refreshTab();
     }
@@ -86,7 +86,7 @@ public class TabPresenter {
     /**
      * The tab changed on the server and the stored copy has been brought up to date.
      */
-    public void loadOwners() {
+    public void onTabUpdated() {
         tabs.refreshTab(new TabUpdateCallback() {
             @Override
             public void onUpdated() {
@@ -111,13 +111,13 @@ public class TabPresenter {
         } else {
             view.setPayButton(tab.isClosed());
         }
-        view.runStartupTask();
+        view.onTabShown();
     }
 
     /**
      * The credit shown under the title.
      */
-    public void loadTabs(Context context) {
+    public void loadBalance(Context context) {
         new LoadCreditsTask(context, new RefreshCallback() {
             @Override
             public void onRefresh() {
@@ -136,28 +136,28 @@ public class TabPresenter {
     }
 
     public void showLoading() {
-        view.registerLocationReceiver();
+        view.hideActionBar();
     }
 
     public void hideLoading() {
-        view.unregisterLocationReceiver();
+        view.showActionBar();
     }
 
-    public void onReload() {
-        view.isStartAllowed();
+    public void onStop() {
+        view.unregisterTabReceiver();
     }
 
     /**
      * Whether the tab may be cancelled.
      */
-    public boolean isAllowed() {
+    public boolean canCancelTab() {
         return tabs.hasTab() && tabs.canClose();
     }
 
     /**
      * Cancel tab was chosen.
      */
-    public void showIntegration() {
+    public void onCancelTabChosen() {
         view.confirmCancelTab(venueId, tabs.tab.getCreatedAt().intValue());
     }
 
@@ -178,14 +178,14 @@ public class TabPresenter {
     /**
      * Expands or collapses the items.
      */
-    public void setLoading(boolean isExpanded) {
+    public void onItemsToggled(boolean isExpanded) {
         view.toggleItemsArrow(isExpanded);
     }
 
     /**
      * The people on the tab were tapped: add friends.
      */
-    public void openPaymentScreen() {
+    public void openAddFriends() {
         view.openAddFriends(tabs.tab.getId(), tabs.getLocation(), tabs.venue.getName());
     }
 
@@ -220,28 +220,28 @@ public class TabPresenter {
     /**
      * Closes the overlay of the person picked.
      */
-    public void showCompleted() {
+    public void closeFriendOverlay() {
         view.handleBack();
     }
 
     /**
      * Leave tab was chosen.
      */
-    public void showInvoice() {
+    public void onLeaveTabChosen() {
         view.confirmLeaveTab();
     }
 
     /**
      * Leaving confirmed: the current user is taken off the tab.
      */
-    public void loadMembers() {
+    public void leaveTab() {
         tabs.refreshCurrentUser(memberRemoval);
     }
 
     /**
      * Remove was chosen for the person picked.
      */
-    public void onOwnerChanged(int selectedUserId) {
+    public void removeUser(int selectedUserId) {
         if (selectedUserId == tabs.tab.getOwnerId()) {
             view.showOwnerRemovalError();
         } else {
@@ -272,7 +272,7 @@ public class TabPresenter {
     /**
      * Items are chosen at a venue whose till sends them; elsewhere an amount is typed.
      */
-    public void showCardPayment() {
+    public void payForItems() {
         view.hidePaymentOptions();
         hideLoading();
         if (isIntegrated()) {
@@ -282,7 +282,7 @@ public class TabPresenter {
         }
     }
 
-    public void showCashPayment() {
+    public void payAll() {
         view.hidePaymentOptions();
         hideLoading();
         view.openPaymentSummary(tabs.tab.getId(), venueId, tabs.tab.getAmountDue());
@@ -299,7 +299,7 @@ public class TabPresenter {
     /**
      * The owner may take others off the tab.
      */
-    public boolean canPay() {
+    public boolean canRemoveFriends() {
         return tabs.isOwner();
     }
 

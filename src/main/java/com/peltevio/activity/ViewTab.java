@@ -68,7 +68,7 @@ public class ViewTab extends BaseActivity implements SwipeRefreshLayout.OnRefres
                 }
                 else
                 {
-                  presenter.loadOwners();
+                  presenter.onTabUpdated();
                 }
             }
         }
@@ -96,7 +96,7 @@ public class ViewTab extends BaseActivity implements SwipeRefreshLayout.OnRefres
         if (getIntent().hasExtra("tab_id"))
         {
             int tabId = getIntent().getExtras().getInt("tab_id");
-            presenter.onTabOwnerChanged(tabId);
+            presenter.loadTabById(tabId);
         }
         else
         {
@@ -158,7 +158,7 @@ public class ViewTab extends BaseActivity implements SwipeRefreshLayout.OnRefres
     @Override
     public void setupViews()
     {
-        presenter.loadTabs(this);
+        presenter.loadBalance(this);
         binding.tabCode.setTypeface(FontManager.loadRegularTypeface(this));
         binding.tabOwnerName.setTypeface(FontManager.loadRegularTypeface(this));
         binding.paymentOverlay.howToPayQuestion.setTypeface(FontManager.loadLightTypeface(this));
@@ -188,9 +188,9 @@ public class ViewTab extends BaseActivity implements SwipeRefreshLayout.OnRefres
         MenuItem cancelTabItem = menu.findItem(R.id.action_cancel_tab);
         if (cancelTabItem != null)
         {
-            // Hidden whenever presenter.isAllowed() is false. updateAmounts refreshes this through
+            // Hidden whenever presenter.canCancelTab() is false. updateAmounts refreshes this through
             // invalidateOptionsMenu.
-            cancelTabItem.setVisible(presenter.isAllowed());
+            cancelTabItem.setVisible(presenter.canCancelTab());
         }
         return super.onCreateOptionsMenu(menu);
     }
@@ -206,7 +206,7 @@ public class ViewTab extends BaseActivity implements SwipeRefreshLayout.OnRefres
                 handleBack();
                 return true;
             case R.id.action_cancel_tab:
-                presenter.showIntegration();
+                presenter.onCancelTabChosen();
                 break;
             default:
                 break;
@@ -216,7 +216,7 @@ public class ViewTab extends BaseActivity implements SwipeRefreshLayout.OnRefres
     }
 
     @Override
-    public void registerLocationReceiver()
+    public void hideActionBar()
     {
         if (getSupportActionBar() != null)
         {
@@ -225,7 +225,7 @@ public class ViewTab extends BaseActivity implements SwipeRefreshLayout.OnRefres
     }
 
     @Override
-    public void unregisterLocationReceiver()
+    public void showActionBar()
     {
         if (getSupportActionBar() != null)
         {
@@ -245,11 +245,11 @@ public class ViewTab extends BaseActivity implements SwipeRefreshLayout.OnRefres
                 screenTracker.trackEvent(className, "Expand Collapse tab items pressed");
 
                 /** Expand or collapse the tab items */
-                presenter.setLoading(binding.tabItems.isExpanded());
+                presenter.onItemsToggled(binding.tabItems.isExpanded());
                 break;
             case R.id.friends_on_tab:
                 screenTracker.trackEvent(className, "Add friends button pressed");
-                presenter.openPaymentScreen();
+                presenter.openAddFriends();
                 break;
             case R.id.main_action_btn:
                 // The event label uses the button's current text, so the same button logs
@@ -265,17 +265,17 @@ public class ViewTab extends BaseActivity implements SwipeRefreshLayout.OnRefres
             /** Avatar overlay events */
             case R.id.close_btn:
                 new ScreenTracker(this).trackEvent(this.getClass().getSimpleName(), "Close avatar overlay button pressed");
-                presenter.showCompleted();
+                presenter.closeFriendOverlay();
                 break;
             case R.id.leave_tab_btn:
                 new ScreenTracker(this).trackEvent(this.getClass().getSimpleName(), "Leave tab button pressed");
-                presenter.showInvoice();
+                presenter.onLeaveTabChosen();
                 break;
             case R.id.remove_user_btn:
                 new ScreenTracker(this).trackEvent(this.getClass().getSimpleName(), "Remove user button pressed");
                 // selectedUserId is -1 when no friend is selected. handleBack, onRemoveUserResult
                 // and resetSelectedFriend all reset it to -1.
-                presenter.onOwnerChanged(binding.friendsOnTab.selectedUserId);
+                presenter.removeUser(binding.friendsOnTab.selectedUserId);
                 break;
             case R.id.split_bill_btn:
                 screenTracker.trackEvent(this.getClass().getSimpleName(), ((Button)v).getText().toString() + " button pressed");
@@ -283,11 +283,11 @@ public class ViewTab extends BaseActivity implements SwipeRefreshLayout.OnRefres
                 break;
             case R.id.select_items_btn:
                 screenTracker.trackEvent(this.getClass().getSimpleName(), ((Button)v).getText().toString() + " button pressed");
-                presenter.showCardPayment();
+                presenter.payForItems();
                 break;
             case R.id.pay_all_btn:
                 new ScreenTracker(this).trackEvent(this.getClass().getSimpleName(), ((Button)v).getText().toString() + " button pressed");
-                presenter.showCashPayment();
+                presenter.payAll();
                 break;
         }
     }
@@ -297,12 +297,12 @@ public class ViewTab extends BaseActivity implements SwipeRefreshLayout.OnRefres
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("tab-update");
         // tabUpdateReceiver is registered with LocalBroadcastManager for the "tab-update" action.
-        // isStartAllowed passes the same receiver back to LocalBroadcastManager.
+        // unregisterTabReceiver passes the same receiver back to LocalBroadcastManager.
         LocalBroadcastManager.getInstance(this).registerReceiver(tabUpdateReceiver, intentFilter);
     }
 
     @Override
-    public void isStartAllowed()
+    public void unregisterTabReceiver()
     {
         if (tabUpdateReceiver != null)
         {
@@ -350,7 +350,7 @@ public class ViewTab extends BaseActivity implements SwipeRefreshLayout.OnRefres
     protected void onStop()
     {
         // The presenter is told before super.onStop runs.
-        presenter.onReload();
+        presenter.onStop();
         super.onStop();
     }
 
@@ -361,7 +361,7 @@ public class ViewTab extends BaseActivity implements SwipeRefreshLayout.OnRefres
     }
 
     @Override
-    public void runStartupTask()
+    public void onTabShown()
     {
         presenter.applyJourneyType(journeyType);
     }
@@ -439,7 +439,7 @@ public class ViewTab extends BaseActivity implements SwipeRefreshLayout.OnRefres
     @Override
     public void showFriends()
     {
-        binding.friendsOnTab.setRemovable(presenter.canPay());
+        binding.friendsOnTab.setRemovable(presenter.canRemoveFriends());
         binding.friendsOnTab.setUserTabsOnView(presenter.getTab());
     }
 
@@ -479,11 +479,11 @@ public class ViewTab extends BaseActivity implements SwipeRefreshLayout.OnRefres
                 @Override
                 public void run()
                 {
-                    presenter.setLoading(binding.tabItems.isExpanded());
+                    presenter.onItemsToggled(binding.tabItems.isExpanded());
                 }
             }, 350);
         }
-        // Re-runs onCreateOptionsMenu so the cancel item follows the latest presenter.isAllowed().
+        // Re-runs onCreateOptionsMenu so the cancel item follows the latest presenter.canCancelTab().
         invalidateOptionsMenu();
     }
 
@@ -844,9 +844,9 @@ public class ViewTab extends BaseActivity implements SwipeRefreshLayout.OnRefres
                 {
                     public void onClick(DialogInterface dialog, int id)
                     {
-                        // Yes shows the spinner, then calls presenter.loadMembers.
+                        // Yes shows the spinner, then calls presenter.leaveTab.
                         findViewById(R.id.spinner).setVisibility(View.VISIBLE);
-                        presenter.loadMembers();
+                        presenter.leaveTab();
                     }
                 }).setNegativeButton(R.string.no, null).show();
     }
