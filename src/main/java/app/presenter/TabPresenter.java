@@ -98,14 +98,14 @@ public class TabPresenter {
         new OpenTabTask().execute(venue.getId());
     }
 
-    public void updateTab(int userId, TabStateCallback stateListener) {
+    public void removeUser(int userId, TabStateCallback stateListener) {
         this.stateListener = stateListener;
-        new UpdateTabTask().execute(userId);
+        new RemoveUserTask().execute(userId);
     }
 
-    public void refreshCurrentUser(TabStateCallback stateListener) {
+    public void removeCurrentUser(TabStateCallback stateListener) {
         this.stateListener = stateListener;
-        new UpdateTabTask().execute(getUserId());
+        new RemoveUserTask().execute(getUserId());
     }
 
     /**
@@ -229,15 +229,15 @@ public class TabPresenter {
         }
     }
 
-    private class UpdateTabTask extends AsyncTask<Integer, Void, Boolean> {
+    private class RemoveUserTask extends AsyncTask<Integer, Void, Boolean> {
         boolean isSelf;
 
         @Override
         protected Boolean doInBackground(Integer... params) {
-            return updateInBackground(params);
+            return removeInBackground(params);
         }
 
-        protected Boolean updateInBackground(Integer... params) {
+        protected Boolean removeInBackground(Integer... params) {
             Integer userId = params[0];
             boolean success;
             try {

@@ -235,7 +235,7 @@ public class TabPresenter {
      * Leaving confirmed: the current user is taken off the tab.
      */
     public void leaveTab() {
-        tabs.refreshCurrentUser(memberRemoval);
+        tabs.removeCurrentUser(memberRemoval);
     }
 
     /**
@@ -246,7 +246,7 @@ public class TabPresenter {
             view.showOwnerRemovalError();
         } else {
             view.showSpinner();
-            tabs.updateTab(selectedUserId, memberRemoval);
+            tabs.removeUser(selectedUserId, memberRemoval);
         }
     }
 
