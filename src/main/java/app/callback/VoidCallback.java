@@ -6,6 +6,6 @@ import app.api.ApiException;
  * Reports success or an ApiException failure for an action that returns nothing.
  */
 public interface VoidCallback {
-    public void onSuccess2();
-    public void onError2(ApiException e);
+    public void onSuccess();
+    public void onError(ApiException e);
 }

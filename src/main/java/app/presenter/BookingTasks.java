@@ -238,9 +238,9 @@ public class BookingTasks {
             super.onPostExecute(success);
 
             if (success) {
-                requestCallback.onSuccess4();
+                requestCallback.onSuccess();
             } else {
-                requestCallback.onError4(error);
+                requestCallback.onError(error);
             }
         }
     }
@@ -293,9 +293,9 @@ public class BookingTasks {
             super.onPostExecute(success);
 
             if (success) {
-                changeCallback.onSuccess2();
+                changeCallback.onSuccess();
             } else {
-                changeCallback.onError2(error);
+                changeCallback.onError(error);
             }
         }
     }

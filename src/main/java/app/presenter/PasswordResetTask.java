@@ -61,9 +61,9 @@ public class PasswordResetTask {
         @Override
         protected void onPostExecute(Boolean result) {
             if (error == null) {
-                resetCallback.onSuccess4();
+                resetCallback.onSuccess();
             } else {
-                resetCallback.onError4(error);
+                resetCallback.onError(error);
             }
         }
     }

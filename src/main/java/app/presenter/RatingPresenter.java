@@ -98,9 +98,9 @@ public class RatingPresenter {
 
         protected void handleResult(Boolean successful) {
             if (successful) {
-                listener.onSuccess4();
+                listener.onSuccess();
             } else {
-                listener.onError4(error);
+                listener.onError(error);
             }
         }
     }

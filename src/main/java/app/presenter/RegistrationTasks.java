@@ -179,9 +179,9 @@ public class RegistrationTasks {
             if (success) {
                 // Tracked only on success, before the callback runs.
                 Apptimize.track("Registration Complete");
-                signUpCallback.onSuccess3();
+                signUpCallback.onSuccess();
             } else {
-                signUpCallback.onError3(error);
+                signUpCallback.onError(error);
             }
         }
     }
@@ -287,9 +287,9 @@ public class RegistrationTasks {
             super.onPostExecute(success);
 
             if (success) {
-                verifyCallback.onSuccess4();
+                verifyCallback.onSuccess();
             } else {
-                verifyCallback.onError4(error);
+                verifyCallback.onError(error);
             }
         }
     }

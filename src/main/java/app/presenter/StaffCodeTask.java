@@ -52,7 +52,7 @@ public class StaffCodeTask {
                 value = new UserApi(context).lookUpStaffCode(params[0]);
             } catch (ApiException e) {
                 // On failure the message becomes the value. It is non-empty in the usual case,
-                // which routes to onError4.
+                // which routes to onError.
                 value = e.getMessage();
                 error = e;
             }
@@ -65,11 +65,11 @@ public class StaffCodeTask {
             super.onPostExecute(value);
 
             // Success is judged by the string alone: null or empty means success. Any other string
-            // goes to onError4, with error still null if the API returned it normally.
+            // goes to onError, with error still null if the API returned it normally.
             if (value == null || value.isEmpty()) {
-                staffCodeCallback.onSuccess4();
+                staffCodeCallback.onSuccess();
             } else {
-                staffCodeCallback.onError4(error);
+                staffCodeCallback.onError(error);
             }
         }
     }

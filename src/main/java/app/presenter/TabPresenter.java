@@ -222,9 +222,9 @@ public class TabPresenter {
 
         protected void handleResult(Boolean success) {
             if (success) {
-                tabListener.onSuccess4();
+                tabListener.onSuccess();
             } else {
-                tabListener.onError4(error);
+                tabListener.onError(error);
             }
         }
     }

@@ -229,9 +229,9 @@ public class VenueTasks {
             // select returns true only when requestJoinTab did not throw, so error is null on
             // success and set on failure.
             if (success) {
-                joinCallback.onSuccess4();
+                joinCallback.onSuccess();
             } else {
-                joinCallback.onError4(error);
+                joinCallback.onError(error);
             }
         }
     }

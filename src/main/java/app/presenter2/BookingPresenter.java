@@ -115,12 +115,12 @@ public class BookingPresenter {
             view.showProgress();
             tasks.changeBooking(context, bookingId, timestamp, size, new VoidCallback() {
                 @Override
-                public void onSuccess2() {
+                public void onSuccess() {
                     view.showUpdateConfirmation();
                 }
 
                 @Override
-                public void onError2(ApiException e) {
+                public void onError(ApiException e) {
                     view.hideProgress();
                     view.showError(e);
                 }
@@ -129,12 +129,12 @@ public class BookingPresenter {
             view.showProgress();
             tasks.requestBooking(context, venueId, size, timestamp, new TabCallback() {
                 @Override
-                public void onSuccess4() {
+                public void onSuccess() {
                     view.showBookingRequested();
                 }
 
                 @Override
-                public void onError4(ApiException e) {
+                public void onError(ApiException e) {
                     view.hideProgress();
                     view.showError(e);
                 }

@@ -225,12 +225,12 @@ public class CardPresenter implements CardEntryField.CardListener, ExpiryEntryFi
     private void joinTab(Context context, final int tabId) {
         tasks.requestJoinTab(context, tabId, new TabCallback() {
             @Override
-            public void onSuccess4() {
+            public void onSuccess() {
                 view.openPendingJoinTab();
             }
 
             @Override
-            public void onError4(ApiException e) {
+            public void onError(ApiException e) {
                 Tab tab = new TabStore().findById(tabId);
                 User owner = new UserStore().findById(tab.getOwnerId());
                 view.onJoinTabError(owner.getShortName());

@@ -50,12 +50,12 @@ public class CodePresenter {
         view.showLoading();
         staffCodeTask.lookUpCode(context, code, new TabCallback() {
             @Override
-            public void onSuccess4() {
+            public void onSuccess() {
                 view.clearStaffSession();
             }
 
             @Override
-            public void onError4(ApiException e) {
+            public void onError(ApiException e) {
                 view.hideLoading();
                 view.showStaffCodeError(e != null ? e.getMessage() : context.getString(R.string.staff_code_not_found));
             }

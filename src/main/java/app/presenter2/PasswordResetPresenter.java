@@ -45,13 +45,13 @@ public class PasswordResetPresenter {
         view.showLoading();
         resetTask.requestReset(context, email, new TabCallback() {
             @Override
-            public void onSuccess4() {
+            public void onSuccess() {
                 view.hideLoading();
                 view.returnEmail(email);
             }
 
             @Override
-            public void onError4(ApiException e) {
+            public void onError(ApiException e) {
                 view.hideLoading();
                 view.showError(e.getMessage());
             }

@@ -40,13 +40,13 @@ public class PhoneCodePresenter {
         view.showProgress();
         tasks.verifyCode(context, code, number, dialCode, new TabCallback() {
             @Override
-            public void onSuccess4() {
+            public void onSuccess() {
                 view.hideProgress();
                 view.onCodeVerified();
             }
 
             @Override
-            public void onError4(ApiException e) {
+            public void onError(ApiException e) {
                 view.hideProgress();
                 view.showError(messageOf(context, e));
             }
@@ -80,12 +80,12 @@ public class PhoneCodePresenter {
         view.showRegisteringViews();
         tasks.signUp(context, extras, new ResultCallback() {
             @Override
-            public void onSuccess3() {
+            public void onSuccess() {
                 view.finishJourney();
             }
 
             @Override
-            public void onError3(ApiException e) {
+            public void onError(ApiException e) {
                 view.hideRegisteringViews();
                 view.showErrorDialog(messageOf(context, e));
             }

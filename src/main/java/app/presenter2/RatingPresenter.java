@@ -59,12 +59,12 @@ public class RatingPresenter {
         view.showProgress();
         rating.submitRating(context, comment, tabId, serviceScore, menuScore, ambienceScore, new TabCallback() {
             @Override
-            public void onSuccess4() {
+            public void onSuccess() {
                 view.finishRating();
             }
 
             @Override
-            public void onError4(ApiException e) {
+            public void onError(ApiException e) {
                 view.hideProgress();
                 view.showError(e);
             }

@@ -72,12 +72,12 @@ public class TabPresenter {
     public void refreshTab() {
         tabs.openTab(new TabCallback() {
             @Override
-            public void onSuccess4() {
+            public void onSuccess() {
                 showTab();
             }
 
             @Override
-            public void onError4(ApiException e) {
+            public void onError(ApiException e) {
                 view.showOpenTabError(e != null ? e.getMessage() : context.getString(R.string.tab_error));
             }
         });
