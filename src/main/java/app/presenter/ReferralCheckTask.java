@@ -3,7 +3,7 @@ package app.presenter;
 import app.api.ApiException;
 import app.api.PromotionApi;
 import app.api.UserApi;
-import app.callback.PaymentCallback;
+import app.callback.CodeCallback;
 import app.repository.UserStore;
 
 import android.content.Context;
@@ -23,19 +23,19 @@ public class ReferralCheckTask {
      * @param value    the referral code
      * @param callback callback with the result
      */
-    public void submitReferral(Context ctx, String value, PaymentCallback callback) {
+    public void submitReferral(Context ctx, String value, CodeCallback callback) {
         referralCallback = callback;
         new ReferralSubmitTask(ctx).execute(value);
     }
 
     /**
-     * Checks whether a referral code is invalid.
+     * Checks whether a code is other than the user's own.
      * Returns true if the code does not match the current user's own referral code.
      *
      * @param value the referral code to check
-     * @return true if the referral code is invalid
+     * @return true if the code is not the user's own
      */
-    public boolean isReferralInvalid(String value) {
+    public boolean isNotOwnCode(String value) {
         // Case-insensitive comparison with the current user's own code. A null value never
         // matches, so it counts as invalid.
         return !(new UserStore().findCurrentUser().getReferralCode().equalsIgnoreCase(value));
@@ -78,14 +78,15 @@ public class ReferralCheckTask {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
-            // Exact, case-sensitive match: only "true" and "false" map to onDone and onCancel.
+            // Exact, case-sensitive match: only "true" and "false" map to onReferralApplied and
+            // onPromotionApplied.
             // Every other string, error messages included, goes to onMessage.
             switch (result) {
                 case "true":
-                    referralCallback.onDone();
+                    referralCallback.onReferralApplied();
                     break;
                 case "false":
-                    referralCallback.onCancel();
+                    referralCallback.onPromotionApplied();
                     break;
                 default:
                     referralCallback.onMessage(result);
@@ -94,5 +95,5 @@ public class ReferralCheckTask {
         }
     }
 
-    private PaymentCallback referralCallback;
+    private CodeCallback referralCallback;
 }

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
-import app.callback.ExitCallback;
+import app.callback.SendCallback;
 import app.callback.ResultCallback;
 import app.callback.TabCallback;
 
@@ -46,7 +46,7 @@ public class RegistrationTasks {
      * @param dial     the dial code
      * @param callback callback to report the result
      */
-    public void sendPhoneNumber(Context ctx, String number, String dial, ExitCallback callback) {
+    public void sendPhoneNumber(Context ctx, String number, String dial, SendCallback callback) {
         phoneCallback = callback;
         new PhoneNumberTask(ctx).execute(number, dial);
     }
@@ -69,7 +69,7 @@ public class RegistrationTasks {
 
     private TabCallback verifyCallback;
     private ResultCallback signUpCallback;
-    private ExitCallback phoneCallback;
+    private SendCallback phoneCallback;
 
     /**
      * AsyncTask that submits a sign-up request to the API.
@@ -210,7 +210,7 @@ public class RegistrationTasks {
                 phoneNumber = params[0];
                 dialCode = params[1];
                 // The API's boolean is the result, so a false reply without an exception reaches
-                // onExitError with error null.
+                // onSendError with error null.
                 return new UserApi(ctx).requestSmsVerification(buildPhoneParams(phoneNumber, dialCode));
             } catch (ApiException e) {
                 error = e;
@@ -231,9 +231,9 @@ public class RegistrationTasks {
             super.onPostExecute(success);
 
             if (success) {
-                phoneCallback.onExit();
+                phoneCallback.onSent();
             } else {
-                phoneCallback.onExitError(error);
+                phoneCallback.onSendError(error);
             }
         }
     }

@@ -5,7 +5,7 @@ import app.api.TabApi;
 import app.api.UserTabApi;
 import app.api.VenueApi;
 import app.callback.LocationCallback;
-import app.callback.ShareCallback;
+import app.callback.ErrorCallback;
 import app.callback.SimpleCallback;
 import app.callback.TabCallback;
 import app.callback.TextCallback;
@@ -34,7 +34,7 @@ public class VenueTasks {
     private VenueCallback stringCallback;
     private LocationCallback bookingCallback;
     private TabCallback joinCallback;
-    private ShareCallback confirmCallback;
+    private ErrorCallback confirmCallback;
     private SimpleCallback redeemCallback;
 
     /**
@@ -94,7 +94,7 @@ public class VenueTasks {
      * @param tabId    the tab id
      * @param callback callback for results
      */
-    public void confirmUserTab(Context ctx, int tabId, ShareCallback callback) {
+    public void confirmUserTab(Context ctx, int tabId, ErrorCallback callback) {
         confirmCallback = callback;
         new ConfirmUserTabTask(ctx).execute(tabId);
     }
@@ -314,7 +314,7 @@ public class VenueTasks {
         protected void onPostExecute(Boolean success) {
             // Only failures are reported. A successful or skipped confirmation calls nothing.
             if (error != null) {
-                confirmCallback.onCopied(error);
+                confirmCallback.onError(error);
             }
         }
     }

@@ -8,7 +8,7 @@ import android.widget.EditText;
 
 import app.api.ApiException;
 import app.api.CardApi;
-import app.callback.ShareCallback;
+import app.callback.ErrorCallback;
 import app.callback.SimpleCallback;
 import app.callback.TabCallback;
 import app.callback.TextCallback;
@@ -172,9 +172,9 @@ public class CardPresenter implements CardEntryField.CardListener, ExpiryEntryFi
      * sends nothing.
      */
     public void acceptInvitation(Context context, int userTabId) {
-        tasks.confirmUserTab(context, userTabId, new ShareCallback() {
+        tasks.confirmUserTab(context, userTabId, new ErrorCallback() {
             @Override
-            public void onCopied(String error) {
+            public void onError(String error) {
                 view.onErrorOccurred();
             }
         });

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import app.api.ApiException;
-import app.callback.ExitCallback;
+import app.callback.SendCallback;
 import app.callback.ResultCallback;
 import app.callback.TabCallback;
 import app.presenter.RegistrationTasks;
@@ -58,14 +58,14 @@ public class PhoneCodePresenter {
      */
     public void resendCode(final Context context, String number, String dialCode) {
         view.showProgress();
-        tasks.sendPhoneNumber(context, number, dialCode, new ExitCallback() {
+        tasks.sendPhoneNumber(context, number, dialCode, new SendCallback() {
             @Override
-            public void onExit() {
+            public void onSent() {
                 view.hideProgress();
             }
 
             @Override
-            public void onExitError(ApiException e) {
+            public void onSendError(ApiException e) {
                 view.hideProgress();
                 view.showError(messageOf(context, e));
             }

@@ -2,7 +2,7 @@ package app.presenter2;
 
 import android.content.Context;
 
-import app.callback.PaymentCallback;
+import app.callback.CodeCallback;
 import app.presenter.ReferralCheckTask;
 
 import contract.EnterCodeView;
@@ -28,14 +28,13 @@ public class PromoCodePresenter {
     }
 
     public void submitCode(Context context, String code) {
-        // isReferralInvalid is false only for the user's own code.
-        if (!referralTask.isReferralInvalid(code)) {
+        if (!referralTask.isNotOwnCode(code)) {
             view.showOwnReferralError();
             return;
         }
 
         view.showProgress();
-        referralTask.submitReferral(context, code, new PaymentCallback() {
+        referralTask.submitReferral(context, code, new CodeCallback() {
             @Override
             public void onMessage(String message) {
                 view.hideProgress();
@@ -43,14 +42,14 @@ public class PromoCodePresenter {
             }
 
             @Override
-            public void onDone() {
+            public void onReferralApplied() {
                 // A referral code: the referrer is named in the message.
                 view.hideProgress();
                 view.showReferralSuccess();
             }
 
             @Override
-            public void onCancel() {
+            public void onPromotionApplied() {
                 // A promotion code.
                 view.hideProgress();
                 view.showCodeAccepted();
