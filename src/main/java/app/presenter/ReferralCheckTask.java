@@ -7,7 +7,6 @@ import app.callback.CodeCallback;
 import app.repository.UserStore;
 
 import android.content.Context;
-import android.location.Location;
 import android.os.AsyncTask;
 
 /**
@@ -66,7 +65,7 @@ public class ReferralCheckTask {
                 value = new PromotionApi(context).applyPromoCode(code);
                 // Runs only if applyPromoCode returned. An exception from either call replaces the
                 // result with its message.
-                new UserApi(context).updateMyLocation((Location) null);
+                new UserApi(context).updateMyLocation(null);
             } catch (ApiException e) {
                 value = e.getMessage();
             }

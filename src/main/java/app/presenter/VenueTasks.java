@@ -109,7 +109,7 @@ public class VenueTasks {
         redeemCallback = callback;
         // Runs on the thread pool so it does not queue behind serially executed tasks. The Void
         // arguments are ignored by redeem.
-        new RedeemInvitationTask(ctx).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void)null, (Void)null, null);
+        new RedeemInvitationTask(ctx).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
     }
 
     /**
