@@ -51,7 +51,7 @@ public class RatingPresenter {
      * True while a score is still missing, which is when the screen keeps its submit button
      * disabled.
      */
-    public boolean isRatingComplete() {
+    public boolean isRatingIncomplete() {
         return rating.isIncomplete(serviceScore, menuScore, ambienceScore);
     }
 

@@ -151,11 +151,11 @@ public class RateVenue extends BaseActivity implements TextWatcher, RatingView {
     public void afterTextChanged(Editable s) { }
 
     /**
-     * The button is disabled while isRatingComplete() returns true or the text exceeds the
+     * The button is disabled while isRatingIncomplete() returns true or the text exceeds the
      * counter's maximum. The white text colour is only set when enabling and is never reset.
      */
     private void updateSubmitButton(int length) {
-        if (ratingController.isRatingComplete()) {
+        if (ratingController.isRatingIncomplete()) {
             binding.submitRatingButton.setEnabled(false);
         } else if (length > binding.textInputComments.getCounterMaxLength()) {
             binding.submitRatingButton.setEnabled(false);
