@@ -31,8 +31,8 @@ public class VenueTasks {
      * newer callback.
      */
     private TextCallback tokenCallback;
-    private VenueCallback stringCallback;
-    private LocationCallback bookingCallback;
+    private VenueCallback countCallback;
+    private LocationCallback launcherCallback;
     private TabCallback joinCallback;
     private ErrorCallback confirmCallback;
     private SimpleCallback redeemCallback;
@@ -57,22 +57,22 @@ public class VenueTasks {
      * @param phone    the phone number
      * @param callback callback for the response
      */
-    public void findVenue(Context ctx, String phone, final VenueCallback callback) {
-        stringCallback = callback;
+    public void countVenuesByPhone(Context ctx, String phone, final VenueCallback callback) {
+        countCallback = callback;
         new PhoneLookupTask(ctx).execute(phone);
     }
 
     /**
-     * Loads a venue and its user tab for booking.
+     * Loads a venue and its tab into a VenueTabLauncher.
      *
      * @param ctx      the context
      * @param venueId  the venue id
      * @param type     value passed back to the callback
      * @param callback callback for results
      */
-    public void bookTable(Context ctx, int venueId, int type, LocationCallback callback) {
-        bookingCallback = callback;
-        new VenueBookingTask(ctx).execute(venueId, type);
+    public void loadVenueLauncher(Context ctx, int venueId, int type, LocationCallback callback) {
+        launcherCallback = callback;
+        new VenueLauncherTask(ctx).execute(venueId, type);
     }
 
     /**
@@ -187,10 +187,10 @@ public class VenueTasks {
             super.onPostExecute(count);
 
             if (error == null) {
-                stringCallback.onCountChanged(count);
+                countCallback.onCountChanged(count);
             } else {
                 // The error string goes to onVenueMessage, and onCountChanged is not called.
-                stringCallback.onVenueMessage(error);
+                countCallback.onVenueMessage(error);
             }
         }
     }
@@ -237,15 +237,15 @@ public class VenueTasks {
     }
 
     /**
-     * AsyncTask that loads a venue and its user tab for booking.
+     * AsyncTask that loads a venue and its tab into a VenueTabLauncher.
      */
-    private class VenueBookingTask extends AsyncTask<Integer, Void, Boolean> {
+    private class VenueLauncherTask extends AsyncTask<Integer, Void, Boolean> {
 
         private Context ctx;
-        private int size;
+        private int type;
         private VenueTabLauncher launcher;
 
-        VenueBookingTask(Context ctx) {
+        VenueLauncherTask(Context ctx) {
             this.ctx = ctx;
         }
 
@@ -256,9 +256,9 @@ public class VenueTasks {
 
         protected Boolean loadVenue(Integer[] params) {
             int venueId = params[0];
-            // The type passed to bookTable is kept here and handed back unchanged as the third
+            // The type passed to loadVenueLauncher is kept here and handed back unchanged as the third
             // callback argument.
-            size = params[1];
+            type = params[1];
             Venue venue = new VenueRepository().findById(venueId);
             launcher = new VenueTabLauncher(ctx, venue);
             // The tab is set after construction, so the launcher has no tab until this assignment.
@@ -273,7 +273,7 @@ public class VenueTasks {
 
             // loadVenue always returns true, so the callback runs for every call and the Boolean
             // is ignored.
-            bookingCallback.onLocationReady(ctx, launcher, size);
+            launcherCallback.onLocationReady(ctx, launcher, type);
         }
     }
 
