@@ -36,7 +36,7 @@ public interface LaunchView {
      */
     void openUpgradePage();
 
-    void clearStoredToken();
+    void moveTokenToAuthStore();
 
     void showLoadingState();
 

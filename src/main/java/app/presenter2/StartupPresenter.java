@@ -90,7 +90,7 @@ public class StartupPresenter {
      * Logged in.
      */
     public void onLoggedIn(Activity activity) {
-        view.clearStoredToken();
+        view.moveTokenToAuthStore();
         if (AppHelper.hasLocationPermission(activity) && AppHelper.isLocationEnabled(activity)) {
             view.openVenueList();
         } else {

@@ -220,7 +220,7 @@ public class Launch extends BaseActivity implements LaunchView {
     }
 
     @Override
-    public void clearStoredToken() {
+    public void moveTokenToAuthStore() {
         String jwtToken = getSharedPreferences("spleat", MODE_PRIVATE).getString("token", null);
         Long paymentCount = Realm.getDefaultInstance().getVersion();
 
