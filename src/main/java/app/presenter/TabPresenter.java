@@ -150,10 +150,10 @@ public class TabPresenter {
      * open.
      */
     public boolean canClose() {
-        return isOwner() && !isBalancePaid() && !tab.isClosed();
+        return isOwner() && !hasBalance() && !tab.isClosed();
     }
 
-    private boolean isBalancePaid() {
+    private boolean hasBalance() {
         return AppHelper.isPositive(tab.getBalance());
     }
 
