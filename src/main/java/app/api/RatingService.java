@@ -20,7 +20,7 @@ public class RatingService extends BaseApi {
     public void submitRating(HashMap<String, Object> params, int tabId) throws ApiException {
         String response = post("/ratings.json", toQuery(params));
         try {
-            new DismissParser().parseAndDelete(response, tabId);
+            new DismissParser().parseAndMarkReviewed(response, tabId);
         } catch (JSONException e) {
             throw new ApiException(e);
         }

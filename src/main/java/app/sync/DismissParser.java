@@ -12,7 +12,7 @@ public class DismissParser extends ResponseParser {
      * Any error aborts before the tab is marked. Here "error" must be a plain string; errorMessage
      * would also accept an array.
      */
-    public void parseAndDelete(String json, int tabId) throws JSONException, ApiException {
+    public void parseAndMarkReviewed(String json, int tabId) throws JSONException, ApiException {
         JSONObject body = new JSONObject(json);
 
         if (body.has("error")) {
