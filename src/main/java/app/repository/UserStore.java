@@ -185,10 +185,10 @@ public class UserStore {
         Realm realm = Realm.getDefaultInstance();
 
         // one hour ago, in seconds
-        long currentTimestamp = (System.currentTimeMillis() / 1000L) - (3600);
+        long hourAgo = (System.currentTimeMillis() / 1000L) - (3600);
         List<User> realmUsers = new ArrayList<>();
         for(User user : realm.where(User.class)
-                .greaterThan("coordinatesSetAt", currentTimestamp)
+                .greaterThan("coordinatesSetAt", hourAgo)
                 .lessThan("distance", 5000)
                 .findAll()) {
 
