@@ -8,68 +8,62 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 /**
- * Sends a single request through {@link UserApi} and reports the result.
+ * Requests a password reset through {@link UserApi} and reports any error.
  */
 public class PasswordResetTask {
+
+    /**
+     * Requests a password reset for the email address.
+     *
+     * @param ctx      the context
+     * @param email    the email address
+     * @param callback callback for results
+     */
+    public void requestReset(Context ctx, String email, TabCallback callback) {
+        // The callback is assigned after execute. From the main thread this is still in time,
+        // because onPostExecute cannot run before this method returns.
+        new ResetRequestTask(ctx).execute(email);
+        resetCallback = callback;
+    }
 
     private TabCallback resetCallback;
 
     /**
-     * Sends the given value to the API.
-     *
-     * @param ctx      the context
-     * @param email    the value sent to the API
-     * @param callback callback with the request result
+     * AsyncTask that sends the request; success is reported when no error occurred.
      */
-    public void requestReset(Context ctx, String email, TabCallback callback) {
-        // The callback is kept in a field, so a second request before the first finishes redirects
-        // the first result to the new callback.
-        resetCallback = callback;
-        new ResetRequestTask(ctx).execute(email);
-    }
-
-    /**
-     * AsyncTask that submits the request; an empty response means success.
-     */
-    private class ResetRequestTask extends AsyncTask<String, Void, String> {
+    private class ResetRequestTask extends AsyncTask<String, Void, Boolean> {
 
         private Context context;
         private ApiException error;
 
-        private ResetRequestTask(Context context) {
+        public ResetRequestTask(Context context) {
             this.context = context;
         }
 
         @Override
-        protected String doInBackground(String... params) {
-            return fetch(params);
+        protected Boolean doInBackground(String ... params) {
+            return request(params);
         }
 
-        protected String fetch(String[] params) {
-            String value;
-
+        protected Boolean request(String[] params) {
             try {
-                value = new UserApi(context).fetchReferralCode(params[0]);
+                String email = params[0];
+                UserApi api = new UserApi(context);
+                api.requestPasswordReset(email);
             } catch (ApiException e) {
-                // On failure the message becomes the value. It is non-empty in the usual case,
-                // which routes to onError4.
-                value = e.getMessage();
                 error = e;
             }
 
-            return value;
+            // Always true. onPostExecute decides by whether error was set.
+            return true;
         }
 
         @Override
-        protected void onPostExecute(String value) {
-            super.onPostExecute(value);
-
-            // Success is judged by the string alone: null or empty means success. Any other string
-            // goes to onError4, with error still null if the API returned it normally.
-            if (value == null || value.isEmpty()) {
-                resetCallback.onSuccess4();
+        protected void onPostExecute(Boolean result) {
+            if (error == null) {
+                resetCallback.onSuccess();
             } else {
-                resetCallback.onError4(error);
+                resetCallback.onError(error);
             }
         }
     }

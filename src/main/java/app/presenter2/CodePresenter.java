@@ -4,21 +4,21 @@ import android.content.Context;
 
 import app.api.ApiException;
 import app.callback.TabCallback;
-import app.presenter.PasswordResetTask;
+import app.presenter.StaffCodeTask;
 
 import com.peltevio.R;
 
 import views.CodeView;
 
 /**
- * The tip screen: an optional staff code names who gets the tip. PasswordResetTask looks the code
+ * The tip screen: an optional staff code names who gets the tip. StaffCodeTask looks the code
  * up, and the lookup stores the staff member's id and first name in the default preferences.
  */
 public class CodePresenter {
 
     private CodeView view;
 
-    private PasswordResetTask staffCodeTask = new PasswordResetTask();
+    private StaffCodeTask staffCodeTask = new StaffCodeTask();
 
     public CodePresenter(CodeView view) {
         this.view = view;
@@ -32,7 +32,7 @@ public class CodePresenter {
     /**
      * Leaving the screen gives no tip.
      */
-    public void onRetry() {
+    public void onLeave() {
         view.finishWithZeroTip();
     }
 
@@ -48,14 +48,14 @@ public class CodePresenter {
             return;
         }
         view.showLoading();
-        staffCodeTask.requestReset(context, code, new TabCallback() {
+        staffCodeTask.lookUpCode(context, code, new TabCallback() {
             @Override
-            public void onSuccess4() {
+            public void onSuccess() {
                 view.clearStaffSession();
             }
 
             @Override
-            public void onError4(ApiException e) {
+            public void onError(ApiException e) {
                 view.hideLoading();
                 view.showStaffCodeError(e != null ? e.getMessage() : context.getString(R.string.staff_code_not_found));
             }
@@ -65,11 +65,11 @@ public class CodePresenter {
     /**
      * The staff member the code named.
      */
-    public void onServerError(int staffId, String firstName) {
+    public void onStaffFound(int staffId, String firstName) {
         view.submitWithTip(staffId, firstName);
     }
 
-    public void onServerResult(int serverId, String serverName, String tipAmount) {
+    public void onTipEntered(int serverId, String serverName, String tipAmount) {
         view.finishWithResult(serverId, serverName, tipAmount);
     }
 }

@@ -51,7 +51,7 @@ public class RatingPresenter {
      * True while a score is still missing, which is when the screen keeps its submit button
      * disabled.
      */
-    public boolean isRatingComplete() {
+    public boolean isRatingIncomplete() {
         return rating.isIncomplete(serviceScore, menuScore, ambienceScore);
     }
 
@@ -59,12 +59,12 @@ public class RatingPresenter {
         view.showProgress();
         rating.submitRating(context, comment, tabId, serviceScore, menuScore, ambienceScore, new TabCallback() {
             @Override
-            public void onSuccess4() {
+            public void onSuccess() {
                 view.finishRating();
             }
 
             @Override
-            public void onError4(ApiException e) {
+            public void onError(ApiException e) {
                 view.hideProgress();
                 view.showError(e);
             }

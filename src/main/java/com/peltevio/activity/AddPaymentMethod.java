@@ -123,7 +123,7 @@ public class AddPaymentMethod extends BaseActivity implements PaymentMethodNonce
         // final journeyType.
         presenter.initScreen();
         presenter.setMode(journeyType);
-        presenter.requestCardScan(this);
+        presenter.fetchClientToken(this);
     }
 
     @Override
@@ -269,7 +269,7 @@ public class AddPaymentMethod extends BaseActivity implements PaymentMethodNonce
                         this.getClass().getSimpleName(),
                         ((TextView) view).getText().toString() + " button pressed");
 
-                presenter.updateScanButton(AddPaymentMethod.this);
+                presenter.skipCard(AddPaymentMethod.this);
                 break;
         }
     }
@@ -449,7 +449,7 @@ public class AddPaymentMethod extends BaseActivity implements PaymentMethodNonce
         String expiryMonth = expiry.length() == 5 ? expiry.substring(0, 2) : "";
         int expiryLength = expiry.length();
 
-        presenter.submitPayment(cardNumber, cvv, expiryLength, expiryMonth,
+        presenter.submitCard(cardNumber, cvv, expiryLength, expiryMonth,
                 expiryYear, postcode);
     }
 
@@ -633,7 +633,7 @@ public class AddPaymentMethod extends BaseActivity implements PaymentMethodNonce
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                presenter.onActivityResult(AddPaymentMethod.this, creditCardId, venueId, tabId);
+                presenter.continueJourney(AddPaymentMethod.this, creditCardId, venueId, tabId);
             }
         }, 1000L);
     }
@@ -701,8 +701,8 @@ public class AddPaymentMethod extends BaseActivity implements PaymentMethodNonce
     public void onPaymentMethodNonceCreated(PaymentMethodNonce paymentMethodNonce) {
         // The nonce goes to be saved first, then the invitation to the user tab taken from the "at"
         // extra is accepted (nothing is sent when there is none).
-        presenter.validateCard(this, paymentMethodNonce.getNonce());
-        presenter.startScanWithCode(this, userTabId);
+        presenter.saveCard(this, paymentMethodNonce.getNonce());
+        presenter.acceptInvitation(this, userTabId);
     }
 
     @Override

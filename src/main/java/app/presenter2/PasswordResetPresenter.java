@@ -5,19 +5,19 @@ import android.util.Patterns;
 
 import app.api.ApiException;
 import app.callback.TabCallback;
-import app.presenter.LogoutTask;
+import app.presenter.PasswordResetTask;
 
 import views.PasswordView;
 
 /**
  * Presenter of ForgottenPassword: asks the server to send a password reset to an email address,
- * through LogoutTask.
+ * through PasswordResetTask.
  */
-public class PhonePresenter {
+public class PasswordResetPresenter {
     private final PasswordView view;
-    private final LogoutTask resetTask = new LogoutTask();
+    private final PasswordResetTask resetTask = new PasswordResetTask();
 
-    public PhonePresenter(PasswordView view) {
+    public PasswordResetPresenter(PasswordView view) {
         this.view = view;
     }
 
@@ -33,7 +33,7 @@ public class PhonePresenter {
      * Ignored while a request runs. An address that is not an email address is refused before
      * anything is sent.
      */
-    public void sendVerification(Context context, final String email) {
+    public void requestReset(Context context, final String email) {
         if (view.isLoading()) {
             return;
         }
@@ -43,15 +43,15 @@ public class PhonePresenter {
         }
 
         view.showLoading();
-        resetTask.logout(context, email, new TabCallback() {
+        resetTask.requestReset(context, email, new TabCallback() {
             @Override
-            public void onSuccess4() {
+            public void onSuccess() {
                 view.hideLoading();
                 view.returnEmail(email);
             }
 
             @Override
-            public void onError4(ApiException e) {
+            public void onError(ApiException e) {
                 view.hideLoading();
                 view.showError(e.getMessage());
             }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import app.api.ApiException;
-import app.callback.ExitCallback;
+import app.callback.SendCallback;
 import app.callback.ResultCallback;
 import app.callback.TabCallback;
 import app.presenter.RegistrationTasks;
@@ -17,11 +17,11 @@ import contract.EnterPhoneCodeView;
  * Presenter of EnterPhoneCode, through RegistrationTasks: checks the texted code, texts it again,
  * and signs the user up once the number is verified.
  */
-public class LoginPresenter {
+public class PhoneCodePresenter {
     private final EnterPhoneCodeView view;
     private final RegistrationTasks tasks = new RegistrationTasks();
 
-    public LoginPresenter(EnterPhoneCodeView view) {
+    public PhoneCodePresenter(EnterPhoneCodeView view) {
         this.view = view;
     }
 
@@ -36,17 +36,17 @@ public class LoginPresenter {
     /**
      * Checks the code the user typed for the number.
      */
-    public void register(final Context context, String code, String number, String dialCode) {
+    public void verifyCode(final Context context, String code, String number, String dialCode) {
         view.showProgress();
         tasks.verifyCode(context, code, number, dialCode, new TabCallback() {
             @Override
-            public void onSuccess4() {
+            public void onSuccess() {
                 view.hideProgress();
-                view.registerLocationReceiver();
+                view.onCodeVerified();
             }
 
             @Override
-            public void onError4(ApiException e) {
+            public void onError(ApiException e) {
                 view.hideProgress();
                 view.showError(messageOf(context, e));
             }
@@ -56,16 +56,16 @@ public class LoginPresenter {
     /**
      * Texts the code to the number again.
      */
-    public void login(final Context context, String number, String dialCode) {
+    public void resendCode(final Context context, String number, String dialCode) {
         view.showProgress();
-        tasks.sendPhoneNumber(context, number, dialCode, new ExitCallback() {
+        tasks.sendPhoneNumber(context, number, dialCode, new SendCallback() {
             @Override
-            public void onExit() {
+            public void onSent() {
                 view.hideProgress();
             }
 
             @Override
-            public void onExitError(ApiException e) {
+            public void onSendError(ApiException e) {
                 view.hideProgress();
                 view.showError(messageOf(context, e));
             }
@@ -76,17 +76,17 @@ public class LoginPresenter {
      * Signs up with the details the journey collected (email sign-up, or a Facebook or Google
      * token) and the verified number.
      */
-    public void restoreSession(final Context context, Bundle extras) {
-        view.isStartAllowed();
+    public void signUp(final Context context, Bundle extras) {
+        view.showRegisteringViews();
         tasks.signUp(context, extras, new ResultCallback() {
             @Override
-            public void onSuccess3() {
-                view.onRefresh();
+            public void onSuccess() {
+                view.finishJourney();
             }
 
             @Override
-            public void onError3(ApiException e) {
-                view.runStartupTask();
+            public void onError(ApiException e) {
+                view.hideRegisteringViews();
                 view.showErrorDialog(messageOf(context, e));
             }
         });
