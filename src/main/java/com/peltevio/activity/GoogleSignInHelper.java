@@ -57,7 +57,7 @@ public class GoogleSignInHelper implements GoogleApiClient.ConnectionCallbacks, 
      * Sets clearAccountOnConnect, so the next onConnected takes its other branch instead of
      * fetching a token.
      */
-    public void requestConnect() {
+    public void requestSignOut() {
         clearAccountOnConnect = true;
         connectClient();
     }

@@ -252,7 +252,7 @@ public class AppHelper {
     }
 
     private void signOutGoogle(Context context) {
-        new GoogleSignInHelper(context).requestConnect();
+        new GoogleSignInHelper(context).requestSignOut();
     }
 
     public static void initRealm(Context context) {

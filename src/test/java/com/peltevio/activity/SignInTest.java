@@ -209,7 +209,7 @@ public class SignInTest extends ServerTest {
         addGoogleAccount();
         SignIn screen = Robolectric.buildActivity(SignIn.class).setup().get();
         GoogleSignInHelper helper = new GoogleSignInHelper(screen);
-        helper.requestConnect();
+        helper.requestSignOut();
         shadowOf(Looper.getMainLooper()).idle();
 
         helper.requestSignIn();
